@@ -1,0 +1,3 @@
+package com.jallador.m2active.client.custom;
+
+class WeatherGraphClosure { }

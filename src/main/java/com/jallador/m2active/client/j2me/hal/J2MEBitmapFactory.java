@@ -1,0 +1,41 @@
+package com.jallador.m2active.client.j2me.hal;
+
+import javax.microedition.lcdui.Image;
+
+import unnamed.BitmapFactory;
+import unnamed.BoxMetrics;
+import unnamed.DisplayPlatform;
+import unnamed.PlatformServices;
+import unnamed.Picture;
+import unnamed.Screen;
+
+public class J2MEBitmapFactory implements BitmapFactory
+{
+
+
+
+    public Picture createBitmap(String assetName)
+    {
+        return new J2MEBitmap(Image.createImage(assetName));
+    }
+
+    public Picture createBitmap(byte[] data)
+    {
+        return new J2MEBitmap(Image.createImage(data,0,data.length));
+    }
+
+    public Picture createBitmap(double dpWidth, double dpHeight)
+    {
+		DisplayPlatform screen = PlatformServices.getInstance().getScreen();
+        int pixelWidth = (int) Screen.snapToGrid(dpWidth*screen.getScaleFactor());
+        int pixelHeight = (int) Screen.snapToGrid(dpHeight*screen.getScaleFactor());
+
+        return new J2MEBitmap(Image.createImage(pixelWidth,pixelHeight));
+    }
+
+	public BoxMetrics createStretchableBitmap(byte[] data,int[] st,int[] si, int tx, int ty, int tw, int th)
+	{
+		return new J2MEStretchableBitmap(data,st,si,tx,ty,tw,th);
+	}
+
+}

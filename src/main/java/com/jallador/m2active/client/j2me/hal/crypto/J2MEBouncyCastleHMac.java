@@ -1,0 +1,48 @@
+package com.jallador.m2active.client.j2me.hal.crypto;
+
+import unnamed.HMacEngine;
+import unnamed.KeyParameter;
+import unnamed.MessageAuthenticator;
+
+/*
+   J2MEBouncyCastleHMac
+
+   HMac built on the digest of a J2MEBouncyCastleDigest.
+*/
+public class J2MEBouncyCastleHMac implements unnamed.MessageAuthenticator {
+    private HMacEngine hmac = null;
+
+    public J2MEBouncyCastleHMac(J2MEBouncyCastleDigest digest) {
+	hmac = new HMacEngine(digest.getDigest());
+    }
+
+    public int doFinal(byte[] b) {
+	return hmac.doFinal(b,0);
+    }
+
+    public int getMacSize() {
+	return hmac.getMacSize();
+    }
+
+    public void reset() {
+	hmac.reset();
+    }
+
+    public void update(byte b) {
+	hmac.update(b);
+    }
+  
+    public void update(byte[] b) {
+	hmac.update(b,0,b.length);
+    }
+
+    /* 
+       init
+
+       Sets the key of the HMac.
+    */
+    public void init(byte[] b) {
+	KeyParameter kp = new KeyParameter(b);
+	hmac.init(kp);
+    }
+}

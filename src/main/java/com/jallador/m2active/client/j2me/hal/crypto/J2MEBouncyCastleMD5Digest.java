@@ -1,0 +1,40 @@
+package com.jallador.m2active.client.j2me.hal.crypto;
+
+import unnamed.MD5Engine;
+
+/*
+   J2MEBouncyCastleMD5Digest
+
+   MD5 implementation of J2MEBouncyCastleDigest.
+*/
+public class J2MEBouncyCastleMD5Digest extends J2MEBouncyCastleDigest {
+    public J2MEBouncyCastleMD5Digest() {
+	this.setDigest( new MD5Engine());
+    }
+
+    public int doFinal(byte[] b) {
+	return this.getDigest().doFinal(b,0);
+    }
+
+    /*
+       getDigestSize
+
+       An MD5 digest is 16 bytes long.
+    */
+    public int getDigestSize() {
+	this.getDigest();
+	return 16;
+    }
+
+    public void reset() {
+	this.getDigest().reset();
+    }
+  
+    public void update(byte b) {
+	this.getDigest().update(b);
+    }
+
+    public void update(byte[] b) {
+	this.getDigest().update(b,0,b.length);
+    }
+}

@@ -1,0 +1,91 @@
+package unnamed;
+
+import java.util.Vector;
+
+final public class BorderLayout2 implements ContainerLayout {
+
+	public final void layoutPage(View view) {
+
+		View north=null;
+		View south=null;
+		View east=null;
+		View west=null;
+		Vector subviews=view.getSubViews();
+
+		if(subviews!=null) {
+		int len=subviews.size();
+		for(int i=0;i<len;i++) {
+			View dis=(View)subviews.elementAt(i);
+			switch(dis.layoutHint) {
+				case 1: north=dis;break;
+				case 2: south=dis;break;
+				case 3: east=dis;break;
+				case 4: west=dis;break;
+				default: System.out.println("Invalid layout hint for BorderLayout: "+dis.getLayoutHint());
+			}
+		}
+
+		double width=view.width;
+		double height=view.height;
+		boolean animate=Animator.hasTimeOffset();
+	
+		if(animate) {
+			if(null !=north) {
+				north.setObjectProperty("height", new Double(north.preferredHeight));
+				north.setObjectProperty("width", new Double(width));
+				north.setObjectProperty("x", new Double(0.0));
+				north.setObjectProperty("y", new Double(-north.preferredHeight));
+			}
+			if(null !=south) {
+				south.setObjectProperty("height", new Double(south.preferredHeight));
+				south.setObjectProperty("width", new Double(width));
+				south.setObjectProperty("x", new Double(0.0));
+				south.setObjectProperty("y", new Double(height));
+			}
+			if(null !=west) {
+				west.setObjectProperty("width", new Double(west.preferredWidth));
+				west.setObjectProperty("height", new Double(height));
+				west.setObjectProperty("x", new Double(-west.preferredWidth));
+				west.setObjectProperty("y", new Double(0.0)); 
+			}
+			if(null !=east) {
+				east.setObjectProperty("width", new Double(east.preferredWidth));
+				east.setObjectProperty("height", new Double(height));
+				east.setObjectProperty("x", new Double(width));
+				east.setObjectProperty("y", new Double(0.0));
+			}
+		} else {	
+			if(null !=north) {
+				north.height=north.preferredHeight;
+				north.width=width;
+				north.x=0.0;
+				north.y=-north.preferredHeight;
+			}
+			if(null !=south) {
+				south.height=south.preferredHeight;
+				south.width=width;
+				south.x=0.0;
+				south.y=height;
+			}
+			if(null !=west) {
+				west.width=west.preferredWidth;
+				west.height=height;
+				west.x=-west.preferredWidth;
+				west.y=0.0;
+			}
+			if(null !=east) {
+				east.width=east.preferredWidth;
+				east.height=height;
+				east.x=width;
+				east.y=0.0;
+			}
+		}
+		}
+	}
+
+	public final View chooseChild(View view, View hint, int direction) {
+		return null;
+	}
+
+
+}

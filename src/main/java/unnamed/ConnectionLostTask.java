@@ -1,0 +1,19 @@
+package unnamed;
+
+final class ConnectionLostTask implements Runnable {
+    private final SocketConnectionManager owner;
+    
+    ConnectionLostTask(final SocketConnectionManager owner) {
+        this.owner = owner;
+    }
+    
+    public final void run() {
+        if (SocketConnectionManager.getState(this.owner) != 2 && null == SocketConnectionManager.getDelegate(this.owner)) {
+            final cs alertView = new cs();
+            alertView.addButton(SocketConnectionManager.getConnectMessageButton(this.owner));
+            alertView.titleLabel.setText(SocketConnectionManager.getConnectMessageTitle(this.owner));
+            alertView.messageLabel.setText(SocketConnectionManager.getConnectMessage(this.owner));
+            alertView.show();
+        }
+    }
+}

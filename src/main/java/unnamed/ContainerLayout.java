@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface ContainerLayout extends LayoutStrategy {
+   void attachView(View view);
+}

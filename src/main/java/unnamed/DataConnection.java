@@ -1,0 +1,23 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+/**
+ * Represents a connection to the remote server.
+ */
+public interface DataConnection
+{
+    /**
+     * Open an output stream that sends data.
+     * @return the output stream.
+     */
+    public DataOutputStream openDataOutputStream();
+    
+    public DataInputStream openDataInputStream();
+    
+    /**
+     * Close the stream.
+     */
+    public void close();
+}

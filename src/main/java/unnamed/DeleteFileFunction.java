@@ -1,0 +1,28 @@
+package unnamed;
+
+/**
+ * Deletes a file of the application from persistent storage.
+ */
+final class DeleteFileFunction implements Command2 {
+
+    public final int call(FunctionContext context, int frameSize) {
+        if (1 == frameSize) {
+            String name = (String) context.getValue(0);
+            
+            // Delete the file from the persistent storage system
+            PersistentStorage manager = PlatformServices.getInstance().getPersistenceManager();
+            
+            try {
+            	// Keeps the RetrieveException handler below valid.
+            	if (false) {
+            		throw (RetrieveException) null;
+            	}
+            	manager.deleteFile("application/" + name);
+            } catch (RetrieveException re) {
+            	throw new RuntimeException("PersistenceUnavailable");
+            }
+            return 0;
+        }
+        throw new RuntimeException("Incorrect number of arguments, expecting path");
+    }
+}

@@ -1,0 +1,19 @@
+package unnamed;
+
+final class DispatchingHandler extends View {
+	private final TableView owner;
+
+	public final void handleEvent(InputEvent ev) {
+		owner.handleEvent(ev);
+		if (!ev.isDisposed())
+			super.handleEvent(ev);
+	}
+
+	private DispatchingHandler(TableView owner, byte dummy) {
+		this.owner = owner;
+	}
+
+	DispatchingHandler(TableView owner) {
+		this(owner, (byte) 0);
+	}
+}

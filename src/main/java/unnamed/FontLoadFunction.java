@@ -1,0 +1,17 @@
+package unnamed;
+
+final class FontLoadFunction implements Command2 {
+    FontLoadFunction() {
+    }
+
+    public final int invoke(FunctionContext context, int arguments) {
+        LabelView view = (LabelView)context.getValue(0);
+
+        if(arguments >= 5) {
+            view.setFontSpec((String)context.getValue(1), (String)context.getValue(2), ((Double)context.getValue(3)).doubleValue(), (Boolean)context.getValue(4));
+            return 0;
+        } else {
+            throw new RuntimeException("Incorrect number of arguments, expecting 4 arguments: destination, fontname, size, cache");
+        }
+    }
+}

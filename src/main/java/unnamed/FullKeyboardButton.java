@@ -1,0 +1,277 @@
+package unnamed;
+
+/**
+ * This class represents a button on the QWERTY virtual keyboard.  The button can be
+ * an alphanumeric or special (shift, return, etc.) value.  Has the ability to register
+ * two images.  One image displays by default while the second displays while the button is pressed.
+ */
+public class FullKeyboardButton extends KeyboardButton
+{
+    private KeyboardManager actionHandler = KeyboardManager.getInstance();	
+
+    /**
+     * Creates a new button instance with a row, key code and label.
+     */
+    public FullKeyboardButton(int row, int keyCode, String label)
+    {
+        super(label);
+        this.keyCode = keyCode;
+        this.character = (char)keyCode;
+        this.row = row;
+    }
+
+    /**
+     * Creates a new button instance with a row and label.  A label of
+     * exactly one character also sets the key code.
+     */
+    public FullKeyboardButton(int row, String chars)
+    {
+        super("");
+		char c = chars.charAt(0);
+
+		if (chars.length() == 1)
+		{
+			keyCode = (int)c;
+			character = c;
+		}
+		
+        this.label = chars;
+        this.row = row;
+    }
+
+    /**
+     * Handle any event passed to this button by forwarding it to the
+     * keyboard manager.
+     */
+    public final void handleEvent(ReusableObject evt)
+    {
+        // 2: keyboard button action
+        actionHandler.handleEvent(evt, 2);
+    }
+
+    /**
+     * Paints the button.
+     */    
+    public final void paint(Graphics2 graph)
+    {
+        // Pressed printable keys draw outside their bounds, so they are not clipped.
+		if ( pressed )
+		{
+			if (keyCode < 32 || keyCode == 127)
+			{
+				graph.reduceClip( 0, 0, width, height );
+			}
+		}
+		else
+		{
+			graph.reduceClip( 0, 0, width, height );
+		}
+		
+		if (width != layoutWidth || height != layoutHeight)
+		{
+			layoutWidth = width;
+			layoutHeight = height;
+			image = null;		// force reload
+			pressedImage = null;		// force reload
+			textLayout = null;
+		}
+
+		if (imageName != null || pressedImageName != null)
+		{
+			if ( pressed && pressedImage == null )
+			{
+				BoxMetrics metrics = ImageManager.getInstance().getBoxMetrics( pressedImageName );
+
+				if (metrics != null)
+				{
+					// Ordinary characters
+					if ( keyCode > 32 && keyCode != 127 )
+					{
+						// Draw on a two line tall bitmap
+						pressedImage = metrics.getStretchedInstance(width, height * 2);
+					}
+					else
+					{
+						// Special characters
+						pressedImage = metrics.getStretchedInstance(width, height);
+					}
+				}
+                else
+                {
+                    pressedImage = ImageManager.getInstance().getImage(pressedImageName);
+                }
+			}
+			else if (image == null)
+			{
+				// Load up the stretchable image requested for the button
+				BoxMetrics metrics = ImageManager.getInstance().getBoxMetrics(imageName);
+
+				if (metrics != null)
+				{
+                    // If the preferred or actual area is smaller than the
+                    // bitmap's minimum area, don't crop the image
+                    boolean relayout = false;
+                    if ((height < metrics.getMinimumHeight()) && (preferredHeight < metrics.getMinimumHeight()))
+					{
+						preferredHeight = metrics.getMinimumHeight();
+						relayout = true;
+					}
+                    if (width < metrics.getMinimumWidth() && (preferredWidth < metrics.getMinimumWidth()))
+					{
+						preferredWidth = metrics.getMinimumWidth();
+                        relayout = true;
+                    }
+
+					if (width > imageInset && height > imageInset)
+					{
+						image = metrics.getStretchedInstance(width - imageInset, height - imageInset);
+					}
+					else
+					{
+						image = metrics.getStretchedInstance(width, height);
+					}
+
+                    if (relayout)
+					{
+						// We resized ourselves, so layout again to adjust
+						// the area for the actual image size
+						invalidateLayout();
+					}
+				}
+                else
+                {
+                    image = ImageManager.getInstance().getImage(imageName);
+                }
+			}
+			if (iconImage != null)
+			{
+				BoxMetrics metrics2 = ImageManager.getInstance().getBoxMetrics(iconImage);
+				if (metrics2 != null)
+				{
+					overlayImage = metrics2.getStretchedInstance(width, height);
+				}
+                else
+                {
+                    overlayImage = ImageManager.getInstance().getImage(iconImage);
+                }
+            }
+        }
+
+        // Render the image set
+		if ( pressed && pressedImage != null)
+		{
+			if ( keyCode > 32 && keyCode != 127 )
+			{
+				graph.drawBitmap( pressedImage, (width / 2.0) - (pressedImage.getWidth() / 2.0), height - pressedImage.getHeight() ) ;
+			}
+			else
+			{
+				graph.drawBitmap( pressedImage, (width / 2.0) - (pressedImage.getWidth() / 2.0), (height / 2.0) - (pressedImage.getHeight() / 2.0) );
+			}
+		}
+		else if ( !pressed && image != null )
+		{
+			graph.drawBitmap(image, (width / 2.0) - (image.getWidth() / 2.0), (height / 2.0) - (image.getHeight() / 2.0) );
+		}
+
+        if (overlayImage != null)
+		{
+			graph.drawBitmap(overlayImage, (width / 2.0) - (overlayImage.getWidth() / 2.0), (height / 2.0) - (overlayImage.getHeight() / 2.0) );
+		}
+        
+        // Render the label for the button
+        if ( label != null && font != null )
+        {
+            if (overlayImage == null)
+            {
+                // Lay out the label text
+                graph.setFont( font );
+				
+				if( pressed )
+				{
+					textLayout = graph.layoutText( label, width, height - ( paddingTop + paddingBottom ), 3 );	
+				}	
+                if (textLayout == null)
+                {
+                    if ('r' == alignment)
+                    {
+                        
+                            textLayout = graph.layoutText(label, width - (paddingLeft + paddingRight), height - (paddingTop + paddingBottom), 10);
+                    }
+                    else if ('c' == alignment)
+                    {
+                        textLayout = graph.layoutText(label, width, height - (paddingTop + paddingBottom), 3);
+                    } else
+                    {
+                        textLayout = graph.layoutText(label, width - (paddingLeft + paddingRight), height - (paddingTop + paddingBottom), 6);
+                    }
+                    
+					layoutWidth = width;
+                }
+
+                // Render the text block at (paddingLeft, paddingTop)
+                if (textLayout != null)
+                {
+					if ( pressed )
+					{
+						if ( keyCode > 32 && keyCode != 127 )
+						{
+							graph.drawTextBlock( textLayout, paddingLeft, paddingTop - ( height / 0.9 ) );
+						}
+						else
+						{
+							graph.drawTextBlock( textLayout, 0.1, paddingTop );
+						}
+						
+						textLayout = null;
+						return;
+					}					
+                    graph.drawTextBlock(textLayout, paddingLeft , paddingTop);
+                }
+            }
+        }
+    }
+
+	/**
+	 * Script function that creates a new FullKeyboardButton.
+	 */
+	public static final class NewButtonFunction implements Command2
+	{
+		public final int invoke( FunctionContext context, int argCount )
+		{
+			if ( argCount == 3 )
+			{
+				int row = (int)Double.parseDouble( context.getValue( 0 ).toString() );
+				int keyCode = (int)Double.parseDouble( context.getValue( 1 ).toString() );
+				String keyChar = (String)context.getValue( 2 );
+				
+				FullKeyboardButton newButton;
+				if ( keyCode == 0 )
+				{
+					newButton  = new FullKeyboardButton( row, keyChar );
+				}
+				else
+				{
+					newButton = new FullKeyboardButton( row, keyCode, keyChar );
+				}
+				
+				context.push( newButton );
+			}
+			else
+			{
+				throw new RuntimeException( "Incorrect number of arguments" );
+			}
+			
+			return 1;
+		}
+	}
+
+	public static void register()
+	{
+		ScriptClass.registerClass("FullKeyboardButton", FullKeyboardButton.class);
+		ScriptClass.extendClass("KeyboardButton");
+		ScriptClass.addFunction("new", new FullKeyboardButton.NewButtonFunction());
+		ScriptClass.commitClass();
+	}
+	
+}

@@ -1,0 +1,266 @@
+package unnamed;
+
+/**
+ * In the bytecode when a new stack frame is launched this context follows with its variables.
+ */
+public class FunctionContext implements Interpolator
+{
+    public ValueStack stack;
+
+    public boolean hasFrame;
+
+    public Callback frame;
+    public int argCount;
+    public int frameLimit;
+    public int frameBase;
+
+    public int resultCount;
+
+    public boolean isNative;
+    public boolean isClosed;
+
+	// Linear interpolation to give a normal lerp without the bounds checking
+	public final double interpolate(double start, double end, double interval, 
+								   double end_time, double currentTime)
+	{
+		return start + (end - start) * (1-((end_time - currentTime) / (end_time - interval)));
+	}
+
+	public FunctionContext()
+	{		
+	}
+
+    /**
+     * Construct a context for processing the specified script function.
+     */
+    public FunctionContext(ValueStack stack)
+    {
+        this.stack = stack;
+    }
+    
+    /**
+     * Set the value of an element of an array.
+     * @param index the index within the array to store the value into.
+     * @param value the value,stack element or object to be assigned.
+     */
+    public void setValue(final int index, final Object value)
+    {
+		stack.values[frameBase + index] = value;
+    }
+        
+    /**
+     * Fetch a value from a stack context.
+     * @param index the index within the stack to read.
+     * @return the value/stack element.
+     */
+    public Object getValue(final int index)
+    {
+        return stack.values[frameBase + index];
+    }
+    
+    /**
+     * Push a value, stack element or an object.
+     * @param value the value to push.
+     * @return the number of elements pushed.
+     */
+    public int push(final Object value)
+    {
+		final int top = size();
+		setTop(top + 1);
+		setValue(top, value);
+		return 1;
+    }
+    
+    /**
+     * Pushes a pair of elements onto the stack.
+     * @param first  the value of the first element.
+     * @param second the value of the second element.
+     * @return count.
+     */
+    public int pushPair(final Object first, final Object second)
+    {    
+		final int top = size();
+		setTop(top + 2);
+		setValue(top, first);
+		setValue(top + 1, second);
+		return 2;
+    }
+    
+    /**
+     * Push a null onto the top of the stack.
+     * @return the number of items pushed.
+     */
+    public int pushNull()
+    {
+        return push(null);
+    }
+
+    public void copyRange(int startTo, int startFrom, int count)
+    {
+        stack.copyRange(frameBase + startTo, frameBase + startFrom, count);
+    }
+
+    public void clearRange(int startTo, int to)
+    {
+        for(final Object[] values = stack.values; startTo <= to; ++startTo)
+            values[frameBase + startTo] = null;        
+    }
+
+    /**
+     * Ensure that a context has at least the specified number of elements.
+     * @param size the minimum number of elements required.
+     */
+    public void ensureCapacity(int size)
+    {
+        if(size() < size)
+            setTop(size);
+            
+        clearRange(size, size() - 1);  // Make sure it's clear
+    }
+    
+    /**
+     * Sets the top of the stack (as opposed to a callback!).
+     * @param top the new top (offset).
+     */
+    public void setTop(int top)
+    {
+        stack.setTop(frameBase + top);
+    }
+    
+    /**
+     * Sets the bottom index of the context.
+     * @param bottomIndex the new bottom index.
+     */
+    public void setBottom(int bottomIndex)
+    {
+        stack.setBottom(frameBase + bottomIndex);
+    }
+    
+	/**
+	 * Find the open slot associated with this context and this index.
+	 */
+    public OpenSlot findSlot(int index) 
+    {
+        // Look for an existing match....
+        
+		index += frameBase;
+        
+ 		ValueStack stack = this.stack;       
+        int i;
+        for(i = stack.openSlots.size() - 1; i >= 0; --i)
+        {
+            OpenSlot openSlot = (OpenSlot)stack.openSlots.elementAt(i);
+            if(openSlot.index == index)
+            	return openSlot;
+            if(openSlot.index < index)
+                break;
+        }
+ 
+
+        // If we get here, then there is no match, so add the new slot
+        // at the current point in the list....
+                
+        OpenSlot openSlot = new OpenSlot();
+        openSlot.stack = stack;
+        openSlot.index = index;
+		stack.openSlots.insertElementAt(openSlot, i + 1);
+        return openSlot;
+    }    
+    
+    /**
+     * Return the size of the stack.
+     * @return the number of items accessible in the stack.
+     */
+    public int size()
+    {
+        return stack.top - frameBase;
+    }        
+
+    /**
+     * Reset the entire state of the frame so that the function can be executed again.
+     */
+    public void reset()
+    {
+        resultCount = 0;
+        if(isInFrame())
+        {
+            if(frame.function.varargs)
+            {
+                // Adjust our base
+                
+                frameBase += frameLimit;
+                setTop(frame.function.frameSize);
+                
+                // Now we need to copy in any of the parameters that have been bound to names, arguments etc...
+                
+				final int min = Math.min(frameLimit, frame.function.paramCount);
+                copyRange(-frameLimit, 0, min);
+                
+                // DONT CLEAR THE EXTRA VARIABLES
+            }
+            else
+            {                
+                setTop(frame.function.frameSize);
+            }
+        }        
+    }
+    
+    /**
+     * Release the stack, should only be called once execution is complete.
+     */
+    public void release()
+    {
+        if(isInFrame())    
+            setTop(frame.function.frameSize);
+    }
+    
+    /**
+     * Remove the arguments from the stack and execute the exit instruction on the function.
+     */
+    public void popArgs(int remaining, int argc)
+    {        
+        // The amount to copy....
+		
+		final int frameArgCount = frame.function.paramCount; // this may be less than requested number
+        int copy = frameLimit - frameArgCount; // number of 'extra' we got
+        
+        if(copy < 0)
+        	copy = 0;
+        
+        // if no specific number of parameters was requested
+        if(argc==-1)
+        {
+        	argc = copy; // just get 'what we have'
+        	setTop(remaining+argc); // adjust our count
+        }
+
+        if(copy>argc) // more than we asked for
+        	copy = argc;
+
+        copyRange(-frameLimit + frameArgCount, remaining, copy);
+        	
+        final int clear = argc - copy;            
+        
+        // If there is still something left to clear, then clear it!
+           
+        if(clear > 0)
+            clearRange(remaining + copy, remaining + argc - 1);
+    }
+    
+	public Handle getCallable()
+	{
+		if(isInFrame())
+			return frame.handle;
+		return stack.callable;
+	}
+	
+    public boolean isNotInFrame()
+    {
+        return !isInFrame();
+    }
+    
+    public boolean isInFrame()
+    { 
+    	return frame != null;
+    }    
+}

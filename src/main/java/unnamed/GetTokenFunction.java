@@ -1,0 +1,22 @@
+package unnamed;
+
+final class GetTokenFunction implements Function {
+   private GetTokenFunction(byte unused) {
+   }
+
+   public final int call(FunctionContext context, int argumentCount) {
+      if(argumentCount == 2) {
+         String destination = (String)context.getValue(0);
+         Handle table = (Handle)context.getValue(1);
+         NetworkTransport.getInstance().callFunction(destination, table);
+         return 0;
+      } else {
+         throw new RuntimeException("Incorrect number of arguments, expecting <destination>,<table>");
+      }
+   }
+
+   // $FF: synthetic method
+   GetTokenFunction() {
+      this((byte)0);
+   }
+}

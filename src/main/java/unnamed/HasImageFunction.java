@@ -1,0 +1,25 @@
+package unnamed;
+
+final class HasImageFunction implements unnamed.Command2{
+	
+	public final int invoke(unnamed.FunctionContext ctx, int nparams) {
+		if (nparams == 1) {
+			String name = (String)ctx.getValue(0);
+			
+			if (unnamed.ImageManager.resolve(unnamed.ImageManager.getPendingNames()).contains(name)) {
+				ctx.push(Boolean.TRUE);
+			} else {
+				ctx.push(Boolean.FALSE);
+			}
+			return 1;
+		} else {
+			throw new RuntimeException("Incorrect number of arguments, expecting  name of image");
+		}
+	}
+	
+	HasImageFunction() {
+	}
+	
+}
+
+/* vim:set ts=4 sw=4 nosi: */

@@ -1,0 +1,21 @@
+package unnamed;
+
+final class ImageSizeFunction implements unnamed.Command2 {
+	
+	public final int invoke(unnamed.FunctionContext ctx, int nparams) {
+		if (nparams == 2) {
+			int w = ((Double)ctx.getValue(0)).intValue();
+			int h = ((Double)ctx.getValue(1)).intValue();
+			ctx.push(unnamed.LayoutManagers.getGridLayout(w, h));
+			return 1;
+		} else {
+			throw new RuntimeException("Incorrect number of arguments, expecting width/height");
+		}
+	}
+	
+	ImageSizeFunction() {
+	}
+	
+}
+
+/* vim:set ts=4 sw=4 nosi: */

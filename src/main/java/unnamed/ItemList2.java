@@ -1,0 +1,83 @@
+package unnamed;
+
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.util.Enumeration;
+import java.util.Vector;
+
+public final class ItemList2 extends Message {
+
+  private Vector items = Util.sharedList;
+
+  private int memoizedSize = -1;
+  
+  public static final ItemList2 DEFAULT_INSTANCE = new ItemList2();
+
+  public final int getCount() { 
+    return items.size();
+  }
+  
+  public final RecordMessage getItem(int index) {
+    return ((RecordMessage) items.elementAt(index)); 
+  }
+
+  public final void writeTo(final CodedWriter output) 
+          throws UnsupportedEncodingException, CodedWriter.WriterException 
+  {
+    for (Enumeration e = items.elements(); e.hasMoreElements(); ) {
+      RecordMessage item = (RecordMessage)e.nextElement();
+      output.writeMessage(1, item);
+    }
+  }
+
+  public final int getSerializedSize() {
+  
+    int size = memoizedSize;
+    if(size != -1) return size;
+
+    size = 0;
+    
+    for (Enumeration e = items.elements(); e.hasMoreElements(); ) {
+    
+        RecordMessage item = (RecordMessage)e.nextElement();
+        size += CodedWriter.computeMessageSize(1, item);
+    }
+    
+    memoizedSize = size;
+    return size;
+  }
+
+  public final void mergeFrom(final ItemList2 message) {
+  
+    if (message.items.isEmpty()) 
+        return;
+        
+    else if (items.isEmpty()) 
+        items = message.items;
+        
+    else 
+        Util.appendAll(items, message.items);
+  }
+  
+  public final void mergeFrom(final CodedReader reader) throws IOException {
+  
+    while (true) {
+      int tag = reader.readTag();
+      switch (tag) {
+      case 0:
+        return;
+      case 10:
+        RecordMessage item = new RecordMessage();
+        reader.readMessage(item);
+        // Replace the shared empty list before adding the first item
+        if (items == Util.sharedList) {
+            items = new Vector();
+        }
+        items.addElement(item);
+        break;
+      default:
+        reader.skipField(tag);
+      }
+    }
+  }
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface KeyPressHandler {
+	public void keyPressed(int keyNumber);
+}

@@ -1,0 +1,1196 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * Controls the keyboard layouts and the handling of their keys.
+ */
+public class KeyboardManager extends ScriptClass {
+	
+	/** Singleton instance of KeyboardManger */
+	static volatile KeyboardManager instance;
+	
+	/** Keys of the current layout */
+	private Vector visibleLayouts;
+	
+	/** Current input constraint */
+	int inputConstraint = 0;
+	
+	/** Minimum size a button can be */
+	double minimumButtonSize = 1;
+	
+	/** Amount of space between buttons */
+	double spaceBetweenButtons = 0;
+	
+	/** Vector with all layout entries */
+	Vector layouts;
+	
+	/** Time of key pressed */
+	private long pressTime = 0;
+	
+	/** Time of key released */
+	private long releaseTime = 0;
+	
+	/** Current active layout assigned to the static field currentLayout */
+	static KeyboardLayout currentLayout;
+	
+	/** Currently selected key */
+	private KeyButton currentKey;
+	
+	/** Container holding the keys of the multitap popup */
+	protected static KeyButton multitapKeys;
+	
+	private PageTask pageTask;
+	
+	DelayTask delayedTask;
+	
+	protected boolean sticky = false;
+	
+	LayoutTask pendingLayoutTask;
+	
+	private ShiftRepeatTask shiftRepeatTask = null;
+	
+	private long lastSpaceTime = 0;
+	
+	private boolean spacePending = false;
+	
+	int pageIndex = -1;
+	
+	final class LayoutTask implements Runnable {
+		
+		MultitapButton layoutKey;
+		
+		private LayoutEntry layoutEntry;
+		
+		public LayoutTask(MultitapButton mb) {
+			layoutKey = mb;
+			layoutKey.active = true;
+			layoutEntry = instance.findLayoutEntry(currentLayout);
+			
+		}
+		
+		public final void run() {
+			for (int i=0; i<multitapKeys.subViews.size();i++) {
+				((KeyButton)multitapKeys.subViews.elementAt(i)).pressed = false;
+			}
+			instance.handleAutoSpace(layoutKey);
+			layoutKey.selected = false;
+			if (multitapKeys.parent != null) {
+				multitapKeys.removeFromSuperView();
+			}
+			if (!layoutEntry.locked && layoutEntry.active && !layoutEntry.pending) {
+				deactivateLayout(layoutEntry);
+				layoutEntry.setActive(false);
+			}
+			layoutEntry.pending = false;
+			currentLayout.repaintIfAttached();		
+		}		
+	}
+	
+	
+	final class PageTask implements Runnable {
+		
+		private KeyButton pageKey = null;
+		private KeyButton backKey = null;
+		
+		public PageTask(KeyButton kb) {
+			backKey = kb;
+			ImageManager.getInstance().loadImage((String) null, "cancel.png", Boolean.TRUE);
+		}
+		
+		public PageTask(KeyButton kb, byte b) {
+			pageKey = kb;
+		}
+		
+		public final void run() {
+			// remove existing keys
+			if (multitapKeys.subViews != null) {
+				multitapKeys.subViews.removeAllElements();
+			}
+			multitapKeys.gridX = ((KeyButton)currentLayout.subViews.firstElement()).groupKey;
+
+			if (pageKey != null) {
+				pageKey.selected = true;
+				cloneKeyTree(pageKey);
+				((KeyButton)multitapKeys.subViews.firstElement()).pressed = true;
+				multitapKeys.layoutManager = new FlowLayout(multitapKeys.subViews.size(), 1);
+			} else if (backKey != null) {
+				backKey.selected = true;
+				
+				KeyButton cancel;
+				KeyButton left;
+				KeyButton right;
+				left = new KeyButton(-11);
+				
+				left.setText("");
+				
+				left.row = 5;
+				left.prefWidth = 40;
+				
+				left.gridX = backKey.gridX;
+				left.gridY = backKey.gridY;
+				
+				if (instance.pageIndex > 0) {
+					left.character = "left.png";
+				}
+			
+				cancel = new KeyButton();
+				cancel.setText("");
+				cancel.character = "cancel.png";
+				cancel.row = 5;
+				cancel.gridX = backKey.gridX;
+				cancel.gridY = backKey.gridY;
+				right = new KeyButton(-11);
+				
+				right.setText("");
+				right.row = 5;
+				right.prefWidth = 40;
+				
+				right.gridX = backKey.gridX;
+				right.gridY = backKey.gridY;
+						
+				int start = 0;				
+				
+				if (backKey.subViews.size() > 20) {
+					 start = instance.pageIndex*20;
+				}
+				
+				int mod = backKey.subViews.size() % 20;
+				
+				if (backKey.subViews.size() != start+mod ) {
+					right.character = "right.png";
+				}
+				
+				int max = 20;
+				
+				if ((instance.pageIndex == 0 && backKey.subViews.size() >= 20) || start+mod < backKey.subViews.size()) {
+					max = 20;
+				} else {
+					max = mod;
+				}
+				
+				KeyButton source;
+				KeyButton copy;
+				
+				int rowCount = 0;
+				
+				for (int i=start; i<start+max; i++) {
+					if (i%5 == 0) {
+						rowCount++;
+					}
+					source = (KeyButton)backKey.subViews.elementAt(i);
+					copy = copyKey(source);
+					copy.row = rowCount;
+					multitapKeys.addSubView(copy);
+				}
+				
+				multitapKeys.addSubView(left);
+				multitapKeys.addSubView(cancel);
+				multitapKeys.addSubView(right);
+			}
+			
+			if (!currentLayout.subViews.contains(multitapKeys)) {
+				currentLayout.addSubView(multitapKeys);
+			}
+			
+			EventLoop.setCaptureTarget(multitapKeys);
+			
+			currentLayout.repaintIfAttached();
+		}
+	}
+	
+	final class DelayTask implements Runnable {
+		
+		private MultitapButton multitapKey;
+		
+		public DelayTask(MultitapButton mb) {
+			multitapKey = mb;
+		}
+		
+		public final void run() {
+			((KeyButton)multitapKeys.subViews.elementAt(multitapKey.getTapIndex())).pressed = false;			
+			multitapKey.selected = false;
+			
+			if (multitapKeys.parent != null) {
+				multitapKeys.removeFromSuperView();
+			}
+			
+			EventQueue.getInstance().cancel(instance.pendingLayoutTask);
+			
+			if (multitapKey.subViews != null) {
+				CharEvent charEvent = null;
+				for (int i=0; i<multitapKey.subViews.size();i++) {
+					KeyButton kb = (KeyButton)multitapKey.subViews.elementAt(i);
+					if (kb.getCharacter() <= '9' && kb.getCharacter() >= '*') {
+						charEvent = TransformPool.obtainCharEvent();
+						charEvent.set(kb.getCharacter(), false);
+						break;
+					}
+				}
+				if (charEvent == null) {
+					charEvent = TransformPool.obtainCharEvent();
+					charEvent.set(((KeyButton)multitapKey.subViews.firstElement()).getCharacter(), false);
+				}
+				
+				if (!instance.sticky) {
+					EventQueue.getInstance().post(charEvent);
+				}
+				
+				instance.sticky = true;
+			}
+			
+			multitapKey.reset();
+			instance.delayedTask = null;
+		}
+	}
+	
+	final class ShiftRepeatTask implements Runnable {
+				
+		private KeyButton key;
+		
+		public ShiftRepeatTask(KeyButton kb) {
+			key = kb;
+		}
+		
+		public final void run() {
+			if (key.pressed) {
+				KeyEvent ke = TransformPool.obtainKeyEvent();
+				ke.modifiers = 128;
+				EventQueue.getInstance().post(ke);
+				EventQueue.getInstance().post(this, 100);
+			} 
+		}
+	}
+	
+	/**
+	 * Private constructor for singleton pattern
+	 */
+	private KeyboardManager() {
+		this("KeyboardManager");
+		layouts = new Vector();
+		multitapKeys = new KeyButton();
+		currentKey = new KeyButton();
+	}
+	
+	
+	/**
+	 * Initializes the KeyboardManager
+	 * @param name The name of this class
+	 */
+	private KeyboardManager(String name) {
+		super(name);
+	}
+	
+	/**
+	 * Initializes the KeyboardManager class
+	 */
+	public static final void initialize() {
+		
+		// Load the Class object once and register it
+		registerClass("KeyboardManager", keyboardClass == null ? (keyboardClass = loadClass("by")) : keyboardClass);
+
+		// Add functions to the ScriptClass Keyboardmanager so they can be called from outside
+		addFunction("addKeyboardView", new ViewProperty());
+	
+		// Add property names to the KeyboardManager so they can be set from outside
+		addPropertyName("minimumButtonSize");
+		addPropertyName("spaceBetweenButtons");
+		
+		// Create a singleton instance of the KeyboardManager class and finish the class setup for the KeyboardManager class
+		finishClass(instance = new KeyboardManager());
+	}
+	
+	
+	/**
+	 * Get a singleton instance of KeyboardManager
+	 * @return the singleton KeyboardManager
+	 */
+	public static synchronized KeyboardManager getInstance() {
+		if (instance == null) {
+			instance = new KeyboardManager();
+		}
+		return instance;
+	}
+	
+	/**
+	 * Checks if the given KeyboardLayout is not null, sets the KeyboardManager object 
+	 * currentLayout to this KeyboardLayout and initializes a new TreeLayout as the layoutManager
+	 * 
+	 * @param layout The KeyboardLayout to be displayed
+	 */
+	public final void setLayout(KeyboardLayout layout) {
+		if (layout != null) {
+			currentLayout = layout;
+			if (currentLayout.subViews != null) {
+				visibleLayouts = currentLayout.subViews;
+			}
+			currentLayout.layoutManager = new TreeLayout();            
+			currentLayout.invalidateLayout();
+		} else {
+			System.err.println("No available layout found");
+		}
+	}
+	
+	/**
+	 * Runs the automatic spacer for multitap keyboards
+	 * @param mb, current multitaptbutton 
+	 */
+	public final void handleAutoSpace(MultitapButton mb) {
+		int index = mb.getTapIndex();
+		// Only for keys with more than one character
+		if (mb.subViews != null && mb.subViews.size() > 1) {
+				boolean lockLayout = false;
+				//If the current key is at the end of a sentence, lock keyboard in uppercase mode, and append space
+				char c = 0;
+				if (index == 0) {
+					c = mb.getCharAt(index);
+				} else {
+					c = mb.getCharAt(index-1);
+				}
+				if (inputConstraint != 1) {
+					if (c == '.' || c == '!' || c == '?') {
+						LayoutEntry entry = findLayoutEntry(currentLayout);
+						activateLayout(entry);
+						entry.setLocked(true);
+						lockLayout = true;
+					}
+				}
+				CharEvent event = KeyButton.createCharEvent(c);
+				EventQueue.getInstance().post(event);
+				
+				if (lockLayout) {
+					event = TransformPool.obtainCharEvent();
+					event.set(' ', false);
+					EventQueue.getInstance().post(event);
+				}
+				mb.reset();
+		}
+	}
+	
+	/**
+	 * Returns the LayoutEntry containing the given KeyboardLayout
+	 * @param kbLayout
+	 * @return LayoutEntry
+	 */
+	public final LayoutEntry findLayoutEntry(KeyboardLayout kbLayout) {		
+		LayoutEntry layoutEntry = null;
+		if (kbLayout != null) {
+			for (int i=0; i<layouts.size();i++) {
+				layoutEntry = (LayoutEntry)layouts.elementAt(i);
+				if (layoutEntry.getLayout() == kbLayout) {
+					return layoutEntry;
+				}
+			}
+		}
+		return layoutEntry;
+	}
+	
+	private KeyboardLayout findMultitapLayout() {
+		
+		KeyboardLayout kbLayout = null;
+		boolean found = false;
+		
+		for(int i=0; i < layouts.size(); i++) {
+			kbLayout = ((LayoutEntry)layouts.elementAt(i)).getLayout();
+			if (kbLayout.subViews.firstElement() instanceof MultitapButton) {
+				found = true;
+				break;
+			}
+		}
+		
+		if (!found) {
+			System.err.println("Couldn't find multitap keyboard!");
+		}
+		
+		return kbLayout;
+		
+	}
+	
+	/**
+	 * Returns the layout for the current inputconstraint
+	 * @return KeyboardLayout
+	 */
+	public final KeyboardLayout findLayoutForConstraint() {
+		
+		KeyboardLayout kbLayout = null;
+		LayoutEntry layoutEntry = null;
+		boolean found = false;
+		
+		for(int i=0; i < layouts.size(); i++) {
+			layoutEntry = (LayoutEntry)layouts.elementAt(i);
+			if (layoutEntry.getConstraints().contains(new Integer(inputConstraint))) {
+				kbLayout = layoutEntry.getLayout();
+				if (kbLayout.subViews.firstElement() instanceof SimpleKey) {
+					found = true;
+					break;
+				}
+			}
+		}
+		
+		if (!found && (inputConstraint == 2 || (inputConstraint == 3))) {
+			for(int i=0; i < layouts.size(); i++) {
+				layoutEntry = (LayoutEntry)layouts.elementAt(i);
+				if (layoutEntry.getConstraints().contains(new Integer(inputConstraint))) {
+					found = true;
+					break;
+				}	
+			}
+		}
+		if (!found) {
+			System.err.println("Didn't find layout for this constraint!");
+			return ((LayoutEntry)layouts.firstElement()).getLayout();
+		}
+		
+		return layoutEntry.getLayout();
+	}
+	
+	/**
+	 * Returns the multitap layout for this inputconstraint, if none found it returns MT layout
+	 * @return KeyboardLayout
+	 */
+	public final KeyboardLayout findMultitapLayoutForConstraint() {
+		KeyboardLayout kbLayout = null;
+		LayoutEntry layoutEntry = null;
+		boolean found = false;
+		
+		for(int i=0; i < layouts.size(); i++) {
+			kbLayout = ((LayoutEntry)layouts.elementAt(i)).getLayout();
+			layoutEntry = (LayoutEntry)layouts.elementAt(i);
+			if (kbLayout.subViews.firstElement() instanceof MultitapButton && layoutEntry.getConstraints().contains(new Integer(inputConstraint))) {
+				found = true;
+				break;
+			}
+		}
+		
+		if (!found) {
+			kbLayout = findMultitapLayout();
+		}
+		return kbLayout;
+	}
+	
+	/**
+	 * Sets the next layout using the current InputConstraint
+	 * @param forceMT, true to post a layout switch event instead of searching the next layout
+	 */
+	public final void nextLayout(boolean forceMT) {
+		
+		if (currentLayout.parent != null) {
+			currentLayout.removeFromSuperView();
+		}
+		
+		if (forceMT) {
+			LayoutSwitchEvent switchEvent = new LayoutSwitchEvent();
+			EventQueue.getInstance().post(switchEvent);
+			return;
+		}
+		
+		KeyboardLayout kbLayout = null;
+		LayoutEntry layoutEntry = null;
+		boolean found = false;
+		boolean activeLayoutFound = false;
+		
+		System.out.println("Searching for layout with constraint: " + inputConstraint);
+		for (int i=0; i< layouts.size(); i++) {
+			layoutEntry = (LayoutEntry)layouts.elementAt(i);
+			
+			if (visibleLayouts.firstElement() instanceof SimpleKey) {
+				if (layoutEntry.getKeys().firstElement() instanceof SimpleKey 
+					&& (layoutEntry.getConstraints().contains(new Integer(inputConstraint))) && activeLayoutFound) {							
+						found = true;
+						break;
+				}
+			} else {					
+				if (layoutEntry.getKeys().firstElement() instanceof MultitapButton 
+					&& (layoutEntry.getConstraints().contains(new Integer(inputConstraint))) && currentLayout != layoutEntry.getLayout()) {
+						found = true;
+						break;
+				}
+			}
+			if (currentLayout.equals(layoutEntry.getLayout())) {
+				activeLayoutFound = true;
+			}
+		}
+		
+		if (!found) {
+			System.err.println("Couln't find next layout for this constraint, starting from beginning...");
+			kbLayout = findLayoutForConstraint();
+		} else {
+			kbLayout = layoutEntry.getLayout();
+		}
+		
+		setLayout(kbLayout);
+		if (currentLayout.parent == null) {
+			Screen.getSoftkeyLayer().addSubView(currentLayout);
+		}
+		currentLayout.repaintIfAttached();
+					
+	}
+	
+	/**
+	 * Adds a layoutEntry object to the layouts vector
+	 */
+	public final void addLayout(LayoutEntry le) {
+		if (le != null) {
+			if (!layouts.contains(le)) {
+				layouts.addElement(le);
+			} else {
+				System.err.println("This keyboardlayout already exists");
+			}
+		}
+	}
+	
+	/**
+	 * Sets the InputConstraint to the given Integer
+	 * @param constraint The new input constraint
+	 */
+	public final void setInputConstraint(Integer constraint) {
+		if (layouts.size() > 0) {
+			if (currentLayout != null && currentLayout.parent != null) {
+				currentLayout.removeFromSuperView();
+			}
+			if (currentLayout == null || constraint.intValue() == 0) {
+				setLayout(((LayoutEntry)layouts.firstElement()).getLayout());
+			}
+			inputConstraint = constraint.intValue();
+				if (inputConstraint != 0) {
+					System.out.println("Getting layout for inputconstraint: " + constraint);
+					setLayout(findLayoutForConstraint());
+				}
+				if (currentLayout != null) {
+					if (currentLayout.parent == null) {
+						Screen.getSoftkeyLayer().addSubView(currentLayout);
+					}
+					currentLayout.repaintIfAttached();
+				} else {
+					System.err.println("Couldn't find layout for this input constraint!");
+			}
+ 		} else {
+			System.err.println("No keyboard layouts loaded...");
+		}
+	}
+	
+	public static void closeLayout() {
+		EventLoop.releaseCaptureTarget(currentLayout);
+		if (currentLayout != null && currentLayout.parent != null) {
+			View parent = currentLayout.parent;
+			currentLayout.removeFromSuperView();
+			parent.repaintIfAttached();
+		}
+	}
+	
+	/**
+	 * Rebuilds the static multitapKeys container from the given key and its sub keys
+	 */
+	public static KeyButton cloneKeyTree(KeyButton key) {
+		
+		KeyButton child;
+		KeyButton clone;
+		
+		multitapKeys = new KeyButton("");
+		
+		multitapKeys.keyCode = key.getKeyCode();
+		
+		if (key instanceof SimpleKey) {
+			multitapKeys.gridX = key.groupKey;
+		} 
+		
+		if (key.subViews != null && key.subViews.size() > 1) {
+			for (int i=0; i<key.subViews.size(); i++) {
+				child = (KeyButton)key.subViews.elementAt(i);
+				clone = new KeyButton("");
+				
+				clone.gridY = key.gridY;
+				clone.gridX = key.gridX;
+				clone.groupKey = key.groupKey;
+				clone.keyCode = child.getKeyCode();
+				clone.setText(child.getText());					
+				
+				multitapKeys.addSubView(clone);
+			}
+			
+		}
+
+		return multitapKeys;		
+	}
+
+	public static KeyButton copyKey(KeyButton key) {
+		KeyButton clone;
+		
+		clone = new KeyButton("");
+		clone.gridY = key.gridY;
+		clone.gridX = key.gridX;
+		clone.groupKey = key.groupKey;
+		clone.keyCode = key.getKeyCode();
+		clone.setText(key.getText());					
+
+		return clone;		
+	}
+	
+	private static void activateLayout(LayoutEntry entry) {
+		Vector keys = entry.getLayout().subViews;
+		KeyButton kb = null;
+		if (!entry.active) {
+			// Uppercase all keys that have a text
+			for (int j=0; j<keys.size(); j++) {
+				kb = (KeyButton)keys.elementAt(j);
+				if (kb.getText() != null) {
+					if (!kb.getText().equalsIgnoreCase("")) {
+						kb.toUpperCase();
+					}
+				}
+			}
+			entry.setActive(true);
+			currentLayout.repaintIfAttached();
+		}		
+	}
+	
+	public static void deactivateLayout(LayoutEntry entry) {
+		Vector keys = entry.getLayout().subViews;
+		KeyButton kb;
+		
+		if (entry.active && !entry.locked) {
+			for (int j=0; j<keys.size(); j++) {
+				kb = (KeyButton)keys.elementAt(j);
+				if (kb.getText() != null) {
+					if (!kb.getText().equalsIgnoreCase("")) {
+						kb.toLowerCase();
+					}
+				}
+			}
+			if (multitapKeys.subViews != null && multitapKeys.subViews.size() > 2) {
+				for (int j=0; j<multitapKeys.subViews.size(); j++) {
+					kb = (KeyButton)multitapKeys.subViews.elementAt(j);
+					if (kb.getText() != null) {
+						if (!kb.getText().equalsIgnoreCase("")) {
+							kb.toLowerCase();
+						}
+					}
+				}
+			}
+			entry.setActive(false);
+			entry.setLocked(false);
+			entry.setPending(false);
+			currentLayout.repaintIfAttached();
+		}
+	}
+	
+	/**
+	 * Handles touch and character events.
+	 * Touch kinds: 0 down, 1 up, 2 dragged.
+	 */
+	public final void handleEvent(ReusableObject obj, int mode) {
+		
+		if (obj instanceof Point) {
+			
+			Point touch = (Point)obj;
+			KeyButton key = null;
+			MultitapButton multitapKey = null;
+			if (touch.kind == 0) {
+				key = (KeyButton)currentLayout.findSubViewAt(touch.x, touch.y);
+				if (key.getKeyCode() != 32) {
+					if (spacePending) {
+						CharEvent nextEvent = TransformPool.obtainCharEvent();
+						nextEvent.set(' ', false);
+						EventQueue.getInstance().post(nextEvent);
+						spacePending = false;
+					}
+				}
+			}
+			if ((key = (KeyButton)currentLayout.findSubViewAt(touch.x, touch.y)) != null) {		
+				if (key.getKeyCode() >= 0 || key.getKeyCode() == -10 || mode == 3) {
+					if (mode == 1) {
+						multitapKey = (MultitapButton)currentLayout.findSubViewAt(touch.x, touch.y);
+						if (touch.kind == 0) {
+							EventQueue.getInstance().cancel(pendingLayoutTask);
+							multitapKey.pressed = true;
+							if (multitapKey.subViews != null && multitapKey.subViews.size() > 1) {             
+								if (multitapKey.subViews.size() > 2) {
+									multitapKey.selected = true;	
+								}
+								if (multitapKey.subViews.size() > 2) {
+									CharEvent event = TransformPool.obtainCharEvent();
+									event.set(multitapKey.getCharAt(multitapKey.getTapIndex()), true);
+									EventQueue.getInstance().post(event);
+								}
+								delayedTask = new DelayTask(multitapKey);
+								EventQueue.getInstance().post(delayedTask, 600);
+							}
+							
+							if (currentKey == multitapKey && multitapKey.subViews != null && multitapKey.subViews.size() > 2) {
+								if (multitapKey.getTapIndex() >= multitapKeys.subViews.size()) { // if there is too many taps, cycle back to key 0
+									((KeyButton)multitapKeys.subViews.lastElement()).pressed = false;
+									multitapKey.reset();
+									((KeyButton)multitapKeys.subViews.elementAt(multitapKey.getTapIndex())).pressed = true;
+								} else { // if it's not the first tap, reset pressed for the last pressed key
+									if (multitapKey.getTapIndex() != 0) {
+										((KeyButton)multitapKeys.subViews.elementAt(multitapKey.getTapIndex()-1)).pressed = false;
+									}
+									((KeyButton)multitapKeys.subViews.elementAt(multitapKey.getTapIndex())).pressed = true;
+								}
+							} else { // new selection
+								if (currentKey instanceof MultitapButton) {
+									MultitapButton mb = (MultitapButton)currentKey;
+									if (mb.active) {
+										handleAutoSpace(mb);
+										deactivateLayout(findLayoutEntry(currentLayout));
+									}
+								}
+								currentKey.selected = false;
+								// Remove the previously active multitapKeys
+								if (multitapKeys.parent != null) {
+									multitapKeys.removeFromSuperView();
+								}
+								if (currentKey instanceof MultitapButton) {
+									((MultitapButton)currentKey).reset();
+								}
+								if (multitapKey.subViews != null && multitapKey.subViews.size() > 2) {
+									multitapKeys = cloneKeyTree(multitapKey);
+									multitapKeys.layoutManager = new FlowLayout(multitapKeys.subViews.size(), 1);
+									((KeyButton)multitapKeys.subViews.firstElement()).pressed = true;	
+								}
+							}
+							if (!currentLayout.subViews.contains(multitapKeys)) {
+								if (multitapKey.subViews != null && multitapKey.subViews.size() > 2) {
+									currentLayout.addSubView(multitapKeys);
+								}
+							}
+							currentKey = multitapKey;	
+							currentLayout.repaintIfAttached();
+						}	
+						
+						if (touch.kind == 2 && multitapKey != currentKey) {
+							if (currentKey instanceof MultitapButton) {
+								MultitapButton mb = (MultitapButton)currentKey;
+								if (currentKey.pressed) {
+									mb.advanceTap(1);
+									if (multitapKeys != null && multitapKeys.subViews != null) {
+										int i = mb.getTapIndex() -1;
+										if (i >= 0 && i < multitapKeys.subViews.size()) {
+											((KeyButton)multitapKeys.subViews.elementAt(i)).pressed = false;
+										}
+									}
+									if (!sticky) {
+										handleAutoSpace(mb);
+									}
+									sticky = true;
+									currentKey.pressed = false;	
+									EventQueue.getInstance().cancel(delayedTask);
+									if (multitapKeys.parent != null) {
+										multitapKeys.removeFromSuperView();
+									} 
+									currentLayout.repaintIfAttached();
+								}
+								mb.reset();
+							}
+							
+						}
+						
+						if (touch.kind == 1) {
+							CharEvent event = null;
+							EventQueue.getInstance().cancel(delayedTask);
+							EventQueue.getInstance().cancel(pendingLayoutTask);
+							if (currentKey == multitapKey) {
+								if (!(multitapKey.subViews != null && multitapKey.subViews.size() > 2)) {
+									if (multitapKeys.parent != null) {
+										multitapKeys.removeFromSuperView();
+									}
+									if (multitapKey.subViews != null && multitapKey.subViews.size() > 1) {
+										event = KeyButton.createCharEvent(((KeyButton)multitapKey.subViews.elementAt(1)).getCharacter());
+									} else {
+										event = KeyButton.createCharEvent(multitapKey.getCharacter());
+									}	
+								} else if (!sticky) {
+									pendingLayoutTask = new LayoutTask(multitapKey);
+									EventQueue.getInstance().post(pendingLayoutTask, 600);
+								}
+								if (!sticky && currentKey == multitapKey) {
+									EventQueue.getInstance().post(event);
+								}
+							}
+							if (!sticky && currentKey == multitapKey) {
+								multitapKey.advanceTap(1);
+							}
+							sticky = false;
+							multitapKey.pressed = false;
+							currentKey.pressed = false;
+							currentLayout.repaintIfAttached();
+							
+						}
+					} else if (mode == 2) {
+						handleTouch(touch);						
+					} else if (mode == 3) {
+						if (currentKey.pressed) {
+							currentLayout.repaintIfAttached();
+						}
+						currentKey.pressed = false;
+						if (multitapKeys.parent != null) {
+							multitapKeys.removeFromSuperView();
+						}
+						if (delayedTask != null) {
+							EventQueue.getInstance().cancel(delayedTask);
+						}
+						
+					} else {
+						// Shouldn't get here
+						System.err.println("Can't run event for this mode");
+					}
+				} else { // Hit a valid key and mode is not pressed nor released or pressed is false
+					if (key != null && touch.kind == 0) {
+						if (currentKey.getKeyCode() != -1 || !findLayoutEntry(currentLayout).locked) {
+							currentKey.pressed = false;
+						}
+						if (key.getKeyCode() == -3) {
+							shiftRepeatTask = new ShiftRepeatTask(key);
+							EventQueue.getInstance().post(shiftRepeatTask, 500);
+						}
+						currentKey = key;
+						currentKey.pressed = true;	
+						currentLayout.repaintIfAttached();
+						touch.consume(); // mark the event as handled
+					} else if (touch.kind == 2) {
+						if (key != null && key != currentKey) {
+							if (key.getKeyCode() == -3) {
+								shiftRepeatTask = new ShiftRepeatTask(key);
+								EventQueue.getInstance().post(shiftRepeatTask, 500);
+							}
+							if (multitapKeys.parent != null) {
+								multitapKeys.removeFromSuperView();
+							}
+							if (pageTask != null) {
+								EventQueue.getInstance().cancel(pageTask);
+							}
+							if (currentKey.getKeyCode() != -1 || !findLayoutEntry(currentLayout).locked) {
+								currentKey.pressed = false;
+							}
+							currentKey = key;
+							currentKey.pressed = true;
+							currentLayout.repaintIfAttached();	
+							touch.consume();
+						}
+					} else if (touch.kind == 1) {
+						if (key != null) {
+							if (shiftRepeatTask != null) {
+								EventQueue.getInstance().cancel(shiftRepeatTask);
+							}
+							currentKey.pressed = false;
+							currentKey = key;
+							handleKeyAction(key, key.getKeyCode());
+							currentLayout.repaintIfAttached();
+							touch.consume();
+						}
+					}
+				}
+			}
+		} else if (obj instanceof CharEvent) {
+			
+			CharEvent cpe = (CharEvent)obj;
+			CharEvent nextEvent = TransformPool.obtainCharEvent();
+			boolean activate = false;
+			
+			
+			if (cpe.character == '.') {
+				activateLayout(findLayoutEntry(currentLayout));
+				activate = true;
+			} else if (cpe.character == '!') {
+				activateLayout(findLayoutEntry(currentLayout));
+				activate = true;
+			} else if (cpe.character == '?') {
+				activateLayout(findLayoutEntry(currentLayout));
+				activate = true;
+			}
+			
+			EventQueue.getInstance().post(cpe);
+			if (activate) {
+				nextEvent.set(' ', false);
+				EventQueue.getInstance().post(nextEvent);
+			}
+		}
+		
+	}
+	
+	public final void handleKeyAction(KeyButton key, int keyCode) {
+		
+		if (keyCode == -1) {
+			LayoutEntry entry = findLayoutEntry(currentLayout);
+			if (entry.locked) {
+				entry.setPending(false);
+				deactivateLayout(entry);
+				entry.setActive(false);
+				key.pressed = false;
+			} else {
+				if (entry.active) {
+					releaseTime = System.currentTimeMillis();
+					if (releaseTime - pressTime < 500) {
+						entry.setPending(true);
+						key.pressed = true;
+					} else {
+						deactivateLayout(entry);
+						entry.setActive(false);
+					}
+				} else {
+					if (!entry.active) {
+						pressTime = System.currentTimeMillis();
+						if (pressTime - releaseTime < 500) {
+							entry.setPending(true);
+							key.pressed = true;
+						}
+						activateLayout(entry);
+						entry.setActive(true);
+					}
+				}
+			}
+			if (entry.locked) {
+				activateLayout(entry);
+			}
+			currentLayout.repaintIfAttached();
+		} else if (keyCode == -2) {
+			if (!(inputConstraint == 3 || inputConstraint == 2)) {
+				nextLayout(false);
+			}
+		} else if (keyCode == -3) {
+			KeyEvent shift = TransformPool.obtainKeyEvent();
+			shift.modifiers = 128;
+			EventQueue.getInstance().post(shift);
+		} else if (keyCode == -4) {
+			KeyEvent alt = TransformPool.obtainKeyEvent();
+			alt.modifiers = 16;
+			EventQueue.getInstance().post(alt);					
+		} else if (keyCode == -5) {
+			closeLayout();
+		} else if (keyCode == -6) {
+			KeyEvent ctrl = TransformPool.obtainKeyEvent();
+			ctrl.modifiers = 4;
+			if (findLayoutEntry(currentLayout).active) {
+				deactivateLayout(findLayoutEntry(currentLayout));
+			}
+			EventQueue.getInstance().post(ctrl);
+		} else if (keyCode == -7) {
+			KeyEvent win = TransformPool.obtainKeyEvent();
+			win.modifiers = 8;
+			if (findLayoutEntry(currentLayout).active) {
+				deactivateLayout(findLayoutEntry(currentLayout));
+			}
+			EventQueue.getInstance().post(win);
+		} else if (keyCode == -8) {
+			if (currentLayout.parent != null) {
+			currentLayout.removeFromSuperView();
+			}
+			LayoutEntry entry = (LayoutEntry) layouts.lastElement();
+			
+			if (currentLayout == entry.getLayout()) {
+				entry = (LayoutEntry)layouts.elementAt(layouts.size() -2);
+			}
+			
+			setLayout(entry.getLayout());
+			
+			if (currentLayout.parent == null) {
+				Screen.getSoftkeyLayer().addSubView(currentLayout);
+			}
+			
+		} else if (keyCode == -9) {
+			if (currentLayout.parent != null) {
+				currentLayout.removeFromSuperView();
+			}
+			setLayout(findLayoutForConstraint());
+			if (currentLayout.parent == null) {
+				Screen.getSoftkeyLayer().addSubView(currentLayout);
+			}
+		} else if (keyCode == -11) {
+			
+			PageTask task = null;
+			
+			if (!sticky && pendingLayoutTask != null) {
+				LayoutTask lt = pendingLayoutTask; 
+				handleAutoSpace(lt.layoutKey);
+				EventQueue.getInstance().cancel(pendingLayoutTask);
+			}
+			
+			if (key.character != null && key.character.charAt(0) == 'l') { // previous page
+				if (pageIndex > 0) {
+					pageIndex--;
+					task = new PageTask(currentKey);
+				}
+			} else if (key.character != null && key.character.charAt(0) == 'r') {
+				pageIndex++;
+				task = new PageTask(currentKey);
+			} else {
+				if (key.subViews != null) {
+					pageIndex = 0;
+					task = new PageTask(key);
+				}
+			}
+
+			if (task != null) {
+				EventQueue.getInstance().post(task);
+			}
+
+		}
+		currentLayout.repaintIfAttached();
+	}
+	
+	private void handleTouch(Point touch) {
+		KeyButton key = null;
+		
+		// All keys
+		key = (KeyButton)currentLayout.findSubViewAt(touch.x, touch.y);
+		if (touch.kind == 0) {
+			key.pressed = true;
+			currentKey = key;
+			if (key.subViews != null && key.subViews.size() > 1) {
+				pageTask = new PageTask(key, (byte) 0);
+				EventQueue.getInstance().post(pageTask, 600);
+			}
+			currentLayout.repaintIfAttached();
+			touch.consume(); // mark the event as handled
+		}
+		if (touch.kind == 2) {
+			key.pressed = true;
+			if (key != currentKey && currentKey != null) {
+				currentKey.pressed = false;
+				currentKey.selected = false;
+				if (pageTask != null) {
+					EventQueue.getInstance().cancel(pageTask);
+					pageTask = null;
+				}
+				if (key.subViews != null && key.subViews.size() > 1) {
+					pageTask = new PageTask(key, (byte)0);
+					EventQueue.getInstance().post(pageTask, 500);
+				}
+				currentLayout.repaintIfAttached();
+			}
+			currentKey = key;
+			touch.consume();
+		}
+		if (touch.kind == 1) {
+			LayoutEntry entry = findLayoutEntry(currentLayout);
+			if (key.getKeyCode() == 32) { // A space was hit, either append or prepend to a char depending on last event
+				if (System.currentTimeMillis() - 500 < lastSpaceTime) {
+					CharEvent dot = TransformPool.obtainCharEvent();
+					dot.set('.', false);
+					CharEvent nextEvent = TransformPool.obtainCharEvent();
+					EventQueue.getInstance().post(dot);
+					nextEvent.set(' ', false);
+					EventQueue.getInstance().post(nextEvent);
+					activateLayout(findLayoutEntry(currentLayout));
+					entry.setLocked(true);
+					spacePending = false;
+					currentLayout.repaintIfAttached();
+				} else {
+					CharEvent event = TransformPool.obtainCharEvent();
+					if (spacePending) {
+						event.set(' ', false);
+					} else {
+						event.set(' ', true);
+					}
+					EventQueue.getInstance().post(event);			
+					spacePending = true;
+				}
+				lastSpaceTime = System.currentTimeMillis();
+			} else if (key.getKeyCode() == -10) { // If it's a string, post all characters
+				for (int i=0; i<key.getText().length();i++) {
+					char c = key.getText().charAt(i);
+					CharEvent nextEvent = TransformPool.obtainCharEvent();
+					nextEvent.set(c, false);
+					EventQueue.getInstance().post(nextEvent);
+				}
+			} else { // else post the char
+				CharEvent e = KeyButton.createCharEvent(key.getCharacter());
+				EventQueue.getInstance().post(e);
+				if (key.getCharacter() == '.' || key.getCharacter() == '!' || key.getCharacter() == '?') { 
+					CharEvent nextEvent = TransformPool.obtainCharEvent();
+					nextEvent.set(' ', false);
+					EventQueue.getInstance().post(nextEvent);
+					LayoutEntry constraintEntry = findLayoutEntry(findLayoutForConstraint());
+					activateLayout(constraintEntry);
+					constraintEntry.setActive(true); // Enable uppercase mode for first word
+				}
+				spacePending = false;
+			}
+			
+			if (multitapKeys.parent != null) {
+				multitapKeys.removeFromSuperView();
+			}
+			if (entry.active && !entry.locked && !entry.pending) {
+				deactivateLayout(entry);
+			}
+			entry.setLocked(false);
+			currentKey.pressed = false;
+			currentKey.selected = false;
+			key.pressed = false;
+			key.selected = false;
+			if (pageTask != null) {
+				EventQueue.getInstance().cancel(pageTask);
+			}
+			currentLayout.repaintIfAttached();
+			touch.consume();
+		}
+	}
+	
+   /**
+    * Sets a double property for this class
+    * @param propName The name of the property
+    * @param value The value to be set
+    */
+   protected final void setDoubleProperty(String propName, double value) {
+      if (propName.equalsIgnoreCase("minimumButtonSize")) {
+         minimumButtonSize = (double)value;
+      } else if (propName.equalsIgnoreCase("spaceBetweenButtons")) {
+         spaceBetweenButtons = (double)value;
+      }
+   }
+   
+   /**
+    * Sets a boolean property for this class
+    * @param propName The name of the property
+    * @param value The value to be set
+    */
+   protected final void setBooleanProperty(String propName, boolean value) {
+      // does nothing
+   }
+   
+   /**
+    * Sets a String property for this class
+    * @param propName The name of the property
+    * @param value The value to be set
+    */
+   protected final void setStringProperty(String propName, String value) {
+      // does nothing
+   }
+   
+   /**
+    * Sets a Object property for this class
+    * @param propName The name of the property
+    * @param value The value to be set
+    */
+   protected final void setObjectProperty(String propName, Object value) {
+      // does nothing
+   }
+   
+   /**
+    * Sets a Resource property for this class
+    * @param propName The name of the property
+    * @param value The value to be set
+    */
+   protected final void setResourceProperty(String propName, Callback value) {
+      // does nothing
+   }
+   
+   /**
+    * Loads the java class with the given name
+    * @param className The class of the object to load
+    * @return The Class object matching the className
+    */
+   private static Class loadClass(String className) {
+      try {
+         return Class.forName(className);
+      } catch (ClassNotFoundException e) {
+         throw new NoClassDefFoundError(e.getMessage());
+      }
+   }
+
+
+	   private static Class keyboardClass;
+
+
+
+}

@@ -1,0 +1,320 @@
+package unnamed;
+
+import java.io.UnsupportedEncodingException;
+
+public final class LayoutOptions extends Message {
+  private boolean hasCache;
+  private String cache = "";
+  private boolean hasShadow;
+  private int glyphMetricsX = 0;
+  private boolean hasDrawingSettings;
+  private int drawingSettings = 1;
+  private boolean hasSpacing;
+  private ViewList spacing = ViewList.DEFAULT_INSTANCE;
+  private boolean hasAlignment;
+  private ModeMessage alignment = ModeMessage.DEFAULT_INSTANCE;
+  private boolean hasStyle;
+  private TabsMessage style = TabsMessage.EMPTY;
+  private boolean hasPadding;
+  private SettingsMessage2 padding = SettingsMessage2.DEFAULT_INSTANCE;
+  private boolean hasBackground;
+  private FontData background = FontData.DEFAULT_INSTANCE;
+  private boolean hasBorder;
+  private StringField border = StringField.DEFAULT_INSTANCE;
+  private boolean hasRotation;
+  private SettingsMessage rotation = SettingsMessage.DEFAULT_INSTANCE;
+  private boolean hasTransform;
+  private String transform = "";
+  private boolean hasFlags;
+  private String flags = "";
+  private boolean hasAnimationIn;
+  private int animationIn = 0;
+  private boolean hasAnimationOut;
+  private int animationOut = 0;
+  private boolean hasPreferredWidth;
+  private int preferredWidth = 0;
+  private int cachedSize = -1;
+
+  static {
+    new LayoutOptions();
+  }
+
+  public boolean hasSpacing() { return hasSpacing; }
+  public ViewList getSpacing() { return spacing; }
+  public boolean hasStyle() { return hasStyle; }
+  public TabsMessage getStyle() { return style; }
+  public boolean hasBackground() { return hasBackground; }
+  public FontData getBackground() { return background; }
+  public boolean hasRotation() { return hasRotation; }
+  public SettingsMessage getRotation() { return rotation; }
+
+  public void writeTo(CodedOutput output)
+                      throws UnsupportedEncodingException, CodedOutput.WriteException {
+    if (hasCache) {
+      output.writeString(1, cache);
+    }
+    if (hasShadow) {
+      output.writeInt32(2, glyphMetricsX);
+    }
+    if (hasDrawingSettings) {
+      output.writeEnum(3, drawingSettings);
+    }
+    if (hasSpacing) {
+      output.writeMessage(4, spacing);
+    }
+    if (hasAlignment) {
+      output.writeMessage(5, alignment);
+    }
+    if (hasStyle) {
+      output.writeMessage(6, style);
+    }
+    if (hasPadding) {
+      output.writeMessage(7, padding);
+    }
+    if (hasBackground) {
+      output.writeMessage(8, background);
+    }
+    if (hasBorder) {
+      output.writeMessage(10, border);
+    }
+    if (hasRotation) {
+      output.writeMessage(11, rotation);
+    }
+    if (hasAnimationIn) {
+      output.writeInt32(12, animationIn);
+    }
+    if (hasAnimationOut) {
+      output.writeInt32(13, animationOut);
+    }
+    if (hasPreferredWidth) {
+      output.writeInt32(14, preferredWidth);
+    }
+    if (hasTransform) {
+      output.writeString(20, transform);
+    }
+    if (hasFlags) {
+      output.writeString(21, flags);
+    }
+  }
+
+  public int getSerializedSize() {
+    int size = cachedSize;
+    if (size != -1) return size;
+
+    size = 0;
+    if (hasCache) {
+      size += CodedOutput.computeStringSize(1, cache);
+    }
+    if (hasShadow) {
+      size += CodedOutput.computeInt32Size(2, glyphMetricsX);
+    }
+    if (hasDrawingSettings) {
+      size += CodedOutput.computeEnumSize(3, drawingSettings);
+    }
+    if (hasSpacing) {
+      size += CodedOutput.computeMessageSize(4, spacing);
+    }
+    if (hasAlignment) {
+      size += CodedOutput.computeMessageSize(5, alignment);
+    }
+    if (hasStyle) {
+      size += CodedOutput.computeMessageSize(6, style);
+    }
+    if (hasPadding) {
+      size += CodedOutput.computeMessageSize(7, padding);
+    }
+    if (hasBackground) {
+      size += CodedOutput.computeMessageSize(8, background);
+    }
+    if (hasBorder) {
+      size += CodedOutput.computeMessageSize(10, border);
+    }
+    if (hasRotation) {
+      size += CodedOutput.computeMessageSize(11, rotation);
+    }
+    if (hasAnimationIn) {
+      size += CodedOutput.computeInt32Size(12, animationIn);
+    }
+    if (hasAnimationOut) {
+      size += CodedOutput.computeInt32Size(13, animationOut);
+    }
+    if (hasPreferredWidth) {
+      size += CodedOutput.computeInt32Size(14, preferredWidth);
+    }
+    if (hasTransform) {
+      size += CodedOutput.computeStringSize(20, transform);
+    }
+    if (hasFlags) {
+      size += CodedOutput.computeStringSize(21, flags);
+    }
+    cachedSize = size;
+    return size;
+  }
+  
+  public static LayoutOptions parseFrom(CodedInput input) throws java.io.IOException {
+    LayoutOptions result = new LayoutOptions();
+    result.mergeFrom(input);
+    return result;
+  }
+  public final void mergeFrom(CodedInput input) throws java.io.IOException {
+    while (true) {
+      int tag = input.readTag();
+      switch (tag) {
+        case 0:
+          return;
+        case 10:
+          setCache(input.readString());
+          break;
+        case 16:
+          setGlyphMetrics(input.readInt32());
+          break;
+        case 24: {
+          int rawValue = input.readEnum();
+          hasDrawingSettings = true;
+          drawingSettings = rawValue;
+          break;
+        }
+        case 34: {
+          ViewList subMessage = new ViewList();
+          if (hasSpacing) {
+            subMessage.mergeFrom(spacing);
+          }
+          input.readMessage(subMessage);
+          setSpacing(subMessage);
+          break;
+        }
+        case 42: {
+          ModeMessage subMessage = new ModeMessage();
+          if (hasAlignment) {
+            subMessage.mergeFrom(alignment);
+          }
+          input.readMessage(subMessage);
+          setAlignment(subMessage);
+          break;
+        }
+        case 50: {
+          TabsMessage subMessage = new TabsMessage();
+          if (hasStyle) {
+            subMessage.mergeFrom(style);
+          }
+          input.readMessage(subMessage);
+          hasStyle = true;
+          style = subMessage;
+          break;
+        }
+        case 58: {
+          SettingsMessage2 subMessage = new SettingsMessage2();
+          if (hasPadding) {
+            subMessage.mergeFrom(padding);
+          }
+          input.readMessage(subMessage);
+          setPadding(subMessage);
+          break;
+        }
+        case 66: {
+          FontData subMessage = new FontData();
+          if (hasBackground) {
+            subMessage.mergeFrom(background);
+          }
+          input.readMessage(subMessage);
+          hasBackground = true;
+          background = subMessage;
+          break;
+        }
+        case 82: {
+          StringField subMessage = new StringField();
+          if (hasBorder) {
+            subMessage.mergeFrom(border);
+          }
+          input.readMessage(subMessage);
+          setBorder(subMessage);
+          break;
+        }
+        case 90: {
+          SettingsMessage subMessage = new SettingsMessage();
+          if (hasRotation) {
+            subMessage.mergeFrom(rotation);
+          }
+          input.readMessage(subMessage);
+          hasRotation = true;
+          rotation = subMessage;
+          break;
+        }
+        case 96:
+          setAnimationIn(input.readInt32());
+          break;
+        case 104:
+          setAnimationOut(input.readInt32());
+          break;
+        case 112:
+          setPreferredWidth(input.readInt32());
+          break;
+        case 162:
+          setTransform(input.readString());
+          break;
+        case 170:
+          setFlags(input.readString());
+          break;
+        default: {
+          input.skipField(tag);
+          break;
+        }
+      }
+    }
+  }
+  public LayoutOptions setCache(String value) {
+    hasCache = true;
+    cache = value;
+    return this;
+  }
+  public LayoutOptions setGlyphMetrics(int value) {
+    hasShadow = true;
+    glyphMetricsX = value;
+    return this;
+  }
+  public LayoutOptions setSpacing(ViewList value) {
+    hasSpacing = true;
+    spacing = value;
+    return this;
+  }
+  public LayoutOptions setAlignment(ModeMessage value) {
+    hasAlignment = true;
+    alignment = value;
+    return this;
+  }
+  public LayoutOptions setPadding(SettingsMessage2 value) {
+    hasPadding = true;
+    padding = value;
+    return this;
+  }
+  public LayoutOptions setBorder(StringField value) {
+    hasBorder = true;
+    border = value;
+    return this;
+  }
+  public LayoutOptions setTransform(String value) {
+    hasTransform = true;
+    transform = value;
+    return this;
+  }
+  public LayoutOptions setFlags(String value) {
+    hasFlags = true;
+    flags = value;
+    return this;
+  }
+  public LayoutOptions setAnimationIn(int value) {
+    hasAnimationIn = true;
+    animationIn = value;
+    return this;
+  }
+  public LayoutOptions setAnimationOut(int value) {
+    hasAnimationOut = true;
+    animationOut = value;
+    return this;
+  }
+  public LayoutOptions setPreferredWidth(int value) {
+    hasPreferredWidth = true;
+    preferredWidth = value;
+    return this;
+  }
+}

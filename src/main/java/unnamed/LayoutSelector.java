@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface LayoutSelector {
+
+	public View chooseChild(View view, View prev, int direction);
+
+}

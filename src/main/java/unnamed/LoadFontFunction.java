@@ -1,0 +1,29 @@
+package unnamed;
+
+final class LoadFontFunction implements unnamed.Command2 {
+	
+	public final int invoke(unnamed.FunctionContext ctx, int nparams) {
+		
+		unnamed.TextFieldComponent tf = (unnamed.TextFieldComponent)ctx.getValue(0);
+		
+		if (nparams >= 5) {
+			
+			String callback = (String)ctx.getValue(1);
+			String resource = (String)ctx.getValue(2);
+			double timeout = ((Double)ctx.getValue(3)).doubleValue();
+			Boolean cached = (Boolean)ctx.getValue(4);
+			
+			tf.font = unnamed.FontManager.instance.getFont(callback, resource, timeout, cached);
+			
+			return 0;
+		} else {
+			throw new RuntimeException("Incorrect number of arguments, expecting 4 arguments: destination, fontname, size, cache");
+		}
+
+	}
+
+	LoadFontFunction() {
+	}
+}
+  
+/* vim:set ts=4 sw=4 nosi: */

@@ -1,0 +1,28 @@
+package unnamed;
+
+/**
+ * Command2 used to bind images to elements in the layout
+ */
+final class LoadImageFunction2 implements Command2 {
+
+    public final int invoke(FunctionContext context, int numArgs) {
+        int index = 0;
+
+        if ((2 != numArgs) && (3 != numArgs)) {
+            throw new RuntimeException("Incorrect number of arguments, expecting" +
+                " destination and name of image to load");
+        }
+
+        String destination = (String) context.getValue(index++);
+        String imageName = (String) context.getValue(index++);
+        Handle onLoadHandler = null;
+        if (3 == numArgs) {
+            onLoadHandler = (Handle) context.getValue(index++);
+            ImageManager.addLoadHandler(imageName, onLoadHandler);
+        }
+
+        ImageManager.getInstance().loadImage(destination, imageName);
+
+        return 0;
+    }
+}

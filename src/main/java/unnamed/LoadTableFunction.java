@@ -1,0 +1,19 @@
+package unnamed;
+
+final class LoadTableFunction implements unnamed.Command2{
+	
+	public final int invoke(unnamed.FunctionContext ctx, int nparams) {
+		if (nparams == 1) {
+			String table = (String)ctx.getValue(0);
+			ctx.push(new unnamed.TabControllerView(table));
+			return 1;
+		} else {
+			throw new RuntimeException("Incorrect number of arguments, expecting <dest>, <table>");
+		}
+	}
+	
+	LoadTableFunction() {
+	}
+}
+
+/* vim:set ts=4 sw=4 nosi: */

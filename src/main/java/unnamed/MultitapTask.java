@@ -1,0 +1,61 @@
+package unnamed;
+
+import com.jallador.m2active.client.j2me.hal.J2MEMultitapInputManager;
+import com.jallador.m2active.client.j2me.hal.J2MEScreen;
+
+public final class MultitapTask implements Runnable {
+   private final J2MEMultitapInputManager manager;
+
+   private MultitapTask(J2MEMultitapInputManager manager, byte unused) {
+      this.manager = manager;
+   }
+
+   public final void run() {
+      RepaintQueue.getInstance().schedule((Object)J2MEMultitapInputManager._access$200(this.manager));
+      if(null == J2MEMultitapInputManager._access$300(this.manager)) {
+         J2MEMultitapInputManager._access$302(this.manager, new View());
+         J2MEMultitapInputManager._access$300(this.manager).layoutManager = LayoutManagers.borderLayout;
+         View v2 = new View();
+         v2.preferredHeight = 4.0D;
+         v2.layoutHint = 1;
+         v2.layoutManager = LayoutManagers.borderLayout;
+         J2MEMultitapInputManager._access$402(this.manager, new LabelView());
+         J2MEMultitapInputManager._access$400(this.manager).layoutHint = 3;
+         J2MEMultitapInputManager._access$400(this.manager).align = 'c';
+         J2MEMultitapInputManager._access$400(this.manager).valign = 'c';
+         J2MEMultitapInputManager._access$400(this.manager).border = true;
+         J2MEMultitapInputManager._access$400(this.manager).backColorOpacity = 224;
+         J2MEMultitapInputManager._access$400(this.manager).borderWidth = 1.0D / J2MEScreen.a;
+         J2MEMultitapInputManager._access$400(this.manager).backColor = 0;
+         J2MEMultitapInputManager._access$400(this.manager).focusFirstFocusable(0xffffff);
+         J2MEMultitapInputManager._access$400(this.manager).preferredWidth = 7.0D;
+         J2MEMultitapInputManager._access$300(this.manager).addSubView(v2);
+         v2.addSubView(J2MEMultitapInputManager._access$400(this.manager));
+      }
+
+      switch (J2MEMultitapInputManager._access$500(this.manager)) {
+      case 0:
+         J2MEMultitapInputManager._access$400(this.manager).loadClass("abc");
+         break;
+      case 1:
+         J2MEMultitapInputManager._access$400(this.manager).loadClass("Abc");
+         break;
+      case 2:
+         J2MEMultitapInputManager._access$400(this.manager).loadClass("ABC");
+         break;
+      case 3:
+         J2MEMultitapInputManager._access$400(this.manager).loadClass("123");
+      }
+
+      if(!J2MEMultitapInputManager._access$600(this.manager)) {
+         J2MEMultitapInputManager._access$602(this.manager, true);
+         Screen.getSoftkeyLayer().addSubView(J2MEMultitapInputManager._access$300(this.manager));
+      }
+
+      RepaintQueue.getInstance().schedule(J2MEMultitapInputManager._access$200(this.manager), 2000L);
+   }
+
+   public MultitapTask(J2MEMultitapInputManager manager) {
+      this(manager, (byte)0);
+   }
+}

@@ -1,0 +1,28 @@
+package unnamed;
+
+/**
+ * Script command taking no arguments that makes the current Animator
+ * process its queue.
+ */
+final class NoArgCommand implements Command2 {
+
+    private NoArgCommand(byte unused) {}
+    
+    public final int execute(final FunctionContext locals, final int argCount) {
+        
+        if (argCount == 0) {
+        
+            final Animator instance = Animator.peekInstance();
+            instance.processQueue();
+            
+            return 0;
+        }
+        else {
+            throw new RuntimeException("Incorrect number of arguments, expecting none");
+        }
+    }
+    
+    NoArgCommand() {
+        this((byte) 0);
+    }
+}

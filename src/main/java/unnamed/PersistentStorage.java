@@ -1,0 +1,85 @@
+package unnamed;
+
+/**
+ * Interface implemented by platform managers to hide platform specifics.
+ */
+public interface PersistentStorage {
+
+    /**
+     * Stores the given data.
+     *
+     * @param key the destination key.
+     * @param data the data to store.
+     */
+    public void store(String key, Handle data);
+
+    /**
+     * Stores the specified FontData object.
+     *
+     * @param key the destination key.
+     * @param value the data to store.
+     */
+    public void store(String key, FontData value);
+
+    /**
+     * Stores the specified TabsMessage object.
+     *
+     * @param key the destination key.
+     * @param value the data to store.
+     */
+    public void store(String key, TabsMessage value);
+
+    /**
+     * Stores the specified Callback.
+     *
+     * @param key the destination key.
+     * @param value the data to store.
+     */
+    public void store(String key, Callback value);
+
+    /**
+     * Retrieves the data stored under the given key.
+     *
+     * @param key the key to retrieve from.
+     */
+    public Handle retrieve(String key);
+    
+    /**
+     * Fetches a font that goes by 'key' from the persistent storage manager.
+     * 
+     * @param key the key of the resource to fetch.
+     * @return the font.
+     */
+    public FontData retrieveFont(String key);
+
+    /**
+     * Fetches a bitmap that goes by 'key' from the persistent storage manager.
+     *
+     * @param key the key of the resource to fetch.
+     * @return the bitmap.
+     */
+    public TabsMessage retrieveBitmap(String key);
+
+    /**
+     * Returns the bytecode for the given name.
+     * 
+     * @param key the key of the resource to fetch.
+     * @return the bytecode.
+     */
+    public byte[] retrieveBytecode(String key);
+
+    /**
+     * Returns true if the given file exists in persistent storage.
+     *
+     * @param name the name of the file to check.
+     * @return true if the file exists; false otherwise.
+     */
+    public boolean fileExists(String name) throws RetrieveException;
+
+    /**
+     * Deletes the given file from persistent storage.
+     *
+     * @param name the name of the file to delete.
+     */
+    public void deleteFile(String name);
+}

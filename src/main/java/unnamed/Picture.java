@@ -1,0 +1,29 @@
+package unnamed;
+
+public abstract class Picture {
+    private BoxMetrics stretchedBitmap = null;
+
+    public Picture() {}
+
+    public abstract double getWidth();
+
+    public abstract double getHeight();
+
+    public abstract Canvas getGraphics();
+
+    public boolean isStretched() {
+        if(this.stretchedBitmap != null) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    public void setStretchedBitmap(BoxMetrics bitmap) {
+        this.stretchedBitmap = bitmap;
+    }
+
+    public BoxMetrics getStretchedBitmap() {
+        return this.stretchedBitmap;
+    }
+}

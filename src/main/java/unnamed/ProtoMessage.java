@@ -1,0 +1,204 @@
+package unnamed;
+
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+
+public final class ProtoMessage extends MessageBase {
+  static {
+    new ProtoMessage();
+  }
+
+  private boolean hasName;
+  private String name = "";
+  // optional string name = 1;
+  public ProtoMessage setName(String v) { 
+        hasName = true;
+    name = v;
+    return this;
+  }
+
+  private boolean hasCount;
+  private int count = 1;
+  // optional int32 count = 3;
+  public boolean hasCount() { return hasCount; }
+  public int getCount() { return count; }
+  public ProtoMessage setCount(int v) { 
+    hasCount = true;
+    count = v;
+    return this;
+  }
+
+  private boolean hasValue;
+  private ValueMessage2 value = ValueMessage2.DEFAULT;
+  // optional ValueMessage2 value = 4;
+  public boolean hasValue() { return hasValue; }
+  public ValueMessage2 getValue() { return value; }
+  public ProtoMessage setValue(ValueMessage2 v) { 
+    hasValue = true;
+    value = v;
+    return this;
+  }
+
+  private boolean hasPair;
+  private EnumPairMessage pair = EnumPairMessage.DEFAULT_INSTANCE;
+  // optional EnumPairMessage pair = 5;
+  public boolean hasPair() { return hasPair; }
+  public EnumPairMessage getPair() { return pair; }
+  public ProtoMessage setPair(EnumPairMessage v) { 
+    hasPair = true;
+    pair = v;
+    return this;
+  }
+
+  private boolean hasLabel;
+  private String label = "";
+  // optional string label = 6;
+  public boolean hasLabel() { return hasLabel; }
+  public String getLabel() { return label; }
+
+  private boolean hasDevice;
+  private DeviceInfo device = DeviceInfo.DEFAULT_INSTANCE;
+  // optional DeviceInfo device = 7;
+  public ProtoMessage setDevice(DeviceInfo v) { 
+    hasDevice = true;
+    device = v;
+    return this;
+  }
+
+  private boolean hasExtra;
+  private ValueInfo extra = ValueInfo.DEFAULT_INSTANCE;
+  // optional ValueInfo extra = 8;
+  public boolean hasExtra() { return hasExtra; }
+  public ValueInfo getExtra() { return extra; }
+
+  public void writeTo(CodedOutput output)
+                      throws UnsupportedEncodingException,
+                             CodedOutput.WriteException {
+    if (this.hasName) {
+      output.writeString(1, name);
+    }
+    if (this.hasCount) {
+      output.writeInt32(3, count);
+    }
+    if (this.hasValue) {
+      output.writeMessage(4, value);
+    }
+    if (this.hasPair) {
+      output.writeMessage(5, pair);
+    }
+    if (this.hasLabel) {
+      output.writeString(6, label);
+    }
+    if (this.hasDevice) {
+      output.writeMessage(7, device);
+    }
+    if (this.hasExtra) {
+      output.writeMessage(8, extra);
+    }
+  }
+
+  private int cachedSize = -1;
+  public int getSerializedSize() {
+    if (cachedSize != -1) return cachedSize;
+
+    int size = 0;
+    if (this.hasName) {
+      size += CodedOutput.computeStringSize(1, name);
+    }
+    if (this.hasCount) {
+      size += CodedOutput.computeInt32Size(3, count);
+    }
+    if (this.hasValue) {
+      size += CodedOutput.computeMessageSize(4, value);
+    }
+    if (this.hasPair) {
+      size += CodedOutput.computeMessageSize(5, pair);
+    }
+    if (this.hasLabel) {
+      size += CodedOutput.computeStringSize(6, label);
+    }
+    if (this.hasDevice) {
+      size += CodedOutput.computeMessageSize(7, device);
+    }
+    if (this.hasExtra) {
+      size += CodedOutput.computeMessageSize(8, extra);
+    }
+    cachedSize = size;
+    return size;
+  }
+
+  public static ProtoMessage parseFrom(CodedInput input)
+                 throws IOException {
+    ProtoMessage message = new ProtoMessage();
+    message.mergeFrom(input);
+    return message;
+  }
+
+  public void mergeFrom(CodedInput input)
+                 throws IOException {
+    while (true) {
+      int tag = input.readTag();
+      switch (tag) {
+        case 0:
+          return;
+        default: {
+          input.skipField(tag);
+          break;
+        }
+        case 10: {
+          setName(input.readString());
+          break;
+        }
+        case 24: {
+          setCount(input.readInt32());
+          break;
+        }
+        case 34: {
+          ValueMessage2 subBuilder = new ValueMessage2();
+          if (hasValue()) {
+            subBuilder.mergeFrom(getValue());
+          }
+          input.readMessage(subBuilder);
+          setValue(subBuilder);
+          break;
+        }
+        case 42: {
+          EnumPairMessage subBuilder = new EnumPairMessage();
+          if (hasPair()) {
+            subBuilder.mergeFrom(getPair());
+          }
+          input.readMessage(subBuilder);
+          setPair(subBuilder);
+          break;
+        }
+        case 50: {
+          String s = input.readString();
+          this.hasLabel = true;
+          label = s;
+          break;
+        }
+        case 58: {
+          DeviceInfo subBuilder = new DeviceInfo();
+          if (hasDevice) {
+            subBuilder.mergeFrom(device);
+          }
+          input.readMessage(subBuilder);
+          setDevice(subBuilder);
+          break;
+        }
+        case 66: {
+          ValueInfo subBuilder = new ValueInfo();
+          if (hasExtra()) {
+            subBuilder.mergeFrom(getExtra());
+          }
+          input.readMessage(subBuilder);
+          this.hasExtra = true;
+          extra = subBuilder;
+          break;
+        }
+      }
+    }
+  }
+
+
+}

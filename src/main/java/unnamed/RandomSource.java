@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface RandomSource {
+   void random(byte[] data);
+
+   MessageAuthenticator getHMacMD5();
+}

@@ -1,0 +1,13 @@
+package unnamed;
+
+final class RegisterCallbackFunction implements Command2 {
+    public final int invoke(final FunctionContext functionContext, final int n) {
+        if (n == 2) {
+            final String destination = (String)functionContext.getValue(0);
+            final Handle handle = (Handle)functionContext.getValue(1);
+            NetworkTransport.getInstance().callFunction(destination, handle);
+            return 0;
+        }
+        throw new RuntimeException("Incorrect number of arguments, expecting <destination>,<table>");
+    }
+}

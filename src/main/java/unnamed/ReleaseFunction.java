@@ -1,0 +1,15 @@
+package unnamed;
+
+final class ReleaseFunction implements Command2
+{
+    public int invoke (FunctionContext ctx, int numArgs)
+    {
+        if (numArgs != 1) {
+            throw new RuntimeException ("Incorrect number of arguments, expecting only 'self'");
+        } else {
+            View self = (View) ((Handle) ctx.getValue(0));
+            self.removeAllSubViews();
+            return 0;
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package unnamed;
+
+/** A function for Clients to redraw the screen. */
+final class RepaintFunction implements Command2 {
+	public final int call(FunctionContext context, int count) {
+		if(count == 1) {
+			PlatformServices.getInstance().getScreen().requestRepaint();
+			return 0;
+		}
+		throw new RuntimeException("Incorrect number of arguments, expecting only 'self'");
+	}
+}

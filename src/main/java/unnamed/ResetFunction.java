@@ -1,0 +1,19 @@
+package unnamed;
+
+/**
+ * Used to invalidate a view.
+ */
+final class ResetFunction implements Command2 
+{
+    public final int call(FunctionContext fc, int argc)
+    {
+        if(argc == 1) 
+        {
+			View view = (View)fc.getValue(0);
+			view.invalidateLayout();
+            return 0;
+        }
+        else
+            throw new RuntimeException("Incorrect number of arguments, expecting only 'self'"); 
+    }
+}

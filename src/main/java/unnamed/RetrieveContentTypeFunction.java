@@ -1,0 +1,38 @@
+package unnamed;
+
+/**
+ * Script function to retrieve blob of data from the cache.
+ */
+final class RetrieveContentTypeFunction implements Command2
+{
+    public final int call(FunctionContext fc, int argc)
+    {
+        Handle data = null;
+
+        if(1 == argc)
+        {
+            String contentType = (String)fc.getValue(0);
+        
+        	// Fetch the data stored for the content type.
+                
+            final PersistentStorage persist = PlatformServices.getInstance().getPersistenceManager(); 
+            try
+            {
+                data = persist.retrieve("application/" + contentType);
+            }
+            catch(RetrieveException e)
+            {
+                e.printStackTrace();
+            }
+            catch(ConfigException e)
+            {
+            }    
+            
+            fc.push(data);
+            
+            return 1;
+        }
+        else
+            throw new RuntimeException("Incorrect number of arguments, expecting path");
+    }
+}

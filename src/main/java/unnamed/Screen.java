@@ -1,0 +1,585 @@
+package unnamed;
+
+import java.util.Stack;
+import java.util.Vector;
+
+/**
+ * This class represents the manager for the View hierarchies.  An
+ * application developer will use this class to control those views.
+ * 
+ * Here is an example of pushing a new View onto Screen:
+ * Screen.pushScreen(myView);
+ */
+public class Screen extends ScriptClass
+{
+	/**
+	 * The view stack used to display and persist the current view.
+	 */
+	private static Stack screenStack;
+	
+	/**
+	 * The layer used to display the overlay controls and dialogs
+	 */
+	private static View overlayLayer;
+	
+		
+	private static View softkeyLayer;
+
+	
+	private static View mainLayer;
+	
+	/**
+	 * The device implementation of DisplayPlatform, set by the platform.
+	 */
+	private static DisplayPlatform display;
+	
+	/**
+	 * The real size of a pixel is 1 on screens with a scale factor of 1.0, but larger elsewhere.
+	 */
+	protected static double pixelSize;
+		
+	/**
+	 * Set to true when we decide to render the softkey indicators, although even if this is set
+	 * to true, they might not appear if the platform doesn't require softkey indicators.
+	 */
+	private static boolean softkeyIndicatorsEnabled = false;
+
+	/**
+	 * Set to a value whenever screen.setLeftLabel() is called.
+	 */
+	private static String leftLabel = null;
+
+	/**
+	 * Set from the current form or the rightLabel property.
+	 */	
+	private static String rightLabel = null;
+
+	/**
+	 * The text color of the softkey labels
+	 */
+	private static int labelColor = 0xFFFFFF;	
+	
+	/**
+	 * Color of the background softkey labels.
+	 */
+	private static int labelBackgroundColor = 0x000000;
+	
+	/**
+	 * Alpha of the background color of the softkey labels.
+	 */	
+	private static int labelBackgroundArgb = 0xFF000000;
+
+	/**
+	 * The margin for the background of the softkey labels.
+	 */	
+	private static double labelMargin = 0.75;	
+
+	/**
+	 * Instance of our class
+	 */
+	private static Screen instance;
+
+	/**
+	 * Views collected from the current form
+	 */
+	private static Vector pendingChildren;
+	
+	/**
+	 * Top level form.
+	 */
+	private static Button currentForm;
+
+	/**
+	 * Origin
+	 */
+	private static double originX = 0;
+	
+	/**
+	 * Origin
+	 */
+	private static double originY = 0;
+
+	
+	/**
+	 * Initialize static members by pre-loading resources which are used by everything.
+	 */
+	static
+	{
+		mainLayer = new View();
+		mainLayer.setRoot(true);
+		mainLayer.onAttached();
+		mainLayer.onDisplayed();
+		
+		screenStack = new Stack();
+		overlayLayer = new View();
+		overlayLayer.setRoot(true);
+		softkeyLayer = new View();
+		softkeyLayer.setRoot(true);
+		pendingChildren = new Vector(0, 1);
+		currentForm = null;
+	}
+
+	public static void register()
+	{
+		ScriptClass.registerClass("Screen", Screen.class);
+		ScriptClass.addPropertyName("leftLabel");
+		ScriptClass.addPropertyName("rightLabel");
+		ScriptClass.addPropertyName("skLabelColor");
+		ScriptClass.addPropertyName("skLabelBackgroundColor");
+		ScriptClass.addPropertyName("skLabelBackgroundAlpha");
+		ScriptClass.addPropertyName("skLabelMargin");
+		ScriptClass.addPropertyName("showSoftkeyIndicators");
+		ScriptClass.finishClass(instance = new Screen());		
+	}
+
+	
+	public Screen()
+	{
+		super("Screen");
+	}
+	
+	/**
+	 * Called by the display platform to give a reference to itself.
+	 */
+	public static void setDisplay(DisplayPlatform display)
+	{
+		Screen.display = display;
+		pixelSize = 1.0 / display.getScaleFactor();
+	}
+
+	/**
+	 * Called by the display implementation for setting up the scaling factor, from which
+	 * we can calculate pixel size.
+	 */
+	public static void setScaleFactor(double scaleFactor)
+	{
+		pixelSize = 1.0 / scaleFactor;
+	}
+	
+	/**
+	 * Modifies a length so that it is an exact number of pixels.
+	 */
+	public static double snapToGrid(double value)
+	{
+		int pixelValue = (int)(value / pixelSize + 0.5); // round to integer number of pixels
+		return pixelValue * pixelSize;
+	}
+		
+	/**
+	 * The rendering of the stack is not tied to any particular ScreenPlatform
+	 * and therefore is implemented in this class.
+	 */
+	public static void paint(Graphics2 sScreen)
+	{
+		// Logic will determine which of the current views need re-rendered
+		View a = null;
+		View b = null;
+		boolean topTransparent = false;
+		
+		if (screenStack.size() > 0)
+		{
+			// Get the top display
+			a = (View)screenStack.peek();
+			if (a.isLayoutNeeded()) a.performLayout();
+			boolean transparencyEnabled = false;
+			if (a.opaque || (a.focused && a.focusedBackColorOpacity == 255) || (!a.focused && a.backColorOpacity == 255))
+			{
+				transparencyEnabled = true;
+			}
+			topTransparent = transparencyEnabled && 0 == a.x && 0 == a.y && a.width >= mainLayer.width && a.height >= mainLayer.height;
+		}
+		
+		// Perform layout
+		if (mainLayer.isLayoutNeeded()) mainLayer.performLayout();
+		if (overlayLayer.isLayoutNeeded()) overlayLayer.performLayout();
+		if (softkeyLayer.isLayoutNeeded()) softkeyLayer.performLayout();
+			
+		if (!topTransparent && (screenStack.size() <= 1))
+		{
+			mainLayer.render(sScreen);
+		}
+		else if (topTransparent && mainLayer.displayed)
+		{
+			mainLayer.onDetachStart();
+			mainLayer.onHidden();
+		}
+		
+		if (screenStack.size() > 0)
+		{
+			// If the size is greater then zero, try drawing a view
+			if (screenStack.size() > 1)
+			{
+				// Render the top two divs
+				a = (View)screenStack.elementAt(screenStack.size() - 2);
+				if (!topTransparent)
+				{
+					sScreen.translate(a.x, a.y);
+					a.render(sScreen);
+					sScreen.translate(-a.x, -a.y);
+				}
+				else if (a.displayed)
+				{
+					a.onDetachStart();
+					a.onHidden();
+				}
+			}
+
+			b = (View)screenStack.peek();
+			sScreen.translate(b.x, b.y);
+			b.render(sScreen);
+			sScreen.translate(-b.x, -b.y);
+			
+		}
+		
+		// Draw overlays (dialogs, etc.)
+		overlayLayer.render(sScreen);
+				
+		// Draw softkeys
+		softkeyLayer.render(sScreen);
+		
+		DisplayPlatform screen = PlatformServices.getInstance().getScreen();
+		if (screen.requiresSoftkeyIndicators() && softkeyIndicatorsEnabled)
+		{
+			final double physicalWidth = screen.getPhysicalWidth();
+			final double physicalHeight = screen.getPhysicalHeight();
+						
+			sScreen.translate(-sScreen.getTranslatedX(), -sScreen.getTranslatedY());
+			sScreen.setClip(0, 0, physicalWidth, physicalHeight);
+			
+			// Load the SK font
+			FontManager fontManager = FontManager.instance;
+			Font derivedFont = fontManager.getFont("formula1", "dinm", 5.0, Boolean.TRUE);
+			derivedFont.setFontLoaderListener(new FontListener());
+			derivedFont = derivedFont.deriveColoredInstance(labelColor);
+			
+			if (derivedFont.hasFinishedLoading())
+			{
+				double leftWidth = 0.0;
+				
+				if (Screen.leftLabel != null)
+				{
+					leftWidth = derivedFont.stringWidth(leftLabel);
+				}
+				
+				double rightWidth = 0.0;
+				
+				if (Screen.rightLabel != null)
+				{
+					rightWidth = derivedFont.stringWidth(rightLabel);
+				}
+				
+				double textWidth = leftWidth;
+				if (rightWidth > leftWidth) textWidth = rightWidth;
+				
+				// Size of the label boxes
+				final double boxWidth = textWidth + (2 * labelMargin);
+				final double boxHeight = derivedFont.getFontHeight() + (2 * labelMargin);
+				
+				// Render the soft key indicators
+				sScreen.setBackgroundColor(Screen.labelBackgroundArgb | Screen.labelBackgroundColor);
+				sScreen.setFont(derivedFont);
+				sScreen.drawRect(true, 0, physicalHeight - boxHeight, physicalWidth, boxHeight);
+				
+				// Render the left label if necessary
+				if (leftLabel != null)
+				{
+					sScreen.drawString(leftLabel, 0 + (boxWidth - leftWidth) / 2.0, 0, boxWidth, physicalHeight - labelMargin, 36);	
+				}
+				
+				// Render the right label if necessary
+				if (rightLabel != null)
+				{
+					sScreen.drawString(rightLabel, physicalWidth - boxWidth + (boxWidth - rightWidth) / 2.0, 0, boxWidth, physicalHeight - labelMargin, 36);
+				}
+			}
+		}
+	}
+
+	/**
+	 * Enables or disables the soft key labels; this property only has an effect on platforms that require the
+	 * drawing of soft key indicators by the application.
+	 */
+	public static void setSoftkeyIndicatorsEnabled(boolean enabled)
+	{
+		if (softkeyIndicatorsEnabled != enabled)
+		{
+			softkeyIndicatorsEnabled = enabled;
+			relayout();
+		}
+	}
+
+	public static double getSoftkeyHeight()
+	{
+		if (PlatformServices.getInstance().getScreen().requiresSoftkeyIndicators() && softkeyIndicatorsEnabled)
+		{
+			FontManager fontManager = FontManager.instance;
+			Font derivedFont = fontManager.getFont("formula1", "dinm", 5.0, Boolean.TRUE);
+		
+			if (derivedFont.hasFinishedLoading())
+			{
+				return derivedFont.getFontHeight() + (2 * labelMargin);
+			}
+		}
+		return 0;	
+	}
+
+	public static void relayout()
+	{
+		DisplayPlatform screen = PlatformServices.getInstance().getScreen();
+		final double physicalWidth = screen.getPhysicalWidth();
+		final double physicalHeight = screen.getPhysicalHeight() - getSoftkeyHeight();
+		
+		Transform t = TransformPool.acquire();
+		t.set(physicalWidth, physicalHeight);
+		RepaintQueue.getInstance().post(t);
+	}
+
+
+	/**
+	 * Sets the left label
+	 * @param label
+	 */	
+	public static void setLeftLabel(String label)
+	{
+		leftLabel = label;
+	}
+
+
+	/**
+	 * Returns the main layer
+	 */	
+	public static View getMainLayer()
+	{
+		return mainLayer;
+	}
+
+	/**
+	 * Returns the overlay layer
+	 */	
+	public static View getOverlayLayer()
+	{
+		return overlayLayer;
+	}
+	
+		
+	/**
+	 * Returns the softkey layer
+	 */
+	public static View getSoftkeyLayer()
+	{
+		return softkeyLayer;
+	}
+	
+	/**
+	 * Tracks the first leaf of the given view as the current form, takes the right label
+	 * from it (or clears it), and collects the views of the given view.
+	 */
+	public static void showForm(View form)
+	{
+		currentForm = (Button)form.getFirstLeaf();
+		if (currentForm != null)
+		{
+			rightLabel = currentForm.label;
+		}
+		else
+		{
+			rightLabel = null;
+		}
+
+		pendingChildren.removeAllElements();
+		form.collectViews(pendingChildren);
+	}
+	
+	/**
+	 * Returns the current view
+	 */
+	public static Button getCurrentForm()
+	{
+		return currentForm;
+	}
+	
+	/**
+	 * Pops the current screen and returns it
+	 */
+	public static View popScreen()
+	{
+		View oldTop = null;
+		
+		if (screenStack.size() > 0)
+		{
+			oldTop = (View)screenStack.peek();
+			
+			oldTop.onDetachStart();
+			screenStack.pop();
+			oldTop.onHidden();
+			oldTop.setRoot(false);
+			
+			if (screenStack.size() > 0)
+			{
+				View newTop = (View)screenStack.peek();
+				newTop.onAttached();
+				newTop.onDisplayed();
+				
+				showForm(newTop);
+				applyOrigin(newTop);
+			}
+			else
+			{
+				mainLayer.onAttached();
+				mainLayer.onDisplayed();
+				showForm(mainLayer);
+				applyOrigin(mainLayer);
+			}
+
+			// Request a repaint
+			display.requestRepaint();
+		}
+		
+		return oldTop;
+	}
+	
+	/**
+	 * Applies the stored origin to the given view.
+	 */
+	private static void applyOrigin(View newTop)
+	{
+		Transform t = TransformPool.acquire();
+		t.set(originX, originY);
+		newTop.applyTransform(t);
+	}
+	
+	/**
+	 * Removes the requested screen
+	 */
+	public static void removeScreen(View screen)
+	{
+		screen.onDetachStart();
+
+		int screenIndex = screenStack.indexOf(screen);
+		
+		if (screenIndex != -1)
+		{
+			screenStack.removeElement(screen);
+			
+			screen.onHidden();
+			screen.setRoot(false);
+			
+			if (screenIndex == screenStack.size())
+			{
+				if (screenStack.size() > 0)
+				{
+					View newTop = (View)screenStack.peek();
+					newTop.onAttached();
+					newTop.onDisplayed();
+					showForm(newTop);
+					applyOrigin(newTop);
+				}
+				else
+				{
+					mainLayer.onAttached();
+					mainLayer.onDisplayed();
+					showForm(mainLayer);
+					applyOrigin(mainLayer);
+				}
+			}
+			
+			// Request a repaint
+			display.requestRepaint();
+		}
+	}
+	
+	public static View getTopScreen()
+	{
+		return (View)screenStack.peek();
+	}
+	
+	public static void setOrigin(double x, double y)
+	{
+		originX = x;
+		originY = y;
+	}
+	
+	/**
+	 * Pushes the specified screen onto the stack
+	 */
+	public static void pushScreen(View screen)
+	{
+		// Set heights for the screen
+		screen.setWidth(mainLayer.width);
+		screen.setHeight(mainLayer.height);
+		screen.setRoot(true);
+		
+		screen.onAttached();
+		screenStack.push(screen);
+
+		screen.onDisplayed();
+
+		screen.performLayout();
+		
+		showForm(screen);
+		
+		display.requestRepaint();
+	}
+	
+	/**
+	 * Returns the active screen
+	 */
+	public static View getActiveScreen()
+	{
+		View returnScreen = null;
+		if (screenStack.size() > 0)
+		{
+			returnScreen = (View)screenStack.peek();
+		}
+		return returnScreen;
+	}
+
+	protected final void setBooleanProperty(String name, boolean value)
+	{
+		if ("showSoftkeyIndicators".equals(name))
+		{
+			setSoftkeyIndicatorsEnabled(value);
+		}
+	}
+
+	protected final void setNumberProperty(String name, double value)
+	{
+		if ("skLabelColor".equals(name))
+		{
+			labelColor = (int)value;
+		}
+		else if ("skLabelBackgroundColor".equals(name))
+		{
+			labelBackgroundColor = (int)(value);
+		}
+		else if ("skLabelBackgroundAlpha".equals(name))
+		{
+			labelBackgroundArgb = (int)(value) & 0x000000FF;
+			labelBackgroundArgb <<= 24;
+		}
+		else if ("skLabelMargin".equals(name))
+		{
+			labelMargin = value;
+		}
+	}
+
+	protected final void setStringProperty(String name, String value)
+	{
+		if ("leftLabel".equals(name))
+		{
+			setLeftLabel(value);
+		}
+		else if ("rightLabel".equals(name))
+		{
+			rightLabel = value;
+		}
+	}
+
+	protected final void setStyleProperty(String name, Callback value)
+	{
+	}
+
+	protected final void setObjectProperty(String name, Object value)
+	{
+	}
+}

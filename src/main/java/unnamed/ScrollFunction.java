@@ -1,0 +1,38 @@
+package unnamed;
+
+/** A function that moves the content of a scrollable view to its bottom. */
+final class ScrollFunction implements Command2 {
+	public final int call(FunctionContext context, int count) {
+        ScrollableView self = (ScrollableView)context.getValue(0);
+
+        if(count != 1 && count != 2) {
+            throw new RuntimeException("Incorrect number of arguments, expecting only 'self'");
+        }
+
+        boolean animate = false;
+        if(count == 2) {
+            animate = ((Boolean)context.getValue(1)).booleanValue();
+        }
+
+        double deltaY = self.height - self.content.height;
+
+        // if the content is shorter than the view, move it to the bottom
+        if (deltaY > 0) {
+	        if(animate) {
+	            Animator.setTimeOffset(300);
+	        }
+	        //set handle y to delta y, which scrolls to bottom
+	        self.content.setProperty((Object)"x", (Object)new Double(0));
+	        self.content.setProperty((Object)"y", (Object)new Double(deltaY));
+
+	        if(animate) {
+	            Animator.getInstance().processQueue();
+	        }
+	        else {
+	            self.repaintIfAttached();
+	        }
+        }
+
+		return 0;
+	}
+}

@@ -1,0 +1,15 @@
+package unnamed;
+
+final class SelfArgumentFunction  implements Command2 {
+
+	public final int invoke(FunctionContext fc, int argCount) {
+		if (argCount != 1) {
+			throw new RuntimeException("Incorrect number of arguments, expecting only 'self'");
+		} else {
+			View dc = (View) ((Handle) fc.getValue(0));
+			dc.removeFromSuperView();
+		}
+		return 0;
+	}
+
+}

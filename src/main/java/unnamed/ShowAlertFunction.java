@@ -1,0 +1,14 @@
+package unnamed;
+
+final class ShowAlertFunction implements Command2 {
+    public final int invoke(final FunctionContext functionContext, final int n) {
+        if (n == 1) {
+            final cs alertView = (cs)functionContext.getValue(0);
+            alertView.show();
+            return 0;
+        }
+        else {
+            throw new RuntimeException("Incorrect number of arguments, expecting none");
+        }
+    }
+}

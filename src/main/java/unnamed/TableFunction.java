@@ -1,0 +1,17 @@
+package unnamed;
+
+/**
+ * Creates a new Form from the given name.
+ */
+final class TableFunction implements Command2 {
+
+	public final int call(FunctionContext context, int frameSize) {
+		if (frameSize == 1) {
+			String tableName = (String) context.getValue(0);
+			
+			context.push(new Form(tableName));
+			return 1;
+		}
+		throw new RuntimeException("Incorrect number of arguments, expecting <dest>, <table>");
+	}
+}

@@ -1,0 +1,123 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * Stacks the items vertically. Items wider than ourselves are limited, the
+ * others are centered horizontally.
+ */
+public final class VerticalStackLayout implements ContainerLayout {
+  public final void layout(final DisplayObject object) {
+    final Vector objects = object.getChildren();
+
+    if (objects != null) {
+      final int len = objects.size();
+      double _y = 0.0, reservedBottom = 0.0;
+      for (int i = 0; i < len; i++) {
+        final DisplayObject _object = (DisplayObject) objects.elementAt(i);
+
+        final double orgWidth = _object.width, orgHeight = _object.height;
+
+        double subWidth = _object.preferredHeight;
+        if (-1.0 == subWidth) {
+          if (object.autoHeight) {
+            subWidth = Screen.snapToGrid(1.0);
+          }
+          else {
+            subWidth = Screen.snapToGrid(object.height);
+          }
+        }
+        else {
+          subWidth = Screen.snapToGrid(subWidth);
+        }
+
+        double subHeight = _object.preferredWidth;
+        if (-1.0 == subHeight) {
+          subHeight = Screen.snapToGrid(object.width);
+        }
+        else {
+          subHeight = Screen.snapToGrid(subHeight);
+        }
+
+        double reservedTop = Screen.snapToGrid(_object.getMarginTop());
+
+        if (reservedBottom < reservedTop) {
+          reservedBottom = reservedTop;
+        }
+        _y += reservedBottom;
+
+        if (Animator.hasTimeOffset()) {
+          _object.setObjectProperty("y", new Double(_y));
+          _object.setObjectProperty("height", new Double(subWidth));
+        }
+        else {
+          _object.y = _y;
+          _object.height = subWidth;
+        }
+
+        _y += subWidth;
+
+        // Again, calculate margins and center.
+        reservedBottom = Screen.snapToGrid(_object.getMarginBottom());
+        subWidth = subHeight;
+
+        double reservedLeft = Screen.snapToGrid(_object.getMarginLeft());
+        double reservedRight = Screen.snapToGrid(_object.getMarginRight());
+        double _x = reservedLeft;
+
+        if (subWidth + reservedRight + reservedLeft > object.width) {
+          subWidth = object.width - reservedRight - reservedLeft;
+        }
+        else {
+          _x = (object.width - subWidth) / 2;
+        }
+
+        if (Animator.hasTimeOffset()) {
+          _object.setObjectProperty("x", new Double(_x));
+          _object.setObjectProperty("width", new Double(subWidth));
+        }
+        else {
+          _object.width = subWidth;
+          _object.x = _x;
+        }
+
+        // Update the object!
+        if (_object.dirty || _object.width != orgWidth || _object.height != orgHeight) {
+          // Update!
+          _object.update();
+        }
+      }
+
+      if (object.autoHeight && _y + reservedBottom != object.preferredHeight) {
+        object.preferredHeight = _y + reservedBottom;
+        object.notifySizeChanged();
+      }
+    }
+  }
+
+  public final DisplayObject getSibling(final DisplayObject object, final DisplayObject subobject, final int direction) {
+    final Vector objects = object.getChildren();
+    int startIndex = -1;
+
+    if (subobject != null) {
+      startIndex = objects.indexOf(subobject);
+    }
+
+    switch (direction) {
+      // previous
+      case 1:
+        if (startIndex > 0) {
+          return (DisplayObject) objects.elementAt(startIndex - 1);
+        }
+        break;
+
+      // next
+      case 2:
+        if (startIndex < objects.size() - 1) {
+          return (DisplayObject) objects.elementAt(startIndex + 1);
+        }
+    }
+
+    return null;
+  }
+}

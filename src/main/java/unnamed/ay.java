@@ -1,0 +1,368 @@
+package unnamed;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+public class ay extends Form implements LayoutSelector, BackListener {
+
+	public final class TabItem {
+		public String iconPath;
+		public String normalIconPath;
+		public String selectedIconPath;
+
+		public String label;
+		public int index;
+
+		protected TabItem() {
+		}
+	}
+
+	final class DeferredShow implements Runnable {
+		private View page;
+
+		public DeferredShow(View page) {
+			this.page = page;
+		}
+
+		public final void run() {
+			Screen.removeScreen(page);
+		}
+	}
+
+	final class Tab extends Button implements Paintable {
+		private boolean selected = false;
+		public TabItem tabInfo = null;
+
+		public Tab() {
+			clipping = false;
+		}
+
+		public final void setSelected(boolean selected) {
+			this.selected = selected;
+		}
+
+		protected final void ensureBitmaps() {
+			if (labelBitmap == null)
+				labelBitmap = loadBitmap(label, this, 0);
+			if (normalBitmap == null)
+				normalBitmap = loadBitmap(normalIconPath, this, 1);
+			if (selectedBitmap == null)
+				selectedBitmap = loadBitmap(selectedIconPath, this, 2);
+			if (iconBitmap == null)
+				iconBitmap = loadBitmap(iconPath, this, 3);
+		}
+
+		public final Picture makeGradientBitmap(Picture original, int case_arg) {
+			Picture modified = PlatformServices.getInstance().getBitmapFactory().createBitmap(original.getWidth() + Screen.pixelSize, original.getHeight() + Screen.pixelSize);
+			switch (case_arg) {
+			case 0:
+			default:
+				return original;
+
+			case 1:
+			case 2:
+				modified.getGraphics().fillGradient(0.0D, 0.0D, modified.getWidth(), modified.getHeight(), 0xffd8e5f8, 0xff4fc0f5);
+				break;
+
+			case 3:
+				modified.getGraphics().fillGradient(0.0D, 0.0D, modified.getWidth(), modified.getHeight(), 0xffafafaf, 0xff505050);
+				break;
+			}
+			return modified.getGraphics().bitmapOperation(original, modified, 2);
+		}
+
+		protected final void drawBackground(Canvas canvas) {
+			if (selected) {
+				canvas.setBackgroundColor(0x40FFFFFF);
+				canvas.drawRect(true, 0.0D, 0.0D, Screen.snapToGrid(width), Screen.snapToGrid(height));
+			}
+			super.drawBackground(canvas);
+		}
+
+	}
+
+	final class TabBar extends View {
+		private final ay owner;
+		private boolean hasAnimated;
+		private View firstPage;
+		private View highlightPage;
+
+		public TabBar() {
+			owner = ay.this;
+			hasAnimated = false;
+			firstPage = null;
+			highlightPage = new View();
+			highlightPage.backColor = 0xFF0000;
+			highlightPage.backColorOpacity = 128;
+		}
+
+		public final void addSubView(View view) {
+			if (firstPage == null)
+				firstPage = view;
+			super.addSubView(view);
+		}
+
+		protected final void addSubViewWithLayout(View view, boolean perform) {
+			if (firstPage == null)
+				firstPage = view;
+			super.addSubViewWithLayout(view, perform);
+		}
+
+		protected final void requestFocus() {
+			if (!hasAnimated && firstPage != null && !PlatformServices.getInstance().getScreen().hasPointerSupport()) {
+				hasAnimated = true;
+				setFocusedChild(firstPage, 8);
+			}
+		}
+
+		public final void invalidateLayout() {
+		}
+
+		protected final void drawBackground(Canvas canvas) {
+			DisplayPlatform platform;
+			double scaleFactor = (platform = PlatformServices.getInstance().getScreen()).getScaleFactor();
+			canvas.setLineWidth(1.0D / scaleFactor);
+			canvas.fillGradient(0.0D, 0.0D, width, height / 2D, -13750738, -15395563);
+			canvas.setBackgroundColor(-16777216);
+			canvas.drawRect(true, 0.0D, height / 2D - 1.0D / scaleFactor, width, height / 2D + 1.0D / scaleFactor);
+			canvas.setForegroundColor(-12369085);
+			canvas.drawLine(0.0D, 0.0D, width, 0.0D);
+			super.drawBackground(canvas);
+		}
+
+		public final void handleEvent(ReusableObject event) {
+			if (event instanceof KeyEvent) {
+				KeyEvent keyEvent = (KeyEvent) event;
+				if (owner.transitionPending && (keyEvent.isHandled() || keyEvent.isMetaDown()) && !PlatformServices.getInstance().getScreen().hasPointerSupport()) {
+					owner.endTransition();
+					event.markActive();
+				}
+			}
+			if (!event.isDisposed())
+				super.handleEvent(event);
+		}
+	}
+
+	boolean transitionPending;
+	private View selectedPage = null;
+	private Tab selectedTab = null;
+	private TabBar tabBar;
+	private Font selectedFont;
+	private View overlayPage;
+	private Vector tabs;
+	private Hashtable tabPages;
+	private Callback tabSelectListener;
+	private Font font;
+	private static Class tabControllerClass;
+
+	public static void registerView() {
+		ScriptClass.registerClass("TabControllerView", tabControllerClass != null ? tabControllerClass : (tabControllerClass = loadClass("ay")));
+		ScriptClass.extendClass("ControllerView");
+		ScriptClass.addFunction("addTabItem", new ShowCardFunction());
+		ScriptClass.addFunction("newController", new LoadTableFunction());
+		ScriptClass.addFunction("setFont", new SetFontFunction());
+		ScriptClass.addCachedProperty("shouldSelectTab");
+		ScriptClass.commitClass();
+	}
+
+	public ay() {
+		super("TabControllerView", (byte) 0);
+		transitionPending = false;
+		selectedPage = null;
+		selectedTab = null;
+		overlayPage = null;
+		tabs = new Vector();
+		tabPages = new Hashtable();
+		selectedFont = null;
+		tabSelectListener = null;
+		controllerView = this;
+		tabBar = new TabBar();
+		layoutManager = LayoutManagers.borderLayout;
+		tabBar.layoutHint = 2;
+		tabBar.preferredHeight = Screen.snapToGrid(8D);
+		FontManager fontManager;
+		font = (fontManager = FontManager.instance).defaultFont;
+		font = font.deriveColoredInstance(0xFFFFFF);
+		if (PlatformServices.getInstance().getScreen().hasPointerSupport())
+			addSubView(tabBar);
+		else {
+			// Without a pointer the tab bar lives in an overlay that is pushed on demand
+			overlayPage = new View();
+			overlayPage.layoutManager = LayoutManagers.borderLayout;
+			overlayPage.addSubView(tabBar);
+		}
+	}
+
+	private ay(String name, byte marker) {
+		this();
+		if (ModuleManager.isLoaded(name))
+			loadModuleInto(name, "TabControllerView");
+		else
+			throw new RuntimeException("Module not loaded yet");
+	}
+
+	public final void onDisplayed() {
+		super.onDisplayed();
+		Screen.setLeftLabel("menu");
+		Screen.setSoftkeyIndicatorsEnabled(true);
+	}
+
+	public final void loadModule(String name) {
+		loadModuleInto(name, "TabControllerView");
+	}
+
+	public final void addTab(String title, String iconPath, View page) {
+		TabItem item;
+		(item = new TabItem()).iconPath = (new StringBuffer()).append(iconPath).append(".png").toString();
+		item.normalIconPath = item.iconPath;
+		item.selectedIconPath = item.iconPath;
+		item.label = title;
+		item.index = tabs.size() + 1;
+		tabs.addElement(item);
+		TabItem item_arg = item;
+		ay _this = this;
+		Tab tab;
+		(tab = _this.new Tab()).layoutManager = LayoutManagers.borderLayout;
+		if (item_arg.label != null) {
+			tab.setText(item_arg.label);
+			tab.setFont(_this.font);
+			tab.horizontalAlign = 99;
+			tab.verticalAlign = 98;
+			tab.tabInfo = item_arg;
+			tab.iconScale = 0.29999999999999999D;
+		}
+		if (item_arg.iconPath != null) {
+			tab.iconPath = item_arg.iconPath;
+			tab.normalIconPath = item_arg.normalIconPath;
+			tab.selectedIconPath = item_arg.selectedIconPath;
+		}
+		ay _this_1 = _this;
+		Tab tab_arg = tab;
+		tab.tabController = _this_1;
+		Tab tab_arg_1 = tab;
+		tab.verticalAlign = 98;
+		if (selectedFont != null)
+			tab_arg_1.font = selectedFont;
+		tabPages.put(tab_arg_1, page);
+		tabBar.addSubView(tab_arg_1);
+		if (selectedPage == null) {
+			selectedTab = tab_arg_1;
+			tab_arg_1.setSelected(true);
+			page.layoutHint = 0;
+			selectedPage = page;
+			addSubView(page);
+		}
+		ay _this_2 = this;
+		tabBar.layoutManager = LayoutManagers.getGridLayout(_this_2.tabs.size(), 1);
+		_this_2.invalidateLayout();
+	}
+
+	public final void onTabSelected(Button sender) {
+		if (sender instanceof Tab) {
+			Tab tab;
+			int index = (tab = (Tab) sender).tabInfo.index;
+			Boolean result = (Boolean) ScriptClass.runClosure(this, tabSelectListener, new Double(index));
+			if (!(result == null ? true : result.booleanValue()))
+				endTransition();
+			else {
+				View newPage = (View) tabPages.get(sender);
+				if (sender instanceof Tab) {
+					if (selectedTab != null)
+						selectedTab.setSelected(false);
+					selectedTab = (Tab) sender;
+					selectedTab.setSelected(true);
+				}
+				if (newPage != selectedPage && selectedPage != null) {
+					View newPage_arg = newPage;
+					ay _this = this;
+					int case_arg = 0;
+					if (_this.selectedPage.focused) {
+						case_arg = 1;
+						_this.selectedPage.onFocusLost(256);
+					}
+					_this.selectedPage.removeFromSuperView();
+					newPage_arg.layoutHint = 0;
+					_this.addSubView(newPage_arg);
+					_this.selectedPage = newPage_arg;
+					Screen.showForm(newPage);
+					if (case_arg != 0)
+						_this.selectedPage.moveFocus(256);
+					endTransition();
+				} else {
+					if (selectedPage instanceof NavigationController)
+						((NavigationController) selectedPage).popToRoot();
+					endTransition();
+				}
+			}
+		}
+	}
+
+	public final void endTransition() {
+		if (transitionPending) {
+			Animator.setTimeOffset(300);
+			overlayPage.layoutManager = LayoutManagers.edgeLayout;
+			overlayPage.performLayout();
+			Animator.getInstance().processQueue();
+			RepaintQueue.getInstance().schedule(new DeferredShow(overlayPage), 300L);
+			transitionPending = false;
+		}
+	}
+
+	public final void handleEvent(ReusableObject event) {
+		if (event instanceof KeyEvent) {
+			KeyEvent keyEvent = (KeyEvent) event;
+			ay _this = this;
+			if (!transitionPending && keyEvent.isMetaDown() && !PlatformServices.getInstance().getScreen().hasPointerSupport()) {
+				if (!transitionPending) {
+					_this.overlayPage.layoutManager = LayoutManagers.edgeLayout;
+					Screen.pushScreen(_this.overlayPage);
+					Animator.setTimeOffset(300);
+					_this.overlayPage.layoutManager = LayoutManagers.borderLayout;
+					_this.overlayPage.performLayout();
+					_this.overlayPage.setFocusedChild(_this.tabBar, 8);
+					_this.tabBar.requestFocus();
+					Animator.getInstance().processQueue();
+					_this.transitionPending = true;
+				}
+			}
+		}
+		super.handleEvent(event);
+	}
+
+	public final void onPropertyChanged(String family, String style, double size, Boolean isNative) {
+		if (null != tabBar.subViews) {
+			for (int i = 0; i < tabBar.subViews.size(); i++) {
+				Button button = (Button) tabBar.subViews.elementAt(i);
+				button.onPropertyChanged(family, style, size, isNative);
+			}
+
+		}
+		selectedFont = FontManager.instance.getFont(family, style, size, isNative).deriveColoredInstance(0xFFFFFF);
+	}
+
+	protected final void onSetProperty(String name, Callback callback) {
+		if ("shouldSelectTab".equals(name))
+			tabSelectListener = callback;
+		else
+			super.onSetProperty(name, callback);
+	}
+
+	public final View chooseChild(View container, View previous, int mode) {
+		if (previous != selectedPage)
+			return selectedPage;
+		else
+			return null;
+	}
+
+	private static Class loadClass(String name) {
+		try {
+			return Class.forName(name);
+		} catch (ClassNotFoundException ex) {
+			throw new NoClassDefFoundError(ex.getMessage());
+		}
+	}
+
+	ay(String name) {
+		this(name, (byte) 0);
+	}
+}

@@ -1,0 +1,137 @@
+package unnamed;
+
+public class cs extends View implements BackListener {
+    public LabelView titleLabel;
+    public LabelView messageLabel;
+    private Button firstButton;
+    private Button secondButton;
+    private int buttonCount = 0;
+    private View buttonBar = null;
+    private Handle listener = null;
+    private static Class alertClass;
+    
+    public static void registerProperties() {
+        ScriptClass.registerClass("Alert", alertClass == null ? (alertClass = loadClass("cs")) : alertClass);
+        final AddButtonFunction addButtonFunction = new AddButtonFunction();
+        ScriptClass.addFunction("addButton", addButtonFunction);
+        ScriptClass.addFunction("addCancelButton", addButtonFunction);
+        ScriptClass.addFunction("show", new ShowAlertFunction());
+        ScriptClass.addPropertyName("title");
+        ScriptClass.addPropertyName("message");
+        ScriptClass.addPropertyName("listener");
+        ScriptClass.commitClass();
+    }
+    
+    public cs() {
+        super("Alert");
+        this.marginLeft = 3.0;
+        this.marginRight = 3.0;
+        this.preferredHeight = 0.0;
+        this.resizeToContent = true;
+        this.backImage = "alertbox_back.300.9.png";
+        this.layoutManager = LayoutManagers.verticalBoxLayout;
+        this.titleLabel = new LabelView();
+        this.titleLabel.align = 'c';
+        this.titleLabel.focusFirstFocusable(16777215);
+        this.titleLabel.preferredHeight = 4.0;
+        this.titleLabel.layoutHint = 1;
+        this.messageLabel = new LabelView();
+        this.messageLabel.align = 'c';
+        this.messageLabel.focusFirstFocusable(16777215);
+        this.messageLabel.setPadding(2.0);
+        this.messageLabel.preferredHeight = 8.0;
+        this.messageLabel.resizeToContent = true;
+        this.buttonBar = new View();
+        this.buttonBar.preferredHeight = 7.6;
+        this.buttonBar.layoutHint = 2;
+        this.addSubView(this.titleLabel);
+        this.addSubView(this.messageLabel);
+        this.addSubView(this.buttonBar);
+    }
+    
+    public final void performLayout() {
+        super.performLayout();
+    }
+    
+    protected final void setBooleanProperty(final String s, final boolean b) {
+    }
+    
+    protected final void setDoubleProperty(final String s, final double n) {
+    }
+    
+    protected final void setStringProperty(final String s, final String s2) {
+        if ("title".equals(s)) {
+            this.titleLabel.setText(s2);
+            return;
+        }
+        if ("message".equals(s)) {
+            this.messageLabel.setText(s2);
+            return;
+        }
+        super.setStringProperty(s, s2);
+    }
+    
+    protected final void setResourceProperty(final String s, final Callback callback) {
+    }
+    
+    protected final void setObjectProperty(final String s, final Object o) {
+        if ("listener".equals(s)) {
+            this.listener = (Handle)o;
+            return;
+        }
+        super.setObjectProperty(s, o);
+    }
+    
+    public final void addButton(final String text) {
+        ++this.buttonCount;
+        final Button button = new Button();
+        button.focusFirstFocusable(16777215);
+        button.label = text;
+        button.preferredHeight = 8.0;
+        button.alert = this;
+        if (this.buttonCount == 1) {
+            this.firstButton = button;
+            button.normalImage = "alertbox_button_single.300.9.png";
+            button.focusedImage = "alertbox_button_single_sel.300.9.png";
+            button.pressedImage = "alertbox_button_single_sel.300.9.png";
+            this.buttonBar.addSubView(this.firstButton);
+            return;
+        }
+        if (this.buttonCount == 2) {
+            this.buttonBar.layoutManager = LayoutManagers.getGridLayout(2, 1);
+            this.secondButton = button;
+            this.firstButton.normalImage = "alertbox_button_left.300.9.png";
+            this.firstButton.pressedImage = "alertbox_button_left_sel.300.9.png";
+            this.firstButton.focusedImage = "alertbox_button_left_sel.300.9.png";
+            this.secondButton.normalImage = "alertbox_button_right.300.9.png";
+            this.secondButton.pressedImage = "alertbox_button_right_sel.300.9.png";
+            this.secondButton.focusedImage = "alertbox_button_right_sel.300.9.png";
+            this.buttonBar.addSubView(this.secondButton);
+            return;
+        }
+        throw new RuntimeException("Alert supports a maximum of 2 buttons");
+    }
+    
+    public final void show() {
+        final View view = new View();
+        view.backColorOpacity = 128;
+        view.backColor = 0;
+        view.layoutManager = LayoutManagers.centerLayout;
+        view.addSubView(this);
+        Screen.pushScreen(view);
+    }
+    
+    public final void onButtonClicked(final Button button) {
+        Screen.popScreen();
+        ScriptClass.invokeScript(this.listener, "alertDismissed", new Object[] { this, button.label });
+    }
+    
+    private static Class loadClass(final String s) {
+        try {
+            return Class.forName(s);
+        }
+        catch (ClassNotFoundException ex) {
+            throw new NoClassDefFoundError(ex.getMessage());
+        }
+    }
+}

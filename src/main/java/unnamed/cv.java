@@ -1,0 +1,56 @@
+package unnamed;
+
+public class cv extends View {
+    private static Class keyboardClass;
+    
+    public cv() {
+        KeyboardManager.getInstance();
+        this.clipView = false;
+    }
+    
+    public final void dispatchEvent(final ReusableObject reusableObject) {
+        super.dispatchEvent(reusableObject);
+        if (reusableObject instanceof Point && !reusableObject.isDisposed()) {
+            final Point point = (Point)reusableObject;
+            if (point.kind == '\0') {
+                EventLoop.setCaptureTarget(this);
+            }
+            else if (point.kind == '\u0001') {
+                EventLoop.releaseCaptureTarget(this);
+            }
+        }
+        if (reusableObject instanceof Point && !reusableObject.isDisposed()) {
+            reusableObject.markActive();
+        }
+    }
+    
+    public static void registerProperties() {
+        ScriptClass.registerClass("KeyboardView", keyboardClass == null ? (keyboardClass = loadClass("cv")) : keyboardClass);
+        ScriptClass.extendClass("View");
+        final NewKeyboardViewFunction f = new NewKeyboardViewFunction();
+        ScriptClass.addFunction("new", f);
+        ScriptClass.commitClass();
+    }
+    
+    private static Class loadClass(final String s) {
+        try {
+            return Class.forName(s);
+        }
+        catch (ClassNotFoundException ex) {
+            throw new NoClassDefFoundError(ex.getMessage());
+        }
+    }
+    
+    public static final class NewKeyboardViewFunction implements Command2 {
+        public final int invoke(final FunctionContext functionContext, final int n) {
+            if (n == 0) {
+                final cv keyboardComponent = new cv();
+                functionContext.push(keyboardComponent);
+                return 1;
+            }
+            else {
+                throw new RuntimeException("Incorrect number of arguments");
+            }
+        }
+    }
+}

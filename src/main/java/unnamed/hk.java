@@ -1,0 +1,35 @@
+package unnamed;
+
+public class hk extends View {
+   private static Class controlClass;
+
+   protected hk(String name) {
+      super(name);
+   }
+
+   public static void registerProperties() {
+      Class control;
+      if(controlClass != null) {
+         control = controlClass;
+      } else {
+         control = loadClass("hk");
+         controlClass = control;
+      }
+
+      ScriptClass.registerClass("Control", control);
+      ScriptClass.extendClass("View");
+      ScriptClass.commitClass();
+   }
+
+   protected boolean isFocusable() {
+      return this.focusable && this.enabled;
+   }
+
+   private static Class loadClass(String name) {
+      try {
+         return Class.forName(name);
+      } catch (ClassNotFoundException e) {
+         throw new NoClassDefFoundError(e.getMessage());
+      }
+   }
+}
