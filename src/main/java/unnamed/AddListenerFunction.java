@@ -4,7 +4,7 @@ import java.util.Vector;
 
 final class AddListenerFunction implements Command2 {
 
-    public final int invoke(FunctionContext context, int numArgs) {
+    public final int call(FunctionContext context, int numArgs) {
         int index = 0;
         if (numArgs == 2) {
 

@@ -18,7 +18,7 @@ public class Animator extends ScriptClass {
   private static Class animatorClass;
 
   public final static void register() {
-    registerClass("Animator", Animator.animatorClass != null ? Animator.animatorClass : (Animator.animatorClass = Animator.loadClass("bu")));
+    registerClass("Animator", Animator.animatorClass != null ? Animator.animatorClass : (Animator.animatorClass = Animator.class));
 
     Animator.instance = new Animator();
     addConstant("instance", Animator.instance);
@@ -122,19 +122,19 @@ public class Animator extends ScriptClass {
     return null;
   }
 
-  protected final void setProperty(final String name, final double value) {
+  protected final void setNumericProperty(final String name, final double value) {
   }
 
-  protected final void setProperty(final String name, final String value) {
+  protected final void setStringProperty(final String name, final String value) {
   }
 
-  protected final void setProperty(final String name, final Object value) {
+  protected final void setObjectProperty(final String name, final Object value) {
   }
 
-  protected final void setProperty(final String name, final boolean value) {
+  protected final void setBooleanProperty(final String name, final boolean value) {
   }
 
-  protected final void setProperty(final String name, final Callback value) {
+  protected final void applyExtraProperty(final String name, final Callback value) {
   }
 
   public final class PendingAnimation {

@@ -1,7 +1,7 @@
 package unnamed;
 
 final class ApplicationExistsFunction implements Command2 {
-	public final int execute(Arguments args, int numArgs) {
+	public final int call(FunctionContext args, int numArgs) {
 		if (1 == numArgs) {
 			String appId = (String) args.getValue(0);
 			PersistentStorage ps = PlatformServices.getInstance().getPersistenceManager();

@@ -84,9 +84,7 @@ implements StorageListener {
         ScriptClass.registerClass(
             "AuthenticationManager",
             managerClass == null ? (
-                managerClass = classForName(
-                    "es"
-                )
+                managerClass = AuthManager.class
             ) : managerClass
         );
         ScriptClass.addFunction(
@@ -156,19 +154,19 @@ implements StorageListener {
     /**
      * onBoolean handler
      */
-    protected final void onBoolean(String property, boolean b) {
+    protected final void setBooleanProperty(String property, boolean b) {
     }
 
     /**
      * onObject handler
      */
-    protected final void onObject(String property, Object o) {
+    protected final void setObjectProperty(String property, Object o) {
     }
 
     /**
      * Register function callback
      */
-    protected final void registerCallback(String property, Callback callback) {
+    protected final void applyExtraProperty(String property, Callback callback) {
         if ("authenticationSuccessful".equals(property)) {
             successCallback = callback;
         } else if ("authenticationFailed".equals(property)) {

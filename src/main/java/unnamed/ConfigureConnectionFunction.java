@@ -1,7 +1,7 @@
 package unnamed;
 
 final class ConfigureConnectionFunction implements Command2 {
-    public final int invoke(final FunctionContext functionContext, final int n) {
+    public final int call(final FunctionContext functionContext, final int n) {
         if (n == 3) {
             final String s = (String)functionContext.getValue(0);
             final int port = ((Double)functionContext.getValue(1)).intValue();

@@ -2,7 +2,7 @@ package unnamed;
 
 final class CreateFontFunction implements Command2
 {
-    public int invoke (FunctionContext ctx, int numArgs)
+    public int call (FunctionContext ctx, int numArgs)
     {
         if (numArgs < 4) {
             throw new RuntimeException ("Incorrect number of arguments, expecting 3 or 4 arguments: fontname, size, cache, optional color");

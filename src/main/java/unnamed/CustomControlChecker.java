@@ -9,7 +9,7 @@ public final class CustomControlChecker implements Command2 {
     /**
      * Tests for the availability of the requested custom control
      */
-    public final int execute(final FunctionContext locals, final int argCount) {
+    public final int call(final FunctionContext locals, final int argCount) {
         
         Boolean result = Boolean.FALSE;
         

@@ -19,7 +19,7 @@ final class DequeueFunction implements Function {
      * @param argCount the number of arguments on the stack
      * @return the number of return values on the stack
      */
-    public final int invoke(FunctionContext context, int argCount) {
+    public final int call(FunctionContext context, int argCount) {
         if (argCount == 2) {
             TableView table = (TableView) context.getValue(0);
             String reuseID = (String) context.getValue(1);

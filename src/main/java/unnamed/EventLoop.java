@@ -93,14 +93,14 @@ public final class EventLoop implements Runnable {
 		Button.register();
 		LabelView.registerProperties();
 		ObjectSerializer.register();
-    	LayoutManagers.registerLayouts();
+    	LayoutManagers.register();
 		Animator.register();
 		ControlFactory.register();
 		TableView.registerFunctions();
 		ImageManager.initialize();
 		ImageView.registerProperties();
 		FontManager.init();
-		Form.register();
+		Form.registerProperties();
 		ModuleManager.register();
 		NavigationController.register();
         TextFieldComponent.registerProperties();
@@ -143,7 +143,7 @@ public final class EventLoop implements Runnable {
 		}
 
 		// Set up the keyboard
-		if (PlatformServices.getInstance().getDisplay().hasPointerSupport()) {
+		if (PlatformServices.getInstance().getScreen().hasPointerSupport()) {
 			RepaintQueue.getInstance().postDelayed(new ScriptPathEvent("/keyboard"), 200);
 		}
 
@@ -194,7 +194,7 @@ public final class EventLoop implements Runnable {
 					System.err.println("Error executing script!");
 					System.err.println(t.getMessage());
 					t.printStackTrace();
-					PlatformServices.getInstance().getDisplay().drawError("1" + t.getClass().getName());
+					PlatformServices.getInstance().getScreen().drawError("1" + t.getClass().getName());
 				}
 			} else if (event instanceof ScriptLoadEvent) {
 				ScriptLoadEvent sevent = (ScriptLoadEvent) event;
@@ -230,7 +230,7 @@ public final class EventLoop implements Runnable {
 					((Runnable) event).run(); // Executes a Runnable. This is a convenience.
 				} catch (Throwable t) {
 					t.printStackTrace();
-					PlatformServices.getInstance().getDisplay().drawError("2" + t.getClass().getName());
+					PlatformServices.getInstance().getScreen().drawError("2" + t.getClass().getName());
 				}
 			} else if (event instanceof ReusableObject) {
 				// A pointer, key or application event. First check if there is a
@@ -264,7 +264,7 @@ public final class EventLoop implements Runnable {
 				} catch (Throwable t) {
 					System.err.println("Error executing event!");
 					t.printStackTrace();
-					PlatformServices.getInstance().getDisplay().drawError("3" + t.getClass().getName());
+					PlatformServices.getInstance().getScreen().drawError("3" + t.getClass().getName());
 				}
 				((ReusableObject) event).dispose();  // All events must be disposed
 			}

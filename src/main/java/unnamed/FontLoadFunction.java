@@ -4,7 +4,7 @@ final class FontLoadFunction implements Command2 {
     FontLoadFunction() {
     }
 
-    public final int invoke(FunctionContext context, int arguments) {
+    public final int call(FunctionContext context, int arguments) {
         LabelView view = (LabelView)context.getValue(0);
 
         if(arguments >= 5) {

@@ -237,7 +237,7 @@ public class FullKeyboardButton extends KeyboardButton
 	 */
 	public static final class NewButtonFunction implements Command2
 	{
-		public final int invoke( FunctionContext context, int argCount )
+		public final int call( FunctionContext context, int argCount )
 		{
 			if ( argCount == 3 )
 			{

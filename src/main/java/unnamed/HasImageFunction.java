@@ -2,7 +2,7 @@ package unnamed;
 
 final class HasImageFunction implements unnamed.Command2{
 	
-	public final int invoke(unnamed.FunctionContext ctx, int nparams) {
+	public final int call(unnamed.FunctionContext ctx, int nparams) {
 		if (nparams == 1) {
 			String name = (String)ctx.getValue(0);
 			

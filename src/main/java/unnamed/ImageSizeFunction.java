@@ -2,7 +2,7 @@ package unnamed;
 
 final class ImageSizeFunction implements unnamed.Command2 {
 	
-	public final int invoke(unnamed.FunctionContext ctx, int nparams) {
+	public final int call(unnamed.FunctionContext ctx, int nparams) {
 		if (nparams == 2) {
 			int w = ((Double)ctx.getValue(0)).intValue();
 			int h = ((Double)ctx.getValue(1)).intValue();

@@ -73,7 +73,7 @@ public class KeyboardButton extends Button {
 	}
 
     public static void register() {
-    	ScriptClass.registerClass("KeyboardButton", keyboardButtonClass == null ? (keyboardButtonClass = loadClass("bf")) : keyboardButtonClass);
+    	ScriptClass.registerClass("KeyboardButton", keyboardButtonClass == null ? (keyboardButtonClass = KeyboardButton.class) : keyboardButtonClass);
     	ScriptClass.extendClass("Button");
     	ScriptClass.addFunction("new", new KeyboardButtonFactory());
     	ScriptClass.addPropertyName("keyCode");
@@ -311,7 +311,7 @@ public class KeyboardButton extends Button {
 		}
 	}
 
-	protected final void setDoubleProperty(String property, double value) {
+	protected final void setNumericProperty(String property, double value) {
 		if (property.equalsIgnoreCase("keyCode")) {
 			this.keyCode = (int)value;
 		}		
@@ -322,7 +322,7 @@ public class KeyboardButton extends Button {
 			this.prefWidth = value;
 		}	
 		else {
-			super.setDoubleProperty(property, value);
+			super.setNumericProperty(property, value);
 		}		
 	}
 

@@ -287,7 +287,7 @@ public class KeyboardManager extends ScriptClass {
 	public static final void initialize() {
 		
 		// Load the Class object once and register it
-		registerClass("KeyboardManager", keyboardClass == null ? (keyboardClass = loadClass("by")) : keyboardClass);
+		registerClass("KeyboardManager", keyboardClass == null ? (keyboardClass = KeyboardManager.class) : keyboardClass);
 
 		// Add functions to the ScriptClass Keyboardmanager so they can be called from outside
 		addFunction("addKeyboardView", new ViewProperty());
@@ -1131,7 +1131,7 @@ public class KeyboardManager extends ScriptClass {
     * @param propName The name of the property
     * @param value The value to be set
     */
-   protected final void setDoubleProperty(String propName, double value) {
+   protected final void setNumericProperty(String propName, double value) {
       if (propName.equalsIgnoreCase("minimumButtonSize")) {
          minimumButtonSize = (double)value;
       } else if (propName.equalsIgnoreCase("spaceBetweenButtons")) {
@@ -1171,7 +1171,7 @@ public class KeyboardManager extends ScriptClass {
     * @param propName The name of the property
     * @param value The value to be set
     */
-   protected final void setResourceProperty(String propName, Callback value) {
+   protected final void applyExtraProperty(String propName, Callback value) {
       // does nothing
    }
    

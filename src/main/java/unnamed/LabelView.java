@@ -37,9 +37,7 @@ extends View {
         ScriptClass.registerClass(
             "Label",
             labelClass == null ? (
-                labelClass = classForName(
-                   "eu"
-                )
+                labelClass = LabelView.class
             ) : labelClass
         );
         ScriptClass.extendClass("View");

@@ -2,7 +2,7 @@ package unnamed;
 
 final class LoadFontFunction implements unnamed.Command2 {
 	
-	public final int invoke(unnamed.FunctionContext ctx, int nparams) {
+	public final int call(unnamed.FunctionContext ctx, int nparams) {
 		
 		unnamed.TextFieldComponent tf = (unnamed.TextFieldComponent)ctx.getValue(0);
 		

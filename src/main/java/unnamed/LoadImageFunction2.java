@@ -5,7 +5,7 @@ package unnamed;
  */
 final class LoadImageFunction2 implements Command2 {
 
-    public final int invoke(FunctionContext context, int numArgs) {
+    public final int call(FunctionContext context, int numArgs) {
         int index = 0;
 
         if ((2 != numArgs) && (3 != numArgs)) {

@@ -1,21 +1,34 @@
 package unnamed;
 
-final class LoadModuleFunction implements Command2 {
-    public final int invoke(final FunctionContext functionContext, final int n) {
-        if (3 != n && 4 != n) {
-            throw new RuntimeException("Incorrect number of arguments, expecting string destination, string modulename, boolean cache, and optional callback");
-        }
-        final String value = (String)functionContext.getValue(0);
-        final String value2 = (String)functionContext.getValue(1);
-        final Boolean booleanValue = (Boolean)functionContext.getValue(2);
-        if (4 == n) {
-            ModuleManager.addListener(value2, (Handle)functionContext.getValue(3));
-        }
-        if (ModuleManager.loadModule(value, value2, booleanValue)) {
-            functionContext.push(Boolean.TRUE);
-            return 1;
-        }
-        functionContext.push(Boolean.FALSE);
-        return 1;
-    }
+/**
+ * Lua callback when a module is requested.
+ *
+ */
+final class LoadModuleFunction implements Command2
+{
+	/**
+	 * Invocation from Lua. Arguments: destination string, module name and an
+	 * optional callback table.
+	 * @param valueStack value stack
+	 * @param count number of arguments
+	 * @return number of values pushed
+	 */
+	public final int call(FunctionContext valueStack, int count)
+	{
+		if(2 == count || 3 == count)
+		{
+			String destinationString = (String)valueStack.getValue(0);
+			String callbackString = (String)valueStack.getValue(1);
+
+			if(3 == count)
+			{
+				ModuleManager.addListener(callbackString, (Handle)valueStack.getValue(2));
+			}
+
+			ModuleManager.loadModuleOrRequest(destinationString, callbackString, Boolean.FALSE, true);
+		}
+		else throw new RuntimeException("Incorrect number of arguments, expecting string destination, string modulename, optional callback");
+
+		return 0;
+	}
 }

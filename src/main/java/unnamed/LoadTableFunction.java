@@ -2,7 +2,7 @@ package unnamed;
 
 final class LoadTableFunction implements unnamed.Command2{
 	
-	public final int invoke(unnamed.FunctionContext ctx, int nparams) {
+	public final int call(unnamed.FunctionContext ctx, int nparams) {
 		if (nparams == 1) {
 			String table = (String)ctx.getValue(0);
 			ctx.push(new unnamed.TabControllerView(table));

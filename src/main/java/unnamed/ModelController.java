@@ -8,7 +8,7 @@ public class ModelController extends ScriptClass implements ModelHooks {
 
 	private static Class controllerClass = null;
 	static public void registerFunctions() {
-		registerClass("ModelController", controllerClass == null ? (controllerClass = loadClass("do")) : controllerClass);
+		registerClass("ModelController", controllerClass == null ? (controllerClass = ModelController.class) : controllerClass);
 		addFunction("newModel", new NewModelFunction());
 		addFunction("addListener", new AddListenerFunction());
 		addFunction("removeListener", new RemoveListenerFunction());

@@ -2,7 +2,7 @@ package unnamed;
 
 final class ModuleExistsFunction implements unnamed.Command2{
 	
-	public final int invoke(unnamed.FunctionContext ctx, int nparams) {
+	public final int call(unnamed.FunctionContext ctx, int nparams) {
 		if (1 == nparams) {
 			unnamed.PersistentStorage store = unnamed.PlatformServices.getInstance().getPersistenceManager();
 

@@ -23,7 +23,7 @@ public class ModuleManager extends ScriptClass {
   private static Class moduleManagerClass;
 
   public static void register() {
-    registerClass("ModuleManager", moduleManagerClass != null ? moduleManagerClass : (moduleManagerClass = loadClass("cb")));
+    registerClass("ModuleManager", moduleManagerClass != null ? moduleManagerClass : (moduleManagerClass = ModuleManager.class));
     
     addFunction("loadModule", new RequestModuleFunction());
     addFunction("updateModule", new LoadModuleFunction());
@@ -225,7 +225,7 @@ public class ModuleManager extends ScriptClass {
     return loadedModules.contains(moduleName);
   }
   
-  protected final void setProperty(final String name, boolean b) {    
+  protected final void setBooleanProperty(final String name, boolean b) {    
   }
   
   /**
@@ -233,7 +233,7 @@ public class ModuleManager extends ScriptClass {
    * @param name
    * @param value
    */
-  protected final void setProperty(final String name, final double value) {
+  protected final void setNumericProperty(final String name, final double value) {
   }
 
   /**
@@ -241,7 +241,7 @@ public class ModuleManager extends ScriptClass {
    * @param name
    * @param value
    */
-  protected final void setProperty(final String name, final String value) {
+  protected final void setStringProperty(final String name, final String value) {
   }
 
   /**
@@ -249,7 +249,7 @@ public class ModuleManager extends ScriptClass {
    * @param name
    * @param value
    */
-  protected final void setProperty(final String name, final Callback value) {
+  protected final void applyExtraProperty(final String name, final Callback value) {
     if ("moduleLoaded".equals(name)) {
       ModuleManager.moduleLoadedHandler = value;
     }
@@ -260,7 +260,7 @@ public class ModuleManager extends ScriptClass {
    * @param name
    * @param value
    */
-  protected final void setProperty(final String name, final Object value) {
+  protected final void setObjectProperty(final String name, final Object value) {
 
   }
   

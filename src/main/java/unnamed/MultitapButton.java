@@ -42,7 +42,7 @@ public class MultitapButton extends KeyboardButton {
 
 
     public static void register() {
-    	ScriptClass.registerClass("MultitapButton", multitapButtonClass == null ? (multitapButtonClass = loadClass("bg")) : multitapButtonClass);
+    	ScriptClass.registerClass("MultitapButton", multitapButtonClass == null ? (multitapButtonClass = MultitapButton.class) : multitapButtonClass);
     	ScriptClass.extendClass("KeyboardButton");
     	ScriptClass.addFunction("new", new MultitapButtonFactory());
     	ScriptClass.addPropertyName("type");

@@ -23,7 +23,7 @@ public class NavigationController extends Form implements ContainerLayout, BackL
 
 	/** Registers the NavigationController class with the script engine */
 	public static void register() {
-		ScriptClass.registerClass("NavigationControllerView", cachedClass==null? (cachedClass=loadClass("gb")):cachedClass );
+		ScriptClass.registerClass("NavigationControllerView", cachedClass==null? (cachedClass=NavigationController.class):cachedClass );
 		ScriptClass.extendClass("ControllerView");
 		ScriptClass.addFunction("newWithRootController",new NewRootCommand());
 		ScriptClass.addFunction("popControllerView",new AddViewFunction2());
@@ -390,14 +390,14 @@ public class NavigationController extends Form implements ContainerLayout, BackL
 		}
 	}
 
-	protected final void setProperty(String key, Object value) {
+	protected final void setObjectProperty(String key, Object value) {
 
 		if("backButton".equals(key)) {
 			throw new RuntimeException("backButton is a read-only property");
 		} else if ("navigationBar".equals(key)) {
 			throw new RuntimeException("navigationBar is a read-only property");
 		} else {
-			super.setProperty(key,value);
+			super.setObjectProperty(key,value);
 		}
 	}
 

@@ -1,7 +1,7 @@
 package unnamed;
 
 final class NewRootCommand implements Command2 {
-    public final int invoke(final FunctionContext functionContext, final int n) {
+    public final int call(final FunctionContext functionContext, final int n) {
         if (n == 1) {
             final Form owner = (Form)functionContext.getValue(0);
             final NavigationController navigationController = new NavigationController();

@@ -8,7 +8,7 @@ final class NoArgCommand implements Command2 {
 
     private NoArgCommand(byte unused) {}
     
-    public final int execute(final FunctionContext locals, final int argCount) {
+    public final int call(final FunctionContext locals, final int argCount) {
         
         if (argCount == 0) {
         

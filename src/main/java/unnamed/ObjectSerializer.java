@@ -200,17 +200,17 @@ public class ObjectSerializer extends ScriptClass {
 
         ScriptClass.registerClass("Serializer", 
                 (serializerClass != null ? serializerClass : 
-                (serializerClass = loadClass("fh"))) );
+                (serializerClass = ObjectSerializer.class)) );
                 
         ScriptClass.commitClass();
     }
     
     protected final Object getProperty(String key) { return null; }
-    protected final void setObject(String key, Object value) {}
-    protected final void setDouble(String key, double value) { }
-    protected final void setString(String key, String value) { }
-    protected final void setBoolean(String key, boolean value) { }
-    protected final void setUserData(String key, Callback value) { }
+    protected final void setObjectProperty(String key, Object value) {}
+    protected final void setNumericProperty(String key, double value) { }
+    protected final void setStringProperty(String key, String value) { }
+    protected final void setBooleanProperty(String key, boolean value) { }
+    protected final void applyExtraProperty(String key, Callback value) { }
     
     /** Loads a class object by the specified name */
     private static Class loadClass(String name) {

@@ -2,7 +2,7 @@ package unnamed;
 
 final class OpenUrlFunction implements Command2
 {
-    public int invoke (FunctionContext ctx, int numArgs)
+    public int call (FunctionContext ctx, int numArgs)
     {
         if (1 != numArgs) {
             throw new RuntimeException ("Incorrect number of arguments, expecting URL");

@@ -93,7 +93,7 @@ public final class PlatformServices {
 		if (screen == null) {
 			screen = (PlatformScreen)createInstance("screen");
 
-			Screen.setInstance(screen);
+			Screen.setDisplay(screen);
 
 			Double dpi = (Double)configTable.getValue("screenDPI");
 

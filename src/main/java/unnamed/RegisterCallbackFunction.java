@@ -1,7 +1,7 @@
 package unnamed;
 
 final class RegisterCallbackFunction implements Command2 {
-    public final int invoke(final FunctionContext functionContext, final int n) {
+    public final int call(final FunctionContext functionContext, final int n) {
         if (n == 2) {
             final String destination = (String)functionContext.getValue(0);
             final Handle handle = (Handle)functionContext.getValue(1);

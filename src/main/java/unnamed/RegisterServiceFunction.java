@@ -2,7 +2,7 @@ package unnamed;
 
 final class RegisterServiceFunction implements unnamed.Command2{
 	
-	public final int invoke(FunctionContext ctx, int nparams) {
+	public final int call(FunctionContext ctx, int nparams) {
 		if (nparams == 3) {
 			String project = (String)ctx.getValue(0);
 			String service = (String)ctx.getValue(1);

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Generates keying material from a ByteSink, periodically refreshing its tag.
+ * Generates keying material from a digest, periodically refreshing its tag.
  */
 public final class RekeyingCipher {
     /**
@@ -12,7 +12,7 @@ public final class RekeyingCipher {
     /**
      * The sink to write data to.
      */
-    private ByteSink output;
+    private org.bouncycastle.crypto.Digest output;
 
     /**
      * The counter mixed into each key block.
@@ -37,7 +37,7 @@ public final class RekeyingCipher {
     /**
      * Constructs a new rekeying cipher.
      */
-    public RekeyingCipher(ByteSink output) {
+    public RekeyingCipher(org.bouncycastle.crypto.Digest output) {
         this.output = output;
         tag = new byte[16];
         blockCounter = 1;
@@ -91,7 +91,7 @@ public final class RekeyingCipher {
      */
     private void writeLong(long number) {
         for (int i = 0; i != 8; i++) {
-            output.writeByte((byte) number);
+            output.update((byte) number);
             number = number >>> 8;
         }
     }
@@ -102,7 +102,7 @@ public final class RekeyingCipher {
      * @param block a byte array
      */
     private void writeBytes(byte[] block) {
-        output.writeBytes(block, 0, block.length);
+        output.update(block, 0, block.length);
     }
 
     /**
@@ -111,6 +111,6 @@ public final class RekeyingCipher {
      * @param block the block that receives the MAC value
      */
     private void writeMac(byte[] block) {
-        output.writeBlock(block, 0);
+        output.doFinal(block, 0);
     }
 }

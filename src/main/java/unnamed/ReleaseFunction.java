@@ -2,7 +2,7 @@ package unnamed;
 
 final class ReleaseFunction implements Command2
 {
-    public int invoke (FunctionContext ctx, int numArgs)
+    public int call (FunctionContext ctx, int numArgs)
     {
         if (numArgs != 1) {
             throw new RuntimeException ("Incorrect number of arguments, expecting only 'self'");

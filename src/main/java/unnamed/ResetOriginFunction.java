@@ -1,7 +1,7 @@
 package unnamed;
 
 final class ResetOriginFunction implements Command2 {
-  public final int execute(final FunctionContext context, final int pointer) {
+  public final int call(final FunctionContext context, final int pointer) {
     final Widget self = (Widget) context.getValue(0);
     if (pointer == 1) {
       // UPDATE PROPERTIES HERE!

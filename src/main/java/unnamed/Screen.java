@@ -542,7 +542,7 @@ public class Screen extends ScriptClass
 		}
 	}
 
-	protected final void setNumberProperty(String name, double value)
+	protected final void setNumericProperty(String name, double value)
 	{
 		if ("skLabelColor".equals(name))
 		{
@@ -575,7 +575,7 @@ public class Screen extends ScriptClass
 		}
 	}
 
-	protected final void setStyleProperty(String name, Callback value)
+	protected final void applyExtraProperty(String name, Callback value)
 	{
 	}
 

@@ -585,7 +585,7 @@ public abstract class ScriptClass implements Handle, TimedListener
 	protected static final void setVm(LuaVm vm) {
 		ScriptClass.vm = vm;
 	}
-	public Object getProperty(String key)
+	protected Object getProperty(String key)
 	{
 		if("className".equals(key))
 		{
@@ -609,11 +609,11 @@ public abstract class ScriptClass implements Handle, TimedListener
 
 	protected abstract void setBooleanProperty(String key, boolean value);
 
-	protected abstract void setNumberProperty(String key, double value);
+	protected abstract void setNumericProperty(String key, double value);
 
 	protected abstract void setStringProperty(String key, String value);
 
-	protected abstract void setClosureProperty(String key, Callback value);
+	protected abstract void applyExtraProperty(String key, Callback value);
 
 	protected abstract void setObjectProperty(String key, Object value);
 
@@ -717,18 +717,18 @@ public abstract class ScriptClass implements Handle, TimedListener
 			else if(properties.contains(key))
 			{
 				if (value instanceof Double) {
-					setNumberProperty((String)key, ((Double)value).doubleValue());
+					setNumericProperty((String)key, ((Double)value).doubleValue());
 				} else if (value instanceof String) {
 					setStringProperty((String)key, (String)value);
 				} else if (value instanceof Boolean) {
 					setBooleanProperty((String)key, ((Boolean)value).booleanValue());
 				} else if (value instanceof Callback) {
-					setClosureProperty((String)key, (Callback)value);
+					applyExtraProperty((String)key, (Callback)value);
 				} else if (value == null) {
 					setStringProperty((String)key, (String)null);
-					setClosureProperty((String)key, (Callback)null);
+					applyExtraProperty((String)key, (Callback)null);
 					setObjectProperty((String)key, (Object)null);
-					setNumberProperty((String)key, (double)0);
+					setNumericProperty((String)key, (double)0);
 				} else {
 					setObjectProperty((String)key, value);
 				}
@@ -950,7 +950,7 @@ public abstract class ScriptClass implements Handle, TimedListener
 				// Once this time is reached the tween is done: apply the final value
 				if(currentTime >= tween.startTime)
 				{
-					setNumberProperty(property, tween.to);
+					setNumericProperty(property, tween.to);
 
 					if(save == null)
 					{
@@ -961,7 +961,7 @@ public abstract class ScriptClass implements Handle, TimedListener
 				}
 				else
 				{
-					setNumberProperty(property, tween.easing.interpolate(tween.from, tween.to, tween.duration, tween.startTime, currentTime));
+					setNumericProperty(property, tween.easing.interpolate(tween.from, tween.to, tween.duration, tween.startTime, currentTime));
 				}
 			}
 

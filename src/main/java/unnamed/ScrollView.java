@@ -45,7 +45,7 @@ public class ScrollView extends ControlBase {
 
     public static void registerProperties ()
     {
-        ScriptClass.registerClass("ScrollView", selfClass == null ? (selfClass = loadClass("i")) : selfClass);
+        ScriptClass.registerClass("ScrollView", selfClass == null ? (selfClass = ScrollView.class) : selfClass);
         ScriptClass.extendClass("Control");
 
         ScriptClass.addFunction("scrollToTop", new ResetOriginFunction());
@@ -98,7 +98,7 @@ public class ScrollView extends ControlBase {
         }
     }
 
-    protected final void setProperty(final String propertyName,
+    protected final void setNumericProperty(final String propertyName,
                                      final double _value)
     {
         if ("x1".equals(propertyName)) {
@@ -107,7 +107,7 @@ public class ScrollView extends ControlBase {
                 setScrollOffset (scrollPosition);
             }
         } else {
-            super.setProperty(propertyName, _value);
+            super.setNumericProperty(propertyName, _value);
         }
     }
 

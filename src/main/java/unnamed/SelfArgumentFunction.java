@@ -2,7 +2,7 @@ package unnamed;
 
 final class SelfArgumentFunction  implements Command2 {
 
-	public final int invoke(FunctionContext fc, int argCount) {
+	public final int call(FunctionContext fc, int argCount) {
 		if (argCount != 1) {
 			throw new RuntimeException("Incorrect number of arguments, expecting only 'self'");
 		} else {

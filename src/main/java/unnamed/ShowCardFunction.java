@@ -17,7 +17,7 @@ final class ShowCardFunction implements Function {
      * @param argCount the number of arguments on the stack
      * @return the number of return values on the stack 
      */
-    public final int invoke(FunctionContext context, int argCount) {
+    public final int call(FunctionContext context, int argCount) {
         if (4 == argCount) {
             TabControllerView tabController = (TabControllerView) context.getValue(0);
             String title = (String) context.getValue(1);

@@ -44,8 +44,7 @@ public class SocketConnectionManager extends ComponentRegistry implements Runnab
 
 	public static void register() {
 		ComponentRegistry.registerClass("SocketConnectionManager",
-				(selfClass == null) ? (selfClass = SocketConnectionManager
-						.loadClass("cd")) : (selfClass));
+				(selfClass == null) ? (selfClass = SocketConnectionManager.class) : (selfClass));
 		ComponentRegistry.addFunction("setConfig", new SetConfigFunction());
 		ComponentRegistry.addPropertyName("delegate");
 		ComponentRegistry.addPropertyName("connectMessage");
@@ -415,7 +414,7 @@ public class SocketConnectionManager extends ComponentRegistry implements Runnab
 		return null;
 	}
 
-	protected final void setDoubleProperty(String key, double value) {
+	protected final void setNumericProperty(String key, double value) {
 	}
 
 	protected final void setStringProperty(String key, String value) {
@@ -431,7 +430,7 @@ public class SocketConnectionManager extends ComponentRegistry implements Runnab
 	protected final void setBooleanProperty(String key, boolean value) {
 	}
 
-	protected final void setDelegate(String key, Callback delegate) {
+	protected final void applyExtraProperty(String key, Callback delegate) {
 		if ("delegate".equals(key)) this.delegate = delegate;
 	}
 

@@ -1,7 +1,7 @@
 package unnamed;
 
 final class StartTimerFunction implements Command2 {
-    public final int invoke(final FunctionContext functionContext, final int n) {
+    public final int call(final FunctionContext functionContext, final int n) {
         if (n != 3 && n != 4) {
             throw new RuntimeException("Incorrect number of arguments, expecting: callback, id, timeout, [repeatable]");
         }

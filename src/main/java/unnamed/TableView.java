@@ -29,7 +29,7 @@ public class TableView extends unnamed.ScrollContainer implements Runnable {
 	
 	
 	final static public void registerFunctions() {
-		registerClass("TableView", tableViewClass == null ? (tableViewClass = loadClass("dq")) : tableViewClass);
+		registerClass("TableView", tableViewClass == null ? (tableViewClass = TableView.class) : tableViewClass);
 		extendClass("ScrollView");
 		addFunction("dequeueTableView", new unnamed.DequeueFunction());
 		addFunction("reloadTable", new unnamed.InvalidateFunction());

@@ -14,7 +14,7 @@ public class TimerService extends ScriptClass implements ResultHandler {
   private static Class timerClass;
 
   public static void register() {
-    registerClass("Timer", TimerService.timerClass != null ? TimerService.timerClass : (TimerService.timerClass = TimerService.loadClass("bv")));
+    registerClass("Timer", TimerService.timerClass != null ? TimerService.timerClass : (TimerService.timerClass = TimerService.class));
 
     addFunction("startTimer", new StartTimerFunction());
     addFunction("cancelTimer", new CancelTimerFunction());
@@ -94,7 +94,7 @@ public class TimerService extends ScriptClass implements ResultHandler {
    * @param name
    * @param value
    */
-  protected final void setProperty(final String name, final boolean value) {
+  protected final void setBooleanProperty(final String name, final boolean value) {
   }
 
   /**
@@ -102,7 +102,7 @@ public class TimerService extends ScriptClass implements ResultHandler {
    * @param name
    * @param value
    */
-  protected final void setProperty(final String name, final double value) {
+  protected final void setNumericProperty(final String name, final double value) {
     if ("currentTime".equals(name)) {
       throw new RuntimeException("Changing the time is not possible in this reality");
     }
@@ -113,7 +113,7 @@ public class TimerService extends ScriptClass implements ResultHandler {
    * @param name
    * @param value
    */
-  protected final void setProperty(final String name, final String value) {
+  protected final void setStringProperty(final String name, final String value) {
   }
 
   /**
@@ -121,7 +121,7 @@ public class TimerService extends ScriptClass implements ResultHandler {
    * @param name
    * @param value
    */
-  protected final void setProperty(final String name, final Callback value) {
+  protected final void applyExtraProperty(final String name, final Callback value) {
   }
 
   /**
@@ -129,7 +129,7 @@ public class TimerService extends ScriptClass implements ResultHandler {
    * @param name
    * @param value
    */
-  protected final void setProperty(final String name, final Object value) {
+  protected final void setObjectProperty(final String name, final Object value) {
   }
 
   /**

@@ -748,7 +748,7 @@ public class View extends ScriptClass {
 		}
 	}
 
-	public Object getProperty(String name) {
+	protected Object getProperty(String name) {
 		if ("x".equals(name)) {
 			return new Double(this.x);
 		}

@@ -156,7 +156,7 @@ public class ay extends Form implements LayoutSelector, BackListener {
 	private static Class tabControllerClass;
 
 	public static void registerView() {
-		ScriptClass.registerClass("TabControllerView", tabControllerClass != null ? tabControllerClass : (tabControllerClass = loadClass("ay")));
+		ScriptClass.registerClass("TabControllerView", tabControllerClass != null ? tabControllerClass : (tabControllerClass = ay.class));
 		ScriptClass.extendClass("ControllerView");
 		ScriptClass.addFunction("addTabItem", new ShowCardFunction());
 		ScriptClass.addFunction("newController", new LoadTableFunction());
@@ -340,11 +340,11 @@ public class ay extends Form implements LayoutSelector, BackListener {
 		selectedFont = FontManager.instance.getFont(family, style, size, isNative).deriveColoredInstance(0xFFFFFF);
 	}
 
-	protected final void onSetProperty(String name, Callback callback) {
+	protected final void applyExtraProperty(String name, Callback callback) {
 		if ("shouldSelectTab".equals(name))
 			tabSelectListener = callback;
 		else
-			super.onSetProperty(name, callback);
+			super.applyExtraProperty(name, callback);
 	}
 
 	public final View chooseChild(View container, View previous, int mode) {

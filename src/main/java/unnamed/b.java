@@ -6,7 +6,7 @@ public class b extends ScriptClass {
 	private static Class classRef;
 
 	public static void register() {
-		ScriptClass.registerClass("Mis", classRef != null ? classRef : (classRef = loadClass("b")));
+		ScriptClass.registerClass("Mis", classRef != null ? classRef : (classRef = b.class));
 		ScriptClass.addFunction("log", new ServiceInvoker());
 		ScriptClass.addPropertyName("store");
 		ScriptClass.finishClass(INSTANCE = new b());
@@ -24,23 +24,23 @@ public class b extends ScriptClass {
 		}
 	}
 
-	protected final void setBoolean(String name, boolean value) {
+	protected final void setBooleanProperty(String name, boolean value) {
 		// ignored. there are no settable properties
 	}
 
-	protected final void setNumber(String name, double number) {
+	protected final void setNumericProperty(String name, double number) {
 		// ignored. there are no settable properties
 	}
 
-	protected final void setText(String name, String text) {
+	protected final void setStringProperty(String name, String text) {
 		// ignored. there are no settable properties
 	}
 
-	protected final void onSetProperty(String name, Callback format) {
+	protected final void applyExtraProperty(String name, Callback format) {
 		// ignored. there are no settable properties
 	}
 
-	protected final void setObject(String complexPropertyName, Object object) {
+	protected final void setObjectProperty(String complexPropertyName, Object object) {
 		// ignored. there are no settable properties
 	}
 
@@ -56,7 +56,7 @@ public class b extends ScriptClass {
 		private ServiceInvoker(byte marker) {
 		}
 
-		public final int invoke(FunctionContext context, int argCount) {
+		public final int call(FunctionContext context, int argCount) {
 			int case_arg = 0;
 			if (argCount == 3) {
 				String serviceName = (String) context.getValue(0);

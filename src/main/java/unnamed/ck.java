@@ -5,7 +5,7 @@ public class ck extends ScriptClass {
     private static Class platformClass;
     
     public static final void register() {
-        ScriptClass.registerClass("Platform", platformClass == null ? (platformClass = loadClass("ck")) : platformClass);
+        ScriptClass.registerClass("Platform", platformClass == null ? (platformClass = ck.class) : platformClass);
         ScriptClass.addFunction("openUrl", new OpenUrlFunction());
         ScriptClass.finishClass(instance = new ck());
     }
@@ -17,13 +17,13 @@ public class ck extends ScriptClass {
     protected final void setBooleanProperty(final String s, final boolean b) {
     }
     
-    protected final void setDoubleProperty(final String s, final double n) {
+    protected final void setNumericProperty(final String s, final double n) {
     }
     
     protected final void setStringProperty(final String s, final String s2) {
     }
     
-    protected final void setResourceProperty(final String s, final Callback callback) {
+    protected final void applyExtraProperty(final String s, final Callback callback) {
     }
     
     protected final void setObjectProperty(final String s, final Object o) {

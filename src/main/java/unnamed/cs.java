@@ -11,7 +11,7 @@ public class cs extends View implements BackListener {
     private static Class alertClass;
     
     public static void registerProperties() {
-        ScriptClass.registerClass("Alert", alertClass == null ? (alertClass = loadClass("cs")) : alertClass);
+        ScriptClass.registerClass("Alert", alertClass == null ? (alertClass = cs.class) : alertClass);
         final AddButtonFunction addButtonFunction = new AddButtonFunction();
         ScriptClass.addFunction("addButton", addButtonFunction);
         ScriptClass.addFunction("addCancelButton", addButtonFunction);
@@ -56,7 +56,7 @@ public class cs extends View implements BackListener {
     protected final void setBooleanProperty(final String s, final boolean b) {
     }
     
-    protected final void setDoubleProperty(final String s, final double n) {
+    protected final void setNumericProperty(final String s, final double n) {
     }
     
     protected final void setStringProperty(final String s, final String s2) {
@@ -71,7 +71,7 @@ public class cs extends View implements BackListener {
         super.setStringProperty(s, s2);
     }
     
-    protected final void setResourceProperty(final String s, final Callback callback) {
+    protected final void applyExtraProperty(final String s, final Callback callback) {
     }
     
     protected final void setObjectProperty(final String s, final Object o) {

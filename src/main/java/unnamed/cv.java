@@ -25,7 +25,7 @@ public class cv extends View {
     }
     
     public static void registerProperties() {
-        ScriptClass.registerClass("KeyboardView", keyboardClass == null ? (keyboardClass = loadClass("cv")) : keyboardClass);
+        ScriptClass.registerClass("KeyboardView", keyboardClass == null ? (keyboardClass = cv.class) : keyboardClass);
         ScriptClass.extendClass("View");
         final NewKeyboardViewFunction f = new NewKeyboardViewFunction();
         ScriptClass.addFunction("new", f);
@@ -42,7 +42,7 @@ public class cv extends View {
     }
     
     public static final class NewKeyboardViewFunction implements Command2 {
-        public final int invoke(final FunctionContext functionContext, final int n) {
+        public final int call(final FunctionContext functionContext, final int n) {
             if (n == 0) {
                 final cv keyboardComponent = new cv();
                 functionContext.push(keyboardComponent);

@@ -16,7 +16,7 @@ public class dz extends ScriptClass {
 
 
     public static final void init() {
-        registerClass("FontManager", classCache == null ? (classCache = classForName("dz")) : classCache);
+        registerClass("FontManager", classCache == null ? (classCache = dz.class) : classCache);
         dz.instance = new dz();
         addFunction("setDefaultFont", new SetDefaultFontCommand());
         addFunction("loadFont", new SetFontFunction2());
@@ -79,23 +79,23 @@ public class dz extends ScriptClass {
         return font;
     }
 
-    protected final void setObject(String field, Object value) {
+    protected final void setObjectProperty(String field, Object value) {
         // none to set
     }
 
-    protected final void setString(String field, String value) {
+    protected final void setStringProperty(String field, String value) {
         // none to set
     }
 
-    protected final void setValue(String field, Callback value) {
+    protected final void applyExtraProperty(String field, Callback value) {
         // none to set
     }
 
-    protected final void setBoolean(String field, boolean value) {
+    protected final void setBooleanProperty(String field, boolean value) {
         // none to set
     }
 
-    protected final void setDouble(String field, double value) {
+    protected final void setNumericProperty(String field, double value) {
         // none to set
     }
     

@@ -20,7 +20,7 @@ public class hg extends ScriptClass {
       if(hostClass != null) {
          classHint = hostClass;
       } else {
-         classHint = loadClass("hg");
+         classHint = hg.class;
          hostClass = classHint;
       }
 

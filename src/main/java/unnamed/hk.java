@@ -12,7 +12,7 @@ public class hk extends View {
       if(controlClass != null) {
          control = controlClass;
       } else {
-         control = loadClass("hk");
+         control = hk.class;
          controlClass = control;
       }
 

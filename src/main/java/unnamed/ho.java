@@ -10,7 +10,7 @@ public class ho extends ScriptClass {
       if(serviceClass != null) {
          classHint = serviceClass;
       } else {
-         classHint = loadClass("ho");
+         classHint = ho.class;
          serviceClass = classHint;
       }
 

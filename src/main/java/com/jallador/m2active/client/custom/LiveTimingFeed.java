@@ -1,5 +1,6 @@
 package com.jallador.m2active.client.custom;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.Vector;
 
@@ -25,6 +26,7 @@ import unnamed.ProtoRecord;
 import unnamed.RecordMessage;
 import unnamed.ScriptClass;
 import unnamed.SessionMessage;
+import unnamed.SnapshotMessage;
 import unnamed.SocketConnectionManager;
 import unnamed.StorageListener;
 import unnamed.StringOption;
@@ -93,7 +95,7 @@ public class LiveTimingFeed extends ScriptClass implements StorageListener
 	private Object lock = new Object();
 
 	/* A listener class for the snapshot feed */
-	private LiveTimingFeed$LiveTimingSnapshotFetcher snapshotFetcher = new LiveTimingFeed$LiveTimingSnapshotFetcher(this);
+	private LiveTimingSnapshotFetcher snapshotFetcher = new LiveTimingSnapshotFetcher(this);
 
 	/* List of messages waiting to be processed */
 	private Vector pendingMessages;
@@ -178,22 +180,22 @@ public class LiveTimingFeed extends ScriptClass implements StorageListener
 		sessionTypeNames[1] = "race";
 	}
 
-	protected final void setFlag(String propName, boolean value)
+	protected final void setBooleanProperty(String propName, boolean value)
 	{
 
 	}
 
-	protected final void setNumber(String propertyName, double value)
+	protected final void setNumericProperty(String propertyName, double value)
 	{
 
 	}
 
-	protected final void setText(String propertyName, String value)
+	protected final void setStringProperty(String propertyName, String value)
 	{
 
 	}
 
-	protected final void setListener(String propertyName, Callback value)
+	protected final void applyExtraProperty(String propertyName, Callback value)
 	{
 		if ("driverDataUpdated".equals(propertyName))
 			driverDataListener = value;
@@ -237,7 +239,7 @@ public class LiveTimingFeed extends ScriptClass implements StorageListener
 			updateListener = value;
 	}
 
-	protected final void setObject(String propName, Object value)
+	protected final void setObjectProperty(String propName, Object value)
 	{
 
 	}
@@ -667,7 +669,7 @@ public class LiveTimingFeed extends ScriptClass implements StorageListener
 
 	static class ConnectToFeed implements Command2
 	{
-		public final int invoke(FunctionContext ctx, int numArguments)
+		public final int call(FunctionContext ctx, int numArguments)
 		{
 			if (1 == numArguments)
 			{
@@ -682,7 +684,7 @@ public class LiveTimingFeed extends ScriptClass implements StorageListener
 
 	static class DisconnectFromFeed implements Command2
 	{
-		public final int invoke(FunctionContext ctx, int numArguments)
+		public final int call(FunctionContext ctx, int numArguments)
 		{
 			disconnectFeed(instance);
 
@@ -751,4 +753,93 @@ public class LiveTimingFeed extends ScriptClass implements StorageListener
     	{true, true, true, true, true, true, true, false, true, false, true, false, true},
     	{false, false, false, false, false, false, false, false, false, false, false, false, false}
     };
+
+/* A listener class for the snapshot feed */
+static class LiveTimingSnapshotFetcher implements StorageListener {
+
+  /* Buffer for processing incoming live data feed */
+  private Buffer pendingChunk;
+
+  /* Stream data for processing snapshot */
+  private ByteArrayOutputStream snapshotStream;
+  private final LiveTimingFeed feed;
+
+  public final void onSave(String storageName) {
+    if ((LiveTimingFeed.getState(this.feed) == 1))
+      try {
+        SnapshotMessage msg = SnapshotMessage.parseFrom(CodedInput.newInstance(this.snapshotStream.toByteArray()));
+
+        int count = msg.getCount();
+
+        for (int idx = 0; idx < count; idx++) {
+          ProtoRecord current = msg.getRecord(idx);
+          LiveTimingFeed.handleMessage(this.feed, current);
+        }
+
+        synchronized (LiveTimingFeed.getLock(this.feed)) {
+          while (LiveTimingFeed.getPendingMessages(this.feed).size() > 0) {
+            LiveTimingFeed.handleMessage(this.feed, (ProtoRecord)LiveTimingFeed.getPendingMessages(this.feed).elementAt(0));
+
+            LiveTimingFeed.getPendingMessages(this.feed).removeElementAt(0);
+          }
+
+          LiveTimingFeed.setState(this.feed, 2);
+        }
+      }
+      catch (IOException e) {
+        e.printStackTrace();
+      }
+  }
+
+  public final void onDelete(String storageName)
+  {
+    if (LiveTimingFeed.getState(this.feed) == 1) {
+      this.snapshotStream = new ByteArrayOutputStream();
+      byte[] sendBytes = new byte[4];
+      sendBytes[0] = (byte)(0xFF & LiveTimingFeed.getSessionId() >> 24);
+      sendBytes[1] = (byte)(0xFF & LiveTimingFeed.getSessionId() >> 16);
+      sendBytes[2] = (byte)(0xFF & LiveTimingFeed.getSessionId() >> 8);
+      sendBytes[3] = (byte)(0xFF & LiveTimingFeed.getSessionId());
+
+      SocketConnectionManager.getInstance().sendData("ltf-snapshot", sendBytes);
+    }
+  }
+
+  public final void onLoad(String storageName)
+  {
+    if (LiveTimingFeed.getState(this.feed) == 1)
+      LiveTimingFeed.fireListener(this.feed, LiveTimingFeed.getUnavailableListener(this.feed));
+  }
+
+  public final void onClear()
+  {
+    if (LiveTimingFeed.getState(this.feed) == 1)
+      LiveTimingFeed.startFeed(this.feed, LiveTimingFeed.getSessionId());
+  }
+
+  public final void onRename(String storageName)
+  {
+    try {
+      this.snapshotStream.write(this.pendingChunk.data);
+    }
+    catch (IOException e) {
+      LiveTimingFeed.setState(this.feed, 0);
+      e.printStackTrace();
+    }
+
+    this.pendingChunk = null;
+  }
+
+  public final Buffer getEntry(int size) {
+    if (this.pendingChunk == null) {
+      this.pendingChunk = new Buffer(size);
+    }
+
+    return this.pendingChunk;
+  }
+
+  LiveTimingSnapshotFetcher(LiveTimingFeed feed) {
+    this.feed = feed;
+  }
+}
 }

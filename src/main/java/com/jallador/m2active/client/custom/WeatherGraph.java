@@ -184,7 +184,7 @@ public class WeatherGraph extends View {
 	}
 	
 	static final class AddValue implements Command2 {		
-		public final int execute(FunctionContext context, int argumentCount) {
+		public final int call(FunctionContext context, int argumentCount) {
 			WeatherGraph wg = (WeatherGraph) context.getValue(0);
 			if (argumentCount == 3) {
 			
@@ -237,7 +237,7 @@ public class WeatherGraph extends View {
 	}
 	
 	static final class Clear implements Command2 {		
-		public final int execute(FunctionContext context, int argumentCount) {
+		public final int call(FunctionContext context, int argumentCount) {
 			WeatherGraph wg = (WeatherGraph) context.getValue(0);
 			if (argumentCount == 1) {
 				

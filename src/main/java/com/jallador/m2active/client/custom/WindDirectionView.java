@@ -157,7 +157,7 @@ public class WindDirectionView extends View {
 	}
 	
 	static final class SetAngle implements Command2 {
-		public final int execute(FunctionContext context, int argumentCount) {
+		public final int call(FunctionContext context, int argumentCount) {
 			WindDirectionView wdv = (WindDirectionView) context.getValue(0);
 			if (argumentCount == 2) {			
 				double toAngle = ((Double) context.getValue(1)).doubleValue();

@@ -1,7 +1,7 @@
 package com.jallador.m2active.client.j2me.hal.crypto;
 
 import unnamed.Digest;
-import unnamed.MD5Engine;
+import org.bouncycastle.crypto.digests.MD5Digest;
 import unnamed.MessageAuthenticator;
 import unnamed.RandomSource;
 import unnamed.RekeyingCipher;
@@ -13,7 +13,7 @@ public class J2MEBouncyCastleCrypto implements RandomSource {
     private RekeyingCipher cipher = null;
 
     public J2MEBouncyCastleCrypto() {
-	MD5Engine md5engine = new MD5Engine();
+	MD5Digest md5engine = new MD5Digest();
 	cipher = new RekeyingCipher(md5engine);
     }
    

@@ -1,7 +1,6 @@
 package com.jallador.m2active.client.j2me.hal.crypto;
 
 import unnamed.Digest;
-import unnamed.DigestEngine;
 
 /*
     J2MEBouncyCastleDigest
@@ -9,13 +8,13 @@ import unnamed.DigestEngine;
     Base class wrapping a Bouncy Castle digest engine.
 */
 public abstract class J2MEBouncyCastleDigest implements Digest {
-    private DigestEngine digest = null;
+    private org.bouncycastle.crypto.Digest digest = null;
 
-    public void setDigest(DigestEngine digest) {
+    public void setDigest(org.bouncycastle.crypto.Digest digest) {
 	this.digest = digest;
     }
 
-    public DigestEngine getDigest() {
+    public org.bouncycastle.crypto.Digest getDigest() {
 	return this.digest;
     }
 

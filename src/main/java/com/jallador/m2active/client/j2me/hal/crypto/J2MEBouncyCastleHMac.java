@@ -1,7 +1,7 @@
 package com.jallador.m2active.client.j2me.hal.crypto;
 
-import unnamed.HMacEngine;
-import unnamed.KeyParameter;
+import org.bouncycastle.crypto.macs.HMac;
+import org.bouncycastle.crypto.params.KeyParameter;
 import unnamed.MessageAuthenticator;
 
 /*
@@ -10,10 +10,10 @@ import unnamed.MessageAuthenticator;
    HMac built on the digest of a J2MEBouncyCastleDigest.
 */
 public class J2MEBouncyCastleHMac implements unnamed.MessageAuthenticator {
-    private HMacEngine hmac = null;
+    private HMac hmac = null;
 
     public J2MEBouncyCastleHMac(J2MEBouncyCastleDigest digest) {
-	hmac = new HMacEngine(digest.getDigest());
+	hmac = new HMac(digest.getDigest());
     }
 
     public int doFinal(byte[] b) {

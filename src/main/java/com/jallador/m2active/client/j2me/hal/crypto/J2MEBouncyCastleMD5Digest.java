@@ -1,6 +1,6 @@
 package com.jallador.m2active.client.j2me.hal.crypto;
 
-import unnamed.MD5Engine;
+import org.bouncycastle.crypto.digests.MD5Digest;
 
 /*
    J2MEBouncyCastleMD5Digest
@@ -9,7 +9,7 @@ import unnamed.MD5Engine;
 */
 public class J2MEBouncyCastleMD5Digest extends J2MEBouncyCastleDigest {
     public J2MEBouncyCastleMD5Digest() {
-	this.setDigest( new MD5Engine());
+	this.setDigest( new MD5Digest());
     }
 
     public int doFinal(byte[] b) {

@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * A Java function callable from Lua: it reads its arguments from the context,
+ * pushes its results and returns how many it pushed.
+ */
+public interface Command2
+{
+	int call(FunctionContext context, int argCount);
+}
