@@ -3,7 +3,7 @@ package unnamed;
 final class DispatchingHandler extends View {
 	private final TableView owner;
 
-	public final void handleEvent(InputEvent ev) {
+	public final void handleEvent(ReusableObject ev) {
 		owner.handleEvent(ev);
 		if (!ev.isDisposed())
 			super.handleEvent(ev);

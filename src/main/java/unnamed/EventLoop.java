@@ -236,10 +236,10 @@ public final class EventLoop implements Runnable {
 				// A pointer, key or application event. First check if there is a
 				// capture target (it receives all pointer events)
 				try {
-					if (event instanceof PointerEvent && captureTarget != null) {
+					if (event instanceof Point && captureTarget != null) {
 						captureTarget.dispatchEvent((ReusableObject) event);
 					} else {
-						// The event was not a PointerEvent or there was no capture target.
+						// The event was not a Point or there was no capture target.
 						// Dispatch the event to the layers until it is disposed.
 
 						// First the softkey (menu) layer

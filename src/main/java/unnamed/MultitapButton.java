@@ -80,7 +80,7 @@ public class MultitapButton extends KeyboardButton {
 		return childButton.getCharacter();
 	}
 	
-	public final void paint(Canvas canvas) {
+	public final void paint(Graphics2 canvas) {
 
 		// Clip to our bounds unless pressed with children (extra keys) to show
 		if (!pressed) {
@@ -103,7 +103,7 @@ public class MultitapButton extends KeyboardButton {
 		if (normalImage != null || pressedImage != null) {
 
 			if (pressed && pressedBitmap == null) {
-				Bitmap hintedBitmap = ImageManager.getInstance().findCachedImage(pressedImage);
+				BoxMetrics hintedBitmap = ImageManager.getInstance().findCachedImage(pressedImage);
 				if (hintedBitmap != null) {
 					pressedBitmap = hintedBitmap.getStretchedInstance(width, height);
 				}
@@ -113,7 +113,7 @@ public class MultitapButton extends KeyboardButton {
 			}
 			else if (normalBitmap == null) {
 				// See if hinted cache has one first
-				Bitmap hintedBitmap = ImageManager.getInstance().findCachedImage(normalImage);
+				BoxMetrics hintedBitmap = ImageManager.getInstance().findCachedImage(normalImage);
 				if (hintedBitmap != null) {
 					boolean sizeChanged = false;
 					if (height < hintedBitmap.getMinimumHeight() && preferredHeight < hintedBitmap.getMinimumHeight()) {
@@ -137,7 +137,7 @@ public class MultitapButton extends KeyboardButton {
 			}
 
 			if (iconImage != null) {
-				Bitmap hintedBitmap = ImageManager.getInstance().findCachedImage(iconImage);
+				BoxMetrics hintedBitmap = ImageManager.getInstance().findCachedImage(iconImage);
 				if (hintedBitmap != null) {
 					overlayImage = hintedBitmap.getStretchedInstance(width, height);
 				}

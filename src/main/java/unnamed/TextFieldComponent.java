@@ -49,7 +49,7 @@ public class TextFieldComponent extends ControlBase {
 		focusable = true;
 	}
 
-	protected final void drawBackground(Canvas g) {
+	protected final void drawBackground(Graphics2 g) {
 		super.drawBackground(g);
 
 		if (text != null && (font != null) && (secure ? maskedText != null : true)) {
@@ -179,7 +179,7 @@ public class TextFieldComponent extends ControlBase {
 		}
 	}
 
-	public final void handleEvent(InputEvent event) {
+	public final void handleEvent(ReusableObject event) {
 		if (event instanceof KeyPress) {
 			KeyPress evt = (KeyPress) event;
 			char c = evt.character;
@@ -259,8 +259,8 @@ public class TextFieldComponent extends ControlBase {
 				
 				caretOffset = Screen.snapToGrid(caretOffset);
 			}
-		} else if (event instanceof PointerEvent) {
-			PointerEvent evt = (PointerEvent) event;
+		} else if (event instanceof Point) {
+			Point evt = (Point) event;
 
 			if (focused && (text != null || (secure && maskedText != null))) {
 				if (secure) {

@@ -71,7 +71,7 @@ public class ay extends Form implements LayoutSelector, BackListener {
 			return modified.getGraphics().bitmapOperation(original, modified, 2);
 		}
 
-		protected final void drawBackground(Canvas canvas) {
+		protected final void drawBackground(Graphics2 canvas) {
 			if (selected) {
 				canvas.setBackgroundColor(0x40FFFFFF);
 				canvas.drawRect(true, 0.0D, 0.0D, Screen.snapToGrid(width), Screen.snapToGrid(height));
@@ -118,7 +118,7 @@ public class ay extends Form implements LayoutSelector, BackListener {
 		public final void invalidateLayout() {
 		}
 
-		protected final void drawBackground(Canvas canvas) {
+		protected final void drawBackground(Graphics2 canvas) {
 			DisplayPlatform platform;
 			double scaleFactor = (platform = PlatformServices.getInstance().getScreen()).getScaleFactor();
 			canvas.setLineWidth(1.0D / scaleFactor);

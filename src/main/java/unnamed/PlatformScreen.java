@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The screen implementation configured for a platform.
+ */
+public interface PlatformScreen extends DisplayPlatform {
+}
