@@ -7,7 +7,7 @@ import java.util.Vector;
 
 public final class ItemList2 extends Message {
 
-  private Vector items = Util.sharedList;
+  private Vector items = Conversions.sharedList;
 
   private int memoizedSize = -1;
   
@@ -21,8 +21,8 @@ public final class ItemList2 extends Message {
     return ((RecordMessage) items.elementAt(index)); 
   }
 
-  public final void writeTo(final CodedWriter output) 
-          throws UnsupportedEncodingException, CodedWriter.WriterException 
+  public final void writeTo(final CodedOutput output) 
+          throws UnsupportedEncodingException, CodedOutput.WriteException 
   {
     for (Enumeration e = items.elements(); e.hasMoreElements(); ) {
       RecordMessage item = (RecordMessage)e.nextElement();
@@ -40,7 +40,7 @@ public final class ItemList2 extends Message {
     for (Enumeration e = items.elements(); e.hasMoreElements(); ) {
     
         RecordMessage item = (RecordMessage)e.nextElement();
-        size += CodedWriter.computeMessageSize(1, item);
+        size += CodedOutput.computeMessageSize(1, item);
     }
     
     memoizedSize = size;
@@ -56,10 +56,10 @@ public final class ItemList2 extends Message {
         items = message.items;
         
     else 
-        Util.appendAll(items, message.items);
+        Conversions.appendAll(items, message.items);
   }
   
-  public final void mergeFrom(final CodedReader reader) throws IOException {
+  public final void mergeFrom(final CodedInput reader) throws IOException {
   
     while (true) {
       int tag = reader.readTag();
@@ -70,7 +70,7 @@ public final class ItemList2 extends Message {
         RecordMessage item = new RecordMessage();
         reader.readMessage(item);
         // Replace the shared empty list before adding the first item
-        if (items == Util.sharedList) {
+        if (items == Conversions.sharedList) {
             items = new Vector();
         }
         items.addElement(item);

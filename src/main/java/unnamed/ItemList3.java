@@ -53,7 +53,7 @@ public final class ItemList3 extends Message {
    }
    private int cachedSize = -1;
 
-   public final void writeTo(CodedWriter output) throws UnsupportedEncodingException, CodedWriter.WriterException {
+   public final void writeTo(CodedOutput output) throws UnsupportedEncodingException, CodedOutput.WriteException {
       if(this.hasName) {
          output.writeString(1, this.name);
       }
@@ -87,29 +87,29 @@ public final class ItemList3 extends Message {
       if(size == -1) {
          size = 0;
          if(this.hasName) {
-            size += CodedWriter.computeStringSize(1, this.name);
+            size += CodedOutput.computeStringSize(1, this.name);
          }
 
          if(this.hasTitle) {
-            size += CodedWriter.computeStringSize(2, this.title);
+            size += CodedOutput.computeStringSize(2, this.title);
          }
 
          if(this.hasDescription) {
-            size += CodedWriter.computeStringSize(3, this.description);
+            size += CodedOutput.computeStringSize(3, this.description);
          }
 
          if(this.hasPriority) {
-            size += CodedWriter.computeInt32Size(4, this.priority);
+            size += CodedOutput.computeInt32Size(4, this.priority);
          }
 
          Enumeration elements = this.items.elements();
 
          while(elements.hasMoreElements()) {
-            size += CodedWriter.computeMessageSize(5, (Item)elements.nextElement());
+            size += CodedOutput.computeMessageSize(5, (Item)elements.nextElement());
          }
 
          if(this.hasVersion) {
-            size += CodedWriter.computeInt32Size(6, this.version);
+            size += CodedOutput.computeInt32Size(6, this.version);
          }
 
          this.cachedSize = size;
@@ -150,7 +150,7 @@ public final class ItemList3 extends Message {
 
    }
 
-   public final void mergeFrom(CodedReader input) throws IOException {
+   public final void mergeFrom(CodedInput input) throws IOException {
       int tag = 0;
 
       do {

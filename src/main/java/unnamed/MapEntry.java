@@ -22,8 +22,8 @@ public final class MapEntry extends Message {
     
   public final TokenPayload getValue() {  return value; }
 
-  public final void writeTo(final CodedWriter output) 
-          throws UnsupportedEncodingException, CodedWriter.WriterException 
+  public final void writeTo(final CodedOutput output) 
+          throws UnsupportedEncodingException, CodedOutput.WriteException 
   {
     if (keySet) {
       output.writeMessage(1, key);
@@ -41,18 +41,18 @@ public final class MapEntry extends Message {
 
     size = 0;
     if (keySet) {
-      size += CodedWriter.computeMessageSize(1, key);
+      size += CodedOutput.computeMessageSize(1, key);
     }
     
     if (valueSet) {
-      size += CodedWriter.computeMessageSize(2, value);
+      size += CodedOutput.computeMessageSize(2, value);
     }
     
     memoizedSize = size;
     return size;
   }
 
-  public final void mergeFrom(final CodedReader reader) throws IOException {
+  public final void mergeFrom(final CodedInput reader) throws IOException {
   
     while (true) {
       int tag = reader.readTag();

@@ -24,7 +24,7 @@ public class ObjectSerializer extends ScriptClass {
      */
     public static final LayoutOptions parseBytes(byte[] data) {
     
-        final CodedReader reader = CodedReader.newInstance(data);
+        final CodedInput reader = CodedInput.newInstance(data);
         LayoutOptions results = null;
         
         try {
@@ -51,7 +51,7 @@ public class ObjectSerializer extends ScriptClass {
     
         try {
             
-            ViewList view = ViewList.parseFrom(CodedReader.newInstance(in));
+            ViewList view = ViewList.parseFrom(CodedInput.newInstance(in));
             results = fromMessage(null, view);
             
         } catch (IOException ioe) {

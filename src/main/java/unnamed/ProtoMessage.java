@@ -3,7 +3,7 @@ package unnamed;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 
-public final class ProtoMessage extends MessageBase {
+public final class ProtoMessage extends Message {
   static {
     new ProtoMessage();
   }

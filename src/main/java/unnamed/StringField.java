@@ -17,8 +17,8 @@ public final class StringField extends Message {
   public static final StringField DEFAULT_INSTANCE = 
           new StringField();
 
-  public final void writeTo(final CodedWriter output) 
-          throws UnsupportedEncodingException, CodedWriter.WriterException {
+  public final void writeTo(final CodedOutput output) 
+          throws UnsupportedEncodingException, CodedOutput.WriteException {
 
     if (valueSet) {
       output.writeString(1, value);
@@ -35,7 +35,7 @@ public final class StringField extends Message {
 
     size = 0;
     if (valueSet) {
-      size += CodedWriter.computeStringSize(1, value);
+      size += CodedOutput.computeStringSize(1, value);
     }
     
     memoizedSize = size;
@@ -50,7 +50,7 @@ public final class StringField extends Message {
     
   }
 
-  public final void mergeFrom(final CodedReader reader) throws IOException {
+  public final void mergeFrom(final CodedInput reader) throws IOException {
   
     while (true) {
     

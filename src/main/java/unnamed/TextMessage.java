@@ -27,7 +27,7 @@ public final class TextMessage extends Message {
    }
    private int cachedSize = -1;
 
-   public final void writeTo(CodedWriter output) throws UnsupportedEncodingException, CodedWriter.WriterException {
+   public final void writeTo(CodedOutput output) throws UnsupportedEncodingException, CodedOutput.WriteException {
       if(this.hasText) {
          output.writeString(1, this.text);
       }
@@ -47,15 +47,15 @@ public final class TextMessage extends Message {
       if(size == -1) {
          size = 0;
          if(this.hasText) {
-            size += CodedWriter.computeStringSize(1, this.text);
+            size += CodedOutput.computeStringSize(1, this.text);
          }
 
          if(this.hasCount) {
-            size += CodedWriter.computeInt32Size(2, this.count);
+            size += CodedOutput.computeInt32Size(2, this.count);
          }
 
          if(this.hasIndex) {
-            size += CodedWriter.computeInt32Size(3, this.index);
+            size += CodedOutput.computeInt32Size(3, this.index);
          }
 
          this.cachedSize = size;
@@ -68,7 +68,7 @@ public final class TextMessage extends Message {
       new TextMessage();
    }
 
-   public final void mergeFrom(CodedReader input) throws IOException {
+   public final void mergeFrom(CodedInput input) throws IOException {
       int tag = 0;
 
       do {

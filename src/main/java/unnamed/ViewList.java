@@ -18,7 +18,7 @@ public final class ViewList extends Message {
    }
    private int cachedSize = -1;
 
-   public final void writeTo(CodedWriter output) throws UnsupportedEncodingException, CodedWriter.WriterException {
+   public final void writeTo(CodedOutput output) throws UnsupportedEncodingException, CodedOutput.WriteException {
       Enumeration elements = this.items.elements();
 
       while(elements.hasMoreElements()) {
@@ -34,7 +34,7 @@ public final class ViewList extends Message {
          Enumeration elements = this.items.elements();
 
          while(elements.hasMoreElements()) {
-            size += CodedWriter.computeMessageSize(1, (MapEntry)elements.nextElement());
+            size += CodedOutput.computeMessageSize(1, (MapEntry)elements.nextElement());
          }
 
          this.cachedSize = size;
@@ -44,7 +44,7 @@ public final class ViewList extends Message {
    }
    public static final ViewList DEFAULT_INSTANCE = new ViewList();
 
-   public static ViewList parseFrom(CodedReader input) throws IOException {
+   public static ViewList parseFrom(CodedInput input) throws IOException {
       ViewList result = new ViewList();
       result.mergeFrom(input);
       return result;
@@ -61,7 +61,7 @@ public final class ViewList extends Message {
 
    }
 
-   public final void mergeFrom(CodedReader input) throws IOException {
+   public final void mergeFrom(CodedInput input) throws IOException {
       int tag = 0;
 
       do {
