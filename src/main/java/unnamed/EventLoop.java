@@ -317,9 +317,9 @@ public final class EventLoop implements Runnable {
     	PlatformServices.reset();
     	ImageManager.getInstance().clear();
     	FontManager fontManager = FontManager.instance;
-    	fontManager.currentFont = null;
+    	fontManager.defaultFont = null;
     	fontManager.fontCache.clear();
-    	fontManager.requests.clear();
+    	fontManager.pendingFonts.clear();
 		ModuleManager.clearLoadedModules();
 	}
 }

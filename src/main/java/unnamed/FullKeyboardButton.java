@@ -80,7 +80,7 @@ public class FullKeyboardButton extends KeyboardButton
 		{
 			if ( pressed && pressedImage == null )
 			{
-				BoxMetrics metrics = ImageManager.getInstance().getBoxMetrics( pressedImageName );
+				BoxMetrics metrics = ImageManager.getInstance().getBitmap( pressedImageName );
 
 				if (metrics != null)
 				{
@@ -104,7 +104,7 @@ public class FullKeyboardButton extends KeyboardButton
 			else if (image == null)
 			{
 				// Load up the stretchable image requested for the button
-				BoxMetrics metrics = ImageManager.getInstance().getBoxMetrics(imageName);
+				BoxMetrics metrics = ImageManager.getInstance().getBitmap(imageName);
 
 				if (metrics != null)
 				{
@@ -145,7 +145,7 @@ public class FullKeyboardButton extends KeyboardButton
 			}
 			if (iconImage != null)
 			{
-				BoxMetrics metrics2 = ImageManager.getInstance().getBoxMetrics(iconImage);
+				BoxMetrics metrics2 = ImageManager.getInstance().getBitmap(iconImage);
 				if (metrics2 != null)
 				{
 					overlayImage = metrics2.getStretchedInstance(width, height);

@@ -6,7 +6,7 @@ final class HasImageFunction implements unnamed.Command2{
 		if (nparams == 1) {
 			String name = (String)ctx.getValue(0);
 			
-			if (unnamed.ImageManager.resolve(unnamed.ImageManager.getPendingNames()).contains(name)) {
+			if (unnamed.ImageManager.getBitmaps(unnamed.ImageManager.instance()).containsKey(name)) {
 				ctx.push(Boolean.TRUE);
 			} else {
 				ctx.push(Boolean.FALSE);

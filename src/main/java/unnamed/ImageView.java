@@ -31,7 +31,7 @@ public class ImageView extends View {
 	protected final void drawBackground(Graphics2 g) {
 		super.drawBackground(g);
 		if (imageName != null && bitmap == null) {
-			bitmap = ImageManager.getInstance().getScaledImage(imageName, width, height, 0);
+			bitmap = ImageManager.getInstance().getTiledImage(imageName, width, height, 0);
 		}
 		if (bitmap != null) {
 			g.drawBitmap(bitmap, width/2d - (bitmap.getWidth()/2d), height/2d - (bitmap.getHeight()/2d));
@@ -42,7 +42,7 @@ public class ImageView extends View {
 		super.performLayout();
 
 		// If the view has changed size, reset the bitmap and reload.
-		if (bitmap != null && ImageManager.getInstance().getCachedImage(imageName) != null) {
+		if (bitmap != null && ImageManager.getInstance().getBitmap(imageName) != null) {
 			if (bitmap.getWidth() != width || bitmap.getHeight() != height) {
 				bitmap = null;
 			}

@@ -119,7 +119,7 @@ public class KeyboardButton extends Button {
 			repaintIfAttached();
 			
 			// Move
-			if (point.kind == 2 && subViews != null && subViews.size() > 1 && parent.subViews.firstElement() instanceof SimpleKey) {		
+			if (point.kind == 2 && subViews != null && subViews.size() > 1 && parent.subViews.firstElement() instanceof FullKeyboardButton) {		
 				
 				selectedButton = (KeyboardButton)subViews.firstElement();
 				
@@ -151,7 +151,7 @@ public class KeyboardButton extends Button {
 			if (point.kind == 1) {
 				EventLoop.releaseCaptureTarget(this);
 				// If we're a keystroke button push it on the queue
-				if (this.keyCode != -11 && parent.subViews.firstElement() instanceof SimpleKey) {		
+				if (this.keyCode != -11 && parent.subViews.firstElement() instanceof FullKeyboardButton) {		
 					this.removeFromSuperView();
 					if (subViews != null) {
 						if (selectedButton == null || !subViews.contains(selectedButton))
@@ -197,7 +197,7 @@ public class KeyboardButton extends Button {
 		return keyPress;
 	}
 		
-	public void paint(Canvas canvas) {
+	public void paint(Graphics2 canvas) {
 		// Handle resize events
 		if (width != lastWidth || height != lastHeight) {
 			lastWidth = width;
@@ -212,7 +212,7 @@ public class KeyboardButton extends Button {
 			
 			if (pressed && pressedBitmap == null) {
 				// See if hinted cache has one first
-				Bitmap hintedBitmap = ImageManager.getInstance().findCachedImage(pressedImage);
+				BoxMetrics hintedBitmap = ImageManager.getInstance().getBitmap(pressedImage);
 				if (hintedBitmap != null) {
 					pressedBitmap = hintedBitmap.getStretchedInstance(width, height);
 				}
@@ -222,7 +222,7 @@ public class KeyboardButton extends Button {
 			}
 			else if (normalBitmap == null) {
 				// See if hinted cache has one first
-				Bitmap hintedBitmap = ImageManager.getInstance().findCachedImage(normalImage);
+				BoxMetrics hintedBitmap = ImageManager.getInstance().getBitmap(normalImage);
 				if (hintedBitmap != null) {
 					boolean sizeChanged = false;
 					if (height < hintedBitmap.getMinimumHeight() && preferredHeight < hintedBitmap.getMinimumHeight()) {
@@ -249,7 +249,7 @@ public class KeyboardButton extends Button {
 				}
 			}
 			if (iconImage != null) {
-				Bitmap hintedBitmap = ImageManager.getInstance().findCachedImage(iconImage);
+				BoxMetrics hintedBitmap = ImageManager.getInstance().getBitmap(iconImage);
 				if (hintedBitmap != null) {
 					overlayImage = hintedBitmap.getStretchedInstance(width, height);
 				}

@@ -35,10 +35,10 @@ public class KeyboardManager extends ScriptClass {
 	static KeyboardLayout currentLayout;
 	
 	/** Currently selected key */
-	private KeyButton currentKey;
+	private KeyboardButton currentKey;
 	
 	/** Container holding the keys of the multitap popup */
-	protected static KeyButton multitapKeys;
+	protected static KeyboardButton multitapKeys;
 	
 	private PageTask pageTask;
 	
@@ -71,7 +71,7 @@ public class KeyboardManager extends ScriptClass {
 		
 		public final void run() {
 			for (int i=0; i<multitapKeys.subViews.size();i++) {
-				((KeyButton)multitapKeys.subViews.elementAt(i)).pressed = false;
+				((KeyboardButton)multitapKeys.subViews.elementAt(i)).pressed = false;
 			}
 			instance.handleAutoSpace(layoutKey);
 			layoutKey.selected = false;
@@ -90,15 +90,15 @@ public class KeyboardManager extends ScriptClass {
 	
 	final class PageTask implements Runnable {
 		
-		private KeyButton pageKey = null;
-		private KeyButton backKey = null;
+		private KeyboardButton pageKey = null;
+		private KeyboardButton backKey = null;
 		
-		public PageTask(KeyButton kb) {
+		public PageTask(KeyboardButton kb) {
 			backKey = kb;
 			ImageManager.getInstance().loadImage((String) null, "cancel.png", Boolean.TRUE);
 		}
 		
-		public PageTask(KeyButton kb, byte b) {
+		public PageTask(KeyboardButton kb, byte b) {
 			pageKey = kb;
 		}
 		
@@ -107,20 +107,20 @@ public class KeyboardManager extends ScriptClass {
 			if (multitapKeys.subViews != null) {
 				multitapKeys.subViews.removeAllElements();
 			}
-			multitapKeys.gridX = ((KeyButton)currentLayout.subViews.firstElement()).groupKey;
+			multitapKeys.gridX = ((KeyboardButton)currentLayout.subViews.firstElement()).groupKey;
 
 			if (pageKey != null) {
 				pageKey.selected = true;
 				cloneKeyTree(pageKey);
-				((KeyButton)multitapKeys.subViews.firstElement()).pressed = true;
+				((KeyboardButton)multitapKeys.subViews.firstElement()).pressed = true;
 				multitapKeys.layoutManager = new FlowLayout(multitapKeys.subViews.size(), 1);
 			} else if (backKey != null) {
 				backKey.selected = true;
 				
-				KeyButton cancel;
-				KeyButton left;
-				KeyButton right;
-				left = new KeyButton(-11);
+				KeyboardButton cancel;
+				KeyboardButton left;
+				KeyboardButton right;
+				left = new KeyboardButton(-11);
 				
 				left.setText("");
 				
@@ -134,13 +134,13 @@ public class KeyboardManager extends ScriptClass {
 					left.character = "left.png";
 				}
 			
-				cancel = new KeyButton();
+				cancel = new KeyboardButton();
 				cancel.setText("");
 				cancel.character = "cancel.png";
 				cancel.row = 5;
 				cancel.gridX = backKey.gridX;
 				cancel.gridY = backKey.gridY;
-				right = new KeyButton(-11);
+				right = new KeyboardButton(-11);
 				
 				right.setText("");
 				right.row = 5;
@@ -169,8 +169,8 @@ public class KeyboardManager extends ScriptClass {
 					max = mod;
 				}
 				
-				KeyButton source;
-				KeyButton copy;
+				KeyboardButton source;
+				KeyboardButton copy;
 				
 				int rowCount = 0;
 				
@@ -178,7 +178,7 @@ public class KeyboardManager extends ScriptClass {
 					if (i%5 == 0) {
 						rowCount++;
 					}
-					source = (KeyButton)backKey.subViews.elementAt(i);
+					source = (KeyboardButton)backKey.subViews.elementAt(i);
 					copy = copyKey(source);
 					copy.row = rowCount;
 					multitapKeys.addSubView(copy);
@@ -208,19 +208,19 @@ public class KeyboardManager extends ScriptClass {
 		}
 		
 		public final void run() {
-			((KeyButton)multitapKeys.subViews.elementAt(multitapKey.getTapIndex())).pressed = false;			
+			((KeyboardButton)multitapKeys.subViews.elementAt(multitapKey.getTapIndex())).pressed = false;			
 			multitapKey.selected = false;
 			
 			if (multitapKeys.parent != null) {
 				multitapKeys.removeFromSuperView();
 			}
 			
-			EventQueue.getInstance().cancel(instance.pendingLayoutTask);
+			RepaintQueue.getInstance().cancel(instance.pendingLayoutTask);
 			
 			if (multitapKey.subViews != null) {
-				CharEvent charEvent = null;
+				KeyPress charEvent = null;
 				for (int i=0; i<multitapKey.subViews.size();i++) {
-					KeyButton kb = (KeyButton)multitapKey.subViews.elementAt(i);
+					KeyboardButton kb = (KeyboardButton)multitapKey.subViews.elementAt(i);
 					if (kb.getCharacter() <= '9' && kb.getCharacter() >= '*') {
 						charEvent = TransformPool.obtainCharEvent();
 						charEvent.set(kb.getCharacter(), false);
@@ -229,11 +229,11 @@ public class KeyboardManager extends ScriptClass {
 				}
 				if (charEvent == null) {
 					charEvent = TransformPool.obtainCharEvent();
-					charEvent.set(((KeyButton)multitapKey.subViews.firstElement()).getCharacter(), false);
+					charEvent.set(((KeyboardButton)multitapKey.subViews.firstElement()).getCharacter(), false);
 				}
 				
 				if (!instance.sticky) {
-					EventQueue.getInstance().post(charEvent);
+					RepaintQueue.getInstance().post(charEvent);
 				}
 				
 				instance.sticky = true;
@@ -246,9 +246,9 @@ public class KeyboardManager extends ScriptClass {
 	
 	final class ShiftRepeatTask implements Runnable {
 				
-		private KeyButton key;
+		private KeyboardButton key;
 		
-		public ShiftRepeatTask(KeyButton kb) {
+		public ShiftRepeatTask(KeyboardButton kb) {
 			key = kb;
 		}
 		
@@ -256,8 +256,8 @@ public class KeyboardManager extends ScriptClass {
 			if (key.pressed) {
 				KeyEvent ke = TransformPool.obtainKeyEvent();
 				ke.modifiers = 128;
-				EventQueue.getInstance().post(ke);
-				EventQueue.getInstance().post(this, 100);
+				RepaintQueue.getInstance().post(ke);
+				RepaintQueue.getInstance().post(this, 100);
 			} 
 		}
 	}
@@ -268,8 +268,8 @@ public class KeyboardManager extends ScriptClass {
 	private KeyboardManager() {
 		this("KeyboardManager");
 		layouts = new Vector();
-		multitapKeys = new KeyButton();
-		currentKey = new KeyButton();
+		multitapKeys = new KeyboardButton();
+		currentKey = new KeyboardButton();
 	}
 	
 	
@@ -355,13 +355,13 @@ public class KeyboardManager extends ScriptClass {
 						lockLayout = true;
 					}
 				}
-				CharEvent event = KeyButton.createCharEvent(c);
-				EventQueue.getInstance().post(event);
+				KeyPress event = KeyboardButton.createKeyPress(c);
+				RepaintQueue.getInstance().post(event);
 				
 				if (lockLayout) {
 					event = TransformPool.obtainCharEvent();
 					event.set(' ', false);
-					EventQueue.getInstance().post(event);
+					RepaintQueue.getInstance().post(event);
 				}
 				mb.reset();
 		}
@@ -420,7 +420,7 @@ public class KeyboardManager extends ScriptClass {
 			layoutEntry = (LayoutEntry)layouts.elementAt(i);
 			if (layoutEntry.getConstraints().contains(new Integer(inputConstraint))) {
 				kbLayout = layoutEntry.getLayout();
-				if (kbLayout.subViews.firstElement() instanceof SimpleKey) {
+				if (kbLayout.subViews.firstElement() instanceof FullKeyboardButton) {
 					found = true;
 					break;
 				}
@@ -479,8 +479,8 @@ public class KeyboardManager extends ScriptClass {
 		}
 		
 		if (forceMT) {
-			LayoutSwitchEvent switchEvent = new LayoutSwitchEvent();
-			EventQueue.getInstance().post(switchEvent);
+			StartupTask switchEvent = new StartupTask();
+			RepaintQueue.getInstance().post(switchEvent);
 			return;
 		}
 		
@@ -493,8 +493,8 @@ public class KeyboardManager extends ScriptClass {
 		for (int i=0; i< layouts.size(); i++) {
 			layoutEntry = (LayoutEntry)layouts.elementAt(i);
 			
-			if (visibleLayouts.firstElement() instanceof SimpleKey) {
-				if (layoutEntry.getKeys().firstElement() instanceof SimpleKey 
+			if (visibleLayouts.firstElement() instanceof FullKeyboardButton) {
+				if (layoutEntry.getKeys().firstElement() instanceof FullKeyboardButton 
 					&& (layoutEntry.getConstraints().contains(new Integer(inputConstraint))) && activeLayoutFound) {							
 						found = true;
 						break;
@@ -581,23 +581,23 @@ public class KeyboardManager extends ScriptClass {
 	/**
 	 * Rebuilds the static multitapKeys container from the given key and its sub keys
 	 */
-	public static KeyButton cloneKeyTree(KeyButton key) {
+	public static KeyboardButton cloneKeyTree(KeyboardButton key) {
 		
-		KeyButton child;
-		KeyButton clone;
+		KeyboardButton child;
+		KeyboardButton clone;
 		
-		multitapKeys = new KeyButton("");
+		multitapKeys = new KeyboardButton("");
 		
 		multitapKeys.keyCode = key.getKeyCode();
 		
-		if (key instanceof SimpleKey) {
+		if (key instanceof FullKeyboardButton) {
 			multitapKeys.gridX = key.groupKey;
 		} 
 		
 		if (key.subViews != null && key.subViews.size() > 1) {
 			for (int i=0; i<key.subViews.size(); i++) {
-				child = (KeyButton)key.subViews.elementAt(i);
-				clone = new KeyButton("");
+				child = (KeyboardButton)key.subViews.elementAt(i);
+				clone = new KeyboardButton("");
 				
 				clone.gridY = key.gridY;
 				clone.gridX = key.gridX;
@@ -613,10 +613,10 @@ public class KeyboardManager extends ScriptClass {
 		return multitapKeys;		
 	}
 
-	public static KeyButton copyKey(KeyButton key) {
-		KeyButton clone;
+	public static KeyboardButton copyKey(KeyboardButton key) {
+		KeyboardButton clone;
 		
-		clone = new KeyButton("");
+		clone = new KeyboardButton("");
 		clone.gridY = key.gridY;
 		clone.gridX = key.gridX;
 		clone.groupKey = key.groupKey;
@@ -628,11 +628,11 @@ public class KeyboardManager extends ScriptClass {
 	
 	private static void activateLayout(LayoutEntry entry) {
 		Vector keys = entry.getLayout().subViews;
-		KeyButton kb = null;
+		KeyboardButton kb = null;
 		if (!entry.active) {
 			// Uppercase all keys that have a text
 			for (int j=0; j<keys.size(); j++) {
-				kb = (KeyButton)keys.elementAt(j);
+				kb = (KeyboardButton)keys.elementAt(j);
 				if (kb.getText() != null) {
 					if (!kb.getText().equalsIgnoreCase("")) {
 						kb.toUpperCase();
@@ -646,11 +646,11 @@ public class KeyboardManager extends ScriptClass {
 	
 	public static void deactivateLayout(LayoutEntry entry) {
 		Vector keys = entry.getLayout().subViews;
-		KeyButton kb;
+		KeyboardButton kb;
 		
 		if (entry.active && !entry.locked) {
 			for (int j=0; j<keys.size(); j++) {
-				kb = (KeyButton)keys.elementAt(j);
+				kb = (KeyboardButton)keys.elementAt(j);
 				if (kb.getText() != null) {
 					if (!kb.getText().equalsIgnoreCase("")) {
 						kb.toLowerCase();
@@ -659,7 +659,7 @@ public class KeyboardManager extends ScriptClass {
 			}
 			if (multitapKeys.subViews != null && multitapKeys.subViews.size() > 2) {
 				for (int j=0; j<multitapKeys.subViews.size(); j++) {
-					kb = (KeyButton)multitapKeys.subViews.elementAt(j);
+					kb = (KeyboardButton)multitapKeys.subViews.elementAt(j);
 					if (kb.getText() != null) {
 						if (!kb.getText().equalsIgnoreCase("")) {
 							kb.toLowerCase();
@@ -683,49 +683,49 @@ public class KeyboardManager extends ScriptClass {
 		if (obj instanceof Point) {
 			
 			Point touch = (Point)obj;
-			KeyButton key = null;
+			KeyboardButton key = null;
 			MultitapButton multitapKey = null;
 			if (touch.kind == 0) {
-				key = (KeyButton)currentLayout.findSubViewAt(touch.x, touch.y);
+				key = (KeyboardButton)currentLayout.findSubViewAt(touch.x, touch.y);
 				if (key.getKeyCode() != 32) {
 					if (spacePending) {
-						CharEvent nextEvent = TransformPool.obtainCharEvent();
+						KeyPress nextEvent = TransformPool.obtainCharEvent();
 						nextEvent.set(' ', false);
-						EventQueue.getInstance().post(nextEvent);
+						RepaintQueue.getInstance().post(nextEvent);
 						spacePending = false;
 					}
 				}
 			}
-			if ((key = (KeyButton)currentLayout.findSubViewAt(touch.x, touch.y)) != null) {		
+			if ((key = (KeyboardButton)currentLayout.findSubViewAt(touch.x, touch.y)) != null) {		
 				if (key.getKeyCode() >= 0 || key.getKeyCode() == -10 || mode == 3) {
 					if (mode == 1) {
 						multitapKey = (MultitapButton)currentLayout.findSubViewAt(touch.x, touch.y);
 						if (touch.kind == 0) {
-							EventQueue.getInstance().cancel(pendingLayoutTask);
+							RepaintQueue.getInstance().cancel(pendingLayoutTask);
 							multitapKey.pressed = true;
 							if (multitapKey.subViews != null && multitapKey.subViews.size() > 1) {             
 								if (multitapKey.subViews.size() > 2) {
 									multitapKey.selected = true;	
 								}
 								if (multitapKey.subViews.size() > 2) {
-									CharEvent event = TransformPool.obtainCharEvent();
+									KeyPress event = TransformPool.obtainCharEvent();
 									event.set(multitapKey.getCharAt(multitapKey.getTapIndex()), true);
-									EventQueue.getInstance().post(event);
+									RepaintQueue.getInstance().post(event);
 								}
 								delayedTask = new DelayTask(multitapKey);
-								EventQueue.getInstance().post(delayedTask, 600);
+								RepaintQueue.getInstance().post(delayedTask, 600);
 							}
 							
 							if (currentKey == multitapKey && multitapKey.subViews != null && multitapKey.subViews.size() > 2) {
 								if (multitapKey.getTapIndex() >= multitapKeys.subViews.size()) { // if there is too many taps, cycle back to key 0
-									((KeyButton)multitapKeys.subViews.lastElement()).pressed = false;
+									((KeyboardButton)multitapKeys.subViews.lastElement()).pressed = false;
 									multitapKey.reset();
-									((KeyButton)multitapKeys.subViews.elementAt(multitapKey.getTapIndex())).pressed = true;
+									((KeyboardButton)multitapKeys.subViews.elementAt(multitapKey.getTapIndex())).pressed = true;
 								} else { // if it's not the first tap, reset pressed for the last pressed key
 									if (multitapKey.getTapIndex() != 0) {
-										((KeyButton)multitapKeys.subViews.elementAt(multitapKey.getTapIndex()-1)).pressed = false;
+										((KeyboardButton)multitapKeys.subViews.elementAt(multitapKey.getTapIndex()-1)).pressed = false;
 									}
-									((KeyButton)multitapKeys.subViews.elementAt(multitapKey.getTapIndex())).pressed = true;
+									((KeyboardButton)multitapKeys.subViews.elementAt(multitapKey.getTapIndex())).pressed = true;
 								}
 							} else { // new selection
 								if (currentKey instanceof MultitapButton) {
@@ -746,7 +746,7 @@ public class KeyboardManager extends ScriptClass {
 								if (multitapKey.subViews != null && multitapKey.subViews.size() > 2) {
 									multitapKeys = cloneKeyTree(multitapKey);
 									multitapKeys.layoutManager = new FlowLayout(multitapKeys.subViews.size(), 1);
-									((KeyButton)multitapKeys.subViews.firstElement()).pressed = true;	
+									((KeyboardButton)multitapKeys.subViews.firstElement()).pressed = true;	
 								}
 							}
 							if (!currentLayout.subViews.contains(multitapKeys)) {
@@ -766,7 +766,7 @@ public class KeyboardManager extends ScriptClass {
 									if (multitapKeys != null && multitapKeys.subViews != null) {
 										int i = mb.getTapIndex() -1;
 										if (i >= 0 && i < multitapKeys.subViews.size()) {
-											((KeyButton)multitapKeys.subViews.elementAt(i)).pressed = false;
+											((KeyboardButton)multitapKeys.subViews.elementAt(i)).pressed = false;
 										}
 									}
 									if (!sticky) {
@@ -774,7 +774,7 @@ public class KeyboardManager extends ScriptClass {
 									}
 									sticky = true;
 									currentKey.pressed = false;	
-									EventQueue.getInstance().cancel(delayedTask);
+									RepaintQueue.getInstance().cancel(delayedTask);
 									if (multitapKeys.parent != null) {
 										multitapKeys.removeFromSuperView();
 									} 
@@ -786,25 +786,25 @@ public class KeyboardManager extends ScriptClass {
 						}
 						
 						if (touch.kind == 1) {
-							CharEvent event = null;
-							EventQueue.getInstance().cancel(delayedTask);
-							EventQueue.getInstance().cancel(pendingLayoutTask);
+							KeyPress event = null;
+							RepaintQueue.getInstance().cancel(delayedTask);
+							RepaintQueue.getInstance().cancel(pendingLayoutTask);
 							if (currentKey == multitapKey) {
 								if (!(multitapKey.subViews != null && multitapKey.subViews.size() > 2)) {
 									if (multitapKeys.parent != null) {
 										multitapKeys.removeFromSuperView();
 									}
 									if (multitapKey.subViews != null && multitapKey.subViews.size() > 1) {
-										event = KeyButton.createCharEvent(((KeyButton)multitapKey.subViews.elementAt(1)).getCharacter());
+										event = KeyboardButton.createKeyPress(((KeyboardButton)multitapKey.subViews.elementAt(1)).getCharacter());
 									} else {
-										event = KeyButton.createCharEvent(multitapKey.getCharacter());
+										event = KeyboardButton.createKeyPress(multitapKey.getCharacter());
 									}	
 								} else if (!sticky) {
 									pendingLayoutTask = new LayoutTask(multitapKey);
-									EventQueue.getInstance().post(pendingLayoutTask, 600);
+									RepaintQueue.getInstance().post(pendingLayoutTask, 600);
 								}
 								if (!sticky && currentKey == multitapKey) {
-									EventQueue.getInstance().post(event);
+									RepaintQueue.getInstance().post(event);
 								}
 							}
 							if (!sticky && currentKey == multitapKey) {
@@ -827,7 +827,7 @@ public class KeyboardManager extends ScriptClass {
 							multitapKeys.removeFromSuperView();
 						}
 						if (delayedTask != null) {
-							EventQueue.getInstance().cancel(delayedTask);
+							RepaintQueue.getInstance().cancel(delayedTask);
 						}
 						
 					} else {
@@ -841,7 +841,7 @@ public class KeyboardManager extends ScriptClass {
 						}
 						if (key.getKeyCode() == -3) {
 							shiftRepeatTask = new ShiftRepeatTask(key);
-							EventQueue.getInstance().post(shiftRepeatTask, 500);
+							RepaintQueue.getInstance().post(shiftRepeatTask, 500);
 						}
 						currentKey = key;
 						currentKey.pressed = true;	
@@ -851,13 +851,13 @@ public class KeyboardManager extends ScriptClass {
 						if (key != null && key != currentKey) {
 							if (key.getKeyCode() == -3) {
 								shiftRepeatTask = new ShiftRepeatTask(key);
-								EventQueue.getInstance().post(shiftRepeatTask, 500);
+								RepaintQueue.getInstance().post(shiftRepeatTask, 500);
 							}
 							if (multitapKeys.parent != null) {
 								multitapKeys.removeFromSuperView();
 							}
 							if (pageTask != null) {
-								EventQueue.getInstance().cancel(pageTask);
+								RepaintQueue.getInstance().cancel(pageTask);
 							}
 							if (currentKey.getKeyCode() != -1 || !findLayoutEntry(currentLayout).locked) {
 								currentKey.pressed = false;
@@ -870,7 +870,7 @@ public class KeyboardManager extends ScriptClass {
 					} else if (touch.kind == 1) {
 						if (key != null) {
 							if (shiftRepeatTask != null) {
-								EventQueue.getInstance().cancel(shiftRepeatTask);
+								RepaintQueue.getInstance().cancel(shiftRepeatTask);
 							}
 							currentKey.pressed = false;
 							currentKey = key;
@@ -881,10 +881,10 @@ public class KeyboardManager extends ScriptClass {
 					}
 				}
 			}
-		} else if (obj instanceof CharEvent) {
+		} else if (obj instanceof KeyPress) {
 			
-			CharEvent cpe = (CharEvent)obj;
-			CharEvent nextEvent = TransformPool.obtainCharEvent();
+			KeyPress cpe = (KeyPress)obj;
+			KeyPress nextEvent = TransformPool.obtainCharEvent();
 			boolean activate = false;
 			
 			
@@ -899,16 +899,16 @@ public class KeyboardManager extends ScriptClass {
 				activate = true;
 			}
 			
-			EventQueue.getInstance().post(cpe);
+			RepaintQueue.getInstance().post(cpe);
 			if (activate) {
 				nextEvent.set(' ', false);
-				EventQueue.getInstance().post(nextEvent);
+				RepaintQueue.getInstance().post(nextEvent);
 			}
 		}
 		
 	}
 	
-	public final void handleKeyAction(KeyButton key, int keyCode) {
+	public final void handleKeyAction(KeyboardButton key, int keyCode) {
 		
 		if (keyCode == -1) {
 			LayoutEntry entry = findLayoutEntry(currentLayout);
@@ -950,11 +950,11 @@ public class KeyboardManager extends ScriptClass {
 		} else if (keyCode == -3) {
 			KeyEvent shift = TransformPool.obtainKeyEvent();
 			shift.modifiers = 128;
-			EventQueue.getInstance().post(shift);
+			RepaintQueue.getInstance().post(shift);
 		} else if (keyCode == -4) {
 			KeyEvent alt = TransformPool.obtainKeyEvent();
 			alt.modifiers = 16;
-			EventQueue.getInstance().post(alt);					
+			RepaintQueue.getInstance().post(alt);					
 		} else if (keyCode == -5) {
 			closeLayout();
 		} else if (keyCode == -6) {
@@ -963,14 +963,14 @@ public class KeyboardManager extends ScriptClass {
 			if (findLayoutEntry(currentLayout).active) {
 				deactivateLayout(findLayoutEntry(currentLayout));
 			}
-			EventQueue.getInstance().post(ctrl);
+			RepaintQueue.getInstance().post(ctrl);
 		} else if (keyCode == -7) {
 			KeyEvent win = TransformPool.obtainKeyEvent();
 			win.modifiers = 8;
 			if (findLayoutEntry(currentLayout).active) {
 				deactivateLayout(findLayoutEntry(currentLayout));
 			}
-			EventQueue.getInstance().post(win);
+			RepaintQueue.getInstance().post(win);
 		} else if (keyCode == -8) {
 			if (currentLayout.parent != null) {
 			currentLayout.removeFromSuperView();
@@ -1002,7 +1002,7 @@ public class KeyboardManager extends ScriptClass {
 			if (!sticky && pendingLayoutTask != null) {
 				LayoutTask lt = pendingLayoutTask; 
 				handleAutoSpace(lt.layoutKey);
-				EventQueue.getInstance().cancel(pendingLayoutTask);
+				RepaintQueue.getInstance().cancel(pendingLayoutTask);
 			}
 			
 			if (key.character != null && key.character.charAt(0) == 'l') { // previous page
@@ -1021,7 +1021,7 @@ public class KeyboardManager extends ScriptClass {
 			}
 
 			if (task != null) {
-				EventQueue.getInstance().post(task);
+				RepaintQueue.getInstance().post(task);
 			}
 
 		}
@@ -1029,16 +1029,16 @@ public class KeyboardManager extends ScriptClass {
 	}
 	
 	private void handleTouch(Point touch) {
-		KeyButton key = null;
+		KeyboardButton key = null;
 		
 		// All keys
-		key = (KeyButton)currentLayout.findSubViewAt(touch.x, touch.y);
+		key = (KeyboardButton)currentLayout.findSubViewAt(touch.x, touch.y);
 		if (touch.kind == 0) {
 			key.pressed = true;
 			currentKey = key;
 			if (key.subViews != null && key.subViews.size() > 1) {
 				pageTask = new PageTask(key, (byte) 0);
-				EventQueue.getInstance().post(pageTask, 600);
+				RepaintQueue.getInstance().post(pageTask, 600);
 			}
 			currentLayout.repaintIfAttached();
 			touch.consume(); // mark the event as handled
@@ -1049,12 +1049,12 @@ public class KeyboardManager extends ScriptClass {
 				currentKey.pressed = false;
 				currentKey.selected = false;
 				if (pageTask != null) {
-					EventQueue.getInstance().cancel(pageTask);
+					RepaintQueue.getInstance().cancel(pageTask);
 					pageTask = null;
 				}
 				if (key.subViews != null && key.subViews.size() > 1) {
 					pageTask = new PageTask(key, (byte)0);
-					EventQueue.getInstance().post(pageTask, 500);
+					RepaintQueue.getInstance().post(pageTask, 500);
 				}
 				currentLayout.repaintIfAttached();
 			}
@@ -1065,41 +1065,41 @@ public class KeyboardManager extends ScriptClass {
 			LayoutEntry entry = findLayoutEntry(currentLayout);
 			if (key.getKeyCode() == 32) { // A space was hit, either append or prepend to a char depending on last event
 				if (System.currentTimeMillis() - 500 < lastSpaceTime) {
-					CharEvent dot = TransformPool.obtainCharEvent();
+					KeyPress dot = TransformPool.obtainCharEvent();
 					dot.set('.', false);
-					CharEvent nextEvent = TransformPool.obtainCharEvent();
-					EventQueue.getInstance().post(dot);
+					KeyPress nextEvent = TransformPool.obtainCharEvent();
+					RepaintQueue.getInstance().post(dot);
 					nextEvent.set(' ', false);
-					EventQueue.getInstance().post(nextEvent);
+					RepaintQueue.getInstance().post(nextEvent);
 					activateLayout(findLayoutEntry(currentLayout));
 					entry.setLocked(true);
 					spacePending = false;
 					currentLayout.repaintIfAttached();
 				} else {
-					CharEvent event = TransformPool.obtainCharEvent();
+					KeyPress event = TransformPool.obtainCharEvent();
 					if (spacePending) {
 						event.set(' ', false);
 					} else {
 						event.set(' ', true);
 					}
-					EventQueue.getInstance().post(event);			
+					RepaintQueue.getInstance().post(event);			
 					spacePending = true;
 				}
 				lastSpaceTime = System.currentTimeMillis();
 			} else if (key.getKeyCode() == -10) { // If it's a string, post all characters
 				for (int i=0; i<key.getText().length();i++) {
 					char c = key.getText().charAt(i);
-					CharEvent nextEvent = TransformPool.obtainCharEvent();
+					KeyPress nextEvent = TransformPool.obtainCharEvent();
 					nextEvent.set(c, false);
-					EventQueue.getInstance().post(nextEvent);
+					RepaintQueue.getInstance().post(nextEvent);
 				}
 			} else { // else post the char
-				CharEvent e = KeyButton.createCharEvent(key.getCharacter());
-				EventQueue.getInstance().post(e);
+				KeyPress e = KeyboardButton.createKeyPress(key.getCharacter());
+				RepaintQueue.getInstance().post(e);
 				if (key.getCharacter() == '.' || key.getCharacter() == '!' || key.getCharacter() == '?') { 
-					CharEvent nextEvent = TransformPool.obtainCharEvent();
+					KeyPress nextEvent = TransformPool.obtainCharEvent();
 					nextEvent.set(' ', false);
-					EventQueue.getInstance().post(nextEvent);
+					RepaintQueue.getInstance().post(nextEvent);
 					LayoutEntry constraintEntry = findLayoutEntry(findLayoutForConstraint());
 					activateLayout(constraintEntry);
 					constraintEntry.setActive(true); // Enable uppercase mode for first word
@@ -1119,7 +1119,7 @@ public class KeyboardManager extends ScriptClass {
 			key.pressed = false;
 			key.selected = false;
 			if (pageTask != null) {
-				EventQueue.getInstance().cancel(pageTask);
+				RepaintQueue.getInstance().cancel(pageTask);
 			}
 			currentLayout.repaintIfAttached();
 			touch.consume();

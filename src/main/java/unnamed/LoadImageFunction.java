@@ -13,13 +13,13 @@ final class LoadImageFunction implements Command2
 			java.lang.String image = (java.lang.String)fc.getValue(1);
 			java.lang.Boolean makeisLoadedEvent = java.lang.Boolean.FALSE;
 			
-			if(argc == 3)
+			if(argc >= 3)
 				makeisLoadedEvent = (java.lang.Boolean)fc.getValue(2);
         
             if(4 == argc)
-            	ImageManager.registerLoader(image, (Handle)fc.getValue(3));
+            	ImageManager.addLoader(image, (Handle)fc.getValue(3));
             	             
-            ImageManager.getManager().load(to, image, makeisLoadedEvent);
+            ImageManager.getInstance().loadImage(to, image, makeisLoadedEvent);
 
             return 0;
         }

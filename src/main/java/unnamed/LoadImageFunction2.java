@@ -18,10 +18,10 @@ final class LoadImageFunction2 implements Command2 {
         Handle onLoadHandler = null;
         if (3 == numArgs) {
             onLoadHandler = (Handle) context.getValue(index++);
-            ImageManager.addLoadHandler(imageName, onLoadHandler);
+            ImageManager.addLoader(imageName, onLoadHandler);
         }
 
-        ImageManager.getInstance().loadImage(destination, imageName);
+        ImageManager.getInstance().addPending(destination, imageName);
 
         return 0;
     }

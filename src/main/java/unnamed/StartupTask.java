@@ -7,7 +7,7 @@ final class StartupTask implements Runnable {
    }
 
    public final void run() {
-      if(KeyboardManager.currentLayout.subViews.firstElement() instanceof SimpleKey) {
+      if(KeyboardManager.currentLayout.subViews.firstElement() instanceof FullKeyboardButton) {
          this.keyboardManager.setLayout(this.keyboardManager.findMultitapLayoutForConstraint());
       } else {
          this.keyboardManager.setLayout(this.keyboardManager.findLayoutForConstraint());

@@ -36,7 +36,7 @@ public final class TransformPool {
         }
     }
 
-    public static final KeyEvent obtainWheelEvent ()
+    public static final KeyEvent obtainKeyEvent ()
     {
         synchronized (wheelEventPool) {
             if (wheelEventPool.size() == 0) {
@@ -50,7 +50,7 @@ public final class TransformPool {
         }
     }
     
-    public static final KeyPress obtainKeyEvent ()
+    public static final KeyPress obtainCharEvent ()
     {
         synchronized (keyEventPool) {
             if (keyEventPool.size() == 0) {

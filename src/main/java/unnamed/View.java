@@ -241,7 +241,7 @@ public class View extends ScriptClass {
 
 		if (this.focused && this.focusedBackImage != null) {
 			if (this.focusedBackBitmap == null) {
-				this.focusedBackBitmap = ImageManager.getInstance().getImage(this.focusedBackImage, this.width, this.height, this.backLayoutMode);
+				this.focusedBackBitmap = ImageManager.getInstance().getTiledImage(this.focusedBackImage, this.width, this.height, this.backLayoutMode);
 			}
 
 			if (this.focusedBackBitmap != null) {
@@ -251,7 +251,7 @@ public class View extends ScriptClass {
 			updateStretchPadding(this.focusedBackBitmap);
 		} else if (this.backImage != null) {
 			if (this.backBitmap == null) {
-				this.backBitmap = ImageManager.getInstance().getImage(this.backImage, this.width, this.height, this.backLayoutMode);
+				this.backBitmap = ImageManager.getInstance().getTiledImage(this.backImage, this.width, this.height, this.backLayoutMode);
 			}
 
 			if (this.backBitmap != null) {

@@ -81,7 +81,7 @@ public class WindDirectionView extends View {
 		g.setAntialias(true);
 
 		if ((circuit != null) && (circuitBitmap == null)) {
-			circuitBitmap = ImageManager.getInstance().loadImage(circuit, width, height, 0);
+			circuitBitmap = ImageManager.getInstance().getTiledImage(circuit, width, height, 0);
 		}
 
 		if (circuitBitmap != null) {
@@ -89,7 +89,7 @@ public class WindDirectionView extends View {
 		}
 
 		if ((compassImage != null) && (compassBitmap == null)) {
-			compassBitmap = ImageManager.getInstance().loadImage(compassImage, width, height, 0);
+			compassBitmap = ImageManager.getInstance().getTiledImage(compassImage, width, height, 0);
 		}
 
 		if (compassBitmap != null) {
@@ -140,7 +140,7 @@ public class WindDirectionView extends View {
 			g.drawLine(s2[0] + width / 2, s2[1] + height / 2, e2[0] + width / 2, e2[1] + height / 2);
 
 			if (glowImage != null && glowBitmap == null) {
-				glowBitmap = ImageManager.getInstance().loadImage(glowImage, width * 4.0 / 100, width * 4.0 / 100, 0);
+				glowBitmap = ImageManager.getInstance().getTiledImage(glowImage, width * 4.0 / 100, width * 4.0 / 100, 0);
 			}
 			
 			if (glowBitmap != null) {

@@ -23,7 +23,7 @@ public class J2MEBitmapFontFactory implements FontFactory
 		String resourceName = fontName+"."+(int)(size*10)+".fnt";
 		InputStream res = PlatformServices.getPlatform().openResource("/"+resourceName);
 		Font j2mefont = new J2MEBitmapFont(fontName, size);
-		FontManager.instance.fonts.put(j2mefont.getFontName()+","+j2mefont.getSize(), j2mefont);
+		FontManager.instance.fontCache.put(j2mefont.getFontName()+","+j2mefont.getSize(), j2mefont);
 		if(null != res) 
 		{
 			try

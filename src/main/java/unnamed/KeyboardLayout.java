@@ -1,9 +1,10 @@
 package unnamed;
 
-public class cv extends View {
+public class KeyboardLayout extends View {
     private static Class keyboardClass;
     
-    public cv() {
+    public KeyboardLayout() {
+        super("KeyboardView");
         KeyboardManager.getInstance();
         this.clipView = false;
     }
@@ -24,8 +25,8 @@ public class cv extends View {
         }
     }
     
-    public static void registerProperties() {
-        ScriptClass.registerClass("KeyboardView", keyboardClass == null ? (keyboardClass = cv.class) : keyboardClass);
+    public static void register() {
+        ScriptClass.registerClass("KeyboardView", keyboardClass == null ? (keyboardClass = KeyboardLayout.class) : keyboardClass);
         ScriptClass.extendClass("View");
         final NewKeyboardViewFunction f = new NewKeyboardViewFunction();
         ScriptClass.addFunction("new", f);
@@ -44,7 +45,7 @@ public class cv extends View {
     public static final class NewKeyboardViewFunction implements Command2 {
         public final int call(final FunctionContext functionContext, final int n) {
             if (n == 0) {
-                final cv keyboardComponent = new cv();
+                final KeyboardLayout keyboardComponent = new KeyboardLayout();
                 functionContext.push(keyboardComponent);
                 return 1;
             }

@@ -2,9 +2,9 @@ package unnamed;
 
 import java.util.Hashtable;
 
-public class dz extends ScriptClass {
+public class FontManager extends ScriptClass {
 
-    public static volatile dz instance;
+    public static volatile FontManager instance;
 
     public Hashtable fontCache;
 
@@ -16,14 +16,14 @@ public class dz extends ScriptClass {
 
 
     public static final void init() {
-        registerClass("FontManager", classCache == null ? (classCache = dz.class) : classCache);
-        dz.instance = new dz();
-        addFunction("setDefaultFont", new SetDefaultFontCommand());
+        registerClass("FontManager", classCache == null ? (classCache = FontManager.class) : classCache);
+        FontManager.instance = new FontManager();
+        addFunction("setDefaultFont", new CreateFontFunction());
         addFunction("loadFont", new SetFontFunction2());
         commitClass();
     }
 
-    private dz() {
+    private FontManager() {
         super("FontManager");
         this.fontCache = new Hashtable();
         this.pendingFonts = new Hashtable();

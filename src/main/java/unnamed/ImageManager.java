@@ -5,9 +5,9 @@ import java.io.IOException;
 import java.util.Hashtable;
 import java.util.Vector;
 
-public class hg extends ScriptClass {
+public class ImageManager extends ScriptClass {
 
-   private static hg instance = null;
+   private static ImageManager instance = null;
    private static final Hashtable loaders = new Hashtable();
    private Hashtable bitmaps;
    private Hashtable loadFlags;
@@ -20,7 +20,7 @@ public class hg extends ScriptClass {
       if(hostClass != null) {
          classHint = hostClass;
       } else {
-         classHint = hg.class;
+         classHint = ImageManager.class;
          hostClass = classHint;
       }
 
@@ -31,10 +31,10 @@ public class hg extends ScriptClass {
       ScriptClass.addFunction("imageLoaded", new HasImageFunction());
       ScriptClass.addFunction("imageLoading", new ImageLoadingFunction());
       ScriptClass.commitClass();
-      instance = new hg();
+      instance = new ImageManager();
    }
 
-   private hg() {
+   private ImageManager() {
       super("ImageManager");
       this.bitmaps = new Hashtable();
       this.loadFlags = new Hashtable();
@@ -42,7 +42,7 @@ public class hg extends ScriptClass {
       PlatformServices.getInstance().getBitmapFactory();
    }
 
-   public static final hg getInstance() {
+   public static final ImageManager getInstance() {
       return instance;
    }
 
@@ -82,7 +82,7 @@ public class hg extends ScriptClass {
             itemIds[idIdx] = image.getItemId(idIdx);
          }
 
-         Bitmap stretchable = PlatformServices.getInstance().getBitmapFactory()
+         BoxMetrics stretchable = PlatformServices.getInstance().getBitmapFactory()
                .createStretchableBitmap(image.getState().getBytes(), itemValues, itemIds, image.getExtra(),
                      image.getFlag(), image.getIndex(), image.getCount());
          this.bitmaps.put(name, stretchable);
@@ -108,9 +108,9 @@ public class hg extends ScriptClass {
       screen.requestRepaint();
    }
 
-   public final Bitmap getBitmap(String name) {
-      if(this.bitmaps != null && name != null && this.bitmaps.containsKey(name) && this.bitmaps.get(name)instanceof Bitmap) {
-         return (Bitmap)this.bitmaps.get(name);
+   public final BoxMetrics getBitmap(String name) {
+      if(this.bitmaps != null && name != null && this.bitmaps.containsKey(name) && this.bitmaps.get(name)instanceof BoxMetrics) {
+         return (BoxMetrics)this.bitmaps.get(name);
       } else {
          return null;
       }
@@ -135,7 +135,7 @@ public class hg extends ScriptClass {
                ByteArrayInputStream stream = new ByteArrayInputStream(data);
 
                try {
-                  CodedReader reader = CodedReader.newInstance(stream);
+                  CodedInput reader = CodedInput.newInstance(stream);
                   image = TabsMessage.parseFrom(reader);
                } catch (IOException e) {
                   image = null;
@@ -187,7 +187,7 @@ public class hg extends ScriptClass {
    }
 
    public final Picture getTiledImage(String name, double width, double height, int style) {
-      Bitmap bmp = instance.getBitmap(name);
+      BoxMetrics bmp = instance.getBitmap(name);
       if(bmp != null) {
          return bmp.getStretchedInstance(width, height);
       } else {
@@ -201,7 +201,7 @@ public class hg extends ScriptClass {
                case 1: {
                   // style 1 repeats the image until the requested size is covered
                   Picture tiled = PlatformServices.getInstance().getBitmapFactory().createBitmap(width, height);
-                  Canvas gc = tiled.getGraphics();
+                  Graphics2 gc = tiled.getGraphics();
                   int rows = (int)(height / result.getHeight()) + 1;
                   int columns = (int)(width / result.getWidth()) + 1;
                   double tileWidth = Screen.snapToGrid(result.getWidth());
@@ -270,15 +270,15 @@ public class hg extends ScriptClass {
       hndlrs.addElement(wh);
    }
 
-   static hg instance() {
+   static ImageManager instance() {
       return instance;
    }
 
-   static Hashtable getBitmaps(hg obj) {
+   static Hashtable getBitmaps(ImageManager obj) {
       return obj.bitmaps;
    }
 
-   static Hashtable getLoadFlags(hg obj) {
+   static Hashtable getLoadFlags(ImageManager obj) {
       return obj.loadFlags;
    }
 }
