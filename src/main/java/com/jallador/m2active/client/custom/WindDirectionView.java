@@ -39,7 +39,7 @@ public class WindDirectionView extends View {
 		}
 
 		Animator.setTimeOffset(1500);
-		wdv.setObjectProperty("angle", new Double(toAngle));
+		wdv.setValue("angle", new Double(toAngle));
 		Animator.getInstance().processQueue();
 	}
 
