@@ -201,6 +201,7 @@ public class FunctionContext implements Interpolator
             else
             {                
                 setTop(frame.function.frameSize);
+                clearRange(frame.function.paramCount, frameLimit - 1);
             }
         }        
     }

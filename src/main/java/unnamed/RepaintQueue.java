@@ -77,6 +77,26 @@ public final class RepaintQueue implements Runnable {
         scheduleDelayed(runnable, timeMillis);
     }
     
+    public final void enqueue(ReusableObject event) {
+        post(event);
+    }
+
+    public final void post(Object task, long timeMillis) {
+        scheduleDelayed(task, timeMillis);
+    }
+
+    public final void schedule(Object task, long timeMillis) {
+        scheduleDelayed(task, timeMillis);
+    }
+
+    public final void schedule(Object task) {
+        cancel(task);
+    }
+
+    public final void remove(Object task) {
+        cancel(task);
+    }
+
     private void scheduleDelayed(Object task, long timeMillis) {
         DelayedTask scheduled = new DelayedTask(task, System.currentTimeMillis() + timeMillis);
         synchronized (delayedTasks) {

@@ -21,6 +21,6 @@ public abstract class ReusableObject
     public void dispose()
     {
         disposed = false; 
-        TransformPool.release(this);
+        TransformPool.recycle(this);
     }
 }   // end of class ReusableObject

@@ -15,6 +15,8 @@ public abstract class ScriptClass implements Handle, TimedListener
 {
 	public static volatile LuaVm vm;
 
+	public static final Tween resources = new Tween();
+
 	private static volatile	Handle prototype;
 	private static volatile String currentClassName;
 	private static volatile Vector	registeredClasses = new Vector();
@@ -127,7 +129,8 @@ public abstract class ScriptClass implements Handle, TimedListener
 
 		for(int i=0; i<parentClassMethods.size(); i++)
 		{
-			currentClassMethods.addElement(parentClassMethods.elementAt(i));
+			if(!currentClassMethods.contains(parentClassMethods.elementAt(i)))
+				currentClassMethods.addElement(parentClassMethods.elementAt(i));
 		}
 
 		for(int i=0; i<parentPropertiesSet.size(); i++)
@@ -264,6 +267,19 @@ public abstract class ScriptClass implements Handle, TimedListener
 	public final void clearField(String f, Object v)
 	{
 		currentTable.setValue(f, null);
+	}
+
+	/**
+	 * Set a field on the backing Lua table, bypassing the property setters.
+	 */
+	public final void setRawField(String f, Object v)
+	{
+		currentTable.setValue(f, v);
+	}
+
+	public final void setRawProperty(String f, Object v)
+	{
+		currentTable.setValue(f, v);
 	}
 	/**
 	 * Invoke a generic method on a Lua object.
@@ -748,6 +764,26 @@ public abstract class ScriptClass implements Handle, TimedListener
 	public final void setAccess(boolean readable, boolean writeable)
 	{
 		currentTable.setAccess(readable, writeable);
+	}
+
+	public final Object get(Object key)
+	{
+		return getValue(key);
+	}
+
+	public final void put(Object key, Object value)
+	{
+		setValue(key, value);
+	}
+
+	public final void set(Object key, Object value)
+	{
+		setValue(key, value);
+	}
+
+	public final void setMetatable(Handle metatable)
+	{
+		setTable(metatable);
 	}
 	/**
 	 * Animation of a numeric property from one value to another. Also

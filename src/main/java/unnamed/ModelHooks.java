@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Marks the script model classes.
+ */
+public interface ModelHooks
+{
+}
