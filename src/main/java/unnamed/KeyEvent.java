@@ -40,6 +40,18 @@ public final class KeyEvent extends ReusableObject {
     }
 
 
+    public final boolean isLeft() {
+        return (modifiers & 4) != 0;
+    }
+
+    public final boolean isRight() {
+        return (modifiers & 8) != 0;
+    }
+
+    public final boolean isBack() {
+        return (modifiers & 0x40) != 0;
+    }
+
     public final void dispose() {
         modifiers=0;
         super.dispose();
