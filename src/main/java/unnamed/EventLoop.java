@@ -106,8 +106,8 @@ public final class EventLoop implements Runnable {
         TextFieldComponent.registerProperties();
         TabControllerView.registerView();
         ModelController.registerFunctions();
-        PersistenceService.register();
-        ServiceRegistry.register();
+        ho.register();
+        b.register();
         TimerService.register();
         KeyboardLayout.register();
 		KeyboardButton.register();
@@ -117,7 +117,7 @@ public final class EventLoop implements Runnable {
 		ComponentCatalog.register();
 		ComponentStore.register();
         Screen.register();
-        StoreModule.register();
+        ck.register();
 	}
 
 	/**

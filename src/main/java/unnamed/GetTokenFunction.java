@@ -8,7 +8,7 @@ final class GetTokenFunction implements Function {
       if(argumentCount == 2) {
          String destination = (String)context.getValue(0);
          Handle table = (Handle)context.getValue(1);
-         NetworkTransport.getInstance().callFunction(destination, table);
+         Cache.getInstance().callFunction(destination, table);
          return 0;
       } else {
          throw new RuntimeException("Incorrect number of arguments, expecting <destination>,<table>");

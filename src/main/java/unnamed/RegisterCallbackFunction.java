@@ -5,7 +5,7 @@ final class RegisterCallbackFunction implements Command2 {
         if (n == 2) {
             final String destination = (String)functionContext.getValue(0);
             final Handle handle = (Handle)functionContext.getValue(1);
-            NetworkTransport.getInstance().callFunction(destination, handle);
+            Cache.getInstance().callFunction(destination, handle);
             return 0;
         }
         throw new RuntimeException("Incorrect number of arguments, expecting <destination>,<table>");

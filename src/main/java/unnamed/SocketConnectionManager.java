@@ -9,10 +9,10 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
-public class SocketConnectionManager extends ComponentRegistry implements Runnable {
+public class SocketConnectionManager extends ScriptClass implements Runnable {
 	String host;
 	int port;
-	private TaskQueue writerQueue;
+	private CommandQueue writerQueue;
 	
 	private Hashtable services = new Hashtable();
 	private Hashtable channelsById = new Hashtable();
@@ -38,19 +38,19 @@ public class SocketConnectionManager extends ComponentRegistry implements Runnab
 
 	private SocketConnectionManager() {
 		super("SocketConnectionManager");
-		writerQueue = new TaskQueue(9);
+		writerQueue = new CommandQueue(9);
 		state = 0;
 	}
 
 	public static void register() {
-		ComponentRegistry.registerClass("SocketConnectionManager",
+		ScriptClass.registerClass("SocketConnectionManager",
 				(selfClass == null) ? (selfClass = SocketConnectionManager.class) : (selfClass));
-		ComponentRegistry.addFunction("setConfig", new SetConfigFunction());
-		ComponentRegistry.addPropertyName("delegate");
-		ComponentRegistry.addPropertyName("connectMessage");
-		ComponentRegistry.addPropertyName("connectMessageTitle");
-		ComponentRegistry.addPropertyName("connectMessageButton");
-		ComponentRegistry.finishClass((instance = new SocketConnectionManager()));
+		ScriptClass.addFunction("setConfig", new ConfigureConnectionFunction());
+		ScriptClass.addPropertyName("delegate");
+		ScriptClass.addPropertyName("connectMessage");
+		ScriptClass.addPropertyName("connectMessageTitle");
+		ScriptClass.addPropertyName("connectMessageButton");
+		ScriptClass.finishClass((instance = new SocketConnectionManager()));
 	}
 
 	private static SocketConnectionManager instance;
@@ -90,7 +90,7 @@ public class SocketConnectionManager extends ComponentRegistry implements Runnab
 			if ((state != 2) && (state != 3)) {
 				state = 3;
 				writerQueue.enqueue(new ReconnectTask());
-				EventQueue.getInstance().schedule(new ConnectTimeoutTask(this), 20000L);
+				RepaintQueue.getInstance().postDelayed(new ConnectionLostTask(this), 20000L);
 			}
 		}
 		writerQueue.enqueue(msg);
@@ -381,7 +381,7 @@ public class SocketConnectionManager extends ComponentRegistry implements Runnab
 			if ((state != 2) && (state != 3)) {
 				state = 3;
 				writerQueue.enqueue(new ReconnectTask(true));
-				EventQueue.getInstance().schedule(new ConnectTimeoutTask(this), 10000L);
+				RepaintQueue.getInstance().postDelayed(new ConnectionLostTask(this), 10000L);
 			}
 		}
 	}
