@@ -1,5 +1,4 @@
 package unnamed;
 
 public interface ContainerLayout extends LayoutStrategy {
-   void attachView(View view);
 }

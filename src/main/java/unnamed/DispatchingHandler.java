@@ -4,7 +4,7 @@ final class DispatchingHandler extends View {
 	private final TableView owner;
 
 	public final void handleEvent(ReusableObject ev) {
-		owner.handleEvent(ev);
+		owner.handleContentEvent(ev);
 		if (!ev.isDisposed())
 			super.handleEvent(ev);
 	}

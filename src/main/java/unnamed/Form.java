@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
-public class Form extends View implements Component {
+public class Form extends View {
    NavigationController navigationController = null;
    protected String title;
    protected String backTitle;
@@ -40,6 +40,9 @@ public class Form extends View implements Component {
       }
    }
 
+   public void refreshTitle() {
+   }
+
    public void loadClass(String moduleName) {
       this.bindModule(moduleName, "ControllerView");
    }
@@ -70,7 +73,7 @@ public class Form extends View implements Component {
       }
    }
 
-   public final void hasFocusableChild() {
+   public final void ensureViewLoaded() {
       if(!this.viewLoaded) {
          ScriptClass.invokeScript(this, "loadView", null);
          this.viewLoaded = true;
@@ -79,7 +82,7 @@ public class Form extends View implements Component {
    }
 
    public void onAttached() {
-      this.hasFocusableChild();
+      this.ensureViewLoaded();
       ScriptClass.invokeScript(this, "willAppear", null);
       super.onAttached();
    }

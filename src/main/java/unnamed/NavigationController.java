@@ -40,7 +40,7 @@ public class NavigationController extends Form implements ContainerLayout, BackL
 
 	/** Creates the controller with its navigation bar, title label and back button */
 	public NavigationController() {
-		super("NavigationControllerView");
+		super("NavigationControllerView", (byte)0);
 		layoutManager = this;
 
 		navigationBar= new NavigationBar();
@@ -55,15 +55,15 @@ public class NavigationController extends Form implements ContainerLayout, BackL
 		titleLabel.paddingTop=1.0;
 		titleLabel.paddingBottom=1.0;
 		titleLabel.layoutHint=0;
-		titleLabel.loadClass("<title>");
+		titleLabel.setText("<title>");
 
 		navigationBar.addSubView(titleLabel);
 		backButton=new Button();
-		backButton.loadClass("back");
+		backButton.setText("back");
 		backButton.resizeToContent=true;
 		backButton.preferredWidth=8.0;
 		backButton.setMargins(1.0);
-		backButton.imageName="backbutton.300.9.png";
+		backButton.normalImage="backbutton.300.9.png";
 		backButton.layoutHint=4;
 		backButton.backListener=this;
 		backButton.enabled=true;
@@ -71,8 +71,8 @@ public class NavigationController extends Form implements ContainerLayout, BackL
 		addSubView(navigationBar);
 	}
 
-	public final void setName(String name) {
-		setFormProperty(name,"NavigationControllerView");
+	public final void loadClass(String name) {
+		bindModule(name,"NavigationControllerView");
 	}
 
 	/** Updates the title and back button for the top page */
@@ -100,13 +100,13 @@ public class NavigationController extends Form implements ContainerLayout, BackL
 			titleVisible=false;
 		} else {
 			if(title!=null) {
-				titleLabel.loadClass(title);
+				titleLabel.setText(title);
 			} else {
-				titleLabel.loadClass("");
+				titleLabel.setText("");
 			}
 			titleVisible=true;
 			if(backText!=null) {
-				backButton.loadClass(backText);
+				backButton.setText(backText);
 				if(null == backButton.parent) {
 					navigationBar.addSubView(backButton);
 				}
@@ -130,7 +130,7 @@ public class NavigationController extends Form implements ContainerLayout, BackL
 
 			View head=null;
 			String backText=null;
-			view.hasFocusableChild();
+			view.ensureViewLoaded();
 	
 			if(pageStack.size()>0) {
 				head=(View)pageStack.peek();
@@ -148,7 +148,7 @@ public class NavigationController extends Form implements ContainerLayout, BackL
 				}
 				((View)head).removeFromSuperView();
 			}
-			view.controller=this;
+			view.navigationController=this;
 			view.layoutHint=0;
 			addSubView(view);
 			updateTitleAndBack(view.title,backText);
@@ -223,7 +223,7 @@ public class NavigationController extends Form implements ContainerLayout, BackL
 			if(ke.isHandled()) {
 				Button button=Screen.getCurrentForm();
 				if (button!=null) {
-					button.hasFocusableChild();
+					button.click();
 				} else {
 					popPage();
 				}
@@ -245,7 +245,7 @@ public class NavigationController extends Form implements ContainerLayout, BackL
 		Animator.getInstance().processQueue();
 	}
 
-	public final void layoutPage(View view) {
+	public final void layout(View view) {
 		double navigationBarHeight=0;
 		double curheight=view.height;
 
@@ -304,7 +304,7 @@ public class NavigationController extends Form implements ContainerLayout, BackL
 		}
 	}
 
-	protected final void paintPages(Graphics2 g) {
+	protected final void drawSubViews(Graphics2 g) {
 		double centerX;
 		View centerP;
 		View secondP=null;
@@ -408,7 +408,6 @@ public class NavigationController extends Form implements ContainerLayout, BackL
 		} else {
 		super.setBooleanProperty(key,value);
 		}
-		super.setBooleanProperty(key,value);
 	}
 
 	public final View chooseChild(View view, View hint, int direction) {
@@ -419,7 +418,7 @@ public class NavigationController extends Form implements ContainerLayout, BackL
 		}
 	}
 
-        public final void onBackPressed(Button button) {
+        public final void onButtonClicked(Button button) {
                 popPage();
         }
 
@@ -505,12 +504,5 @@ public class NavigationController extends Form implements ContainerLayout, BackL
     }
 
     private static Class cachedClass;
-	private static Class loadClass(String name) {
-		try {
-			return Class.forName(name);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
 
 }

@@ -2,14 +2,14 @@ package unnamed;
 
 final class ResetOriginFunction implements Command2 {
   public final int call(final FunctionContext context, final int pointer) {
-    final Widget self = (Widget) context.getValue(0);
+    final ScrollView self = (ScrollView) context.getValue(0);
     if (pointer == 1) {
       // UPDATE PROPERTIES HERE!
-      self.frame.y = 0;
-      self.frame.x = 0;
+      self.content.y = 0;
+      self.content.x = 0;
 
       // Update!
-      self.refresh();
+      self.repaintIfAttached();
     }
     else {
       throw new RuntimeException("Incorrect number of arguments, expecting only 'self'");

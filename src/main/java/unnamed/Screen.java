@@ -379,7 +379,7 @@ public class Screen extends ScriptClass
 		currentForm = (Button)form.getFirstLeaf();
 		if (currentForm != null)
 		{
-			rightLabel = currentForm.label;
+			rightLabel = currentForm.text;
 		}
 		else
 		{

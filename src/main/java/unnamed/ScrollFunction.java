@@ -3,7 +3,7 @@ package unnamed;
 /** A function that moves the content of a scrollable view to its bottom. */
 final class ScrollFunction implements Command2 {
 	public final int call(FunctionContext context, int count) {
-        ScrollableView self = (ScrollableView)context.getValue(0);
+        ScrollView self = (ScrollView)context.getValue(0);
 
         if(count != 1 && count != 2) {
             throw new RuntimeException("Incorrect number of arguments, expecting only 'self'");
@@ -22,8 +22,8 @@ final class ScrollFunction implements Command2 {
 	            Animator.setTimeOffset(300);
 	        }
 	        //set handle y to delta y, which scrolls to bottom
-	        self.content.setProperty((Object)"x", (Object)new Double(0));
-	        self.content.setProperty((Object)"y", (Object)new Double(deltaY));
+	        self.content.setValue((Object)"x", (Object)new Double(0));
+	        self.content.setValue((Object)"y", (Object)new Double(deltaY));
 
 	        if(animate) {
 	            Animator.getInstance().processQueue();

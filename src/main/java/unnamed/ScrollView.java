@@ -133,11 +133,11 @@ public class ScrollView extends ControlBase {
 
                 Animator.setTimeOffset((int) t);
         
-                animateProperty ("x1", new Double(to));
+                setValue("x1", new Double(to));
                 Animator.getInstance().processQueue();
             } else {
                 Animator.setTimeOffset(1);
-                animateProperty ("x1", new Double(content.y));
+                setValue("x1", new Double(content.y));
                 Animator.getInstance().processQueue();
             }
         }
@@ -201,7 +201,7 @@ public class ScrollView extends ControlBase {
                     synchronized (lock) {
                         scrollPosition = content.y;
                         Animator.setTimeOffset(1);
-                        animateProperty ("x1", new Double(content.y));
+                        setValue("x1", new Double(content.y));
                         Animator.getInstance().processQueue();
                     }
 
@@ -310,7 +310,7 @@ public class ScrollView extends ControlBase {
                         return true;
                     }
                     
-                    sibling = strategy.chooseChild(this, sibling, edge);
+                    sibling = strategy.chooseChild(content, sibling, edge);
                 }
                 
                 if (sibling == null) {
@@ -376,7 +376,7 @@ public class ScrollView extends ControlBase {
         return content.isFocusable();
     }
 
-    protected final void paintContent (Graphics2 g)
+    protected final void drawSubViews (Graphics2 g)
     {
         if (content != null) {
             g.pushState ();
@@ -399,7 +399,7 @@ public class ScrollView extends ControlBase {
         super.addSubView (theContent);
     }
 
-    protected void updateLayout ()
+    protected void layoutSubViews ()
     {
         if (content != null) {
             if (firstLayout) {
@@ -421,15 +421,6 @@ public class ScrollView extends ControlBase {
             }
 
             content.performLayout();
-        }
-    }
-
-    private static Class loadClass(final String className)
-    {
-        try {
-            return Class.forName(className);
-        } catch (final ClassNotFoundException x) {
-            throw new NoClassDefFoundError (x.getMessage());
         }
     }
 

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Hashtable;
 import java.util.Vector;
 
-public class TableView extends unnamed.ScrollContainer implements Runnable {
+public class TableView extends ScrollView implements Runnable {
 	private View topCell = new View();
 	private int firstVisibleIndex = 0;
 	private int lastLoadedIndex = 0;
@@ -48,8 +48,8 @@ public class TableView extends unnamed.ScrollContainer implements Runnable {
 		addSubView(this.content);
 	}
 	
-	public final void onScroll(double dx, double dy, boolean smooth) {
-		super.onScroll(dx, dy, smooth);
+	public final void animateScrollBy(double dx, double dy, boolean smooth) {
+		super.animateScrollBy(dx, dy, smooth);
 		if (this.content.subViews.size() > 1) {
 			if (dy < 0) {
 				View curView = (View) this.content.subViews.elementAt(1);
@@ -99,8 +99,8 @@ public class TableView extends unnamed.ScrollContainer implements Runnable {
 		this.reloadRows();
 	}
 	
-	public final boolean onTick(long framesSinceLastTick) {
-		boolean shouldPaint = super.onTick(framesSinceLastTick);
+	public final boolean isExpired(long framesSinceLastTick) {
+		boolean shouldPaint = super.isExpired(framesSinceLastTick);
 		this.prependRows();
 		this.appendRows();
 		return shouldPaint;
@@ -238,7 +238,7 @@ public class TableView extends unnamed.ScrollContainer implements Runnable {
 		}
 	}
 	
-	public final void handleEvent(ReusableObject evt) {
+	public final void handleContentEvent(ReusableObject evt) {
 		if (evt instanceof Point) {
 			Point ptr = (Point) evt;
 			ptr.offset(this.content.x, this.content.y);
@@ -268,7 +268,7 @@ public class TableView extends unnamed.ScrollContainer implements Runnable {
 	}
 	
 	private void recycleCell(View cell) {
-		Object reuseId = ScriptClass.vm.lookup(cell.getViewClass(), "reuseIdentifier");
+		Object reuseId = ScriptClass.vm.lookup(cell, "reuseIdentifier");
 		ScriptClass.invokeScript(cell, "prepareForReuse", null);
 		if (reuseId != null) {
 			Vector reusables = (Vector) this.reusableViews.get(reuseId);

@@ -8,7 +8,7 @@ import java.util.Vector;
  * greater than our own width then it will be limited, else it is centered.
  */
 public final class VerticalFlowLayout implements ContainerLayout {
-  public final void layout(final DisplayObject object) {
+  public final void layout(final View object) {
     final double height = object.height;
     final Vector objects = object.getChildren();
 
@@ -16,7 +16,7 @@ public final class VerticalFlowLayout implements ContainerLayout {
       final int len = objects.size();
       double _y = 0.0, reservedBottom = 0.0;
       for (int i = 0; i < len && _y < height; i++) {
-        final DisplayObject _object = (DisplayObject) objects.elementAt(i);
+        final View _object = (View) objects.elementAt(i);
         final double orgWidth = _object.width, orgHeight = _object.height;
 
         double subWidth = _object.preferredHeight;
@@ -96,7 +96,7 @@ public final class VerticalFlowLayout implements ContainerLayout {
     }
   }
 
-  public final DisplayObject getSibling(final DisplayObject object, final DisplayObject subobject, final int direction) {
+  public final View getSibling(final View object, final View subobject, final int direction) {
     final Vector objects = object.getChildren();
 
     int startIndex = -1;
@@ -109,14 +109,14 @@ public final class VerticalFlowLayout implements ContainerLayout {
       // previous
       case 1:
         if (startIndex > 0) {
-          return (DisplayObject) objects.elementAt(startIndex - 1);
+          return (View) objects.elementAt(startIndex - 1);
         }
         break;
 
       // next
       case 2:
         if (startIndex < objects.size() - 1) {
-          return (DisplayObject) objects.elementAt(startIndex + 1);
+          return (View) objects.elementAt(startIndex + 1);
         }
     }
 

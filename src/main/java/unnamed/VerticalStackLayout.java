@@ -7,14 +7,14 @@ import java.util.Vector;
  * others are centered horizontally.
  */
 public final class VerticalStackLayout implements ContainerLayout {
-  public final void layout(final DisplayObject object) {
+  public final void layout(final View object) {
     final Vector objects = object.getChildren();
 
     if (objects != null) {
       final int len = objects.size();
       double _y = 0.0, reservedBottom = 0.0;
       for (int i = 0; i < len; i++) {
-        final DisplayObject _object = (DisplayObject) objects.elementAt(i);
+        final View _object = (View) objects.elementAt(i);
 
         final double orgWidth = _object.width, orgHeight = _object.height;
 
@@ -95,7 +95,7 @@ public final class VerticalStackLayout implements ContainerLayout {
     }
   }
 
-  public final DisplayObject getSibling(final DisplayObject object, final DisplayObject subobject, final int direction) {
+  public final View getSibling(final View object, final View subobject, final int direction) {
     final Vector objects = object.getChildren();
     int startIndex = -1;
 
@@ -107,14 +107,14 @@ public final class VerticalStackLayout implements ContainerLayout {
       // previous
       case 1:
         if (startIndex > 0) {
-          return (DisplayObject) objects.elementAt(startIndex - 1);
+          return (View) objects.elementAt(startIndex - 1);
         }
         break;
 
       // next
       case 2:
         if (startIndex < objects.size() - 1) {
-          return (DisplayObject) objects.elementAt(startIndex + 1);
+          return (View) objects.elementAt(startIndex + 1);
         }
     }
 

@@ -78,7 +78,7 @@ public class View extends ScriptClass {
 		ScriptClass.addFunction("rootView", new PlatformFunction());
 		ScriptClass.addFunction("repaint", new RepaintFunction());
 		ScriptClass.addFunction("needsLayout", new ResetFunction());
-		ScriptClass.addFunction("removeAllSubViews", new RemoveAllFunction());
+		ScriptClass.addFunction("removeAllSubViews", new ReleaseFunction());
 		ScriptClass.addFunction("removeFromSuperView", new SelfArgumentFunction());
 		ScriptClass.addFunction("setMargins", new SetMarginsFunction());
 		ScriptClass.addFunction("setPadding", new SetPixelsFunction());
@@ -136,7 +136,6 @@ public class View extends ScriptClass {
 
 	public View(String className) {
 		super(className);
-		assignProperty("layoutManager", null);
 	}
 
 	final public void setHeight(double newHeight) {
@@ -164,17 +163,17 @@ public class View extends ScriptClass {
 	}
 
 	final public void setMargins(double value) {
-		setProperty("marginTop", new Double(value));
-		setProperty("marginBottom", new Double(value));
-		setProperty("marginLeft", new Double(value));
-		setProperty("marginRight", new Double(value));
+		setValue("marginTop", new Double(value));
+		setValue("marginBottom", new Double(value));
+		setValue("marginLeft", new Double(value));
+		setValue("marginRight", new Double(value));
 	}
 
 	final public void setPadding(double value) {
-		setProperty("paddingTop", new Double(value));
-		setProperty("paddingBottom", new Double(value));
-		setProperty("paddingLeft", new Double(value));
-		setProperty("paddingRight", new Double(value));
+		setValue("paddingTop", new Double(value));
+		setValue("paddingBottom", new Double(value));
+		setValue("paddingLeft", new Double(value));
+		setValue("paddingRight", new Double(value));
 	}
 
 	final public int getLayoutHint() {
@@ -228,7 +227,7 @@ public class View extends ScriptClass {
 		return null;
     }
 
-	public void drawBackground(Graphics2 graphics) {
+	protected void drawBackground(Graphics2 graphics) {
 		if (this.focused && -1!=this.focusedBackColor && this.focusedBackColorOpacity != 0) {
 			graphics.setBackgroundColor( (focusedBackColorOpacity << 24) + ((this.focusedBackColor) & 0xffffff) );
 			graphics.setForegroundColor( (focusedBackColorOpacity << 24) + ((this.focusedBackColor) & 0xffffff) );
@@ -459,7 +458,7 @@ public class View extends ScriptClass {
 	public void dispatchEvent(ReusableObject e) {
 		if (e instanceof Point) {
 			handleEvent(e);
-			if (!e.isConsumed()) {
+			if (!e.isDisposed()) {
 				Point point = (Point) e;
 				point.offset(this.x, this.y);
 				View child = findSubViewAt(point.x, point.y);
@@ -470,7 +469,7 @@ public class View extends ScriptClass {
 			}
 		} else if (e instanceof Transform) {
 			Transform t = (Transform) e;
-			t.consume();
+			t.markActive();
 
 			double layoutWidth = t.width;
 			double layoutHeight = t.height;
@@ -484,14 +483,14 @@ public class View extends ScriptClass {
 			if (this.focusedChild != null) {
 				this.focusedChild.dispatchEvent(e);
 			}
-			if (!e.isConsumed()) {
+			if (!e.isDisposed()) {
 				this.handleEvent(e);
 			}
 		} else if (e instanceof KeyPress) {
 			if (this.focusedChild != null) {
 				this.focusedChild.dispatchEvent(e);
 			}
-			if (!e.isConsumed()) {
+			if (!e.isDisposed()) {
 				this.handleEvent(e);
 			}
 		}
@@ -522,43 +521,43 @@ public class View extends ScriptClass {
 				Object result = ScriptClass.invokeScript(this.navigationHandler, "handleNavigation", new Double(keyEvent.modifiers));
 
 				if (result != null && result instanceof Boolean && ((Boolean) result).booleanValue()) {
-					keyEvent.consume();
+					keyEvent.markActive();
 				}
 			}
 
-			if (!keyEvent.isConsumed() && keyEvent.isBack()) {
-				Form topController = Screen.getCurrentForm();
+			if (!keyEvent.isDisposed() && keyEvent.isBack()) {
+				Button topController = Screen.getCurrentForm();
 				if (topController != null) {
-					topController.dismiss();
-					keyEvent.consume();
+					topController.click();
+					keyEvent.markActive();
 				}
 			}
 
-			if (!keyEvent.isConsumed()) {
+			if (!keyEvent.isDisposed()) {
 				if ((keyEvent.modifiers & 2) != 0) {
 					if (moveFocus(2)) {
-						keyEvent.consume();
+						keyEvent.markActive();
 						return;
 					}
 				}
 
 				if ((keyEvent.modifiers & 1) != 0) {
 					if (moveFocus(1)) {
-						keyEvent.consume();
+						keyEvent.markActive();
 						return;
 					}
 				}
 
 				if (keyEvent.isRight()) {
 					if (moveFocus(4)) {
-						keyEvent.consume();
+						keyEvent.markActive();
 						return;
 					}
 				}
 
 				if (keyEvent.isLeft()) {
 					if (moveFocus(8)) {
-						keyEvent.consume();
+						keyEvent.markActive();
 						return;
 					}
 				}
@@ -842,7 +841,7 @@ public class View extends ScriptClass {
 
 	private Object getParentController() {
 		View found = this;
-		while (!(found instanceof ViewController)) {
+		while (!(found instanceof Form)) {
 			if (found.parent == null) {
 				return null;
 			}
@@ -851,7 +850,7 @@ public class View extends ScriptClass {
 		return found;
 	}
 
-	public void setNumericProperty(String name, double value) {
+	protected void setNumericProperty(String name, double value) {
 		if ("x".equals(name)) {
 			this.x = value;
 			return;
@@ -981,7 +980,7 @@ public class View extends ScriptClass {
 		}
 	}
 
-	public void setStringProperty(String name, String value ) {
+	protected void setStringProperty(String name, String value ) {
 		if ("backImage".equals(name)) {
 			this.backImage = value;
 		} else if ("description".equals(name)) {
@@ -1020,7 +1019,7 @@ public class View extends ScriptClass {
 
 	}
 
-	public void setBooleanProperty(String name, boolean flag) {
+	protected void setBooleanProperty(String name, boolean flag) {
 		if ("resizeToContent".equals(name)) {
 			this.resizeToContent = flag;
 			invalidateLayout();

@@ -85,10 +85,10 @@ public class cs extends View implements BackListener {
     public final void addButton(final String text) {
         ++this.buttonCount;
         final Button button = new Button();
-        button.focusFirstFocusable(16777215);
-        button.label = text;
+        button.setFontColor(16777215);
+        button.text = text;
         button.preferredHeight = 8.0;
-        button.alert = this;
+        button.backListener = this;
         if (this.buttonCount == 1) {
             this.firstButton = button;
             button.normalImage = "alertbox_button_single.300.9.png";
@@ -123,7 +123,7 @@ public class cs extends View implements BackListener {
     
     public final void onButtonClicked(final Button button) {
         Screen.popScreen();
-        ScriptClass.invokeScript(this.listener, "alertDismissed", new Object[] { this, button.label });
+        ScriptClass.invokeScript(this.listener, "alertDismissed", new Object[] { this, button.text });
     }
     
     private static Class loadClass(final String s) {

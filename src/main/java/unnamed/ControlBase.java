@@ -1,9 +1,9 @@
 package unnamed;
 
-public class hk extends View {
+public class ControlBase extends View {
    private static Class controlClass;
 
-   protected hk(String name) {
+   protected ControlBase(String name) {
       super(name);
    }
 
@@ -12,7 +12,7 @@ public class hk extends View {
       if(controlClass != null) {
          control = controlClass;
       } else {
-         control = hk.class;
+         control = ControlBase.class;
          controlClass = control;
       }
 

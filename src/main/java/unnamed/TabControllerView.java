@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Hashtable;
 import java.util.Vector;
 
-public class ay extends Form implements LayoutSelector, BackListener {
+public class TabControllerView extends Form implements LayoutSelector, BackListener {
 
 	public final class TabItem {
 		public String iconPath;
@@ -30,11 +30,10 @@ public class ay extends Form implements LayoutSelector, BackListener {
 	}
 
 	final class Tab extends Button implements Paintable {
-		private boolean selected = false;
 		public TabItem tabInfo = null;
 
 		public Tab() {
-			clipping = false;
+			clipView = false;
 		}
 
 		public final void setSelected(boolean selected) {
@@ -43,7 +42,7 @@ public class ay extends Form implements LayoutSelector, BackListener {
 
 		protected final void ensureBitmaps() {
 			if (labelBitmap == null)
-				labelBitmap = loadBitmap(label, this, 0);
+				labelBitmap = loadBitmap(text, this, 0);
 			if (normalBitmap == null)
 				normalBitmap = loadBitmap(normalIconPath, this, 1);
 			if (selectedBitmap == null)
@@ -82,13 +81,13 @@ public class ay extends Form implements LayoutSelector, BackListener {
 	}
 
 	final class TabBar extends View {
-		private final ay owner;
+		private final TabControllerView owner;
 		private boolean hasAnimated;
 		private View firstPage;
 		private View highlightPage;
 
 		public TabBar() {
-			owner = ay.this;
+			owner = TabControllerView.this;
 			hasAnimated = false;
 			firstPage = null;
 			highlightPage = new View();
@@ -156,16 +155,16 @@ public class ay extends Form implements LayoutSelector, BackListener {
 	private static Class tabControllerClass;
 
 	public static void registerView() {
-		ScriptClass.registerClass("TabControllerView", tabControllerClass != null ? tabControllerClass : (tabControllerClass = ay.class));
+		ScriptClass.registerClass("TabControllerView", tabControllerClass != null ? tabControllerClass : (tabControllerClass = TabControllerView.class));
 		ScriptClass.extendClass("ControllerView");
 		ScriptClass.addFunction("addTabItem", new ShowCardFunction());
 		ScriptClass.addFunction("newController", new LoadTableFunction());
-		ScriptClass.addFunction("setFont", new SetFontFunction());
+		ScriptClass.addFunction("setFont", new SetTabFontFunction());
 		ScriptClass.addCachedProperty("shouldSelectTab");
 		ScriptClass.commitClass();
 	}
 
-	public ay() {
+	public TabControllerView() {
 		super("TabControllerView", (byte) 0);
 		transitionPending = false;
 		selectedPage = null;
@@ -175,7 +174,6 @@ public class ay extends Form implements LayoutSelector, BackListener {
 		tabPages = new Hashtable();
 		selectedFont = null;
 		tabSelectListener = null;
-		controllerView = this;
 		tabBar = new TabBar();
 		layoutManager = LayoutManagers.borderLayout;
 		tabBar.layoutHint = 2;
@@ -193,10 +191,10 @@ public class ay extends Form implements LayoutSelector, BackListener {
 		}
 	}
 
-	private ay(String name, byte marker) {
+	private TabControllerView(String name, byte marker) {
 		this();
 		if (ModuleManager.isLoaded(name))
-			loadModuleInto(name, "TabControllerView");
+			bindModule(name, "TabControllerView");
 		else
 			throw new RuntimeException("Module not loaded yet");
 	}
@@ -207,8 +205,8 @@ public class ay extends Form implements LayoutSelector, BackListener {
 		Screen.setSoftkeyIndicatorsEnabled(true);
 	}
 
-	public final void loadModule(String name) {
-		loadModuleInto(name, "TabControllerView");
+	public final void loadClass(String name) {
+		bindModule(name, "TabControllerView");
 	}
 
 	public final void addTab(String title, String iconPath, View page) {
@@ -220,13 +218,13 @@ public class ay extends Form implements LayoutSelector, BackListener {
 		item.index = tabs.size() + 1;
 		tabs.addElement(item);
 		TabItem item_arg = item;
-		ay _this = this;
+		TabControllerView _this = this;
 		Tab tab;
 		(tab = _this.new Tab()).layoutManager = LayoutManagers.borderLayout;
 		if (item_arg.label != null) {
 			tab.setText(item_arg.label);
 			tab.setFont(_this.font);
-			tab.horizontalAlign = 99;
+			tab.alignment = 99;
 			tab.verticalAlign = 98;
 			tab.tabInfo = item_arg;
 			tab.iconScale = 0.29999999999999999D;
@@ -236,9 +234,9 @@ public class ay extends Form implements LayoutSelector, BackListener {
 			tab.normalIconPath = item_arg.normalIconPath;
 			tab.selectedIconPath = item_arg.selectedIconPath;
 		}
-		ay _this_1 = _this;
+		TabControllerView _this_1 = _this;
 		Tab tab_arg = tab;
-		tab.tabController = _this_1;
+		tab.backListener = _this_1;
 		Tab tab_arg_1 = tab;
 		tab.verticalAlign = 98;
 		if (selectedFont != null)
@@ -252,12 +250,12 @@ public class ay extends Form implements LayoutSelector, BackListener {
 			selectedPage = page;
 			addSubView(page);
 		}
-		ay _this_2 = this;
+		TabControllerView _this_2 = this;
 		tabBar.layoutManager = LayoutManagers.getGridLayout(_this_2.tabs.size(), 1);
 		_this_2.invalidateLayout();
 	}
 
-	public final void onTabSelected(Button sender) {
+	public final void onButtonClicked(Button sender) {
 		if (sender instanceof Tab) {
 			Tab tab;
 			int index = (tab = (Tab) sender).tabInfo.index;
@@ -274,7 +272,7 @@ public class ay extends Form implements LayoutSelector, BackListener {
 				}
 				if (newPage != selectedPage && selectedPage != null) {
 					View newPage_arg = newPage;
-					ay _this = this;
+					TabControllerView _this = this;
 					int case_arg = 0;
 					if (_this.selectedPage.focused) {
 						case_arg = 1;
@@ -311,7 +309,7 @@ public class ay extends Form implements LayoutSelector, BackListener {
 	public final void handleEvent(ReusableObject event) {
 		if (event instanceof KeyEvent) {
 			KeyEvent keyEvent = (KeyEvent) event;
-			ay _this = this;
+			TabControllerView _this = this;
 			if (!transitionPending && keyEvent.isMetaDown() && !PlatformServices.getInstance().getScreen().hasPointerSupport()) {
 				if (!transitionPending) {
 					_this.overlayPage.layoutManager = LayoutManagers.edgeLayout;
@@ -333,7 +331,7 @@ public class ay extends Form implements LayoutSelector, BackListener {
 		if (null != tabBar.subViews) {
 			for (int i = 0; i < tabBar.subViews.size(); i++) {
 				Button button = (Button) tabBar.subViews.elementAt(i);
-				button.onPropertyChanged(family, style, size, isNative);
+				button.setFontSpec(family, style, size, isNative);
 			}
 
 		}
@@ -354,15 +352,7 @@ public class ay extends Form implements LayoutSelector, BackListener {
 			return null;
 	}
 
-	private static Class loadClass(String name) {
-		try {
-			return Class.forName(name);
-		} catch (ClassNotFoundException ex) {
-			throw new NoClassDefFoundError(ex.getMessage());
-		}
-	}
-
-	ay(String name) {
+	TabControllerView(String name) {
 		this(name, (byte) 0);
 	}
 }

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Told when a button it listens to is pressed (the alert, the navigation back button, the tabs).
+ */
+public interface BackListener {
+	void onButtonClicked(Button source);
+}
