@@ -95,7 +95,7 @@ public final class EventLoop implements Runnable {
 		ObjectSerializer.register();
     	LayoutManagers.register();
 		Animator.register();
-		ControlFactory.register();
+		ScrollView.registerProperties();
 		TableView.registerFunctions();
 		ImageManager.initialize();
 		ImageView.registerProperties();
@@ -114,8 +114,7 @@ public final class EventLoop implements Runnable {
 		MultitapButton.register();
 		FullKeyboardButton.register();
         KeyboardManager.initialize();
-		ComponentCatalog.register();
-		ComponentStore.register();
+		cs.registerProperties();
         Screen.register();
         ck.register();
 	}
