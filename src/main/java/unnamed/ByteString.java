@@ -31,4 +31,8 @@ public final class ByteString {
 	public byte[] getBytes() {
 		return toByteArray();
 	}
+
+	public byte[] getValue() {
+		return toByteArray();
+	}
 }

@@ -22,6 +22,14 @@ public final class EnumPairMessage extends Message {
     public final ByteString getSecondType() {
         return this.secondType;
     }
+
+    public final ByteString getFirst() {
+        return getFirstType();
+    }
+
+    public final ByteString getSecond() {
+        return getSecondType();
+    }
     
     public final void writeTo(final CodedOutput output) throws CodedOutput.WriteException {
         if (this.hasFirstType) {

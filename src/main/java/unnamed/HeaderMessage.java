@@ -31,6 +31,26 @@ public final class HeaderMessage extends Message
 		return secondValue;
 	}
 
+	public final int getIdentifier()
+	{
+		return getFirstValue();
+	}
+
+	public final int getType()
+	{
+		return getSecondValue();
+	}
+
+	public final boolean hasColor()
+	{
+		return hasThirdValue();
+	}
+
+	public final int getColorIndex()
+	{
+		return getThirdValue();
+	}
+
 	public final boolean hasThirdValue()
 	{
 		return hasThirdValue;
@@ -154,7 +174,7 @@ public final class HeaderMessage extends Message
 					setSecondValue(input.readInt32());
 					break;
 				}
-				case 24:
+				case 29:
 				{
 					setThirdValue(input.readFixed32());
 					break;

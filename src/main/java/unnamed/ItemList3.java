@@ -41,8 +41,8 @@ public final class ItemList3 extends Message {
       return this.items.size();
    }
 
-   public final Item getItem(int index) {
-      return (Item)this.items.elementAt(index);
+   public final SessionMessage getItem(int index) {
+      return (SessionMessage)this.items.elementAt(index);
    }
 
    private boolean hasVersion;
@@ -73,7 +73,7 @@ public final class ItemList3 extends Message {
       Enumeration elements = this.items.elements();
 
       while(elements.hasMoreElements()) {
-         output.writeMessage(5, (Item)elements.nextElement());
+         output.writeMessage(5, (SessionMessage)elements.nextElement());
       }
 
       if(this.hasVersion) {
@@ -105,7 +105,7 @@ public final class ItemList3 extends Message {
          Enumeration elements = this.items.elements();
 
          while(elements.hasMoreElements()) {
-            size += CodedOutput.computeMessageSize(5, (Item)elements.nextElement());
+            size += CodedOutput.computeMessageSize(5, (SessionMessage)elements.nextElement());
          }
 
          if(this.hasVersion) {
@@ -172,7 +172,7 @@ public final class ItemList3 extends Message {
                this.setPriority(input.readInt32());
                break;
             case 42:
-               Item item = new Item();
+               SessionMessage item = new SessionMessage();
                input.readMessage(item);
                // the shared empty list is replaced before the first element is added
                if(this.items == Conversions.sharedList) {

@@ -39,14 +39,19 @@ public final class LayoutOptions extends Message {
     new LayoutOptions();
   }
 
+  public String getCache() { return cache; }
   public boolean hasSpacing() { return hasSpacing; }
   public ViewList getSpacing() { return spacing; }
   public boolean hasStyle() { return hasStyle; }
   public TabsMessage getStyle() { return style; }
+  public boolean hasPadding() { return hasPadding; }
+  public SettingsMessage2 getPadding() { return padding; }
   public boolean hasBackground() { return hasBackground; }
   public FontData getBackground() { return background; }
   public boolean hasRotation() { return hasRotation; }
   public SettingsMessage getRotation() { return rotation; }
+  public boolean hasBorder() { return hasBorder; }
+  public StringField getBorder() { return border; }
 
   public void writeTo(CodedOutput output)
                       throws UnsupportedEncodingException, CodedOutput.WriteException {
@@ -205,7 +210,7 @@ public final class LayoutOptions extends Message {
         case 58: {
           SettingsMessage2 subMessage = new SettingsMessage2();
           if (hasPadding) {
-            subMessage.mergeFrom(padding);
+            subMessage.mergeFromOther(padding);
           }
           input.readMessage(subMessage);
           setPadding(subMessage);
@@ -270,6 +275,11 @@ public final class LayoutOptions extends Message {
   public LayoutOptions setGlyphMetrics(int value) {
     hasShadow = true;
     glyphMetricsX = value;
+    return this;
+  }
+  public LayoutOptions setDrawingSettings(int value) {
+    hasDrawingSettings = true;
+    drawingSettings = value;
     return this;
   }
   public LayoutOptions setSpacing(ViewList value) {

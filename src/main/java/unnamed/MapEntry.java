@@ -64,7 +64,7 @@ public final class MapEntry extends Message {
         final TokenPayload messageKey = new TokenPayload();
         
         if (keySet) {
-            messageKey.setKey(key);
+            messageKey.mergeFrom(key);
         }
         
         reader.readMessage(messageKey);
@@ -75,7 +75,7 @@ public final class MapEntry extends Message {
         final TokenPayload messageValue = new TokenPayload();
         
         if (valueSet) {
-            messageValue.setKey(value);
+            messageValue.mergeFrom(value);
         }
         
         reader.readMessage(messageValue);

@@ -16,6 +16,13 @@ public final class ProtoMessage extends Message {
     name = v;
     return this;
   }
+  public ProtoMessage setUserId(String v) { return setName(v); }
+
+  private boolean hasChallenge;
+  private EnumPairMessage challenge = EnumPairMessage.DEFAULT_INSTANCE;
+  // optional EnumPairMessage challenge = 2;
+  public boolean hasChallenge() { return hasChallenge; }
+  public EnumPairMessage getChallenge() { return challenge; }
 
   private boolean hasCount;
   private int count = 1;
@@ -27,6 +34,9 @@ public final class ProtoMessage extends Message {
     count = v;
     return this;
   }
+  public boolean hasStatus() { return hasCount(); }
+  public int getStatus() { return getCount(); }
+  public ProtoMessage setStatus(int v) { return setCount(v); }
 
   private boolean hasValue;
   private ValueMessage2 value = ValueMessage2.DEFAULT;
@@ -38,6 +48,7 @@ public final class ProtoMessage extends Message {
     value = v;
     return this;
   }
+  public ProtoMessage setNonce(ValueMessage2 v) { return setValue(v); }
 
   private boolean hasPair;
   private EnumPairMessage pair = EnumPairMessage.DEFAULT_INSTANCE;
@@ -55,6 +66,8 @@ public final class ProtoMessage extends Message {
   // optional string label = 6;
   public boolean hasLabel() { return hasLabel; }
   public String getLabel() { return label; }
+  public boolean hasServerToken() { return hasLabel(); }
+  public String getServerToken() { return getLabel(); }
 
   private boolean hasDevice;
   private DeviceInfo device = DeviceInfo.DEFAULT_INSTANCE;
@@ -64,18 +77,30 @@ public final class ProtoMessage extends Message {
     device = v;
     return this;
   }
+  public ProtoMessage setDeviceInfo(DeviceInfo v) { return setDevice(v); }
 
   private boolean hasExtra;
   private ValueInfo extra = ValueInfo.DEFAULT_INSTANCE;
   // optional ValueInfo extra = 8;
   public boolean hasExtra() { return hasExtra; }
   public ValueInfo getExtra() { return extra; }
+  public boolean hasAccessToken() { return hasExtra(); }
+  public ValueInfo getAccessInfo() { return getExtra(); }
+
+  private boolean hasKeyInfo;
+  private ValueMessage2 keyInfo = ValueMessage2.DEFAULT;
+  // optional ValueMessage2 keyInfo = 9;
+  public boolean hasKeyInfo() { return hasKeyInfo; }
+  public ValueMessage2 getKeyInfo() { return keyInfo; }
 
   public void writeTo(CodedOutput output)
                       throws UnsupportedEncodingException,
                              CodedOutput.WriteException {
     if (this.hasName) {
       output.writeString(1, name);
+    }
+    if (this.hasChallenge) {
+      output.writeMessage(2, challenge);
     }
     if (this.hasCount) {
       output.writeInt32(3, count);
@@ -95,6 +120,9 @@ public final class ProtoMessage extends Message {
     if (this.hasExtra) {
       output.writeMessage(8, extra);
     }
+    if (this.hasKeyInfo) {
+      output.writeMessage(9, keyInfo);
+    }
   }
 
   private int cachedSize = -1;
@@ -104,6 +132,9 @@ public final class ProtoMessage extends Message {
     int size = 0;
     if (this.hasName) {
       size += CodedOutput.computeStringSize(1, name);
+    }
+    if (this.hasChallenge) {
+      size += CodedOutput.computeMessageSize(2, challenge);
     }
     if (this.hasCount) {
       size += CodedOutput.computeInt32Size(3, count);
@@ -122,6 +153,9 @@ public final class ProtoMessage extends Message {
     }
     if (this.hasExtra) {
       size += CodedOutput.computeMessageSize(8, extra);
+    }
+    if (this.hasKeyInfo) {
+      size += CodedOutput.computeMessageSize(9, keyInfo);
     }
     cachedSize = size;
     return size;
@@ -147,6 +181,13 @@ public final class ProtoMessage extends Message {
         }
         case 10: {
           setName(input.readString());
+          break;
+        }
+        case 18: {
+          EnumPairMessage subBuilder = new EnumPairMessage();
+          input.readMessage(subBuilder);
+          this.hasChallenge = true;
+          challenge = subBuilder;
           break;
         }
         case 24: {
@@ -194,6 +235,13 @@ public final class ProtoMessage extends Message {
           input.readMessage(subBuilder);
           this.hasExtra = true;
           extra = subBuilder;
+          break;
+        }
+        case 74: {
+          ValueMessage2 subBuilder = new ValueMessage2();
+          input.readMessage(subBuilder);
+          this.hasKeyInfo = true;
+          keyInfo = subBuilder;
           break;
         }
       }

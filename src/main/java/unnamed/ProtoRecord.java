@@ -10,7 +10,7 @@ public final class ProtoRecord extends Message {
 	}
 
 	private boolean hasHeader;
-	private HeaderMessage header = HeaderMessage.DEFAULT_INSTANCE;
+	private HeaderMessage header = HeaderMessage.DEFAULT;
 	
 	public final boolean hasHeader() { return hasHeader; }
 	
@@ -114,11 +114,11 @@ public final class ProtoRecord extends Message {
 	
 
 	private boolean hasFont;
-	private ItemList3 font = ItemList3.DEFAULT_INSTANCE;
+	private ItemList2 font = ItemList2.DEFAULT_INSTANCE;
 	
 	public final boolean hasFont() { return hasFont; }
 	
-	public final ItemList3 getFont() { return font; }
+	public final ItemList2 getFont() { return font; }
 	
 
 	private boolean hasTheme;
@@ -138,11 +138,11 @@ public final class ProtoRecord extends Message {
 	
 
 	private boolean hasMeta;
-	private ItemList2 meta = ItemList2.DEFAULT_INSTANCE;
+	private ItemList3 meta = ItemList3.DEFAULT_INSTANCE;
 	
 	public final boolean hasMeta() { return hasMeta; }
 	
-	public final ItemList2 getMeta() { return meta; }
+	public final ItemList3 getMeta() { return meta; }
 	
 
 	private boolean hasFocus;
@@ -340,7 +340,7 @@ public final class ProtoRecord extends Message {
 				case 10: {
 					HeaderMessage m = new HeaderMessage();
 					if (this.hasHeader) {
-						m.mergeFrom(this.header);
+						m.copyFrom(this.header);
 					}
 					___decoder.readMessage(m);
 					this.header = m;
@@ -494,7 +494,7 @@ public final class ProtoRecord extends Message {
 				
 
 				case 162: {
-					ItemList3 m = new ItemList3();
+					ItemList2 m = new ItemList2();
 					if (this.hasFont) {
 						m.mergeFrom(this.font);
 					}
@@ -530,7 +530,7 @@ public final class ProtoRecord extends Message {
 				
 
 				case 186: {
-					ItemList2 m = new ItemList2();
+					ItemList3 m = new ItemList3();
 					if (this.hasMeta) {
 						m.mergeFrom(this.meta);
 					}

@@ -17,6 +17,14 @@ public final class SettingsMessage2 extends Message {
 
 	public final static SettingsMessage2 DEFAULT_INSTANCE = new SettingsMessage2();
 
+	public final String getLabel() {
+		return label;
+	}
+
+	public final double getScale() {
+		return scale;
+	}
+
 	public final void writeTo(CodedOutput output) throws UnsupportedEncodingException, CodedOutput.WriteException {
 		if (hasCount) {
 			output.writeUInt32(1, count);

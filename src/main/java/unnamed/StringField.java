@@ -17,6 +17,10 @@ public final class StringField extends Message {
   public static final StringField DEFAULT_INSTANCE = 
           new StringField();
 
+  public final String getValue() {
+    return value;
+  }
+
   public final void writeTo(final CodedOutput output) 
           throws UnsupportedEncodingException, CodedOutput.WriteException {
 

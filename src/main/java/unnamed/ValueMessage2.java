@@ -17,6 +17,10 @@ public final class ValueMessage2 extends Message {
 		return this.value;
 	}
 
+	public final ByteString getKey() {
+		return getValue();
+	}
+
 	public final void writeTo(CodedOutput output) throws CodedOutput.WriteException {
 		if (hasValue) {
 			output.writeBytes(1, value);
@@ -42,7 +46,7 @@ public final class ValueMessage2 extends Message {
 		}
 	}
 
-	public final void readFrom(CodedInput input) throws IOException {
+	public final void mergeFrom(CodedInput input) throws IOException {
 		while (true) {
 			int tag = input.readTag();
 			switch (tag) {

@@ -5,11 +5,14 @@ import java.io.UnsupportedEncodingException;
 import java.util.Enumeration;
 import java.util.Vector;
 
-public final class ItemListMessage extends Message {
+public final class SessionMessage extends Message {
     private boolean enabled = false;
     private boolean hasEnabled;
     public final boolean isEnabled() {
         return enabled;
+    }
+    public final boolean isComplete() {
+        return isEnabled();
     }
 
     private String name = "";
@@ -23,17 +26,26 @@ public final class ItemListMessage extends Message {
     public final String getSummary() {
         return summary;
     }
+    public final String getDate() {
+        return getSummary();
+    }
 
     private int priority = 0;
     private boolean hasPriority;
     public final int getPriority() {
         return priority;
     }
+    public final int getId() {
+        return getPriority();
+    }
 
     private int level = 1;
     private boolean hasLevel;
     public final int getLevel() {
         return level;
+    }
+    public final int getTypeIndex() {
+        return getLevel();
     }
 
     private Vector items = Conversions.sharedList;
@@ -43,17 +55,29 @@ public final class ItemListMessage extends Message {
     public final RecordMessage getItem(int index) {
         return (RecordMessage)items.elementAt(index);
     }
+    public final int getDriverCount() {
+        return getItemCount();
+    }
+    public final RecordMessage getDriver(int index) {
+        return getItem(index);
+    }
 
     private long timestamp = 0L;
     private boolean hasTimestamp;
     public final long getTimestamp() {
         return timestamp;
     }
+    public final long getStartTimestamp() {
+        return getTimestamp();
+    }
 
     private String label = "";
     private boolean hasLabel;
     public final String getLabel() {
         return label;
+    }
+    public final String getStartTime() {
+        return getLabel();
     }
 
     public final void writeTo(final CodedOutput output)
@@ -126,8 +150,8 @@ public final class ItemListMessage extends Message {
 
 
     static {
-        final ItemListMessage defaultInstance;
-        defaultInstance = new ItemListMessage ();
+        final SessionMessage defaultInstance;
+        defaultInstance = new SessionMessage ();
     } // <clinit>
     
     public final void mergeFrom(final CodedInput input)
@@ -205,4 +229,4 @@ public final class ItemListMessage extends Message {
             }
         } while (true);
     } // mergeFrom(CodedInput)
-} // ItemListMessage
+} // SessionMessage
