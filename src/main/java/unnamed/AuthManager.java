@@ -130,10 +130,10 @@ implements StorageListener {
             PlatformServices.getInstance().getPersistenceManager();
         try {
             // Load the stored access token
-            accessToken =
-                (String)(storage.retrieve(
-                    "config/acit"
-                ).get("acit"));
+            Handle stored = storage.retrieve("config/acit");
+            if (null != stored) {
+                accessToken = (String)(stored.get("acit"));
+            }
         } catch (RetrieveException re) {
         } catch (ConfigException ce) {
         }
@@ -179,7 +179,11 @@ implements StorageListener {
      */
     public final void login() {
         loginPending = true;
-        requestToken(clientId, clientSecret);
+        handshakeStep = 0;
+        // a pending token request's channel carries the login too (onDelete)
+        if (!tokenRequested) {
+            requestToken(clientId, clientSecret);
+        }
     }
 
     /**
@@ -200,18 +204,6 @@ implements StorageListener {
      * onDelete handler
      */
     public final void onDelete(String pathName) {
-        if (loginPending) {
-            ProtoMessage userInfo = new ProtoMessage();
-            ValueMessage2 nonce = new ValueMessage2();
-            // Create nonce
-            byte[] b = new byte[8];
-            PlatformServices.getInstance().getCrypto().random(b);
-            nonce.setValue(ByteString.copyFrom(b));
-            // Add the user id and nonce
-            userInfo.setUserId(userId);
-            userInfo.setNonce(nonce);
-            sendBytes(pathName, userInfo.toByteArray());
-        }
         if(tokenRequested) {
             ProtoMessage deviceMessage = new ProtoMessage();
             String devString;
@@ -224,6 +216,18 @@ implements StorageListener {
             deviceMessage.setDeviceInfo(deviceInfo);
             deviceMessage.setUserId(userId);
             sendBytes(pathName, deviceMessage.toByteArray());
+        }
+        if (loginPending) {
+            ProtoMessage userInfo = new ProtoMessage();
+            ValueMessage2 nonce = new ValueMessage2();
+            // Create nonce
+            byte[] b = new byte[8];
+            PlatformServices.getInstance().getCrypto().random(b);
+            nonce.setValue(ByteString.copyFrom(b));
+            // Add the user id and nonce
+            userInfo.setUserId(userId);
+            userInfo.setNonce(nonce);
+            sendBytes(pathName, userInfo.toByteArray());
         }
     }
 
@@ -312,7 +316,9 @@ implements StorageListener {
                 }
             }
             if (message.hasStatus() && message.getStatus() != 1) {
-                notifyResult(false);
+                if (loginPending) {
+                    notifyResult(false);
+                }
             } else if (sendResp) {
                 response.setUserId(userId);
                 sendBytes(
@@ -334,10 +340,11 @@ implements StorageListener {
      * Notify the callback of the result
      */
     private void notifyResult(final boolean success) {
+        // run on the main loop, not on the socket reader thread
         if (success) {
-            callClosure(successCallback);
+            queueClosureNoArgs(successCallback);
         } else {
-            callClosure(failureCallback);
+            queueClosureNoArgs(failureCallback);
         }
         loginPending = false;
     }

@@ -28,7 +28,7 @@ public class ModuleManager extends ScriptClass {
     addFunction("loadModule", new RequestModuleFunction());
     addFunction("updateModule", new LoadModuleFunction());
     addFunction("hasCachedModule", new ModuleExistsFunction());
-    addFunction("moduleLoaded", new IsBlankFunction());
+    addFunction("isLoaded", new IsBlankFunction());
     
     addPropertyName("moduleLoaded");
 
@@ -195,7 +195,9 @@ public class ModuleManager extends ScriptClass {
           final ScriptLoadEvent event = new ScriptLoadEvent(moduleName, callback, false);
           RepaintQueue.getInstance().post(event);
         }
-        catch (final IOException e) {}
+        catch (final IOException e) {
+          ModuleManager.loadingModules.remove(moduleName);
+        }
       }
       else {
         if (request) {

@@ -47,6 +47,8 @@ public class SocketConnectionManager extends ScriptClass implements Runnable {
 				(selfClass == null) ? (selfClass = SocketConnectionManager.class) : (selfClass));
 		ScriptClass.addFunction("setConfig", new ConfigureConnectionFunction());
 		ScriptClass.addPropertyName("delegate");
+		ScriptClass.addPropertyName("connected");
+		ScriptClass.addPropertyName("state");
 		ScriptClass.addPropertyName("connectMessage");
 		ScriptClass.addPropertyName("connectMessageTitle");
 		ScriptClass.addPropertyName("connectMessageButton");
