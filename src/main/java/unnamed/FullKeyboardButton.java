@@ -35,7 +35,7 @@ public class FullKeyboardButton extends KeyboardButton
 			character = c;
 		}
 		
-        this.label = chars;
+        this.text = chars;
         this.row = row;
     }
 
@@ -67,20 +67,20 @@ public class FullKeyboardButton extends KeyboardButton
 			graph.reduceClip( 0, 0, width, height );
 		}
 		
-		if (width != layoutWidth || height != layoutHeight)
+		if (width != lastWidth || height != lastHeight)
 		{
-			layoutWidth = width;
-			layoutHeight = height;
-			image = null;		// force reload
-			pressedImage = null;		// force reload
-			textLayout = null;
+			lastWidth = width;
+			lastHeight = height;
+			normalBitmap = null;		// force reload
+			pressedBitmap = null;		// force reload
+			textBlock = null;
 		}
 
-		if (imageName != null || pressedImageName != null)
+		if (normalImage != null || pressedImage != null)
 		{
-			if ( pressed && pressedImage == null )
+			if ( pressed && pressedBitmap == null )
 			{
-				BoxMetrics metrics = ImageManager.getInstance().getBitmap( pressedImageName );
+				BoxMetrics metrics = ImageManager.getInstance().getBitmap( pressedImage );
 
 				if (metrics != null)
 				{
@@ -88,23 +88,23 @@ public class FullKeyboardButton extends KeyboardButton
 					if ( keyCode > 32 && keyCode != 127 )
 					{
 						// Draw on a two line tall bitmap
-						pressedImage = metrics.getStretchedInstance(width, height * 2);
+						pressedBitmap = metrics.getStretchedInstance(width, height * 2);
 					}
 					else
 					{
 						// Special characters
-						pressedImage = metrics.getStretchedInstance(width, height);
+						pressedBitmap = metrics.getStretchedInstance(width, height);
 					}
 				}
                 else
                 {
-                    pressedImage = ImageManager.getInstance().getImage(pressedImageName);
+                    pressedBitmap = ImageManager.getInstance().getImage(pressedImage);
                 }
 			}
-			else if (image == null)
+			else if (normalBitmap == null)
 			{
 				// Load up the stretchable image requested for the button
-				BoxMetrics metrics = ImageManager.getInstance().getBitmap(imageName);
+				BoxMetrics metrics = ImageManager.getInstance().getBitmap(normalImage);
 
 				if (metrics != null)
 				{
@@ -122,13 +122,13 @@ public class FullKeyboardButton extends KeyboardButton
                         relayout = true;
                     }
 
-					if (width > imageInset && height > imageInset)
+					if (width > spacing && height > spacing)
 					{
-						image = metrics.getStretchedInstance(width - imageInset, height - imageInset);
+						normalBitmap = metrics.getStretchedInstance(width - spacing, height - spacing);
 					}
 					else
 					{
-						image = metrics.getStretchedInstance(width, height);
+						normalBitmap = metrics.getStretchedInstance(width, height);
 					}
 
                     if (relayout)
@@ -140,7 +140,7 @@ public class FullKeyboardButton extends KeyboardButton
 				}
                 else
                 {
-                    image = ImageManager.getInstance().getImage(imageName);
+                    normalBitmap = ImageManager.getInstance().getImage(normalImage);
                 }
 			}
 			if (iconImage != null)
@@ -158,20 +158,20 @@ public class FullKeyboardButton extends KeyboardButton
         }
 
         // Render the image set
-		if ( pressed && pressedImage != null)
+		if ( pressed && pressedBitmap != null)
 		{
 			if ( keyCode > 32 && keyCode != 127 )
 			{
-				graph.drawBitmap( pressedImage, (width / 2.0) - (pressedImage.getWidth() / 2.0), height - pressedImage.getHeight() ) ;
+				graph.drawBitmap( pressedBitmap, (width / 2.0) - (pressedBitmap.getWidth() / 2.0), height - pressedBitmap.getHeight() ) ;
 			}
 			else
 			{
-				graph.drawBitmap( pressedImage, (width / 2.0) - (pressedImage.getWidth() / 2.0), (height / 2.0) - (pressedImage.getHeight() / 2.0) );
+				graph.drawBitmap( pressedBitmap, (width / 2.0) - (pressedBitmap.getWidth() / 2.0), (height / 2.0) - (pressedBitmap.getHeight() / 2.0) );
 			}
 		}
-		else if ( !pressed && image != null )
+		else if ( !pressed && normalBitmap != null )
 		{
-			graph.drawBitmap(image, (width / 2.0) - (image.getWidth() / 2.0), (height / 2.0) - (image.getHeight() / 2.0) );
+			graph.drawBitmap(normalBitmap, (width / 2.0) - (normalBitmap.getWidth() / 2.0), (height / 2.0) - (normalBitmap.getHeight() / 2.0) );
 		}
 
         if (overlayImage != null)
@@ -180,7 +180,7 @@ public class FullKeyboardButton extends KeyboardButton
 		}
         
         // Render the label for the button
-        if ( label != null && font != null )
+        if ( text != null && font != null )
         {
             if (overlayImage == null)
             {
@@ -189,44 +189,44 @@ public class FullKeyboardButton extends KeyboardButton
 				
 				if( pressed )
 				{
-					textLayout = graph.layoutText( label, width, height - ( paddingTop + paddingBottom ), 3 );	
+					textBlock = graph.layoutText( text, width, height - ( paddingTop + paddingBottom ), 3 );	
 				}	
-                if (textLayout == null)
+                if (textBlock == null)
                 {
                     if ('r' == alignment)
                     {
                         
-                            textLayout = graph.layoutText(label, width - (paddingLeft + paddingRight), height - (paddingTop + paddingBottom), 10);
+                            textBlock = graph.layoutText(text, width - (paddingLeft + paddingRight), height - (paddingTop + paddingBottom), 10);
                     }
                     else if ('c' == alignment)
                     {
-                        textLayout = graph.layoutText(label, width, height - (paddingTop + paddingBottom), 3);
+                        textBlock = graph.layoutText(text, width, height - (paddingTop + paddingBottom), 3);
                     } else
                     {
-                        textLayout = graph.layoutText(label, width - (paddingLeft + paddingRight), height - (paddingTop + paddingBottom), 6);
+                        textBlock = graph.layoutText(text, width - (paddingLeft + paddingRight), height - (paddingTop + paddingBottom), 6);
                     }
                     
-					layoutWidth = width;
+					lastWidth = width;
                 }
 
                 // Render the text block at (paddingLeft, paddingTop)
-                if (textLayout != null)
+                if (textBlock != null)
                 {
 					if ( pressed )
 					{
 						if ( keyCode > 32 && keyCode != 127 )
 						{
-							graph.drawTextBlock( textLayout, paddingLeft, paddingTop - ( height / 0.9 ) );
+							graph.drawTextBlock( textBlock, paddingLeft, paddingTop - ( height / 0.9 ) );
 						}
 						else
 						{
-							graph.drawTextBlock( textLayout, 0.1, paddingTop );
+							graph.drawTextBlock( textBlock, 0.1, paddingTop );
 						}
 						
-						textLayout = null;
+						textBlock = null;
 						return;
 					}					
-                    graph.drawTextBlock(textLayout, paddingLeft , paddingTop);
+                    graph.drawTextBlock(textBlock, paddingLeft , paddingTop);
                 }
             }
         }

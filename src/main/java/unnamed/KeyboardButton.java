@@ -163,7 +163,7 @@ public class KeyboardButton extends Button {
 					}
 					KeyboardManager manager = KeyboardManager.getInstance();
 					Object layout = manager.findLayoutEntry(KeyboardManager.currentLayout);
-					KeyboardManager.showLayout(layout);
+					KeyboardManager.deactivateLayout((LayoutEntry)layout);
 					repaintIfAttached();
 					return;
 				}
@@ -302,7 +302,7 @@ public class KeyboardButton extends Button {
 		}
 	}
 
-	protected final void setStringProperty(String property, String value) {
+	public final void setStringProperty(String property, String value) {
 		if (property.equalsIgnoreCase("iconImage")) {
 			this.iconImage = value;
 		}
@@ -311,7 +311,7 @@ public class KeyboardButton extends Button {
 		}
 	}
 
-	protected final void setNumericProperty(String property, double value) {
+	public final void setNumericProperty(String property, double value) {
 		if (property.equalsIgnoreCase("keyCode")) {
 			this.keyCode = (int)value;
 		}		

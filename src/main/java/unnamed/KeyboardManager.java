@@ -107,7 +107,7 @@ public class KeyboardManager extends ScriptClass {
 			if (multitapKeys.subViews != null) {
 				multitapKeys.subViews.removeAllElements();
 			}
-			multitapKeys.gridX = ((KeyboardButton)currentLayout.subViews.firstElement()).groupKey;
+			multitapKeys.normalImage = ((KeyboardButton)currentLayout.subViews.firstElement()).focusedImage;
 
 			if (pageKey != null) {
 				pageKey.selected = true;
@@ -127,27 +127,27 @@ public class KeyboardManager extends ScriptClass {
 				left.row = 5;
 				left.prefWidth = 40;
 				
-				left.gridX = backKey.gridX;
-				left.gridY = backKey.gridY;
+				left.normalImage = backKey.normalImage;
+				left.pressedImage = backKey.pressedImage;
 				
 				if (instance.pageIndex > 0) {
-					left.character = "left.png";
+					left.iconImage = "left.png";
 				}
 			
 				cancel = new KeyboardButton();
 				cancel.setText("");
-				cancel.character = "cancel.png";
+				cancel.iconImage = "cancel.png";
 				cancel.row = 5;
-				cancel.gridX = backKey.gridX;
-				cancel.gridY = backKey.gridY;
+				cancel.normalImage = backKey.normalImage;
+				cancel.pressedImage = backKey.pressedImage;
 				right = new KeyboardButton(-11);
 				
 				right.setText("");
 				right.row = 5;
 				right.prefWidth = 40;
 				
-				right.gridX = backKey.gridX;
-				right.gridY = backKey.gridY;
+				right.normalImage = backKey.normalImage;
+				right.pressedImage = backKey.pressedImage;
 						
 				int start = 0;				
 				
@@ -158,7 +158,7 @@ public class KeyboardManager extends ScriptClass {
 				int mod = backKey.subViews.size() % 20;
 				
 				if (backKey.subViews.size() != start+mod ) {
-					right.character = "right.png";
+					right.iconImage = "right.png";
 				}
 				
 				int max = 20;
@@ -208,7 +208,9 @@ public class KeyboardManager extends ScriptClass {
 		}
 		
 		public final void run() {
-			((KeyboardButton)multitapKeys.subViews.elementAt(multitapKey.getTapIndex())).pressed = false;			
+			if (multitapKeys.subViews != null && multitapKey.getTapIndex() < multitapKeys.subViews.size()) {
+				((KeyboardButton)multitapKeys.subViews.elementAt(multitapKey.getTapIndex())).pressed = false;
+			}
 			multitapKey.selected = false;
 			
 			if (multitapKeys.parent != null) {
@@ -591,7 +593,7 @@ public class KeyboardManager extends ScriptClass {
 		multitapKeys.keyCode = key.getKeyCode();
 		
 		if (key instanceof FullKeyboardButton) {
-			multitapKeys.gridX = key.groupKey;
+			multitapKeys.normalImage = key.focusedImage;
 		} 
 		
 		if (key.subViews != null && key.subViews.size() > 1) {
@@ -599,9 +601,9 @@ public class KeyboardManager extends ScriptClass {
 				child = (KeyboardButton)key.subViews.elementAt(i);
 				clone = new KeyboardButton("");
 				
-				clone.gridY = key.gridY;
-				clone.gridX = key.gridX;
-				clone.groupKey = key.groupKey;
+				clone.pressedImage = key.pressedImage;
+				clone.normalImage = key.normalImage;
+				clone.focusedImage = key.focusedImage;
 				clone.keyCode = child.getKeyCode();
 				clone.setText(child.getText());					
 				
@@ -617,9 +619,9 @@ public class KeyboardManager extends ScriptClass {
 		KeyboardButton clone;
 		
 		clone = new KeyboardButton("");
-		clone.gridY = key.gridY;
-		clone.gridX = key.gridX;
-		clone.groupKey = key.groupKey;
+		clone.pressedImage = key.pressedImage;
+		clone.normalImage = key.normalImage;
+		clone.focusedImage = key.focusedImage;
 		clone.keyCode = key.getKeyCode();
 		clone.setText(key.getText());					
 
@@ -687,7 +689,7 @@ public class KeyboardManager extends ScriptClass {
 			MultitapButton multitapKey = null;
 			if (touch.kind == 0) {
 				key = (KeyboardButton)currentLayout.findSubViewAt(touch.x, touch.y);
-				if (key.getKeyCode() != 32) {
+				if (key != null && key.getKeyCode() != 32) {
 					if (spacePending) {
 						KeyPress nextEvent = TransformPool.obtainCharEvent();
 						nextEvent.set(' ', false);
@@ -762,7 +764,7 @@ public class KeyboardManager extends ScriptClass {
 							if (currentKey instanceof MultitapButton) {
 								MultitapButton mb = (MultitapButton)currentKey;
 								if (currentKey.pressed) {
-									mb.advanceTap(1);
+									mb.cycleTap(1);
 									if (multitapKeys != null && multitapKeys.subViews != null) {
 										int i = mb.getTapIndex() -1;
 										if (i >= 0 && i < multitapKeys.subViews.size()) {
@@ -808,7 +810,7 @@ public class KeyboardManager extends ScriptClass {
 								}
 							}
 							if (!sticky && currentKey == multitapKey) {
-								multitapKey.advanceTap(1);
+								multitapKey.cycleTap(1);
 							}
 							sticky = false;
 							multitapKey.pressed = false;
@@ -846,7 +848,7 @@ public class KeyboardManager extends ScriptClass {
 						currentKey = key;
 						currentKey.pressed = true;	
 						currentLayout.repaintIfAttached();
-						touch.consume(); // mark the event as handled
+						touch.markActive(); // mark the event as handled
 					} else if (touch.kind == 2) {
 						if (key != null && key != currentKey) {
 							if (key.getKeyCode() == -3) {
@@ -865,7 +867,7 @@ public class KeyboardManager extends ScriptClass {
 							currentKey = key;
 							currentKey.pressed = true;
 							currentLayout.repaintIfAttached();	
-							touch.consume();
+							touch.markActive();
 						}
 					} else if (touch.kind == 1) {
 						if (key != null) {
@@ -876,7 +878,7 @@ public class KeyboardManager extends ScriptClass {
 							currentKey = key;
 							handleKeyAction(key, key.getKeyCode());
 							currentLayout.repaintIfAttached();
-							touch.consume();
+							touch.markActive();
 						}
 					}
 				}
@@ -977,7 +979,7 @@ public class KeyboardManager extends ScriptClass {
 			}
 			LayoutEntry entry = (LayoutEntry) layouts.lastElement();
 			
-			if (currentLayout == entry.getLayout()) {
+			if (currentLayout == entry.getLayout() && layouts.size() > 1) {
 				entry = (LayoutEntry)layouts.elementAt(layouts.size() -2);
 			}
 			
@@ -1005,12 +1007,12 @@ public class KeyboardManager extends ScriptClass {
 				RepaintQueue.getInstance().cancel(pendingLayoutTask);
 			}
 			
-			if (key.character != null && key.character.charAt(0) == 'l') { // previous page
+			if (key.iconImage != null && key.iconImage.charAt(0) == 'l') { // previous page
 				if (pageIndex > 0) {
 					pageIndex--;
 					task = new PageTask(currentKey);
 				}
-			} else if (key.character != null && key.character.charAt(0) == 'r') {
+			} else if (key.iconImage != null && key.iconImage.charAt(0) == 'r') {
 				pageIndex++;
 				task = new PageTask(currentKey);
 			} else {
@@ -1033,6 +1035,9 @@ public class KeyboardManager extends ScriptClass {
 		
 		// All keys
 		key = (KeyboardButton)currentLayout.findSubViewAt(touch.x, touch.y);
+		if (key == null) {
+			return;
+		}
 		if (touch.kind == 0) {
 			key.pressed = true;
 			currentKey = key;
@@ -1041,7 +1046,7 @@ public class KeyboardManager extends ScriptClass {
 				RepaintQueue.getInstance().post(pageTask, 600);
 			}
 			currentLayout.repaintIfAttached();
-			touch.consume(); // mark the event as handled
+			touch.markActive(); // mark the event as handled
 		}
 		if (touch.kind == 2) {
 			key.pressed = true;
@@ -1059,7 +1064,7 @@ public class KeyboardManager extends ScriptClass {
 				currentLayout.repaintIfAttached();
 			}
 			currentKey = key;
-			touch.consume();
+			touch.markActive();
 		}
 		if (touch.kind == 1) {
 			LayoutEntry entry = findLayoutEntry(currentLayout);
@@ -1122,7 +1127,7 @@ public class KeyboardManager extends ScriptClass {
 				RepaintQueue.getInstance().cancel(pageTask);
 			}
 			currentLayout.repaintIfAttached();
-			touch.consume();
+			touch.markActive();
 		}
 	}
 	

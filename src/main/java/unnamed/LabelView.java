@@ -66,8 +66,14 @@ extends View {
     /**
      * Draw the background of the label
      */
-    protected final void drawBackground(Graphics2 g) {
+    public final void drawBackground(Graphics2 g) {
         super.drawBackground(g);
+        if (null == font && null != FontManager.instance.defaultFont) {
+            font = FontManager.instance.defaultFont;
+            if (0 != fontColor) {
+                font = font.deriveColoredInstance(fontColor);
+            }
+        }
         // Render the text if we have some
         if (null != text
         && null != font) {
@@ -169,14 +175,16 @@ extends View {
     public final void focusFirstFocusable(
         final int ignore) {
         fontColor = 0xFFFFFF;
-        font = font.deriveColoredInstance(0xFFFFFF);
+        if (null != font) {
+            font = font.deriveColoredInstance(0xFFFFFF);
+        }
         repaintIfAttached();
     }
 
     /**
      * Set the label text
      */
-    public final void loadClass(String json) {
+    public final void setText(String json) {
         text = json;
         layoutCache = null;
         repaintIfAttached();
@@ -197,10 +205,10 @@ extends View {
      * @param key the property key
      * @param value the property value
      */
-    protected final void setStringProperty(String key, String value) {
+    public final void setStringProperty(String key, String value) {
         if ("text".equals(key)) {
             // Set the label text
-            loadClass(value);
+            setText(value);
         } else if ("align".equals(key)) {
             align = value.charAt(0);
             layoutCache = null;
@@ -222,10 +230,12 @@ extends View {
      * @param key the property name
      * @param value the numeric value
      */
-    protected final void setNumericProperty(String key, double value) {
+    public final void setNumericProperty(String key, double value) {
         if ("fontColor".equals(key)) {
             fontColor = (int) value;
-            font = font.deriveColoredInstance((int) value);
+            if (null != font) {
+                font = font.deriveColoredInstance((int) value);
+            }
             layoutCache = null;
             repaintIfAttached();
         } else {

@@ -13,7 +13,7 @@ public final class MultitapInputTask implements Runnable {
     
     public final void run() {
         
-        J2MEMultitapInputManager._access$300(inputManager).flushPendingInput();
+        J2MEMultitapInputManager._access$300(inputManager).removeFromSuperView();
         J2MEMultitapInputManager._access$602(inputManager, false);
     }
     

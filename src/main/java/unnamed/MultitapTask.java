@@ -25,7 +25,7 @@ public final class MultitapTask implements Runnable {
          J2MEMultitapInputManager._access$400(this.manager).valign = 'c';
          J2MEMultitapInputManager._access$400(this.manager).border = true;
          J2MEMultitapInputManager._access$400(this.manager).backColorOpacity = 224;
-         J2MEMultitapInputManager._access$400(this.manager).borderWidth = 1.0D / J2MEScreen.a;
+         J2MEMultitapInputManager._access$400(this.manager).borderWidth = 1.0D / J2MEScreen.pixelSize;
          J2MEMultitapInputManager._access$400(this.manager).backColor = 0;
          J2MEMultitapInputManager._access$400(this.manager).focusFirstFocusable(0xffffff);
          J2MEMultitapInputManager._access$400(this.manager).preferredWidth = 7.0D;
@@ -35,16 +35,16 @@ public final class MultitapTask implements Runnable {
 
       switch (J2MEMultitapInputManager._access$500(this.manager)) {
       case 0:
-         J2MEMultitapInputManager._access$400(this.manager).loadClass("abc");
+         J2MEMultitapInputManager._access$400(this.manager).setText("abc");
          break;
       case 1:
-         J2MEMultitapInputManager._access$400(this.manager).loadClass("Abc");
+         J2MEMultitapInputManager._access$400(this.manager).setText("Abc");
          break;
       case 2:
-         J2MEMultitapInputManager._access$400(this.manager).loadClass("ABC");
+         J2MEMultitapInputManager._access$400(this.manager).setText("ABC");
          break;
       case 3:
-         J2MEMultitapInputManager._access$400(this.manager).loadClass("123");
+         J2MEMultitapInputManager._access$400(this.manager).setText("123");
       }
 
       if(!J2MEMultitapInputManager._access$600(this.manager)) {

@@ -12,7 +12,7 @@ final class SetFontFunction implements Command2
 			java.lang.String style = (java.lang.String)fc.getValue(2);
 			double size = ((Double)fc.getValue(3)).doubleValue();
 			java.lang.Boolean ev = (java.lang.Boolean)fc.getValue(4);
-            view.titleLabel.setFont(fontname, style, size, ev);
+            view.titleLabel.setFontSpec(fontname, style, size, ev);
             return 0;
         }
         else

@@ -92,7 +92,7 @@ public final class TreeLayout implements ContainerLayout{
             int tapsInFirstLevelButton = 0;
             
             LayoutEntry nextLayout = (LayoutEntry) state.layouts.firstElement();
-            View nextContainer = nextLayout.getContainer();
+            View nextContainer = nextLayout.getLayout();
             
             for(int i = 0; i < nextContainer.subViews.size(); i++) {
                 KeyboardButton nextButton = (KeyboardButton) nextContainer.subViews.elementAt(i);
@@ -113,11 +113,6 @@ public final class TreeLayout implements ContainerLayout{
             }
         }
         
-        if(container instanceof KeyboardButton)  {           
-            computeMaxLevel();
-            return;
-        }
-  
         /* Start with some parameters of the container. */
         computeMaxLevel();
         Vector subViewList = this.items;
@@ -257,10 +252,10 @@ public final class TreeLayout implements ContainerLayout{
                 activeButtonIndex++;   
                 
                 /* Buttons flagged for layout also place the multi-tap container. */
-                if(keyboardButton.layoutNeeded)  {
+                if(keyboardButton.layoutNeeded && !(container instanceof KeyboardButton))  {
                     keyboardButton.layoutNeeded = false;
                     if(!(keyboardButton instanceof MultitapButton)) {
-                        keyboardButton.borderColor = false;
+                        keyboardButton.border = false;
                     }
                     
                     /* Position the multi-tap container on the screen. */
@@ -335,7 +330,7 @@ public final class TreeLayout implements ContainerLayout{
      * @param relativePosition the relative position to look for siblings
      * @return always null
      */
-    public final View adjacentElement(View context, View sibling, int relativePosition) {
+    public final View chooseChild(View context, View sibling, int relativePosition) {
         return null;
     }
 

@@ -16,7 +16,14 @@ public class J2MEBitmapFactory implements BitmapFactory
 
     public Picture createBitmap(String assetName)
     {
-        return new J2MEBitmap(Image.createImage(assetName));
+        try
+        {
+            return new J2MEBitmap(Image.createImage(assetName));
+        }
+        catch (java.io.IOException e)
+        {
+            return null;
+        }
     }
 
     public Picture createBitmap(byte[] data)

@@ -431,7 +431,7 @@ public class J2MEBitmapFont implements Font
                 {
                     break;
                 }
-                if(xc <= cw || x+dr[i][1]+dr[i][3] < cx)
+                if(dr[i][3] != 0 && (xc <= cw || x+dr[i][1]+dr[i][3] < cx))
                 {
                     gfx.drawRegion(chunkImages[dr[i][0]],dr[i][1],dr[i][2],dr[i][3],dr[i][4],0,xc,yc,Graphics.TOP|Graphics.LEFT);
                 }

@@ -48,7 +48,7 @@ public class J2MEBitmapFontFactory implements FontFactory
 			byte[][] dataChunks = new byte[cc][];
 			for(int i=0; i<cc; i++)
 			{
-				dataChunks[i] = fontdata.getChunk(i).getData();
+				dataChunks[i] = fontdata.getChunk(i).toByteArray();
 			}
 			j2mefont.setCharmap(fontdata.getCharmap());
 
