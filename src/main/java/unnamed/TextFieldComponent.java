@@ -51,6 +51,9 @@ public class TextFieldComponent extends ControlBase {
 
 	protected final void drawBackground(Graphics2 g) {
 		super.drawBackground(g);
+		if (font == null) {
+			font = FontManager.instance.defaultFont;
+		}
 
 		if (text != null && (font != null) && (secure ? maskedText != null : true)) {
 			String t = text;
@@ -109,7 +112,7 @@ public class TextFieldComponent extends ControlBase {
 			}
 		}
 
-		if (focused) {
+		if (focused && font != null) {
 			g.setForegroundColor(0xff000000);
 
 			double y = paddingTop + ((height - (paddingTop + paddingBottom)) / 2d);
