@@ -1,0 +1,117 @@
+package com.jallador.m2active.client.j2me;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.fail;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.function.IntPredicate;
+
+import org.junit.Test;
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.MutableImage;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
+import org.microemu.device.j2se.J2SEMutableImage;
+
+/**
+ * Starts the MIDlet in MicroEmulator's Headless (with the stub server on the
+ * port /bootstrap names) and a first module of its own, resource /main.lbc:
+ * a red view filling the main layer, which turns green when its navigation
+ * handler gets FIRE (bit 0x10) and yellow when a pointer focuses it.
+ */
+public class ClientStartTest {
+	private static final String MAIN = String.join("\n",
+			"local root = View.rootView()",
+			"local target = View.new()",
+			"target.backColor = 0xFF0000",
+			"target.backColorOpacity = 255",
+			"target.focusedBackColor = 0xFFFF00",
+			"target.focusedBackColorOpacity = 255",
+			"target.focusable = true",
+			"root.navigationHandler = {handleNavigation = function(a, b)",
+			"  local modifiers = b or a",
+			"  if modifiers == 16 then target.backColor = 0x00FF00 target:repaint() return true end",
+			"  return false",
+			"end}",
+			"root:addSubView(target)",
+			"root:repaint()",
+			"return true");
+
+	@Test(timeout = 120000)
+	public void startsPaintsAndTakesKeyAndPointer() throws Exception {
+		Path modules = Files.createTempDirectory("m2active-modules");
+		Files.writeString(modules.resolve("main.lua"), MAIN);
+		Process luac = new ProcessBuilder("luac5.1", "-o", modules.resolve("main.lbc").toString(),
+				modules.resolve("main.lua").toString()).inheritIO().start();
+		assertEquals(0, luac.waitFor());
+
+		PrintStream out = System.out, err = System.err;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		PrintStream both = new PrintStream(new OutputStream() {
+			public void write(int b) {
+				printed.write(b);
+				out.write(b);
+			}
+		}, true);
+		System.setOut(both);
+		System.setErr(both);
+		try {
+			Thread server = new Thread(() -> {
+				try {
+					Class.forName("stub.StubServer").getMethod("main", String[].class).invoke(null, (Object) new String[] {"7700"});
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			});
+			server.setDaemon(true);
+			server.start();
+
+			String classes = Paths.get(Client.class.getProtectionDomain().getCodeSource().getLocation().toURI()).toString();
+			Thread emulator = new Thread(() -> Headless.main(new String[] {"--appclasspath",
+					modules + File.pathSeparator + classes, Client.class.getName()}));
+			emulator.setDaemon(true);
+			emulator.start();
+
+			waitForCentre("the first screen (red)", rgb -> rgb == 0xFF0000);
+			DisplayAccess display = MIDletBridge.getMIDletAccess(MIDletBridge.getCurrentMIDlet()).getDisplayAccess();
+			display.keyPressed(-5);
+			waitForCentre("FIRE at the view (green)", rgb -> rgb == 0x00FF00);
+			display.pointerPressed(20, 20);
+			display.pointerReleased(20, 20);
+			waitForCentre("the pointer at the view (yellow)", rgb -> rgb == 0xFFFF00);
+			Thread.sleep(1000);
+		} finally {
+			System.setOut(out);
+			System.setErr(err);
+		}
+		assertFalse(printed.toString(), printed.toString().matches("(?s).*(Exception|Error executing).*"));
+	}
+
+	/** Waits until the centre pixel of the emulator's display shows the expected colour. */
+	private static void waitForCentre(String what, IntPredicate expected) throws InterruptedException {
+		int rgb = -1;
+		for (int i = 0; i < 300; i++) {
+			MutableImage display = DeviceFactory.getDevice() == null ? null
+					: ((J2SEDeviceDisplay) DeviceFactory.getDevice().getDeviceDisplay()).getDisplayImage();
+			if (display != null) {
+				BufferedImage image = (BufferedImage) ((J2SEMutableImage) display).getImage();
+				rgb = image.getRGB(image.getWidth() / 2, image.getHeight() / 2) & 0xFFFFFF;
+				if (expected.test(rgb)) {
+					return;
+				}
+			}
+			Thread.sleep(100);
+		}
+		fail("no " + what + " on the display; centre pixel " + Integer.toHexString(rgb));
+	}
+}
