@@ -1,0 +1,72 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import java.io.IOException;
+import org.junit.Test;
+
+/** The proto2 coding rules every message class rests on. */
+public class WireFormatTest {
+
+    @Test
+    public void codingRules() throws IOException {
+        ProtoMessage message = new ProtoMessage();
+        message.setStatus(-1);
+        message.setUserId("Zürich €");
+        message.setNonce(new ValueMessage2().setValue(ByteString.copyFrom(new byte[] {1, 2, 3})));
+        byte[] bytes = message.toByteArray();
+
+        // negative int32: tag 0x18, then a 10-byte varint
+        byte[] status = new ProtoMessage().setStatus(-1).toByteArray();
+        assertEquals(11, status.length);
+        assertEquals(0x18, status[0]);
+        assertEquals(0x01, status[10]);
+
+        // UTF-8 string: tag 0x0A, length 11, the UTF-8 bytes
+        assertEquals(0x0A, bytes[0]);
+        assertEquals(11, bytes[1]);
+        byte[] utf8 = new byte[11];
+        System.arraycopy(bytes, 2, utf8, 0, 11);
+        assertArrayEquals("Zürich €".getBytes("UTF-8"), utf8);
+
+        // unknown fields of each wire type before the known ones are skipped
+        byte[] unknown = {(byte) 0x78, (byte) 0x96, 0x01,           // field 15 varint
+                          0x71, 1, 2, 3, 4, 5, 6, 7, 8,             // field 14 fixed64
+                          0x6A, 2, 'a', 'b',                        // field 13 length-delimited
+                          0x65, 1, 2, 3, 4};                        // field 12 fixed32
+        byte[] all = new byte[unknown.length + bytes.length];
+        System.arraycopy(unknown, 0, all, 0, unknown.length);
+        System.arraycopy(bytes, 0, all, unknown.length, bytes.length);
+        ProtoMessage parsed = ProtoMessage.parseFrom(CodedInput.newInstance(all));
+        assertEquals(-1, parsed.getStatus());
+        // nested message
+        assertArrayEquals(new byte[] {1, 2, 3}, parsed.getValue().getValue().toByteArray());
+
+        // repeated field: two entries in a ViewList
+        ViewList list = new ViewList()
+                .addItem(new MapEntry().setKey(new TokenPayload().setText("Zürich €")))
+                .addItem(new MapEntry().setKey(new TokenPayload().setNumber(2.5)));
+        ViewList back = ViewList.parseFrom(CodedInput.newInstance(list.toByteArray()));
+        assertEquals(2, back.getItemCount());
+        assertEquals("Zürich €", back.getItem(0).getKey().getText());
+        assertEquals(2.5, back.getItem(1).getKey().getNumber(), 0);
+
+        // readTag() is 0 at the end of a sub-message, then the outer message goes on
+        final CodedInput input = CodedInput.newInstance(new byte[] {0x22, 2, 0x08, 5, 0x0A, 1, 'x'});
+        assertEquals(0x22, input.readTag());
+        final int[] inner = new int[3];
+        input.readMessage(new Message() {
+            public void writeTo(CodedOutput output) {}
+            public int getSerializedSize() { return 0; }
+            public void mergeFrom(CodedInput in) throws IOException {
+                inner[0] = in.readTag();
+                inner[1] = in.readInt32();
+                inner[2] = in.readTag();
+            }
+        });
+        assertArrayEquals(new int[] {8, 5, 0}, inner);
+        assertEquals(0x0A, input.readTag());
+        assertEquals("x", input.readString());
+        assertEquals(0, input.readTag());
+    }
+}
