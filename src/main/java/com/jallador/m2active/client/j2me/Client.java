@@ -64,7 +64,7 @@ public class Client extends MIDlet
 				}
 				midlet.notifyDestroyed();
 			}
-			return true;
+			return result;
 		}
 		catch (ConnectionNotFoundException cnfe)
 		{

@@ -173,7 +173,7 @@ public class J2MEGraphics implements Graphics2 {
 		} else {
 			if ((align & Graphics.RIGHT) != 0)
 				dx += w;
-			if ((align & Graphics.RIGHT) != 0)
+			if ((align & Graphics.HCENTER) != 0)
 				dx += (w - graphics.getFont().stringWidth(str) / J2MEScreen.pixelSize) * 0.5;
 			graphics.drawString(str, (int) (dx * J2MEScreen.pixelSize), (int) (dy * J2MEScreen.pixelSize), align);
 		}
