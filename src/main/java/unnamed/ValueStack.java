@@ -26,11 +26,11 @@ public class ValueStack
 
 	public void setTop(int newTop)
 	{
-		if(newTop >= values.length - 1)
+		if(newTop + 32 > values.length)
 		{
 			if(newTop >= MAX_VALUES)
 				throw new RuntimeException("Stack overflow");
-			Object[] grown = new Object[Math.max(values.length * 2, newTop + 16)];
+			Object[] grown = new Object[Math.max(values.length * 2, newTop + 64)];
 			System.arraycopy(values, 0, grown, 0, top);
 			values = grown;
 		}
