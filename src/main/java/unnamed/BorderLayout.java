@@ -18,7 +18,7 @@ import java.util.Vector;
  */
 public final class BorderLayout implements ContainerLayout
 {
-	public final void layoutChildren(
+	public final void layout(
 		View container)
 	{
 		Vector children = container.getSubViews();
@@ -54,7 +54,7 @@ public final class BorderLayout implements ContainerLayout
 						center = next;
 						break;
 					default:						
-						System.out.println("Invalid layout hint for BorderLayout: " + next.getName());
+						System.out.println("Invalid layout hint for BorderLayout: " + next.toString());
 				}				
 			}
 			
@@ -85,10 +85,10 @@ public final class BorderLayout implements ContainerLayout
                 
 				if (timeDeltaNotZero)
 				{
-					north.setObjectProperty("x", new Double(x));
-					north.setObjectProperty("y", new Double(y));
-					north.setObjectProperty("width", new Double(width));
-					north.setObjectProperty("height", new Double(height));
+					north.setValue("x", new Double(x));
+					north.setValue("y", new Double(y));
+					north.setValue("width", new Double(width));
+					north.setValue("height", new Double(height));
 				}
 				else
 				{
@@ -121,10 +121,10 @@ public final class BorderLayout implements ContainerLayout
                 
 				if (timeDeltaNotZero)
 				{
-					south.setObjectProperty("x", new Double(x));
-					south.setObjectProperty("y", new Double(bottomY));
-					south.setObjectProperty("width", new Double(width));
-					south.setObjectProperty("height", new Double(height));
+					south.setValue("x", new Double(x));
+					south.setValue("y", new Double(bottomY));
+					south.setValue("width", new Double(width));
+					south.setValue("height", new Double(height));
 				}
 				else
 				{
@@ -158,10 +158,10 @@ public final class BorderLayout implements ContainerLayout
                 
 				if (timeDeltaNotZero)
 				{
-					west.setObjectProperty("x", new Double(x));
-					west.setObjectProperty("y", new Double(y));
-					west.setObjectProperty("width", new Double(width));
-					west.setObjectProperty("height", new Double(height));
+					west.setValue("x", new Double(x));
+					west.setValue("y", new Double(y));
+					west.setValue("width", new Double(width));
+					west.setValue("height", new Double(height));
 				}
 				else
 				{
@@ -195,10 +195,10 @@ public final class BorderLayout implements ContainerLayout
                 
 				if (timeDeltaNotZero)
 				{
-					east.setObjectProperty("x", new Double(x));
-					east.setObjectProperty("y", new Double(y));
-					east.setObjectProperty("width", new Double(width));
-					east.setObjectProperty("height", new Double(height));
+					east.setValue("x", new Double(x));
+					east.setValue("y", new Double(y));
+					east.setValue("width", new Double(width));
+					east.setValue("height", new Double(height));
 				}
 				else
 				{
@@ -230,10 +230,10 @@ public final class BorderLayout implements ContainerLayout
                 
 				if (timeDeltaNotZero)
 				{
-					center.setObjectProperty("x", new Double(x));
-					center.setObjectProperty("y", new Double(y));
-					center.setObjectProperty("width", new Double(width));
-					center.setObjectProperty("height", new Double(height));
+					center.setValue("x", new Double(x));
+					center.setValue("y", new Double(y));
+					center.setValue("width", new Double(width));
+					center.setValue("height", new Double(height));
 				}
 				else
 				{
@@ -252,7 +252,7 @@ public final class BorderLayout implements ContainerLayout
 		}
 	}
     
-	public final View findNeighbor(View container, View current, int direction)
+	public final View chooseChild(View container, View current, int direction)
 	{
 		// Grab container children
 		Vector children = container.getSubViews();
@@ -286,7 +286,7 @@ public final class BorderLayout implements ContainerLayout
 					center = next;
 					break;
 				default:						
-					System.out.println("Invalid layout hint for BorderLayout: " + next.getName());
+					System.out.println("Invalid layout hint for BorderLayout: " + next.toString());
 			}				
 		}
 		

@@ -4,7 +4,7 @@ import java.util.Vector;
 
 final public class BorderLayout2 implements ContainerLayout {
 
-	public final void layoutPage(View view) {
+	public final void layout(View view) {
 
 		View north=null;
 		View south=null;
@@ -31,28 +31,28 @@ final public class BorderLayout2 implements ContainerLayout {
 	
 		if(animate) {
 			if(null !=north) {
-				north.setObjectProperty("height", new Double(north.preferredHeight));
-				north.setObjectProperty("width", new Double(width));
-				north.setObjectProperty("x", new Double(0.0));
-				north.setObjectProperty("y", new Double(-north.preferredHeight));
+				north.setValue("height", new Double(north.preferredHeight));
+				north.setValue("width", new Double(width));
+				north.setValue("x", new Double(0.0));
+				north.setValue("y", new Double(-north.preferredHeight));
 			}
 			if(null !=south) {
-				south.setObjectProperty("height", new Double(south.preferredHeight));
-				south.setObjectProperty("width", new Double(width));
-				south.setObjectProperty("x", new Double(0.0));
-				south.setObjectProperty("y", new Double(height));
+				south.setValue("height", new Double(south.preferredHeight));
+				south.setValue("width", new Double(width));
+				south.setValue("x", new Double(0.0));
+				south.setValue("y", new Double(height));
 			}
 			if(null !=west) {
-				west.setObjectProperty("width", new Double(west.preferredWidth));
-				west.setObjectProperty("height", new Double(height));
-				west.setObjectProperty("x", new Double(-west.preferredWidth));
-				west.setObjectProperty("y", new Double(0.0)); 
+				west.setValue("width", new Double(west.preferredWidth));
+				west.setValue("height", new Double(height));
+				west.setValue("x", new Double(-west.preferredWidth));
+				west.setValue("y", new Double(0.0)); 
 			}
 			if(null !=east) {
-				east.setObjectProperty("width", new Double(east.preferredWidth));
-				east.setObjectProperty("height", new Double(height));
-				east.setObjectProperty("x", new Double(width));
-				east.setObjectProperty("y", new Double(0.0));
+				east.setValue("width", new Double(east.preferredWidth));
+				east.setValue("height", new Double(height));
+				east.setValue("x", new Double(width));
+				east.setValue("y", new Double(0.0));
 			}
 		} else {	
 			if(null !=north) {

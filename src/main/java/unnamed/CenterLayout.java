@@ -7,7 +7,7 @@ import java.util.Vector;
  * available area.  Respects the preferred size of its children.
  */
 public final class CenterLayout implements ContainerLayout {
-	public final void layoutChildren(View container) {
+	public final void layout(View container) {
 		Vector children = container.getSubViews();
 		double x = container.width  / 2;
 		double y = container.height / 2;
@@ -17,7 +17,7 @@ public final class CenterLayout implements ContainerLayout {
 			for (int n=0; n<count; n++) {
 				View child = (View)children.elementAt(n);
 
-				double width  = Screen.snapToGrid(child.preferredWidth / 2);
+				double width  = Screen.snapToGrid(child.preferredWidth);
 				double height = Screen.snapToGrid(child.preferredHeight);
 
 				// If the width and height are -1, the components
@@ -34,8 +34,8 @@ public final class CenterLayout implements ContainerLayout {
 				double childY = y - height / 2;
 
 				if (Animator.isAnimating()) {
-					child.setProperty((Object)"x", (Object)new Double(childX));
-					child.setProperty((Object)"y", (Object)new Double(childY));
+					child.setValue((Object)"x", (Object)new Double(childX));
+					child.setValue((Object)"y", (Object)new Double(childY));
 				}
 				else {
 					child.x = childX;
@@ -52,7 +52,7 @@ public final class CenterLayout implements ContainerLayout {
 		}
 	}
 
-	public final View findNeighbor(View container, View current, int dir) {
+	public final View chooseChild(View container, View current, int dir) {
 		Vector children = container.getSubViews();
 		int currentIndex = -1;
 

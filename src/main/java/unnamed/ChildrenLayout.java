@@ -88,7 +88,7 @@ public final class ChildrenLayout implements ContainerLayout {
             /*
              * Update the preferred width when the view sizes to its content.
              */
-            if (view.resizeToContent && offsetX != view.preferredWidth) {
+            if (view.resizeToContent && offsetX + marginRight != view.preferredWidth) {
                 view.preferredWidth = offsetX + marginRight;
                 view.invalidateLayout();
             }
@@ -103,7 +103,7 @@ public final class ChildrenLayout implements ContainerLayout {
      * @param type 4 for the previous sibling, 8 for the next one.
      * @return the sibling, or null if there is none.
      */
-    public final View findSibling(View parent, View child, int type) {
+    public final View chooseChild(View parent, View child, int type) {
         Vector components = parent.getSubViews();
         int index = -1;
         if (child != null) {

@@ -55,7 +55,7 @@ public class Form extends View {
          Object baseClass = ScriptClass.vm.getGlobals().get(baseClassName);
          moduleTable.setMetatable(moduleTable);
          moduleTable.set("__index", baseClass);
-         this.scriptClassName = moduleName;
+         this.className = moduleName;
          this.setRawProperty("__index", moduleTable);
          Vector names = ScriptClass.getProtectedNames(baseClassName);
 

@@ -6,7 +6,7 @@ final class PlatformFunction implements Command2 {
 
    public final int call(FunctionContext context, int argCount) {
       if(argCount == 0) {
-         Screen screen = Screen.getMainLayer();
+         View screen = Screen.getMainLayer();
          context.push(screen);
          return 1;
       } else {

@@ -161,6 +161,10 @@ public class Screen extends ScriptClass
 	 */
 	public static double snapToGrid(double value)
 	{
+		if (pixelSize == 0)
+		{
+			setScaleFactor(PlatformServices.getInstance().getScreen().getScaleFactor());
+		}
 		int pixelValue = (int)(value / pixelSize + 0.5); // round to integer number of pixels
 		return pixelValue * pixelSize;
 	}
@@ -329,7 +333,7 @@ public class Screen extends ScriptClass
 		final double physicalWidth = screen.getPhysicalWidth();
 		final double physicalHeight = screen.getPhysicalHeight() - getSoftkeyHeight();
 		
-		Transform t = TransformPool.acquire();
+		Transform t = TransformPool.obtainPointerEvent();
 		t.set(physicalWidth, physicalHeight);
 		RepaintQueue.getInstance().post(t);
 	}
@@ -432,7 +436,7 @@ public class Screen extends ScriptClass
 			}
 
 			// Request a repaint
-			display.requestRepaint();
+			PlatformServices.getInstance().getScreen().requestRepaint();
 		}
 		
 		return oldTop;
@@ -443,9 +447,9 @@ public class Screen extends ScriptClass
 	 */
 	private static void applyOrigin(View newTop)
 	{
-		Transform t = TransformPool.acquire();
+		Transform t = TransformPool.obtainPointerEvent();
 		t.set(originX, originY);
-		newTop.applyTransform(t);
+		newTop.dispatchEvent(t);
 	}
 	
 	/**
@@ -484,7 +488,7 @@ public class Screen extends ScriptClass
 			}
 			
 			// Request a repaint
-			display.requestRepaint();
+			PlatformServices.getInstance().getScreen().requestRepaint();
 		}
 	}
 	
@@ -518,7 +522,7 @@ public class Screen extends ScriptClass
 		
 		showForm(screen);
 		
-		display.requestRepaint();
+		PlatformServices.getInstance().getScreen().requestRepaint();
 	}
 	
 	/**

@@ -10,7 +10,7 @@ final class StartTimerFunction implements Command2 {
         final String value = (String)functionContext.getValue(1);
         final long longValue = ((Double)functionContext.getValue(2)).longValue();
         if (n == 4) {
-            booleanValue = (Boolean)functionContext.getValue(3);
+            booleanValue = ((Boolean)functionContext.getValue(3)).booleanValue();
         }
         TimerService.instance.startTimer(value, handle, longValue, booleanValue);
         return 0;

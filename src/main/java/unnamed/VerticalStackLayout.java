@@ -8,7 +8,7 @@ import java.util.Vector;
  */
 public final class VerticalStackLayout implements ContainerLayout {
   public final void layout(final View object) {
-    final Vector objects = object.getChildren();
+    final Vector objects = object.getSubViews();
 
     if (objects != null) {
       final int len = objects.size();
@@ -20,7 +20,7 @@ public final class VerticalStackLayout implements ContainerLayout {
 
         double subWidth = _object.preferredHeight;
         if (-1.0 == subWidth) {
-          if (object.autoHeight) {
+          if (object.resizeToContent) {
             subWidth = Screen.snapToGrid(1.0);
           }
           else {
@@ -47,8 +47,8 @@ public final class VerticalStackLayout implements ContainerLayout {
         _y += reservedBottom;
 
         if (Animator.hasTimeOffset()) {
-          _object.setObjectProperty("y", new Double(_y));
-          _object.setObjectProperty("height", new Double(subWidth));
+          _object.setValue("y", new Double(_y));
+          _object.setValue("height", new Double(subWidth));
         }
         else {
           _object.y = _y;
@@ -73,8 +73,8 @@ public final class VerticalStackLayout implements ContainerLayout {
         }
 
         if (Animator.hasTimeOffset()) {
-          _object.setObjectProperty("x", new Double(_x));
-          _object.setObjectProperty("width", new Double(subWidth));
+          _object.setValue("x", new Double(_x));
+          _object.setValue("width", new Double(subWidth));
         }
         else {
           _object.width = subWidth;
@@ -82,21 +82,21 @@ public final class VerticalStackLayout implements ContainerLayout {
         }
 
         // Update the object!
-        if (_object.dirty || _object.width != orgWidth || _object.height != orgHeight) {
+        if (_object.layoutNeeded || _object.width != orgWidth || _object.height != orgHeight) {
           // Update!
-          _object.update();
+          _object.performLayout();
         }
       }
 
-      if (object.autoHeight && _y + reservedBottom != object.preferredHeight) {
+      if (object.resizeToContent && _y + reservedBottom != object.preferredHeight) {
         object.preferredHeight = _y + reservedBottom;
-        object.notifySizeChanged();
+        object.invalidateLayout();
       }
     }
   }
 
-  public final View getSibling(final View object, final View subobject, final int direction) {
-    final Vector objects = object.getChildren();
+  public final View chooseChild(final View object, final View subobject, final int direction) {
+    final Vector objects = object.getSubViews();
     int startIndex = -1;
 
     if (subobject != null) {

@@ -469,7 +469,6 @@ public class View extends ScriptClass {
 			}
 		} else if (e instanceof Transform) {
 			Transform t = (Transform) e;
-			t.markActive();
 
 			double layoutWidth = t.width;
 			double layoutHeight = t.height;

@@ -1,0 +1,12 @@
+package unnamed;
+
+/** ModelController "newModel": a model controller bound to the named module. */
+final class NewModelFunction implements Command2 {
+	public final int call(FunctionContext context, int argCount) {
+		if (argCount == 1) {
+			context.push(new ModelController((String) context.getValue(0)));
+			return 1;
+		}
+		throw new RuntimeException("Incorrect number of arguments, expecting 1 argument: module name");
+	}
+}
