@@ -278,10 +278,10 @@ public class NavigationController extends Form implements ContainerLayout, BackL
 				if(pageStack.size()>=2) {
 					View focused=(View)pageStack.peek();
 					View defocused=null;
-					if(animationOffset < 0) {
+					if(animationOffset > 0) {
 							defocused=(View)pageStack.elementAt(pageStack.size()-2);
 					} else {
-						if(animationOffset > 0) {
+						if(animationOffset < 0) {
 							defocused=poppedPage;
 						}
 					}

@@ -251,7 +251,9 @@ public class TableView extends ScrollView implements Runnable {
 					evt.markActive();
 					ScriptClass.runClosure(this.dataSource, this.didSelectRowFn, new Double(selectedRow));
 				}
+				evt.markActive();
 			}
+			ptr.offset(-this.content.x, -this.content.y);
 		} else if (evt instanceof KeyEvent) {
 			KeyEvent key = (KeyEvent) evt;
 			// Pass the event down to the focused subview

@@ -547,14 +547,14 @@ public class View extends ScriptClass {
 					}
 				}
 
-				if (keyEvent.isRight()) {
+				if (keyEvent.isLeft()) {
 					if (moveFocus(4)) {
 						keyEvent.markActive();
 						return;
 					}
 				}
 
-				if (keyEvent.isLeft()) {
+				if (keyEvent.isRight()) {
 					if (moveFocus(8)) {
 						keyEvent.markActive();
 						return;
@@ -568,7 +568,7 @@ public class View extends ScriptClass {
 			Point point = (Point) event;
 			if (point.kind == 1) {
 				// check if we have something in our path
-				View view = findSubViewAt(point.x, point.y);
+				View view = findSubViewAt(point.x - x, point.y - y);
 				if (view != null) {
 					setFocusedChild(view, 256);
 				}
