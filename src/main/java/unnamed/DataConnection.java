@@ -19,5 +19,5 @@ public interface DataConnection
     /**
      * Close the stream.
      */
-    public void close();
+    public void close() throws java.io.IOException;
 }
