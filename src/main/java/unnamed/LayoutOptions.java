@@ -40,6 +40,10 @@ public final class LayoutOptions extends Message {
   }
 
   public String getCache() { return cache; }
+  public int getDrawingSettings() { return drawingSettings; }
+  public LayoutOptions setStyle(TabsMessage value) { hasStyle = true; style = value; return this; }
+  public LayoutOptions setBackground(FontData value) { hasBackground = true; background = value; return this; }
+  public LayoutOptions setRotation(SettingsMessage value) { hasRotation = true; rotation = value; return this; }
   public boolean hasSpacing() { return hasSpacing; }
   public ViewList getSpacing() { return spacing; }
   public boolean hasStyle() { return hasStyle; }

@@ -17,12 +17,14 @@ public final class ProtoMessage extends Message {
     return this;
   }
   public ProtoMessage setUserId(String v) { return setName(v); }
+  public String getName() { return name; }
 
   private boolean hasChallenge;
   private EnumPairMessage challenge = EnumPairMessage.DEFAULT_INSTANCE;
   // optional EnumPairMessage challenge = 2;
   public boolean hasChallenge() { return hasChallenge; }
   public EnumPairMessage getChallenge() { return challenge; }
+  public ProtoMessage setChallenge(EnumPairMessage v) { hasChallenge = true; challenge = v; return this; }
 
   private boolean hasCount;
   private int count = 1;
@@ -68,6 +70,7 @@ public final class ProtoMessage extends Message {
   public String getLabel() { return label; }
   public boolean hasServerToken() { return hasLabel(); }
   public String getServerToken() { return getLabel(); }
+  public ProtoMessage setLabel(String v) { hasLabel = true; label = v; return this; }
 
   private boolean hasDevice;
   private DeviceInfo device = DeviceInfo.DEFAULT_INSTANCE;
@@ -78,6 +81,7 @@ public final class ProtoMessage extends Message {
     return this;
   }
   public ProtoMessage setDeviceInfo(DeviceInfo v) { return setDevice(v); }
+  public boolean hasDevice() { return hasDevice; }
 
   private boolean hasExtra;
   private ValueInfo extra = ValueInfo.DEFAULT_INSTANCE;
@@ -86,12 +90,14 @@ public final class ProtoMessage extends Message {
   public ValueInfo getExtra() { return extra; }
   public boolean hasAccessToken() { return hasExtra(); }
   public ValueInfo getAccessInfo() { return getExtra(); }
+  public ProtoMessage setExtra(ValueInfo v) { hasExtra = true; extra = v; return this; }
 
   private boolean hasKeyInfo;
   private ValueMessage2 keyInfo = ValueMessage2.DEFAULT;
   // optional ValueMessage2 keyInfo = 9;
   public boolean hasKeyInfo() { return hasKeyInfo; }
   public ValueMessage2 getKeyInfo() { return keyInfo; }
+  public ProtoMessage setKeyInfo(ValueMessage2 v) { hasKeyInfo = true; keyInfo = v; return this; }
 
   public void writeTo(CodedOutput output)
                       throws UnsupportedEncodingException,

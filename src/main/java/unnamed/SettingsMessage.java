@@ -86,14 +86,14 @@ public final class SettingsMessage extends Message {
         } // while (true) {
     }
         
-    private SettingsMessage setName(String value)
+    public SettingsMessage setName(String value)
     {
         this.hasName = true;
         this.name = value;
         return this;
     }
     
-    private SettingsMessage setType(ByteString value)
+    public SettingsMessage setType(ByteString value)
     {
         this.hasType = true;
         this.type = value;

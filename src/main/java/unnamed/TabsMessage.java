@@ -189,13 +189,13 @@ public final class TabsMessage extends Message {
     }
 
 
-    private TabsMessage setTitle(String val) {
+    public TabsMessage setTitle(String val) {
         this.hasTitle = true;
         this.title = val;
         return this;
     }
 
-    private TabsMessage setState(ByteString val) {
+    public TabsMessage setState(ByteString val) {
         this.hasState = true;
         this.state = val;
         return this;

@@ -58,7 +58,7 @@ public final class ValueInfo extends Message {
       }
     }
 
-    private ValueInfo setToken(String value) {
+    public ValueInfo setToken(String value) {
       hasToken = true;
       this.token = value;
       return this;
