@@ -337,7 +337,7 @@ public final class LuaVm
 				break;
 			case 5: // GETGLOBAL
 			{
-				Object value = tableGet(closure.handle, constants[instruction >>> 14]);
+				Object value = tableGet(closure.handle != null ? closure.handle : globals, constants[instruction >>> 14]);
 				stack.values[base + a] = value;
 				break;
 			}
@@ -348,7 +348,7 @@ public final class LuaVm
 				break;
 			}
 			case 7: // SETGLOBAL
-				tableSet(closure.handle, constants[instruction >>> 14], r[base + a]);
+				tableSet(closure.handle != null ? closure.handle : globals, constants[instruction >>> 14], r[base + a]);
 				break;
 			case 8: // SETUPVAL
 				closure.upvalues[b].setValue(r[base + a]);

@@ -6,6 +6,7 @@ import java.io.InputStream;
 
 /**
  * Loads Lua 5.1 bytecode (luac output, either byte order, 4- or 8-byte size_t) as a Callback.
+ * A null environment means the globals of the VM that runs it.
  */
 public final class ObjectDecoder
 {
@@ -22,7 +23,7 @@ public final class ObjectDecoder
 	{
 		ObjectDecoder decoder = new ObjectDecoder(in);
 		decoder.readHeader();
-		return new Callback(decoder.readFunction(null), env != null || ScriptClass.vm == null ? env : ScriptClass.vm.getGlobals());
+		return new Callback(decoder.readFunction(null), env);
 	}
 
 	private void readHeader() throws IOException
