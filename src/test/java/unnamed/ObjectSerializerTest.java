@@ -16,6 +16,8 @@ public class ObjectSerializerTest {
         ScriptClass.vm = vm;
         File source = File.createTempFile("chunk", ".lua");
         File compiled = new File(source.getPath() + ".lbc");
+        source.deleteOnExit();
+        compiled.deleteOnExit();
         FileWriter writer = new FileWriter(source);
         writer.write("local a = ... return a + 1, type(a)\n");
         writer.close();
