@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.IOException;
 
 /**
  * Represents a connection to the remote server.
@@ -12,9 +13,9 @@ public interface DataConnection
      * Open an output stream that sends data.
      * @return the output stream.
      */
-    public DataOutputStream openDataOutputStream();
+    public DataOutputStream openDataOutputStream() throws IOException;
     
-    public DataInputStream openDataInputStream();
+    public DataInputStream openDataInputStream() throws IOException;
     
     /**
      * Close the stream.

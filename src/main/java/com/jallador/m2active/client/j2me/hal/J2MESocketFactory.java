@@ -29,27 +29,16 @@ public class J2MESocketFactory implements SocketFactory {
 			this.socket = socket;
 		}
 
-		public DataOutputStream openDataOutputStream() {
-			try {
-				return socket.openDataOutputStream();
-			} catch (IOException e) {
-				throw new RuntimeException(e.toString());
-			}
+		public DataOutputStream openDataOutputStream() throws IOException {
+			return socket.openDataOutputStream();
 		}
 
-		public DataInputStream openDataInputStream() {
-			try {
-				return socket.openDataInputStream();
-			} catch (IOException e) {
-				throw new RuntimeException(e.toString());
-			}
+		public DataInputStream openDataInputStream() throws IOException {
+			return socket.openDataInputStream();
 		}
 
-		public void close() {
-			try {
-				socket.close();
-			} catch (IOException e) {
-			}
+		public void close() throws IOException {
+			socket.close();
 		}
 	}
 }
