@@ -155,7 +155,7 @@ public final class LiveTimingData {
 	}
 
 	/** A protobuf message built field by field and written with the project's CodedOutput. */
-	static final class Fields extends Message {
+	public static final class Fields extends Message {
 		private final List<Object[]> fields = new ArrayList<>(); // {field, kind, value}
 
 		private Fields add(int field, char kind, Object value) {
@@ -163,23 +163,23 @@ public final class LiveTimingData {
 			return this;
 		}
 
-		Fields int32(int field, int value) { return add(field, 'i', value); }
+		public Fields int32(int field, int value) { return add(field, 'i', value); }
 
-		Fields uint32(int field, int value) { return add(field, 'u', value); }
+		public Fields uint32(int field, int value) { return add(field, 'u', value); }
 
-		Fields int64(int field, long value) { return add(field, 'l', value); }
+		public Fields int64(int field, long value) { return add(field, 'l', value); }
 
-		Fields fixed32(int field, int value) { return add(field, 'f', value); }
+		public Fields fixed32(int field, int value) { return add(field, 'f', value); }
 
-		Fields bool(int field, boolean value) { return add(field, 'b', value); }
+		public Fields bool(int field, boolean value) { return add(field, 'b', value); }
 
-		Fields real(int field, double value) { return add(field, 'd', value); }
+		public Fields real(int field, double value) { return add(field, 'd', value); }
 
-		Fields string(int field, String value) { return add(field, 's', value); }
+		public Fields string(int field, String value) { return add(field, 's', value); }
 
-		Fields message(int field, Fields value) { return add(field, 'm', value); }
+		public Fields message(int field, Fields value) { return add(field, 'm', value); }
 
-		Fields bytes(int field, byte[] value) { return add(field, 'y', ByteString.copyFrom(value)); }
+		public Fields bytes(int field, byte[] value) { return add(field, 'y', ByteString.copyFrom(value)); }
 
 		@Override
 		public void writeTo(CodedOutput out) throws java.io.UnsupportedEncodingException, CodedOutput.WriteException {

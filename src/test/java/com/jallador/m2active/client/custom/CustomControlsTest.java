@@ -1,0 +1,78 @@
+package com.jallador.m2active.client.custom;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import unnamed.ByteString;
+import unnamed.Graphics2;
+import unnamed.ImageManager;
+import unnamed.TabsMessage;
+
+public class CustomControlsTest {
+
+	@BeforeClass
+	public static void boot() throws Exception {
+		Harness.boot();
+	}
+
+	@Test
+	public void importLoadsTheThreeControlsAndRefusesAnUnknownName() throws Exception {
+		Harness.run("log[1] = tostring(import('LiveTimingFeed')) .. tostring(import('WeatherGraph'))"
+				+ " .. tostring(import('WindDirectionView')) .. ' ' .. tostring(import('NoSuchControl'))"
+				+ " log[2] = type(LiveTimingFeed.connectToFeed) .. ' ' .. type(WeatherGraph.new) .. ' ' .. type(WindDirectionView.new)");
+		assertEquals(List.of("truetruetrue false", "function function function"), Harness.log());
+	}
+
+	/** The drawString and drawLine calls of one drawBackground. */
+	private static List<String> draw(unnamed.View view, String kind) {
+		List<String> calls = new ArrayList<>();
+		if (view instanceof WeatherGraph) {
+			((WeatherGraph) view).drawBackground((Graphics2) Harness.recorder(Graphics2.class, calls));
+		} else {
+			((WindDirectionView) view).drawBackground((Graphics2) Harness.recorder(Graphics2.class, calls));
+		}
+		return calls.stream().filter(call -> call.startsWith(kind)).collect(Collectors.toList());
+	}
+
+	@Test
+	public void weatherGraphDrawsAxesLabelsAndStepLineAndClears() throws Exception {
+		Harness.run("import('WeatherGraph') graph = WeatherGraph.new() graph.width = 210 graph.height = 110"
+				+ " graph.min = 10 graph.max = 20 graph.color = 16711680"
+				+ " graph:addValue(60, 12) graph:addValue(120, 25) graph:addValue(1000, 11)");
+		WeatherGraph graph = (WeatherGraph) Harness.global("graph");
+		List<String> texts = draw(graph, "drawString");
+		assertTrue(texts.toString(), texts.get(0).startsWith("drawString period 30 minutes,"));
+		assertTrue(texts.toString(), texts.get(1).startsWith("drawString 10.0,") && texts.get(2).startsWith("drawString 25.0,"));
+		List<String> lines = draw(graph, "drawLine");
+		assertEquals(2 + 1 + 2 + 2 + 1, lines.size()); // axes, first level, two steps, on to the current time
+		assertEquals("drawLine 10.0,0.0,10.0,99.0", lines.get(0));
+
+		Harness.run("graph:clear()");
+		texts = draw(graph, "drawString");
+		assertTrue(texts.toString(), texts.get(0).startsWith("drawString period 15 minutes,") && texts.get(2).startsWith("drawString 20.0,"));
+		assertEquals(2, draw(graph, "drawLine").size());
+	}
+
+	@Test
+	public void windViewTurnsItsNeedleToEachAngle() throws Exception {
+		ImageManager.getInstance().storeBitmap("compass", new TabsMessage().setState(ByteString.copyFrom(new byte[] { 1 })));
+		Harness.run("import('WindDirectionView') wind = WindDirectionView.new() wind.width = 200 wind.height = 200"
+				+ " wind.compassImage = 'compass' wind:setAngle(90) log[1] = tostring(wind.angle)");
+		assertEquals(List.of("0"), Harness.log()); // the Animator turns it
+		WindDirectionView wind = (WindDirectionView) Harness.global("wind");
+		wind.isExpired(System.currentTimeMillis() + 5000);
+		assertEquals(Math.PI / 2, ((Double) wind.getValue("angle")).doubleValue(), 1e-9);
+		assertEquals("drawLine 132.5,100.0,67.5,100.0", draw(wind, "drawLine").get(0));
+
+		Harness.run("wind:setAngle(180)");
+		wind.isExpired(System.currentTimeMillis() + 5000);
+		assertEquals("drawLine 100.0,132.5,100.0,67.5", draw(wind, "drawLine").get(0));
+	}
+}
