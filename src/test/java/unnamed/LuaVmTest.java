@@ -76,7 +76,7 @@ public class LuaVmTest
 			+ "local a, b = c:add(5), c:add(1)\n"
 			+ "function c:twice(x) return self:add(x) * 2 end\n"
 			+ "local n = 0\n"
-			+ "for k in pairs(Child.new()) do n = n + 1 end\n"
+			+ "for k in pairs(Child.new()) do n = n + 1; if n > 9 then break end end\n"
 			+ "return c, a, b, c.step, c.label, c:twice(1), c.className, n\n"), null);
 		assertEquals(Boolean.TRUE, ret[0]);
 		Counter c = (Counter)ret[1];
@@ -113,6 +113,7 @@ public class LuaVmTest
 			+ "local fs = {} for i = 1, 3 do fs[i] = function() return i end end\n"
 			+ "local function va(...) local t = {...}; return select('#', ...), t[3], select(2, ...) end\n"
 			+ "local n1, t3, s1, s2 = va(1, nil, 3)\n"
+			+ "local function leak(x) local y; return y end\n"
 			+ "local V = {}\n"
 			+ "V.__index = function(t, k) return k .. '!' end\n"
 			+ "V.__add = function(a, b) return a.v + b.v end\n"
@@ -130,10 +131,10 @@ public class LuaVmTest
 			+ "local s = 0 for i, v in ipairs({4, 5, nil, 7}) do s = s + v end\n"
 			+ "return c1() .. ',' .. c2() .. ',' .. fs[1]() .. fs[3](), n1, t3, s1, s2, a.foo, a + b,\n"
 			+ "  a == setmetatable({v = 1}, V), a < b, a <= b, a .. 'x', a(4), tostring(b), #log, a.w,\n"
-			+ "  loop(100000, 0), keys, s, 1 .. '|' .. 0.1 .. '|' .. 1e100 .. '|' .. two^10 .. '|' .. seven % -three .. '|' .. two^0.5\n";
+			+ "  loop(100000, 0), keys, s, leak(1, 2), 1 .. '|' .. 0.1 .. '|' .. 1e100 .. '|' .. two^10 .. '|' .. seven % -three .. '|' .. two^0.5\n";
 		Callback chunk = load(source);
 		Object[] expected = {Boolean.TRUE, "3,1,13", 3.0, 3.0, null, 3.0, "foo!", 3.0, Boolean.TRUE, Boolean.TRUE,
-			Boolean.TRUE, "cat", 40.0, "V2", 1.0, 6.0, 100000.0, 6.0, 9.0, "1|0.1|1e+100|1024|-2|1.4142135623731"};
+			Boolean.TRUE, "cat", 40.0, "V2", 1.0, 6.0, 100000.0, 6.0, 9.0, null, "1|0.1|1e+100|1024|-2|1.4142135623731"};
 		assertArrayEquals(expected, vm.pcall(chunk, null));
 		ByteArrayOutputStream dump = new ByteArrayOutputStream();
 		chunk.message.writeTo(dump);
