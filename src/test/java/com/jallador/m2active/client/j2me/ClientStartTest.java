@@ -1,7 +1,6 @@
 package com.jallador.m2active.client.j2me;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 
 import java.awt.image.BufferedImage;
@@ -13,6 +12,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.function.IntPredicate;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.microemu.DisplayAccess;
@@ -94,7 +94,11 @@ public class ClientStartTest {
 			System.setOut(out);
 			System.setErr(err);
 		}
-		assertFalse(printed.toString(), printed.toString().matches("(?s).*(Exception|Error executing).*"));
+		// MicroEmulator names every class it loads (RetrieveException too); anything else naming an error fails
+		String errors = printed.toString().lines().filter(line -> !line.startsWith("Loading MIDlet class"))
+				.filter(line -> line.contains("Exception") || line.contains("Error") || line.startsWith("error "))
+				.collect(Collectors.joining("\n"));
+		assertEquals(printed.toString(), "", errors);
 	}
 
 	/** Waits until the centre pixel of the emulator's display shows the expected colour. */
