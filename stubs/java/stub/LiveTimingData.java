@@ -23,7 +23,7 @@ import unnamed.ProtoRecord;
  * Data file: entries of {@code byte kind ('S' snapshot, 'B' broadcast), int32 sessionId,
  * int32 length, length bytes = one ProtoRecord}, big-endian, until EOF. The sample file
  * stubs/livetiming/session7.ltd is written by
- * {@code java -cp <test classes>:<classes> stub.LiveTimingData stubs/livetiming/session7.ltd}.
+ * {@code mvn -B -q test-compile && java -cp target/test-classes:target/classes stub.LiveTimingData stubs/livetiming/session7.ltd}.
  * <p>
  * Protocol (see the gap map B-net 7.4): the client opens both channels; on "ltf-snapshot" it
  * sends the session id (4 bytes); the server answers with the SnapshotMessage of that session
@@ -247,13 +247,16 @@ public final class LiveTimingData {
 			entry(out, s, 7, new Fields().message(2, new Fields().int32(1, 1).int32(2, 2)));         // positions
 			entry(out, s, 7, new Fields().message(1, new Fields().int32(1, 1).int32(2, 1).fixed32(3, 3).string(5, "1")));
 			entry(out, s, 7, new Fields().message(7, new Fields().int32(1, 2).real(2, 21.5)));       // airTemp
+			entry(out, s, 7, new Fields().message(7, new Fields().int32(1, 7).real(2, 90)));         // windDirection
 			entry(out, s, 7, new Fields().message(8, new Fields().uint32(1, 1)));                     // green
 			entry(out, s, 7, new Fields().message(4, new Fields().int32(1, 5400).bool(2, true)));    // clock
 			entry(out, s, 7, new Fields().message(22, new Fields().int64(1, 1720360800000L)));       // server time
 			entry(out, b, 7, new Fields().message(1, new Fields().int32(1, 2).int32(2, 2).fixed32(3, 6).string(5, "VER")));
-			entry(out, b, 7, new Fields().message(7, new Fields().int32(1, 1).real(2, 38.25)));      // trackTemp
+			entry(out, b, 7, new Fields().message(7, new Fields().int32(1, 2).real(2, 22.25)));      // airTemp
+			entry(out, b, 7, new Fields().message(7, new Fields().int32(1, 7).real(2, 200)));        // windDirection
 			entry(out, b, 7, new Fields().message(8, new Fields().uint32(1, 2)));                     // yellow
 			entry(out, b, 7, new Fields().message(6, new Fields().string(1, "Yellow flag in sector 2")));
+			entry(out, b, 7, new Fields().message(7, new Fields().int32(1, 2).real(2, 21)));         // airTemp
 			entry(out, b, 7, new Fields().message(4, new Fields().int32(1, 5340).bool(2, true)));    // clock
 		}
 	}

@@ -62,18 +62,19 @@ public class LiveTimingFeedTest {
 		}
 		assertEquals(List.of("feedConnected", "feedType race 7", "setDrivers HAM Max Verstappen",
 				"addRaceData Silverstone Race race HAM", "driverPositionUpdated 1 2", "driverDataUpdated 1 1 65280 1",
-				"updateWeather airTemp 21.5", "trackStatusChanged greencircle", "updateClock 5400 true",
-				"driverDataUpdated 2 2 16776960 VER", "updateWeather trackTemp 38.25", "trackStatusChanged yellowtriangle",
-				"addComment Yellow flag in sector 2", "updateClock 5340 true"), log);
+				"updateWeather airTemp 21.5", "updateWeather windDirection 90", "trackStatusChanged greencircle",
+				"updateClock 5400 true", "driverDataUpdated 2 2 16776960 VER", "updateWeather airTemp 22.25",
+				"updateWeather windDirection 200", "trackStatusChanged yellowtriangle",
+				"addComment Yellow flag in sector 2", "updateWeather airTemp 21", "updateClock 5340 true"), log);
 		double offset = ((Double) feed.getValue("clockOffset")).doubleValue();
 		assertEquals(System.currentTimeMillis() / 1000 - 1720360800L, offset, 60);
 
 		Harness.run("LiveTimingFeed.disconnectFromFeed()");
-		for (long end = System.currentTimeMillis() + 5000; log.size() < 15 && System.currentTimeMillis() < end;) {
+		for (long end = System.currentTimeMillis() + 5000; log.size() < 18 && System.currentTimeMillis() < end;) {
 			Thread.sleep(50);
 			log.addAll(Harness.log());
 		}
-		assertEquals("feedDisconnected", log.get(14));
+		assertEquals("feedDisconnected", log.get(17));
 	}
 
 	private static List<String> handle(Fields... records) throws Exception {
