@@ -1,0 +1,47 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/** Push and pop controllers in a NavigationControllerView: title bar, back button and the back key. */
+public class NavigationControllerTest {
+	static void key(int modifiers) {
+		KeyEvent key = TransformPool.obtainKeyEvent();
+		key.modifiers = modifiers;
+		Screen.getMainLayer().dispatchEvent(key);
+	}
+
+	@Test
+	public void pushThenBackKeyPops() throws Exception {
+		UiTestSupport.loaded("NavFirst");
+		UiTestSupport.loaded("NavSecond");
+		Object[] r = UiTestSupport.run(String.join("\n",
+				"NavFirst = {}",
+				"function NavFirst:loadView() self.title = 'One' end",
+				"NavSecond = {}",
+				"function NavSecond:loadView() self.title = 'Two' end",
+				"function NavSecond:didDisappear() NavSecond.gone = true end",
+				"local nav = NavigationControllerView.newWithRootController(ControllerView.newController('NavFirst'))",
+				"View.rootView():removeAllSubViews()",
+				"View.rootView():addSubView(nav)",
+				"local second = ControllerView.newController('NavSecond')",
+				"nav:pushControllerView(second)",
+				"return nav, second, second.navigationController == nav, nav.backButton"));
+		NavigationController nav = (NavigationController)r[0];
+		assertEquals(Boolean.TRUE, r[2]);
+		assertEquals("Two", nav.titleLabel.getProperty("text"));
+		assertEquals("back", ((Button)r[3]).text);
+		assertSame(nav, ((Button)r[3]).parent.parent);
+
+		Thread.sleep(600);
+		Animator.getInstance().updateAnimations();
+		UiTestSupport.pointer = false;
+		UiTestSupport.layout();
+		key(0x40);
+		UiTestSupport.pointer = true;
+		assertEquals("One", nav.titleLabel.getProperty("text"));
+		assertNull(((Button)r[3]).parent);
+		assertEquals(Boolean.TRUE, ScriptClass.vm.lookup(ScriptClass.vm.getGlobals().getValue("NavSecond"), "gone"));
+	}
+}

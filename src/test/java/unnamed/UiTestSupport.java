@@ -1,0 +1,126 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.ByteArrayInputStream;
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+/**
+ * Registers the script classes as EventLoop does, on a stand-in platform (a 240x320 screen at scale 1,
+ * no-op drawing, fixed-width fonts), and runs luac5.1-compiled Lua chunks against them.
+ */
+public class UiTestSupport {
+	static boolean pointer = true;
+
+	public static class J2MEScreen implements PlatformScreen {
+		public void requestRepaint() {}
+		public void drawError(String message) {}
+		public int getDPI() { return 160; }
+		public void setDPI(double scalefactor) {}
+		public boolean hasPointerSupport() { return pointer; }
+		public boolean requiresSoftkeyIndicators() { return false; }
+		public double getScaleFactor() { return 1; }
+		public double getPhysicalWidth() { return 240; }
+		public double getPhysicalHeight() { return 320; }
+	}
+
+	public static class J2MEDevice implements Device {
+		public String getUniqueID() { return "test"; }
+		public int getUnixTimestamp() { return (int)(System.currentTimeMillis() / 1000); }
+		public boolean openUrl(String url) { return false; }
+	}
+
+	static final Graphics2 NO_DRAWING = (Graphics2)Proxy.newProxyInstance(Graphics2.class.getClassLoader(),
+			new Class[] {Graphics2.class}, (proxy, method, args) -> {
+				Class<?> type = method.getReturnType();
+				return type == boolean.class ? Boolean.TRUE : type == double.class ? 0.0 : null;
+			});
+
+	static class Bitmap extends Picture {
+		final double width, height;
+		Bitmap(double width, double height) { this.width = width; this.height = height; }
+		public double getWidth() { return width; }
+		public double getHeight() { return height; }
+		public Graphics2 getGraphics() { return NO_DRAWING; }
+	}
+
+	public static class J2MEBitmapFactory implements BitmapFactory {
+		public Picture createBitmap(double width, double height) { return new Bitmap(width, height); }
+		public Picture createBitmap(byte[] data) { return null; }
+		public BoxMetrics createStretchableBitmap(byte[] data, int[] xs, int[] ys, int a, int b, int c, int d) { return null; }
+	}
+
+	static class FixedFont implements Font {
+		public String getFontName() { return "fixed"; }
+		public double getSize() { return 2; }
+		public double getBaseline() { return 2; }
+		public double getFontHeight() { return 2; }
+		public boolean hasFinishedLoading() { return true; }
+		public double stringWidth(String text) { return text.length(); }
+		public double stringHeight(String text) { return 2; }
+		public int coordinateToCharacterPosition(String text, double x) { return (int)x; }
+		public Font deriveColoredInstance(int color) { return this; }
+		public void setFontLoaderListener(FontListener listener) {}
+	}
+
+	public static class J2MEBitmapFontFactory implements FontFactory {
+		public Font createFont(String familyName, String style, double size) { return new FixedFont(); }
+		public void fontReceived(Font fontToComplete, FontData fontData) {}
+	}
+
+	/** Nothing stored: every look-up misses. */
+	public static class J2MEPersistentStorage implements PersistentStorage {
+		public void store(String key, Handle data) {}
+		public void store(String key, FontData value) {}
+		public void store(String key, TabsMessage value) {}
+		public void store(String key, Callback value) {}
+		public Handle retrieve(String key) { return null; }
+		public FontData retrieveFont(String key) { return null; }
+		public TabsMessage retrieveBitmap(String key) { return null; }
+		public byte[] retrieveBytecode(String key) { return null; }
+		public boolean fileExists(String name) { return false; }
+		public void deleteFile(String name) {}
+	}
+
+	/** Registers everything once, as the program's start does, and gives the main layer the screen size. */
+	static synchronized LuaVm start() {
+		if (ScriptClass.vm == null) {
+			PlatformServices.classPrefix = "unnamed.UiTestSupport$";
+			PlatformServices.setPlatform(path -> UiTestSupport.class.getResourceAsStream(path));
+			PlatformServices.reset();
+			EventLoop.init2();
+			FontManager.instance.defaultFont = new FixedFont();
+			Transform resize = TransformPool.obtainPointerEvent();
+			resize.set(240, 320);
+			Screen.getMainLayer().dispatchEvent(resize);
+		}
+		return ScriptClass.vm;
+	}
+
+	/** Marks a module as loaded, as the module manager does when the server has sent it. */
+	static void loaded(String module) {
+		ModuleManager.onModuleLoaded(module, null, true);
+	}
+
+	/** Compiles the Lua source with luac5.1, runs it protected and returns its results after the success flag. */
+	static Object[] run(String source) throws Exception {
+		LuaVm vm = start();
+		Path dir = Files.createTempDirectory("ui");
+		Files.writeString(dir.resolve("t.lua"), source);
+		Process luac = new ProcessBuilder("luac5.1", "-o", "t.luac", "t.lua").directory(dir.toFile()).inheritIO().start();
+		assertEquals(0, luac.waitFor());
+		Callback chunk = ObjectDecoder.decode(new ByteArrayInputStream(Files.readAllBytes(dir.resolve("t.luac"))), vm.getGlobals());
+		Object[] ret = vm.pcall(chunk, null);
+		assertEquals(String.valueOf(ret.length > 1 ? ret[1] : null), Boolean.TRUE, ret[0]);
+		Object[] results = new Object[ret.length - 1];
+		System.arraycopy(ret, 1, results, 0, results.length);
+		return results;
+	}
+
+	/** Lays out whatever needs it, as Screen.paint does. */
+	static void layout() {
+		Screen.paint(NO_DRAWING);
+	}
+}
