@@ -635,7 +635,9 @@ public final class LuaVm
 
 	static boolean rawEquals(Object a, Object b)
 	{
-		return a == b || a != null && (a instanceof Double || a instanceof String || a instanceof Boolean) && a.equals(b);
+		if(a instanceof Double && b instanceof Double)
+			return ((Double)a).doubleValue() == ((Double)b).doubleValue();
+		return a == b || a != null && (a instanceof String || a instanceof Boolean) && a.equals(b);
 	}
 
 	private boolean equalValues(Object a, Object b)
