@@ -6,19 +6,6 @@ import org.junit.Test;
 
 /** An Alert with two buttons; tapping the second one dismisses it and tells the listener its text. */
 public class AlertTest {
-	static void tap(View target) {
-		double x = target.width / 2, y = target.height / 2;
-		for (View v = target; v != null; v = v.parent) {
-			x += v.x;
-			y += v.y;
-		}
-		for (int kind = 0; kind < 2; kind++) {
-			Point p = TransformPool.obtainTouchEvent();
-			p.set(kind, x, y);
-			Screen.getActiveScreen().dispatchEvent(p);
-		}
-	}
-
 	@Test
 	public void secondButtonDismissesWithItsText() throws Exception {
 		Object[] r = UiTestSupport.run(String.join("\n",
@@ -41,7 +28,7 @@ public class AlertTest {
 		assertTrue(cancel.x >= ok.x + ok.width);
 		assertEquals(ok.width, cancel.width, 1);
 
-		tap(cancel);
+		UiTestSupport.tap(cancel);
 		assertNull(Screen.getActiveScreen());
 		assertEquals("Cancel", ScriptClass.vm.lookup(r[1], "text"));
 		assertSame(alert, ScriptClass.vm.lookup(r[1], "alert"));

@@ -6,12 +6,6 @@ import org.junit.Test;
 
 /** Push and pop controllers in a NavigationControllerView: title bar, back button and the back key. */
 public class NavigationControllerTest {
-	static void key(int modifiers) {
-		KeyEvent key = TransformPool.obtainKeyEvent();
-		key.modifiers = modifiers;
-		Screen.getMainLayer().dispatchEvent(key);
-	}
-
 	@Test
 	public void pushThenBackKeyPops() throws Exception {
 		UiTestSupport.loaded("NavFirst");
@@ -38,7 +32,7 @@ public class NavigationControllerTest {
 		Animator.getInstance().updateAnimations();
 		UiTestSupport.pointer = false;
 		UiTestSupport.layout();
-		key(0x40);
+		UiTestSupport.key(0x40);
 		UiTestSupport.pointer = true;
 		assertEquals("One", nav.titleLabel.getProperty("text"));
 		assertNull(((Button)r[3]).parent);

@@ -119,6 +119,38 @@ public class UiTestSupport {
 		return results;
 	}
 
+	/** Delivers an event as the event loop does: soft-key layer, overlay, then the top screen or the main layer. */
+	static void dispatch(ReusableObject event) {
+		Screen.getSoftkeyLayer().dispatchEvent(event);
+		if (!event.isDisposed()) {
+			Screen.getOverlayLayer().dispatchEvent(event);
+		}
+		View page = Screen.getActiveScreen();
+		if (!event.isDisposed()) {
+			(page != null ? page : Screen.getMainLayer()).dispatchEvent(event);
+		}
+	}
+
+	/** Presses and releases the pointer on the centre of the view. */
+	static void tap(View target) {
+		double x = target.width / 2, y = target.height / 2;
+		for (View v = target; v != null; v = v.parent) {
+			x += v.x;
+			y += v.y;
+		}
+		for (int kind = 0; kind < 2; kind++) {
+			Point p = TransformPool.obtainTouchEvent();
+			p.set(kind, x, y);
+			dispatch(p);
+		}
+	}
+
+	static void key(int modifiers) {
+		KeyEvent key = TransformPool.obtainKeyEvent();
+		key.modifiers = modifiers;
+		dispatch(key);
+	}
+
 	/** Lays out whatever needs it, as Screen.paint does. */
 	static void layout() {
 		Screen.paint(NO_DRAWING);

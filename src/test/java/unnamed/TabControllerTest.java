@@ -1,0 +1,39 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/** Switching tabs in a TabControllerView by tapping the tab bar; shouldSelectTab can refuse. */
+public class TabControllerTest {
+	@Test
+	public void tapOnSecondTabShowsItsPage() throws Exception {
+		UiTestSupport.loaded("TabsMain");
+		Object[] r = UiTestSupport.run(String.join("\n",
+				"TabsMain = {}",
+				"local tabs = TabControllerView.newController('TabsMain')",
+				"local first, second = View.new(), View.new()",
+				"tabs:addTabItem('First', 'first', first)",
+				"tabs:addTabItem('Second', 'second', second)",
+				"tabs.shouldSelectTab = function(self, index) TabsMain.asked = index return index ~= 3 end",
+				"View.rootView():removeAllSubViews()",
+				"View.rootView():addSubView(tabs)",
+				"return tabs, first, second"));
+		TabControllerView tabs = (TabControllerView)r[0];
+		View first = (View)r[1], second = (View)r[2];
+		UiTestSupport.layout();
+		View tabBar = (View)tabs.getSubViews().elementAt(0);
+		Button firstTab = (Button)tabBar.getSubViews().elementAt(0), secondTab = (Button)tabBar.getSubViews().elementAt(1);
+		assertEquals(320 - tabBar.height, tabBar.y, 0);
+		assertEquals(120, secondTab.x, 0);
+		assertEquals(320 - tabBar.height, first.height, 0);
+		assertSame(tabs, first.parent);
+
+		UiTestSupport.tap(secondTab);
+		assertEquals(2.0, ScriptClass.vm.lookup(ScriptClass.vm.getGlobals().getValue("TabsMain"), "asked"));
+		assertSame(tabs, second.parent);
+		assertNull(first.parent);
+		assertTrue(secondTab.selected);
+		assertFalse(firstTab.selected);
+	}
+}
