@@ -96,6 +96,9 @@ public class J2MEScreen extends Canvas implements PlatformScreen {
 			graphics.setGraphics(g);
 			graphics.reset();
 		}
+		// A Canvas paints every pixel: clear what the views leave transparent
+		g.setColor(0xFFFFFF);
+		g.fillRect(0, 0, getWidth(), getHeight());
 		Animator animator = Animator.getInstance();
 		animator.updateAnimations();
 		Screen.paint(graphics);
