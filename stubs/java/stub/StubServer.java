@@ -6,8 +6,6 @@ import java.io.DataOutputStream;
 import java.io.EOFException;
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Method;
-import java.lang.reflect.Modifier;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -53,8 +51,8 @@ import unnamed.ViewList;
  * {@code --tamper} sends challenges with a wrong MAC, which the client must refuse.</li>
  * <li>the cache service (any other name): {@code int32 len + LayoutOptions} envelopes as
  * unnamed.Cache writes them; modules are compiled from stubs/modules/NAME.lua with luac5.1 when
- * asked for, images are the PNG files stubs/images/NAME (or NAME.png), fonts are made by
- * stub.FontMaker when it is there; service calls (Mis.log) are printed.</li>
+ * asked for, images are the PNG files stubs/images/NAME (or NAME.png), fonts are rendered by
+ * stub.FontMaker; service calls (Mis.log) are printed.</li>
  * <li>live timing ("ltf-snapshot", "ltf-broadcast") from stubs/livetiming/session7.ltd through
  * stub.LiveTimingData.</li>
  * </ul>
@@ -67,7 +65,7 @@ public final class StubServer {
 	final Path root;
 	final String authService;
 	final Set<String> refused = new HashSet<>();
-	final boolean tamper;
+	volatile boolean tamper;
 	final LiveTimingData liveTiming;
 	private ServerSocket serverSocket;
 
@@ -435,22 +433,9 @@ public final class StubServer {
 			return new TabsMessage().setTitle(image).setState(ByteString.copyFrom(Files.readAllBytes(png)));
 		}
 
-		/** A font from stub.FontMaker: its public static method that returns FontData. */
+		/** A font rendered by stub.FontMaker. */
 		private FontData font(String family, String style, double size) throws IOException {
-			try {
-				Class<?> maker = Class.forName("stub.FontMaker");
-				for (Method method : maker.getMethods()) {
-					if (Modifier.isStatic(method.getModifiers()) && method.getReturnType() == FontData.class
-							&& Arrays.equals(method.getParameterTypes(), new Class<?>[] { String.class, String.class, double.class })) {
-						return (FontData) method.invoke(null, family, style, size);
-					}
-				}
-				throw new IOException("stub.FontMaker has no FontData (String, String, double) method");
-			} catch (ClassNotFoundException e) {
-				throw new IOException("no stub.FontMaker");
-			} catch (ReflectiveOperationException e) {
-				throw new IOException("font " + family + " " + style + " " + size + ": " + e.getCause());
-			}
+			return FontMaker.make(family, style, size);
 		}
 	}
 
