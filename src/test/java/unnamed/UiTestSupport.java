@@ -131,6 +131,28 @@ public class UiTestSupport {
 		}
 	}
 
+	/** Runs what the event queue delivers during the given time, as the event loop does. */
+	static void runQueue(long millis) {
+		RepaintQueue queue = RepaintQueue.getInstance();
+		queue.start();
+		Runnable stop = () -> {};
+		queue.postDelayed(stop, millis);
+		for (Object event; (event = queue.take()) != stop; ) {
+			if (event instanceof TimerEvent) {
+				TimerEvent timer = (TimerEvent)event;
+				Object[] args = timer.target == null ? timer.args : new Object[] {timer.target};
+				ScriptClass.vm.call(timer.timeout, args);
+				if (timer.owner != null) {
+					timer.owner.handle(timer);
+				}
+			} else if (event instanceof Runnable) {
+				((Runnable)event).run();
+			} else if (event instanceof ReusableObject) {
+				dispatch((ReusableObject)event);
+			}
+		}
+	}
+
 	/** Presses and releases the pointer on the centre of the view. */
 	static void tap(View target) {
 		double x = target.width / 2, y = target.height / 2;
