@@ -205,7 +205,7 @@ public final class LuaVm
 		return tableGet(table, key);
 	}
 
-	public void tableSet(Object table, Object key, Object value)
+	private void tableSet(Object table, Object key, Object value)
 	{
 		for(int loop = 0; loop < 100; loop++)
 		{
@@ -857,7 +857,7 @@ public final class LuaVm
 			result.append("0.");
 			for(int i = exponent + 1; i < 0; i++)
 				result.append('0');
-			result.append(digits);
+			result.append(digits.toString());
 		}
 		else
 		{
