@@ -65,7 +65,7 @@ public final class StubServer {
 	final Path root;
 	final String authService;
 	final Set<String> refused = new HashSet<>();
-	volatile boolean tamper;
+	public volatile boolean tamper;
 	final LiveTimingData liveTiming;
 	private ServerSocket serverSocket;
 
@@ -124,7 +124,7 @@ public final class StubServer {
 		serverSocket.close();
 	}
 
-	static byte[] hmacMd5(byte[] key, byte[] data) {
+	public static byte[] hmacMd5(byte[] key, byte[] data) {
 		MessageAuthenticator mac = new J2MEBouncyCastleCrypto().getHMacMD5();
 		mac.init(key);
 		mac.update(data);
@@ -134,7 +134,7 @@ public final class StubServer {
 	}
 
 	/** The token the server issues to a user. */
-	static String tokenFor(String userId) {
+	public static String tokenFor(String userId) {
 		StringBuilder hex = new StringBuilder();
 		for (byte b : hmacMd5(SECRET.getBytes(StandardCharsets.UTF_8), userId.getBytes(StandardCharsets.UTF_8))) {
 			hex.append(String.format("%02x", b & 0xff));
