@@ -140,7 +140,14 @@ public class UiTestSupport {
 		for (Object event; (event = queue.take()) != stop; ) {
 			if (event instanceof TimerEvent) {
 				TimerEvent timer = (TimerEvent)event;
-				Object[] args = timer.target == null ? timer.args : new Object[] {timer.target};
+				Object[] args = timer.args;
+				if (timer.target != null) {
+					args = new Object[timer.args == null ? 1 : timer.args.length + 1];
+					args[0] = timer.target;
+					if (timer.args != null) {
+						System.arraycopy(timer.args, 0, args, 1, timer.args.length);
+					}
+				}
 				ScriptClass.vm.call(timer.timeout, args);
 				if (timer.owner != null) {
 					timer.owner.handle(timer);

@@ -1,0 +1,33 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/** Timer.startTimer once and repeating, and Timer.cancelTimer, delivered through the event queue. */
+public class TimerServiceTest {
+	static double count(Object listener) {
+		return ((Double)ScriptClass.vm.lookup(listener, "n")).doubleValue();
+	}
+
+	@Test
+	public void onceRepeatingAndCancelled() throws Exception {
+		Object[] r = UiTestSupport.run(String.join("\n",
+				"local function counter() local c = {n = 0} function c:timeout() self.n = self.n + 1 end return c end",
+				"local once, repeating, cancelled = counter(), counter(), counter()",
+				"Timer.startTimer(once, 'once', 50)",
+				"Timer.startTimer(repeating, 'repeating', 40, true)",
+				"Timer.startTimer(cancelled, 'cancelled', 60)",
+				"Timer.cancelTimer('cancelled')",
+				"return once, repeating, cancelled"));
+		UiTestSupport.runQueue(300);
+		assertEquals(1, count(r[0]), 0);
+		assertTrue("repeats " + count(r[1]), count(r[1]) >= 3);
+		assertEquals(0, count(r[2]), 0);
+
+		UiTestSupport.run("Timer.cancelTimer('repeating')");
+		double fired = count(r[1]);
+		UiTestSupport.runQueue(150);
+		assertEquals(fired, count(r[1]), 0);
+	}
+}
