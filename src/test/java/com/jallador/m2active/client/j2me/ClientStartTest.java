@@ -8,6 +8,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -76,6 +77,9 @@ public class ClientStartTest {
 			server.setDaemon(true);
 			server.start();
 
+			Field device = DeviceFactory.class.getDeclaredField("device"); // Headless keeps a device another test set
+			device.setAccessible(true);
+			device.set(null, null);
 			String classes = Paths.get(Client.class.getProtectionDomain().getCodeSource().getLocation().toURI()).toString();
 			Thread emulator = new Thread(() -> Headless.main(new String[] {"--appclasspath",
 					modules + File.pathSeparator + classes, Client.class.getName()}));
@@ -105,7 +109,7 @@ public class ClientStartTest {
 	private static void waitForCentre(String what, IntPredicate expected) throws InterruptedException {
 		int rgb = -1;
 		for (int i = 0; i < 300; i++) {
-			MutableImage display = DeviceFactory.getDevice() == null ? null
+			MutableImage display = MIDletBridge.getCurrentMIDlet() == null ? null
 					: ((J2SEDeviceDisplay) DeviceFactory.getDevice().getDeviceDisplay()).getDisplayImage();
 			if (display != null) {
 				BufferedImage image = (BufferedImage) ((J2SEMutableImage) display).getImage();
