@@ -6,8 +6,13 @@ local imported = import("LiveTimingFeed") and import("WeatherGraph") and import(
 print("livetiming: controls imported " .. tostring(imported) .. ", unknown name " .. tostring(import("NoSuchControl")))
 
 local root = View.rootView()
+root.backColor = 1054760
+root.backColorOpacity = 255
 
 local status = Label.new()
+status.fontColor = 16777215
+status.backColor = 1054760
+status.backColorOpacity = 255
 status.text = "Live timing: connecting"
 root:addSubView(status)
 
@@ -17,6 +22,8 @@ graph.preferredHeight = 60
 graph.min = 20
 graph.max = 22
 graph.color = 3394611
+graph.backColor = 1054760
+graph.backColorOpacity = 255
 root:addSubView(graph)
 
 local wind = WindDirectionView.new()

@@ -35,4 +35,7 @@ AuthenticationManager.authenticationFailed = function()
 end
 AuthenticationManager.authenticate()
 
+-- the custom controls on the live timing feed (stubs/modules/livetiming.lua)
+ModuleManager.loadModule("cache", "livetiming", true)
+
 return true
