@@ -33,7 +33,7 @@ addKeys(letters, 3, {"z", "x", "c", "v", "b", "n", "m"})
 addKey(letters, 3, -3, "del", 15)
 addKey(letters, 4, -2, "123", 15)
 addKey(letters, 4, 0, "@")
-addKey(letters, 4, 32, " ", 40)
+addKey(letters, 4, 32, "space", 40)
 addKey(letters, 4, 0, ".")
 addKey(letters, 4, -5, "hide", 15)
 KeyboardManager:addKeyboardView(letters, 0, 1)
@@ -45,7 +45,7 @@ addKeys(symbols, 2, {"-", "/", ":", ";", "(", ")", "&", "@", "\""})
 addKeys(symbols, 3, {".", ",", "?", "!", "'"})
 addKey(symbols, 3, -3, "del", 20)
 addKey(symbols, 4, -2, "abc", 20)
-addKey(symbols, 4, 32, " ", 60)
+addKey(symbols, 4, 32, "space", 60)
 addKey(symbols, 4, -5, "hide", 20)
 KeyboardManager:addKeyboardView(symbols, 0, 1)
 
@@ -57,9 +57,15 @@ for row = 1, #taps do
 		keypad:addSubView(MultitapButton.new(row, taps[row][i]))
 	end
 end
-keypad:addSubView(MultitapButton.new(4, "shift", -1))
+-- A key with a key code shows its label as text
+local function addTapKey(view, row, label, keyCode)
+	local key = MultitapButton.new(row, label, keyCode)
+	key.text = label
+	view:addSubView(key)
+end
+addTapKey(keypad, 4, "shift", -1)
 keypad:addSubView(MultitapButton.new(4, " 0"))
-keypad:addSubView(MultitapButton.new(4, "del", -3))
+addTapKey(keypad, 4, "del", -3)
 KeyboardManager:addKeyboardView(keypad, 0, 1)
 
 -- Numbers
