@@ -78,6 +78,17 @@ public class CacheTest {
 	}
 
 	@Test
+	public void fontArrivesAndIsStored() throws Exception {
+		Cache.getInstance().requestFont("formula1", "dinm", 7.0, null);
+		RepaintQueue queue = RepaintQueue.getInstance();
+		queue.start();
+		for (int i = 0; i < 100 && !NetTestSupport.stored.containsKey("fonts/dinm,7.0"); i++) {
+			UiTestSupport.runQueue(100);
+		}
+		assertTrue(((FontData) NetTestSupport.stored.get("fonts/dinm,7.0")).getGlyphCount() > 0);
+	}
+
+	@Test
 	public void serviceCallReachesTheServer() throws Exception {
 		ConfigBundle params = new ConfigBundle();
 		params.set("start", 2.0);

@@ -13,7 +13,7 @@ import java.util.Hashtable;
  * whose sockets are java.net sockets, whose storage is a table in memory, and whose crypto is
  * the project's Bouncy Castle one; and a fresh SocketConnectionManager pointed at a port.
  */
-class NetTestSupport {
+public class NetTestSupport {
 	static final Hashtable<String, Object> stored = new Hashtable<>();
 
 	public static class Sockets implements SocketFactory {
@@ -57,10 +57,11 @@ class NetTestSupport {
 	}
 
 	/** Starts the VM once, switches to this platform and connects a new manager to the port. */
-	static void start(int port) throws Exception {
+	public static void start(int port) throws Exception {
 		UiTestSupport.start();
 		ConfigBundle config = new ConfigBundle();
 		config.set("screen", "unnamed.UiTestSupport$J2MEScreen");
+		config.set("screenDPI", 160.0);
 		config.set("device", "unnamed.UiTestSupport$J2MEDevice");
 		config.set("crypto", "com.jallador.m2active.client.j2me.hal.crypto.J2MEBouncyCastleCrypto");
 		config.set("socketFactory", "unnamed.NetTestSupport$Sockets");
@@ -75,7 +76,7 @@ class NetTestSupport {
 	}
 
 	/** Drops the connection and gives the UI tests their platform back. */
-	static void stop() {
+	public static void stop() {
 		SocketConnectionManager.getInstance().disconnect();
 		PlatformServices.classPrefix = "unnamed.UiTestSupport$";
 		PlatformServices.setPlatform(path -> UiTestSupport.class.getResourceAsStream(path));
