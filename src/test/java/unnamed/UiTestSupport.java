@@ -85,7 +85,7 @@ public class UiTestSupport {
 	}
 
 	/** Registers everything once, as the program's start does, and gives the main layer the screen size. */
-	static synchronized LuaVm start() {
+	public static synchronized LuaVm start() {
 		if (ScriptClass.vm == null) {
 			PlatformServices.classPrefix = "unnamed.UiTestSupport$";
 			PlatformServices.setPlatform(path -> UiTestSupport.class.getResourceAsStream(path));
@@ -132,7 +132,7 @@ public class UiTestSupport {
 	}
 
 	/** Runs what the event queue delivers during the given time, as the event loop does. */
-	static void runQueue(long millis) {
+	public static void runQueue(long millis) {
 		RepaintQueue queue = RepaintQueue.getInstance();
 		queue.start();
 		Runnable stop = () -> {};
