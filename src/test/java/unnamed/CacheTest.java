@@ -9,6 +9,7 @@ import java.io.OutputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.Set;
 
 import org.junit.AfterClass;
@@ -28,6 +29,7 @@ public class CacheTest {
 		Path root = Files.createTempDirectory("stubs");
 		Files.createDirectories(root.resolve("modules"));
 		Files.writeString(root.resolve("modules/hello.lua"), "loadedBy = 'stub'\nreturn true\n");
+		Files.writeString(root.resolve("modules/update.lua"), "updated = true\nreturn true\n");
 		out = System.out;
 		System.setOut(new PrintStream(new OutputStream() {
 			public void write(int b) {
@@ -49,19 +51,16 @@ public class CacheTest {
 		stub.stop();
 	}
 
-	/** The next ScriptLoadEvent the queue delivers within 10 s, run as the event loop runs it. */
-	static ScriptLoadEvent runLoadEvent() {
+	/** The next ScriptLoadEvent the queue delivers within 10 s. */
+	static ScriptLoadEvent nextLoadEvent() {
 		RepaintQueue queue = RepaintQueue.getInstance();
 		queue.start();
 		Runnable stop = () -> {};
 		queue.postDelayed(stop, 10000);
 		for (Object event; (event = queue.take()) != stop; ) {
 			if (event instanceof ScriptLoadEvent) {
-				ScriptLoadEvent load = (ScriptLoadEvent) event;
-				assertEquals(Boolean.TRUE, ScriptClass.vm.execute(load.script)[0]);
-				ModuleManager.onModuleLoaded(load.scriptName, load.script, load.upgradeAfterLoad);
 				queue.cancel(stop);
-				return load;
+				return (ScriptLoadEvent) event;
 			}
 		}
 		return null;
@@ -70,11 +69,33 @@ public class CacheTest {
 	@Test
 	public void servedModuleRunsAndIsCached() throws Exception {
 		assertEquals(Boolean.FALSE, ModuleManager.loadModule("cache", "hello", Boolean.TRUE));
-		ScriptLoadEvent load = runLoadEvent();
+		ScriptLoadEvent load = nextLoadEvent();
 		assertEquals("hello", load.scriptName);
+		assertEquals(Boolean.TRUE, ScriptClass.vm.execute(load.script)[0]);
+		ModuleManager.onModuleLoaded(load.scriptName, load.script, load.upgradeAfterLoad);
 		assertEquals("stub", ScriptClass.vm.getGlobals().getValue("loadedBy"));
 		assertTrue(ModuleManager.isLoaded("hello"));
 		assertTrue(NetTestSupport.stored.get("modules/hello") instanceof Callback);
+	}
+
+	@Test
+	public void updatedModuleIsStoredNotRun() throws Exception {
+		ModuleManager.loadModuleOrRequest("cache", "update", Boolean.FALSE, true);
+		ScriptLoadEvent load = nextLoadEvent();
+		assertTrue(ModuleManager.isUnavailable(load.scriptName));
+		ModuleManager.storeModule(load.scriptName, load.script);
+		assertTrue(NetTestSupport.stored.get("modules/update") instanceof Callback);
+		assertEquals(null, ScriptClass.vm.getGlobals().getValue("updated"));
+	}
+
+	@Test
+	public void persistenceStoresRetrievesAndDeletesTables() throws Exception {
+		Object[] found = UiTestSupport.run("Persistence.store('table', {count = 3})\n"
+				+ "local before = Persistence.fileExists('table')\n"
+				+ "local count = Persistence.retrieve('table').count\n"
+				+ "Persistence.delete('table')\n"
+				+ "return before, count, Persistence.fileExists('table')");
+		assertEquals(List.of(true, 3.0, false), List.of(found));
 	}
 
 	@Test
