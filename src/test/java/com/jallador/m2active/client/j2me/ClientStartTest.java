@@ -1,6 +1,7 @@
 package com.jallador.m2active.client.j2me;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.awt.image.BufferedImage;
@@ -9,6 +10,7 @@ import java.io.File;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -25,8 +27,8 @@ import org.microemu.device.j2se.J2SEDeviceDisplay;
 import org.microemu.device.j2se.J2SEMutableImage;
 
 /**
- * Starts the MIDlet in MicroEmulator's Headless (with the stub server on the
- * port /bootstrap names) and a first module of its own, resource /main.lbc:
+ * Starts the MIDlet in MicroEmulator's Headless with the stub server, its
+ * /bootstrap on a free port, and a first module of its own, resource /main.lbc:
  * a red view filling the main layer, which turns green when its navigation
  * handler gets FIRE (bit 0x10) and yellow when a pointer focuses it.
  */
@@ -50,11 +52,16 @@ public class ClientStartTest {
 
 	@Test(timeout = 120000)
 	public void startsPaintsAndTakesKeyAndPointer() throws Exception {
+		// The project's start script on a free port (it comes before the jar's), and the test's first module
+		int port;
+		try (ServerSocket free = new ServerSocket(0)) {
+			port = free.getLocalPort();
+		}
+		String bootstrap = Files.readString(Paths.get("src/main/lua/bootstrap.lua"));
+		assertTrue(bootstrap.contains("local port = 7700"));
 		Path modules = Files.createTempDirectory("m2active-modules");
-		Files.writeString(modules.resolve("main.lua"), MAIN);
-		Process luac = new ProcessBuilder("luac5.1", "-o", modules.resolve("main.lbc").toString(),
-				modules.resolve("main.lua").toString()).inheritIO().start();
-		assertEquals(0, luac.waitFor());
+		compile(modules, "bootstrap", bootstrap.replace("local port = 7700", "local port = " + port));
+		compile(modules, "main", MAIN);
 
 		PrintStream out = System.out, err = System.err;
 		ByteArrayOutputStream printed = new ByteArrayOutputStream();
@@ -69,7 +76,7 @@ public class ClientStartTest {
 		try {
 			Thread server = new Thread(() -> {
 				try {
-					Class.forName("stub.StubServer").getMethod("main", String[].class).invoke(null, (Object) new String[] {"7700"});
+					Class.forName("stub.StubServer").getMethod("main", String[].class).invoke(null, (Object) new String[] {String.valueOf(port)});
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -103,6 +110,13 @@ public class ClientStartTest {
 				.filter(line -> line.contains("Exception") || line.contains("Error") || line.startsWith("error "))
 				.collect(Collectors.joining("\n"));
 		assertEquals(printed.toString(), "", errors);
+	}
+
+	private static void compile(Path directory, String name, String lua) throws Exception {
+		Files.writeString(directory.resolve(name + ".lua"), lua);
+		Process luac = new ProcessBuilder("luac5.1", "-o", directory.resolve(name + ".lbc").toString(),
+				directory.resolve(name + ".lua").toString()).inheritIO().start();
+		assertEquals(0, luac.waitFor());
 	}
 
 	/** Waits until the centre pixel of the emulator's display shows the expected colour. */
