@@ -13,6 +13,7 @@ import java.nio.file.Path;
  */
 public class UiTestSupport {
 	static boolean pointer = true;
+	private static LuaVm vm;
 
 	public static class J2MEScreen implements PlatformScreen {
 		public void requestRepaint() {}
@@ -86,17 +87,19 @@ public class UiTestSupport {
 
 	/** Registers everything once, as the program's start does, and gives the main layer the screen size. */
 	public static synchronized LuaVm start() {
-		if (ScriptClass.vm == null) {
+		if (vm == null) {
 			PlatformServices.classPrefix = "unnamed.UiTestSupport$";
 			PlatformServices.setPlatform(path -> UiTestSupport.class.getResourceAsStream(path));
 			PlatformServices.reset();
 			EventLoop.init2();
+			vm = ScriptClass.vm;
 			FontManager.instance.defaultFont = new FixedFont();
 			Transform resize = TransformPool.obtainPointerEvent();
 			resize.set(240, 320);
 			Screen.getMainLayer().dispatchEvent(resize);
 		}
-		return ScriptClass.vm;
+		ScriptClass.vm = vm; // other tests install a VM of their own
+		return vm;
 	}
 
 	/** Marks a module as loaded, as the module manager does when the server has sent it. */
@@ -106,7 +109,7 @@ public class UiTestSupport {
 
 	/** Compiles the Lua source with luac5.1, runs it protected and returns its results after the success flag. */
 	static Object[] run(String source) throws Exception {
-		LuaVm vm = start();
+		start();
 		Path dir = Files.createTempDirectory("ui");
 		Files.writeString(dir.resolve("t.lua"), source);
 		Process luac = new ProcessBuilder("luac5.1", "-o", "t.luac", "t.lua").directory(dir.toFile()).inheritIO().start();
