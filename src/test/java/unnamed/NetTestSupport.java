@@ -71,6 +71,14 @@ public class NetTestSupport {
 		PlatformServices.setPlatform(path -> "/configuration.table".equals(path)
 				? new ByteArrayInputStream(table) : NetTestSupport.class.getResourceAsStream(path));
 		PlatformServices.reset();
+		if (ScriptClass.vm.getGlobals().getValue("SocketConnectionManager") == null) {
+			// another test set up a VM of its own, without these classes
+			SocketConnectionManager.register();
+			Cache.register();
+			AuthManager.register();
+			ModuleManager.register();
+			ho.register();
+		}
 		setStatic(SocketConnectionManager.class, "instance", null);
 		SocketConnectionManager.getInstance().configure("127.0.0.1", port);
 	}
