@@ -366,7 +366,8 @@ public class NavigationController extends Form implements ContainerLayout, BackL
 			}
 		} else if ("titleBarColor".equals(key)) {
 			if (navigationBar==null) return;
-			navigationBar.backColor=(int)value;
+			navigationBar.backColor=0xff000000 | (int)value;
+			navigationBar.backBitmap=null;
 			return;
 		} else if ("titleFontColor".equals(key)) {
 			titleLabel.setNumericProperty("fontColor",value);
@@ -465,7 +466,7 @@ public class NavigationController extends Form implements ContainerLayout, BackL
 				  hue = 0;
 				} else {
 				  double diff = cmax - min;
-				  sat = (l < 0.5) ? diff / (cmax + min) : diff / (2.0 - diff);
+				  sat = (l < 0.5) ? diff / (cmax + min) : diff / (2.0 - cmax - min);
 				  if (fr == cmax) hue = (fg - fb) / diff;
 				  if (fg == cmax) hue = 2.0 + ((fb - fr) / diff);
 				  if (fb == cmax) hue = 4.0 + ((fr - fg) / diff);
@@ -474,7 +475,7 @@ public class NavigationController extends Form implements ContainerLayout, BackL
 				}
 
 				ret[0]=(double)(a/255.0);
-				ret[1]=hue*360.0;
+				ret[1]=hue;
 				ret[2]=sat*100;
 				ret[3]=l*100;
 

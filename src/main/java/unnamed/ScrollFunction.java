@@ -16,8 +16,8 @@ final class ScrollFunction implements Command2 {
 
         double deltaY = self.height - self.content.height;
 
-        // if the content is shorter than the view, move it to the bottom
-        if (deltaY > 0) {
+        // if the content is taller than the view, move its bottom into view
+        if (deltaY < 0) {
 	        if(animate) {
 	            Animator.setTimeOffset(300);
 	        }

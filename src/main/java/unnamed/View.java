@@ -796,6 +796,12 @@ public class View extends ScriptClass {
 		if ("backColor".equals(name)) {
 			return new Double(this.backColor);
 		}
+		if ("backColorOpacity".equals(name)) {
+			return new Double(this.backColorOpacity);
+		}
+		if ("focusedBackColorOpacity".equals(name)) {
+			return new Double(this.focusedBackColorOpacity);
+		}
 		if ("focusedBorderColor".equals(name)) {
 			return new Double(this.focusedBorderColor);
 		}
@@ -982,10 +988,12 @@ public class View extends ScriptClass {
 	protected void setStringProperty(String name, String value ) {
 		if ("backImage".equals(name)) {
 			this.backImage = value;
+			this.backBitmap = null;
 		} else if ("description".equals(name)) {
 			return;
 		} else if ("focusedBackImage".equals(name)) {
 			this.focusedBackImage = value;
+			this.focusedBackBitmap = null;
 		} else if ("backLayout".equals(name)) {
 			char c1 = value.charAt(0);
 			if (c1 == 't') {
