@@ -589,7 +589,7 @@ public class SocketConnectionManager extends ScriptClass implements Runnable {
 					openConnection(owner.host, owner.port);
 						
 					if (SocketConnectionManager.getState(owner) != 2) try {
-						Thread.sleep(2500);
+						Thread.sleep(reconnectDelay > 0 ? reconnectDelay : 2500);
 					} catch (InterruptedException ie) {
 						
 					}
@@ -598,7 +598,7 @@ public class SocketConnectionManager extends ScriptClass implements Runnable {
 						openConnection(owner.host, owner.port);	
 					
 						if (SocketConnectionManager.getState(owner) != 2) try {
-							Thread.sleep(2500);
+							Thread.sleep(reconnectDelay > 0 ? reconnectDelay : 2500);
 						} catch (InterruptedException ie) {
 							
 						}
