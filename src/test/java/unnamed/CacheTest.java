@@ -99,6 +99,12 @@ public class CacheTest {
 	}
 
 	@Test
+	public void openUrlGoesToThePlatform() throws Exception {
+		assertEquals(List.of(true), List.of(UiTestSupport.run("return Platform.openUrl('http://example.org/')")));
+		assertEquals(List.of("http://example.org/"), NetTestSupport.urls);
+	}
+
+	@Test
 	public void fontArrivesAndIsStored() throws Exception {
 		Cache.getInstance().requestFont("formula1", "dinm", 7.0, null);
 		RepaintQueue queue = RepaintQueue.getInstance();

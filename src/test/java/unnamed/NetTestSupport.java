@@ -43,6 +43,12 @@ public class NetTestSupport {
 		}
 	}
 
+	static final java.util.List<String> urls = new java.util.ArrayList<>();
+
+	public static class UrlDevice extends UiTestSupport.J2MEDevice {
+		public boolean openUrl(String url) { return urls.add(url); }
+	}
+
 	public static class Storage implements PersistentStorage {
 		public void store(String key, Handle data) { stored.put(key, data); }
 		public void store(String key, FontData value) { stored.put(key, value); }
@@ -62,7 +68,7 @@ public class NetTestSupport {
 		ConfigBundle config = new ConfigBundle();
 		config.set("screen", "unnamed.UiTestSupport$J2MEScreen");
 		config.set("screenDPI", 160.0);
-		config.set("device", "unnamed.UiTestSupport$J2MEDevice");
+		config.set("device", "unnamed.NetTestSupport$UrlDevice");
 		config.set("crypto", "com.jallador.m2active.client.j2me.hal.crypto.J2MEBouncyCastleCrypto");
 		config.set("socketFactory", "unnamed.NetTestSupport$Sockets");
 		config.set("persistenceManager", "unnamed.NetTestSupport$Storage");
@@ -78,6 +84,7 @@ public class NetTestSupport {
 			AuthManager.register();
 			ModuleManager.register();
 			ho.register();
+			ck.register();
 		}
 		setStatic(SocketConnectionManager.class, "instance", null);
 		SocketConnectionManager.getInstance().configure("127.0.0.1", port);
