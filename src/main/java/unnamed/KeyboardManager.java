@@ -883,7 +883,7 @@ public class KeyboardManager extends ScriptClass {
 					}
 				}
 			}
-		} else if (obj instanceof KeyPress) {
+		} else if (obj instanceof KeyPress && mode == 0) {
 			
 			KeyPress cpe = (KeyPress)obj;
 			KeyPress nextEvent = TransformPool.obtainCharEvent();

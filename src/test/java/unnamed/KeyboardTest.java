@@ -1,0 +1,144 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import java.lang.reflect.Field;
+import java.util.Vector;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * The on-screen keyboard of /keyboard typing into a TextField, and the key-code rules of
+ * KeyboardManager (shift, double space, backspace, layout switch, close).
+ */
+public class KeyboardTest {
+	static TextFieldComponent field;
+	static KeyboardManager manager;
+
+	/** Runs what the event loop would: Runnables, and events through the layers until one takes them. */
+	static void deliver() throws Exception {
+		Field queueField = RepaintQueue.class.getDeclaredField("queue");
+		queueField.setAccessible(true);
+		Vector queue = (Vector)queueField.get(RepaintQueue.getInstance());
+		while (true) {
+			Object event;
+			synchronized (queue) {
+				if (queue.isEmpty()) {
+					return;
+				}
+				event = queue.elementAt(0);
+				queue.removeElementAt(0);
+			}
+			if (event instanceof Runnable) {
+				((Runnable)event).run();
+			} else if (event instanceof KeyPress || event instanceof KeyEvent || event instanceof Point) {
+				ReusableObject e = (ReusableObject)event;
+				Screen.getSoftkeyLayer().dispatchEvent(e);
+				if (!e.isDisposed()) {
+					Screen.getMainLayer().dispatchEvent(e);
+				}
+				e.dispose();
+			}
+		}
+	}
+
+	static void touch(View view, int kind, double x, double y) {
+		Point point = TransformPool.obtainTouchEvent();
+		point.set(kind, x, y);
+		view.dispatchEvent(point);
+		point.dispose();
+	}
+
+	/** Taps the key with this label in the current layout. */
+	static void tap(String label) throws Exception {
+		UiTestSupport.layout();
+		KeyboardLayout layout = KeyboardManager.currentLayout;
+		for (int i = 0; i < layout.subViews.size(); i++) {
+			KeyboardButton key = (KeyboardButton)layout.subViews.elementAt(i);
+			if (label.equals(key.getText())) {
+				double x = layout.x + key.x + key.width / 2, y = layout.y + key.y + key.height / 2;
+				touch(Screen.getSoftkeyLayer(), 0, x, y);
+				touch(Screen.getSoftkeyLayer(), 1, x, y);
+				deliver();
+				return;
+			}
+		}
+		StringBuffer labels = new StringBuffer();
+		for (int i = 0; i < layout.subViews.size(); i++) {
+			labels.append('[').append(((KeyboardButton)layout.subViews.elementAt(i)).getText()).append(']');
+		}
+		fail("no key " + label + " in " + labels);
+	}
+
+	@Before
+	public void openKeyboard() throws Exception {
+		LuaVm vm = UiTestSupport.start();
+		manager = KeyboardManager.getInstance();
+		if (manager.layouts.isEmpty()) {
+			vm.invoke(LuaVm.load("/keyboard", vm.getEnv()), null);
+		}
+		Object[] r = UiTestSupport.run(String.join("\n",
+				"View.rootView():removeAllSubViews()",
+				"local field = TextField.new()",
+				"field.preferredHeight = 20",
+				"View.rootView():addSubView(field)",
+				"return field"));
+		field = (TextFieldComponent)r[0];
+		Transform resize = TransformPool.obtainPointerEvent();
+		resize.set(240, 320);
+		Screen.getSoftkeyLayer().dispatchEvent(resize);
+		UiTestSupport.layout();
+		KeyboardManager.closeLayout();
+		touch(Screen.getMainLayer(), 0, field.x + 5, field.y + 5);
+		touch(Screen.getMainLayer(), 1, field.x + 5, field.y + 5);
+		UiTestSupport.layout();
+		deliver();
+		LayoutEntry entry = manager.findLayoutEntry(KeyboardManager.currentLayout);
+		KeyboardManager.deactivateLayout(entry);
+		entry.setLocked(false);
+	}
+
+	@Test
+	public void tapOpensKeyboardTypesAndCloses() throws Exception {
+		assertSame(Screen.getSoftkeyLayer(), KeyboardManager.currentLayout.parent);
+		assertTrue(KeyboardManager.currentLayout.subViews.firstElement() instanceof FullKeyboardButton);
+		tap("h");
+		tap("i");
+		tap("del");
+		tap("o");
+		assertEquals("ho", field.getProperty("text"));
+		tap("hide");
+		assertNull(KeyboardManager.currentLayout.parent);
+		assertEquals("ho", field.getProperty("text"));
+	}
+
+	@Test
+	public void shiftUppercasesOneLetter() throws Exception {
+		tap("shift");
+		tap("A");
+		tap("a");
+		assertEquals("Aa", field.getProperty("text"));
+	}
+
+	@Test
+	public void doubleSpaceEndsTheSentence() throws Exception {
+		tap("o");
+		tap("space");
+		tap("space");
+		tap("N");
+		assertEquals("o. N", field.getProperty("text"));
+	}
+
+	@Test
+	public void nextLayoutKeySwitchesLayout() throws Exception {
+		KeyboardLayout letters = KeyboardManager.currentLayout;
+		tap("123");
+		assertNotSame(letters, KeyboardManager.currentLayout);
+		tap("1");
+		assertEquals("1", field.getProperty("text"));
+		tap("abc");
+		tap("q");
+		assertSame(letters, KeyboardManager.currentLayout);
+	}
+}
