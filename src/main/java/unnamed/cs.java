@@ -12,6 +12,7 @@ public class cs extends View implements BackListener {
     
     public static void registerProperties() {
         ScriptClass.registerClass("Alert", alertClass == null ? (alertClass = cs.class) : alertClass);
+        ScriptClass.extendClass("View");
         final AddButtonFunction addButtonFunction = new AddButtonFunction();
         ScriptClass.addFunction("addButton", addButtonFunction);
         ScriptClass.addFunction("addCancelButton", addButtonFunction);
