@@ -51,7 +51,8 @@ KeyboardManager:addKeyboardView(symbols, 0, 1)
 
 -- Multitap keypad, used when full-keyboard keys would be too small
 local keypad = KeyboardView.new()
-local taps = {{".,?!1", "abc2", "def3"}, {"ghi4", "jkl5", "mno6"}, {"pqrs7", "tuv8", "wxyz9"}}
+-- (a MultitapButton cycles through the characters after the first, then the first)
+local taps = {{"1.,?!", "2abc", "3def"}, {"4ghi", "5jkl", "6mno"}, {"7pqrs", "8tuv", "9wxyz"}}
 for row = 1, #taps do
 	for i = 1, #taps[row] do
 		keypad:addSubView(MultitapButton.new(row, taps[row][i]))
