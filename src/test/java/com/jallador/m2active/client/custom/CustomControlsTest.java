@@ -1,6 +1,7 @@
 package com.jallador.m2active.client.custom;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
@@ -10,8 +11,8 @@ import java.util.stream.Collectors;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import unnamed.Animator;
 import unnamed.ByteString;
-import unnamed.Graphics2;
 import unnamed.ImageManager;
 import unnamed.TabsMessage;
 
@@ -30,13 +31,13 @@ public class CustomControlsTest {
 		assertEquals(List.of("truetruetrue false", "function function function"), Harness.log());
 	}
 
-	/** The drawString and drawLine calls of one drawBackground. */
+	/** The drawString or drawLine calls of one drawBackground. */
 	private static List<String> draw(unnamed.View view, String kind) {
 		List<String> calls = new ArrayList<>();
 		if (view instanceof WeatherGraph) {
-			((WeatherGraph) view).drawBackground((Graphics2) Harness.recorder(Graphics2.class, calls));
+			((WeatherGraph) view).drawBackground(Harness.recorder(calls));
 		} else {
-			((WindDirectionView) view).drawBackground((Graphics2) Harness.recorder(Graphics2.class, calls));
+			((WindDirectionView) view).drawBackground(Harness.recorder(calls));
 		}
 		return calls.stream().filter(call -> call.startsWith(kind)).collect(Collectors.toList());
 	}
@@ -52,7 +53,7 @@ public class CustomControlsTest {
 		assertTrue(texts.toString(), texts.get(1).startsWith("drawString 10.0,") && texts.get(2).startsWith("drawString 25.0,"));
 		List<String> lines = draw(graph, "drawLine");
 		assertEquals(2 + 1 + 2 + 2 + 1, lines.size()); // axes, first level, two steps, on to the current time
-		assertEquals("drawLine 10.0,0.0,10.0,99.0", lines.get(0));
+		assertEquals("drawLine 6.0,0.0,6.0,107.0", lines.get(0)); // fixed font: 1 a character, 2 high
 
 		Harness.run("graph:clear()");
 		texts = draw(graph, "drawString");
@@ -62,17 +63,25 @@ public class CustomControlsTest {
 
 	@Test
 	public void windViewTurnsItsNeedleToEachAngle() throws Exception {
-		ImageManager.getInstance().storeBitmap("compass", new TabsMessage().setState(ByteString.copyFrom(new byte[] { 1 })));
-		Harness.run("import('WindDirectionView') wind = WindDirectionView.new() wind.width = 200 wind.height = 200"
-				+ " wind.compassImage = 'compass' wind:setAngle(90) log[1] = tostring(wind.angle)");
-		assertEquals(List.of("0"), Harness.log()); // the Animator turns it
-		WindDirectionView wind = (WindDirectionView) Harness.global("wind");
-		wind.isExpired(System.currentTimeMillis() + 5000);
-		assertEquals(Math.PI / 2, ((Double) wind.getValue("angle")).doubleValue(), 1e-9);
-		assertEquals("drawLine 132.5,100.0,67.5,100.0", draw(wind, "drawLine").get(0));
+		Harness.usePictures(true);
+		try {
+			ImageManager.getInstance().storeBitmap("compass", new TabsMessage().setState(ByteString.copyFrom(new byte[] { 1 })));
+			Harness.run("import('WindDirectionView') wind = WindDirectionView.new() wind.width = 200 wind.height = 200"
+					+ " wind.compassImage = 'compass' wind:setAngle(90) log[1] = tostring(wind.angle)");
+			assertEquals(List.of("0"), Harness.log()); // the Animator turns it
+			WindDirectionView wind = (WindDirectionView) Harness.global("wind");
+			Thread.sleep(1600);
+			Animator.getInstance().updateAnimations();
+			assertEquals(Math.PI / 2, ((Double) wind.getValue("angle")).doubleValue(), 1e-9);
+			assertEquals("drawLine 132.5,100.0,67.5,100.0", draw(wind, "drawLine").get(0));
 
-		Harness.run("wind:setAngle(180)");
-		wind.isExpired(System.currentTimeMillis() + 5000);
-		assertEquals("drawLine 100.0,132.5,100.0,67.5", draw(wind, "drawLine").get(0));
+			Harness.run("wind:setAngle(180)");
+			Thread.sleep(1600);
+			Animator.getInstance().updateAnimations();
+			assertFalse(Animator.getInstance().hasActiveAnimations());
+			assertEquals("drawLine 100.0,132.5,100.0,67.5", draw(wind, "drawLine").get(0));
+		} finally {
+			Harness.usePictures(false);
+		}
 	}
 }

@@ -3,71 +3,33 @@ package com.jallador.m2active.client.custom;
 import java.io.ByteArrayInputStream;
 import java.io.FileInputStream;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Vector;
 
 import stub.LiveTimingData.Fields;
-import unnamed.Animator;
 import unnamed.BitmapFactory;
 import unnamed.BoxMetrics;
 import unnamed.CodedInput;
-import unnamed.CustomControlChecker;
-import unnamed.FontManager;
+import unnamed.ConfigBundle;
 import unnamed.Graphics2;
 import unnamed.Handle;
-import unnamed.ImageManager;
-import unnamed.LuaVm;
 import unnamed.ObjectDecoder;
+import unnamed.ObjectSerializer;
 import unnamed.Picture;
-import unnamed.PlatformScreen;
 import unnamed.PlatformServices;
 import unnamed.ProtoRecord;
-import unnamed.RepaintQueue;
 import unnamed.ScriptClass;
-import unnamed.TimerEvent;
-import unnamed.View;
+import unnamed.UiTestSupport;
 
-/** One VM for the custom-control tests, set up as EventLoop does for the classes they need. */
+/** Runs Lua on the script classes registered as the program's start does (UiTestSupport). */
 final class Harness {
-	static LuaVm vm;
 
-	static synchronized LuaVm boot() throws Exception {
-		if (vm == null) {
-			byte[] config = table("screen", "com.jallador.m2active.client.custom.Harness$Screen", "screenDPI", 160.0,
-					"device", "com.jallador.m2active.client.j2me.hal.J2MEDevice",
-					"socketFactory", "com.jallador.m2active.client.j2me.hal.J2MESocketFactory",
-					"bitmapFactory", "com.jallador.m2active.client.custom.Harness$Bitmaps");
-			PlatformServices.classPrefix = "";
-			PlatformServices.setPlatform(path -> "/configuration.table".equals(path)
-					? new ByteArrayInputStream(config) : Harness.class.getResourceAsStream(path));
-			PlatformServices.reset();
-			vm = new LuaVm(System.out);
-			ScriptClass.vm = vm;
-			vm.getGlobals().setValue("import", new CustomControlChecker());
-			View.registerProperties();
-			Animator.register();
-			ImageManager.initialize();
-			FontManager.init();
-			FontManager.instance.defaultFont = (unnamed.Font) recorder(unnamed.Font.class, new ArrayList<>());
-			run("log = {}");
-		}
-		return vm;
-	}
-
-	/** A Lua table of string keys, serialized as /configuration.table (ViewList of MapEntry). */
-	static byte[] table(Object... keysAndValues) {
-		Fields list = new Fields();
-		for (int i = 0; i < keysAndValues.length; i += 2) {
-			Object value = keysAndValues[i + 1];
-			Fields token = value instanceof Double ? new Fields().real(3, (Double) value) : new Fields().string(2, (String) value);
-			list.message(1, new Fields().message(1, new Fields().string(2, (String) keysAndValues[i])).message(2, token));
-		}
-		return list.toByteArray();
+	static void boot() throws Exception {
+		UiTestSupport.start();
+		run("log = {}");
 	}
 
 	static void run(String lua) throws Exception {
@@ -78,42 +40,21 @@ final class Harness {
 			throw new IllegalArgumentException("luac5.1 refused: " + lua);
 		}
 		try (InputStream in = new FileInputStream(compiled.toFile())) {
-			vm.invoke(ObjectDecoder.decode(in, vm.getGlobals()), null);
+			ScriptClass.vm.invoke(ObjectDecoder.decode(in, ScriptClass.vm.getGlobals()), null);
 		}
 	}
 
 	static Object global(String name) {
-		return vm.getGlobals().getValue(name);
+		return ScriptClass.vm.getGlobals().getValue(name);
 	}
 
 	static ProtoRecord record(Fields fields) throws Exception {
 		return ProtoRecord.parseFrom(CodedInput.newInstance(fields.toByteArray()));
 	}
 
-	/** Runs the closures queued for the main loop, as EventLoop.run does. */
-	static void drain() throws Exception {
-		RepaintQueue queue = RepaintQueue.getInstance();
-		while (((Vector<?>) field(queue, "queue")).size() + ((Vector<?>) field(queue, "urgentQueue")).size() > 0) {
-			Object event = queue.take();
-			if (event instanceof TimerEvent) {
-				Object target = field(event, "target");
-				Object[] args = (Object[]) field(event, "args");
-				if (target != null) {
-					Object[] withTarget = new Object[args == null ? 1 : args.length + 1];
-					withTarget[0] = target;
-					if (args != null) {
-						System.arraycopy(args, 0, withTarget, 1, args.length);
-					}
-					args = withTarget;
-				}
-				vm.invoke(field(event, "timeout"), args);
-			}
-		}
-	}
-
-	/** Takes the Lua global 'log' (a list of strings) and starts a new one. */
+	/** Runs what the event loop has been given, then takes the Lua global 'log' (a list of strings). */
 	static List<String> log() throws Exception {
-		drain();
+		UiTestSupport.runQueue(50);
 		List<String> lines = new ArrayList<>();
 		Handle log = (Handle) global("log");
 		for (int i = 1; log.getValue((double) i) != null; i++) {
@@ -123,55 +64,19 @@ final class Harness {
 		return lines;
 	}
 
-	static Object field(Object owner, String name) throws Exception {
-		Class<?> type = owner.getClass();
-		while (true) {
-			try {
-				Field field = type.getDeclaredField(name);
-				field.setAccessible(true);
-				return field.get(owner);
-			} catch (NoSuchFieldException e) {
-				type = type.getSuperclass();
-				if (type == null) {
-					throw e;
-				}
-			}
-		}
+	/** Switches to a platform whose bitmap factory makes 100 x 100 pictures (the UI tests' makes none), or back. */
+	static void usePictures(boolean on) {
+		ConfigBundle config = new ConfigBundle();
+		config.set("screen", "unnamed.UiTestSupport$J2MEScreen");
+		config.set("screenDPI", 160.0);
+		config.set("bitmapFactory", "com.jallador.m2active.client.custom.Harness$Bitmaps");
+		byte[] table = ObjectSerializer.toMessage(config).toByteArray();
+		PlatformServices.classPrefix = on ? "" : "unnamed.UiTestSupport$";
+		PlatformServices.setPlatform(path -> on && "/configuration.table".equals(path)
+				? new ByteArrayInputStream(table) : UiTestSupport.class.getResourceAsStream(path));
+		PlatformServices.reset();
 	}
 
-	/** A stand-in for a platform interface that records each call as "name arg,arg". */
-	static Object recorder(Class<?> type, List<String> calls) {
-		return Proxy.newProxyInstance(Harness.class.getClassLoader(), new Class<?>[] { type }, (proxy, method, args) -> {
-			StringBuilder call = new StringBuilder(method.getName());
-			for (int i = 0; args != null && i < args.length; i++) {
-				call.append(i == 0 ? " " : ",").append(args[i] instanceof Double ? String.format("%.1f", args[i]) : args[i]);
-			}
-			calls.add(call.toString());
-			Class<?> result = method.getReturnType();
-			if (result == boolean.class) {
-				return true;
-			} else if (result == double.class) {
-				return 10.0;
-			} else if (result == int.class) {
-				return 0;
-			}
-			return result.isInstance(proxy) ? proxy : null;
-		});
-	}
-
-	public static final class Screen implements PlatformScreen {
-		public void requestRepaint() {}
-		public void drawError(String message) {}
-		public int getDPI() { return 160; }
-		public void setDPI(double scalefactor) {}
-		public boolean hasPointerSupport() { return false; }
-		public boolean requiresSoftkeyIndicators() { return false; }
-		public double getScaleFactor() { return 1; }
-		public double getPhysicalWidth() { return 240; }
-		public double getPhysicalHeight() { return 320; }
-	}
-
-	/** Every image is a 100 x 100 picture. */
 	public static final class Bitmaps implements BitmapFactory {
 		public Picture createBitmap(double width, double height) { return createBitmap(new byte[0]); }
 		public Picture createBitmap(byte[] data) {
@@ -182,5 +87,17 @@ final class Harness {
 			};
 		}
 		public BoxMetrics createStretchableBitmap(byte[] data, int[] values, int[] ids, int a, int b, int c, int d) { return null; }
+	}
+
+	/** A Graphics2 that records each call as "name arg,arg". */
+	static Graphics2 recorder(List<String> calls) {
+		return (Graphics2) Proxy.newProxyInstance(Harness.class.getClassLoader(), new Class<?>[] { Graphics2.class }, (proxy, method, args) -> {
+			StringBuilder call = new StringBuilder(method.getName());
+			for (int i = 0; args != null && i < args.length; i++) {
+				call.append(i == 0 ? " " : ",").append(args[i] instanceof Double ? String.format("%.1f", args[i]) : args[i]);
+			}
+			calls.add(call.toString());
+			return method.getReturnType() == boolean.class ? Boolean.TRUE : method.getReturnType() == double.class ? 0.0 : null;
+		});
 	}
 }

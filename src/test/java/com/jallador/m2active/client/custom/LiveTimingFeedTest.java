@@ -16,7 +16,7 @@ import org.junit.Test;
 import stub.LiveTimingData.Fields;
 import stub.StubServer;
 import unnamed.Buffer;
-import unnamed.SocketConnectionManager;
+import unnamed.NetTestSupport;
 import unnamed.StorageListener;
 
 public class LiveTimingFeedTest {
@@ -28,8 +28,7 @@ public class LiveTimingFeedTest {
 		Harness.boot();
 		server = new StubServer(Path.of("stubs"), "auth", Set.of(), false);
 		server.start(0);
-		SocketConnectionManager.register();
-		SocketConnectionManager.getInstance().configure("localhost", server.port());
+		NetTestSupport.start(server.port());
 		StringBuilder names = new StringBuilder();
 		for (String name : new String[] { "driverDataUpdated", "driverPositionUpdated", "feedType", "feedConnected",
 				"feedDisconnected", "feedUnavailable", "addComment", "trackStatusChanged", "updateWeather",
@@ -49,6 +48,7 @@ public class LiveTimingFeedTest {
 
 	@AfterClass
 	public static void stop() throws Exception {
+		NetTestSupport.stop();
 		server.stop();
 	}
 
