@@ -36,4 +36,32 @@ public class TabControllerTest {
 		assertTrue(secondTab.selected);
 		assertFalse(firstTab.selected);
 	}
+
+	@Test
+	public void menuKeySlidesTheTabBarInWithoutPointer() throws Exception {
+		UiTestSupport.loaded("TabsMenu");
+		UiTestSupport.pointer = false;
+		try {
+			Object[] r = UiTestSupport.run(String.join("\n",
+					"TabsMenu = {}",
+					"local tabs = TabControllerView.newController('TabsMenu')",
+					"local page = View.new()",
+					"page.focusable = true",
+					"tabs:addTabItem('Only', 'only', page)",
+					"View.rootView():removeAllSubViews()",
+					"View.rootView():addSubView(tabs)",
+					"return tabs"));
+			UiTestSupport.layout();
+			UiTestSupport.key(0x20);
+			View overlay = Screen.getActiveScreen();
+			View tabBar = (View)overlay.getSubViews().elementAt(0);
+			assertEquals(320, tabBar.y, 0);
+			Thread.sleep(400);
+			Animator.getInstance().updateAnimations();
+			assertEquals(320 - tabBar.height, tabBar.y, 0);
+			Screen.removeScreen(overlay);
+		} finally {
+			UiTestSupport.pointer = true;
+		}
+	}
 }
