@@ -65,19 +65,28 @@ public class LuaVmTest
 	@Test
 	public void scriptClassInstanceFromLua() throws Exception
 	{
+		LuaVm shared = ScriptClass.vm; // other tests keep theirs in this static
 		ScriptClass.vm = vm;
-		Counter.register();
-		ScriptClass.registerClass("Child", Child.class);
-		ScriptClass.extendClass("Counter");
-		ScriptClass.commitClass();
-		Object[] ret = vm.pcall(load(
-			"local c = Counter.new()\n"
-			+ "c.step = 2; c.label = 'x'\n"
-			+ "local a, b = c:add(5), c:add(1)\n"
-			+ "function c:twice(x) return self:add(x) * 2 end\n"
-			+ "local n = 0\n"
-			+ "for k in pairs(Child.new()) do n = n + 1; if n > 9 then break end end\n"
-			+ "return c, a, b, c.step, c.label, c:twice(1), c.className, n\n"), null);
+		Object[] ret;
+		try
+		{
+			Counter.register();
+			ScriptClass.registerClass("Child", Child.class);
+			ScriptClass.extendClass("Counter");
+			ScriptClass.commitClass();
+			ret = vm.pcall(load(
+				"local c = Counter.new()\n"
+				+ "c.step = 2; c.label = 'x'\n"
+				+ "local a, b = c:add(5), c:add(1)\n"
+				+ "function c:twice(x) return self:add(x) * 2 end\n"
+				+ "local n = 0\n"
+				+ "for k in pairs(Child.new()) do n = n + 1; if n > 9 then break end end\n"
+				+ "return c, a, b, c.step, c.label, c:twice(1), c.className, n\n"), null);
+		}
+		finally
+		{
+			ScriptClass.vm = shared;
+		}
 		assertEquals(Boolean.TRUE, ret[0]);
 		Counter c = (Counter)ret[1];
 		assertEquals(2.0, c.step, 0);
