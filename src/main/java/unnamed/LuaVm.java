@@ -1102,8 +1102,8 @@ public final class LuaVm
 		{
 			Object value = argCount > 0 ? context.getValue(0) : null;
 			int level = intArgument(context, argCount, 1, name, 1);
-			if(value instanceof String && level > 0)
-				value = where(Math.max(0, stack.frameCount - 1 - level), stack.frameCount - level) + value;
+			if((value instanceof String || value instanceof Double) && level > 0)
+				value = where(Math.max(0, stack.frameCount - 1 - level), stack.frameCount - level) + tostringPlain(value);
 			throw new LuaError(value);
 		}
 		case ASSERT:
