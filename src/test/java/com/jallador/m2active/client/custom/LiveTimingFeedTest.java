@@ -29,14 +29,7 @@ public class LiveTimingFeedTest {
 		server = new StubServer(Path.of("stubs"), "auth", Set.of(), false);
 		server.start(0);
 		NetTestSupport.start(server.port());
-		StringBuilder names = new StringBuilder();
-		for (String name : new String[] { "driverDataUpdated", "driverPositionUpdated", "feedType", "feedConnected",
-				"feedDisconnected", "feedUnavailable", "addComment", "trackStatusChanged", "updateWeather",
-				"updateTimestamp", "streamStatusChanged", "sectorSpeedChanged", "setSafetyMessage", "setValid",
-				"setStandings", "updateClock", "updateFastest", "setUpdate" }) {
-			names.append("'").append(name).append("', ");
-		}
-		Harness.run("import('LiveTimingFeed') for _, name in ipairs({" + names + "}) do"
+		Harness.run("import('LiveTimingFeed') for _, name in ipairs(LiveTimingFeed.properties) do"
 				+ " LiveTimingFeed[name] = function(...) local line = name"
 				+ " for i = 1, select('#', ...) do line = line .. ' ' .. tostring((select(i, ...))) end"
 				+ " log[#log + 1] = line end end"
