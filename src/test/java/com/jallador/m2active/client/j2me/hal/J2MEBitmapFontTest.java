@@ -13,6 +13,7 @@ import javax.imageio.ImageIO;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.microemu.EmulatorContext;
@@ -34,6 +35,7 @@ import unnamed.TextLayout;
  */
 public class J2MEBitmapFontTest {
 	static J2MEBitmapFont font;
+	static double pixelSize;
 
 	/** MicroEmulator's image code, without a window. */
 	static void headlessImages() throws Exception {
@@ -61,6 +63,8 @@ public class J2MEBitmapFontTest {
 	public static void makeFont() throws Exception {
 		System.setProperty("java.awt.headless", "true");
 		headlessImages();
+		pixelSize = J2MEScreen.pixelSize;
+		J2MEScreen.pixelSize = 1.0;
 		BufferedImage chunk = new BufferedImage(24, 10, BufferedImage.TYPE_INT_ARGB);
 		for (int y = 0; y < 10; y++) {
 			for (int x = 0; x < 16; x++) {
@@ -95,6 +99,11 @@ public class J2MEBitmapFontTest {
 		font.setFontHeight(read.getFontHeight());
 		font.setFontLeading(read.getFontLeading());
 		font.setChunks(new byte[][] {read.getChunk(0).toByteArray()});
+	}
+
+	@AfterClass
+	public static void restorePixelSize() {
+		J2MEScreen.pixelSize = pixelSize;
 	}
 
 	static TextLayout layout(String text, int width, int height, int align) {
