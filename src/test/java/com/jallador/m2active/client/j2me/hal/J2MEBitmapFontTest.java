@@ -3,7 +3,6 @@ package com.jallador.m2active.client.j2me.hal;
 import static org.junit.Assert.*;
 
 import java.awt.Color;
-import java.awt.EventQueue;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
