@@ -1,37 +1,38 @@
 -- livetiming: the custom controls against the stub server's live timing (session 7 of
--- stubs/livetiming/session7.ltd). Imports the three controls, follows the feed in a label,
--- plots the air temperature in a WeatherGraph and turns a WindDirectionView with the wind.
+-- stubs/livetiming/session7.ltd). Imports the three controls and shows them on a page of their
+-- own over the main screen while the feed runs: a label follows the feed, a WeatherGraph plots
+-- the air temperature and a WindDirectionView turns with the wind. The page goes 5 s after the
+-- feed has been disconnected.
 
 local imported = import("LiveTimingFeed") and import("WeatherGraph") and import("WindDirectionView")
 print("livetiming: controls imported " .. tostring(imported) .. ", unknown name " .. tostring(import("NoSuchControl")))
 
-local root = View.rootView()
-root.backColor = 1054760
-root.backColorOpacity = 255
+local page = ControllerView.new()
+page.backColor = 1054760
+page.backColorOpacity = 255
+page.layoutManager = LayoutManagers.verticalBoxLayout
+page:presentModalControllerView(page)
 
 local status = Label.new()
 status.fontColor = 16777215
-status.backColor = 1054760
-status.backColorOpacity = 255
+status.preferredHeight = page.height / 8
 status.text = "Live timing: connecting"
-root:addSubView(status)
+page:addSubView(status)
 
 local graph = WeatherGraph.new()
-graph.preferredWidth = 200
-graph.preferredHeight = 60
+graph.preferredWidth = page.width
+graph.preferredHeight = page.height * 3 / 8
 graph.min = 20
 graph.max = 22
 graph.color = 3394611
-graph.backColor = 1054760
-graph.backColorOpacity = 255
-root:addSubView(graph)
+page:addSubView(graph)
 
 local wind = WindDirectionView.new()
-wind.preferredWidth = 100
-wind.preferredHeight = 100
+wind.preferredWidth = page.height / 2
+wind.preferredHeight = page.height / 2
 wind.compassImage = "logo.png"
-root:addSubView(wind)
-root:needsLayout()
+page:addSubView(wind)
+page:needsLayout()
 
 local function show(text)
 	print("livetiming: " .. text)
@@ -40,14 +41,17 @@ end
 
 local minute = 0
 LiveTimingFeed.feedConnected = function() show("connected") end
-LiveTimingFeed.feedDisconnected = function() show("disconnected") end
 LiveTimingFeed.feedUnavailable = function() show("unavailable") end
+LiveTimingFeed.feedDisconnected = function()
+	show("disconnected")
+	Timer.startTimer({timeout = function() page:dismissModalControllerView() end}, "livetiming", 5000)
+end
 LiveTimingFeed.feedType = function(kind, code)
 	show("session " .. code .. ": " .. kind)
 	graph:clear()
 end
 LiveTimingFeed.setDrivers = function(drivers) show("drivers " .. drivers[0].abbr .. ", " .. drivers[1].abbr) end
-LiveTimingFeed.driverPositionUpdated = function(page, count) show("positions " .. page .. "/" .. count) end
+LiveTimingFeed.driverPositionUpdated = function(first, count) show("positions " .. first .. "/" .. count) end
 LiveTimingFeed.driverDataUpdated = function(driver, property, colour, text)
 	show("driver " .. driver .. " property " .. property .. " = " .. tostring(text) .. " colour " .. tostring(colour))
 end
