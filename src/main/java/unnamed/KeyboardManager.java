@@ -271,6 +271,7 @@ public class KeyboardManager extends ScriptClass {
 		this("KeyboardManager");
 		layouts = new Vector();
 		multitapKeys = new KeyboardButton();
+		multitapKeys.subViews = new Vector();
 		currentKey = new KeyboardButton();
 	}
 	
@@ -749,6 +750,7 @@ public class KeyboardManager extends ScriptClass {
 									multitapKeys = cloneKeyTree(multitapKey);
 									multitapKeys.layoutManager = new FlowLayout(multitapKeys.subViews.size(), 1);
 									((KeyboardButton)multitapKeys.subViews.firstElement()).pressed = true;	
+									multitapKey.invalidateLayout(); // the key places its popup when laid out
 								}
 							}
 							if (!currentLayout.subViews.contains(multitapKeys)) {

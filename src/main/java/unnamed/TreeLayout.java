@@ -252,7 +252,7 @@ public final class TreeLayout implements ContainerLayout{
                 activeButtonIndex++;   
                 
                 /* Buttons flagged for layout also place the multi-tap container. */
-                if(keyboardButton.layoutNeeded && !(container instanceof KeyboardButton) && KeyboardManager.multitapKeys.subViews != null)  {
+                if(keyboardButton.layoutNeeded && !(container instanceof KeyboardButton))  {
                     keyboardButton.layoutNeeded = false;
                     if(!(keyboardButton instanceof MultitapButton)) {
                         keyboardButton.border = false;
