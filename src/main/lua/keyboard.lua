@@ -65,7 +65,8 @@ local function addTapKey(view, row, label, keyCode)
 	view:addSubView(key)
 end
 addTapKey(keypad, 4, "shift", -1)
-keypad:addSubView(MultitapButton.new(4, "0 "))
+-- a key with two characters types its second on a tap and the digit when held: space, 0
+keypad:addSubView(MultitapButton.new(4, " 0"))
 addTapKey(keypad, 4, "del", -3)
 KeyboardManager:addKeyboardView(keypad, 0, 1)
 
