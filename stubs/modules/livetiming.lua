@@ -5,7 +5,7 @@
 -- feed has been disconnected.
 
 local imported = import("LiveTimingFeed") and import("WeatherGraph") and import("WindDirectionView")
-print("livetiming: controls imported " .. tostring(imported) .. ", unknown name " .. tostring(import("NoSuchControl")))
+print("livetiming: controls imported " .. tostring(imported))
 
 local page = ControllerView.new()
 page.backColor = 1054760
