@@ -14,12 +14,15 @@ root.layoutManager = LayoutManagers.verticalBoxLayout
 
 local label = Label.new()
 label.text = "Module from the stub server, start " .. starts
+label.preferredHeight = 8
 root:addSubView(label)
 
 local listener = {}
 function listener.imageLoaded(self, name)
 	local logo = ImageView.new()
 	logo.image = name
+	logo.preferredWidth = root.width
+	logo.preferredHeight = 10
 	root:addSubView(logo)
 	root:needsLayout()
 end
