@@ -148,7 +148,8 @@ public class TableView extends ScrollView implements Runnable {
 		} else {
 			rowCount = 0;
 		}
-		for (int i = this.firstVisibleIndex; i < this.lastLoadedIndex; i++) {
+		// from the last row back, so that rows past the end can go without moving the others
+		for (int i = this.lastLoadedIndex - 1; i >= this.firstVisibleIndex; i--) {
 			View curRow;
 			curRow = (View) this.content.subViews.elementAt(i + 1 - this.firstVisibleIndex);
 			boolean hasFocus = this.focused && (this.content.focusedChild == curRow) && !unnamed.PlatformServices.getInstance().getScreen().hasPointerSupport();
@@ -166,6 +167,9 @@ public class TableView extends ScrollView implements Runnable {
 			}
 		}
 		
+		if (this.lastLoadedIndex > this.rowCount) {
+			this.lastLoadedIndex = Math.max(this.rowCount, this.firstVisibleIndex);
+		}
 		View curRow = (View) this.content.subViews.elementAt(this.content.subViews.size() - 1);
 		bottomOffset = curRow.y + curRow.height;
 		loading = false;

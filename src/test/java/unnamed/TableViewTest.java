@@ -11,7 +11,8 @@ public class TableViewTest {
 		Object[] r = UiTestSupport.run(String.join("\n",
 				"local table = TableView.new()",
 				"local source = {created = 0}",
-				"function source:getNumberOfRows() return 100 end",
+				"source.count = 100",
+				"function source:getNumberOfRows() return source.count end",
 				"function source:heightForRow(row) return 20 end",
 				"function source:getViewForRow(row)",
 				"  local cell = table:dequeueTableView('cell')",
@@ -25,6 +26,8 @@ public class TableViewTest {
 				"end",
 				"function source:didSelectRow(row) source.selected = row end",
 				"table.dataSource = source",
+				"source.table = table",
+				"tableSource = source",
 				"View.rootView():removeAllSubViews()",
 				"View.rootView():addSubView(table)",
 				"return table, source"));
@@ -54,5 +57,11 @@ public class TableViewTest {
 		UiTestSupport.runQueue(300);
 		assertNotNull(ScriptClass.vm.lookup(row, "row"));
 		assertEquals(ScriptClass.vm.lookup(row, "row"), ScriptClass.vm.lookup(r[1], "selected"));
+
+		// reloaded with fewer rows than are loaded: the rows past the end go
+		UiTestSupport.run("tableSource.count = 55 tableSource.table:reloadTable()");
+		UiTestSupport.runQueue(300);
+		View last = (View)table.content.getSubViews().lastElement();
+		assertEquals(55.0, ScriptClass.vm.lookup(last, "row"));
 	}
 }
