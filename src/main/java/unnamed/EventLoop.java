@@ -25,6 +25,13 @@ public final class EventLoop implements Runnable {
 	private static View captureTarget = null;
 
 	/**
+	 * Held while the event loop handles an event and while the screen paints
+	 * (J2MEScreen), so that the two threads never run scripts, layout,
+	 * animations or views at the same moment.
+	 */
+	public static final Object lock = new Object();
+
+	/**
 	 * The VM that executes the scripts.
 	 */
 	private LuaVm vm;
@@ -128,7 +135,10 @@ public final class EventLoop implements Runnable {
 		
 		// Execute the main startup script. There is currently only one hardcoded: 'bootstrap'.
 		Callback bootstrap = LuaVm.load("/bootstrap", vm.getEnv());
-		Object[] result = vm.call(bootstrap, null);
+		Object[] result;
+		synchronized (lock) {
+			result = vm.call(bootstrap, null);
+		}
 		if (result.length > 0 && result[0] instanceof Boolean && !(Boolean) result[0]) {
 			System.err.println("Error executing bootstrap script!");
 			for (int i = 1; i < result.length; i++) {
@@ -152,120 +162,123 @@ public final class EventLoop implements Runnable {
 			// Wait for an event. RepaintQueue handles this
 			Object event = queue.take();
 			
-			if (event instanceof TimerEvent) {
-				// Got a delayed callback. Execute it.
-				TimerEvent timer = (TimerEvent) event;
-				Object[] args;
+			// The paint thread waits while the event is handled
+			synchronized (lock) {
+				if (event instanceof TimerEvent) {
+					// Got a delayed callback. Execute it.
+					TimerEvent timer = (TimerEvent) event;
+					Object[] args;
 
-				if (timer.target != null) {
-					if (timer.args != null && timer.args.length > 0) {
-						args = new Object[timer.args.length+1];
-						args[0] = timer.target;
-						System.arraycopy(timer.args, 0, args, 1, timer.args.length);	
-					} else {
-						args = new Object[1];
-						args[0] = timer.target;
-					}
-				} else {
-					args = timer.args;
-				}
-				result = vm.call(timer.timeout, args);
-				if (timer.owner != null) {
-					timer.owner.handle(timer);
-				}
-				if (result.length > 0 && result[0] instanceof Boolean && !(Boolean) result[0]) {
-					System.err.println("Error executing script!");
-					for (int i = 1; i < result.length; i++) {
-						if (result[i] instanceof String) {
-							System.out.println("Stacktrace:\n" + (String) result[i]);
-						}
-						if (result[i] instanceof Throwable) {
-							((Throwable) result[i]).printStackTrace();
-						}
-					}
-				}
-			} else if (event instanceof ScriptPathEvent) {
-				ScriptPathEvent sevent = (ScriptPathEvent) event;
-				try {
-					Callback func = LuaVm.load(sevent.path, vm.getEnv());
-					vm.invoke(func, null);
-				} catch (Throwable t) {
-					System.err.println("Error executing script!");
-					System.err.println(t.getMessage());
-					t.printStackTrace();
-					PlatformServices.getInstance().getScreen().drawError("1" + t.getClass().getName());
-				}
-			} else if (event instanceof ScriptLoadEvent) {
-				ScriptLoadEvent sevent = (ScriptLoadEvent) event;
-				if (!ModuleManager.isUnavailable(sevent.scriptName)) {
-					result = vm.execute(sevent.script);
-					if (result.length > 0 && result[0] instanceof Boolean) {
-						if ((Boolean) result[0]) {
-							ModuleManager.onModuleLoaded(sevent.scriptName, sevent.script, sevent.upgradeAfterLoad);
-							if (sevent.upgradeAfterLoad) {
-								// Execute the 'upgrade' step in the new module.
-								Callback upgrade = (Callback) vm.getField(vm.getEnv(), "upgrade");
-								if (upgrade != null) {
-									RepaintQueue.getInstance().post(new TimerEvent(null, upgrade, null));
-								}
-							}
+					if (timer.target != null) {
+						if (timer.args != null && timer.args.length > 0) {
+							args = new Object[timer.args.length+1];
+							args[0] = timer.target;
+							System.arraycopy(timer.args, 0, args, 1, timer.args.length);	
 						} else {
-							System.err.println("Error executing script!");
-							for (int i = 1; i < result.length; i++) {
-								if (result[i] instanceof String) {
-									System.out.println("Stacktrace:\n" + (String) result[i]);
-								}
-								if (result[i] instanceof Throwable) {
-									((Throwable) result[i]).printStackTrace();
-								}
+							args = new Object[1];
+							args[0] = timer.target;
+						}
+					} else {
+						args = timer.args;
+					}
+					result = vm.call(timer.timeout, args);
+					if (timer.owner != null) {
+						timer.owner.handle(timer);
+					}
+					if (result.length > 0 && result[0] instanceof Boolean && !(Boolean) result[0]) {
+						System.err.println("Error executing script!");
+						for (int i = 1; i < result.length; i++) {
+							if (result[i] instanceof String) {
+								System.out.println("Stacktrace:\n" + (String) result[i]);
+							}
+							if (result[i] instanceof Throwable) {
+								((Throwable) result[i]).printStackTrace();
 							}
 						}
 					}
-				} else {
-					ModuleManager.storeModule(sevent.scriptName, sevent.script);
-				}
-			} else if (event instanceof Runnable) {
-				try {
-					((Runnable) event).run(); // Executes a Runnable. This is a convenience.
-				} catch (Throwable t) {
-					t.printStackTrace();
-					PlatformServices.getInstance().getScreen().drawError("2" + t.getClass().getName());
-				}
-			} else if (event instanceof ReusableObject) {
-				// A pointer, key or application event. First check if there is a
-				// capture target (it receives all pointer events)
-				try {
-					if (event instanceof Point && captureTarget != null) {
-						captureTarget.dispatchEvent((ReusableObject) event);
-					} else {
-						// The event was not a Point or there was no capture target.
-						// Dispatch the event to the layers until it is disposed.
-
-						// First the softkey (menu) layer
-						Screen.getSoftkeyLayer().dispatchEvent((ReusableObject) event);
-
-						// Then the overlay
-						if (!((ReusableObject) event).isDisposed()) {
-							Screen.getOverlayLayer().dispatchEvent((ReusableObject) event);
-						}
-
-						// Then check if there is a form or popup
-						View page = Screen.getActiveScreen();
-						if (!((ReusableObject) event).isDisposed() && page != null) {
-							page.dispatchEvent((ReusableObject) event);
-						}
-
-						// Finally, use the base layer.
-						if (page == null && !((ReusableObject) event).isDisposed()) {
-							Screen.getMainLayer().dispatchEvent((ReusableObject) event);
-						}
+				} else if (event instanceof ScriptPathEvent) {
+					ScriptPathEvent sevent = (ScriptPathEvent) event;
+					try {
+						Callback func = LuaVm.load(sevent.path, vm.getEnv());
+						vm.invoke(func, null);
+					} catch (Throwable t) {
+						System.err.println("Error executing script!");
+						System.err.println(t.getMessage());
+						t.printStackTrace();
+						PlatformServices.getInstance().getScreen().drawError("1" + t.getClass().getName());
 					}
-				} catch (Throwable t) {
-					System.err.println("Error executing event!");
-					t.printStackTrace();
-					PlatformServices.getInstance().getScreen().drawError("3" + t.getClass().getName());
+				} else if (event instanceof ScriptLoadEvent) {
+					ScriptLoadEvent sevent = (ScriptLoadEvent) event;
+					if (!ModuleManager.isUnavailable(sevent.scriptName)) {
+						result = vm.execute(sevent.script);
+						if (result.length > 0 && result[0] instanceof Boolean) {
+							if ((Boolean) result[0]) {
+								ModuleManager.onModuleLoaded(sevent.scriptName, sevent.script, sevent.upgradeAfterLoad);
+								if (sevent.upgradeAfterLoad) {
+									// Execute the 'upgrade' step in the new module.
+									Callback upgrade = (Callback) vm.getField(vm.getEnv(), "upgrade");
+									if (upgrade != null) {
+										RepaintQueue.getInstance().post(new TimerEvent(null, upgrade, null));
+									}
+								}
+							} else {
+								System.err.println("Error executing script!");
+								for (int i = 1; i < result.length; i++) {
+									if (result[i] instanceof String) {
+										System.out.println("Stacktrace:\n" + (String) result[i]);
+									}
+									if (result[i] instanceof Throwable) {
+										((Throwable) result[i]).printStackTrace();
+									}
+								}
+							}
+						}
+					} else {
+						ModuleManager.storeModule(sevent.scriptName, sevent.script);
+					}
+				} else if (event instanceof Runnable) {
+					try {
+						((Runnable) event).run(); // Executes a Runnable. This is a convenience.
+					} catch (Throwable t) {
+						t.printStackTrace();
+						PlatformServices.getInstance().getScreen().drawError("2" + t.getClass().getName());
+					}
+				} else if (event instanceof ReusableObject) {
+					// A pointer, key or application event. First check if there is a
+					// capture target (it receives all pointer events)
+					try {
+						if (event instanceof Point && captureTarget != null) {
+							captureTarget.dispatchEvent((ReusableObject) event);
+						} else {
+							// The event was not a Point or there was no capture target.
+							// Dispatch the event to the layers until it is disposed.
+
+							// First the softkey (menu) layer
+							Screen.getSoftkeyLayer().dispatchEvent((ReusableObject) event);
+
+							// Then the overlay
+							if (!((ReusableObject) event).isDisposed()) {
+								Screen.getOverlayLayer().dispatchEvent((ReusableObject) event);
+							}
+
+							// Then check if there is a form or popup
+							View page = Screen.getActiveScreen();
+							if (!((ReusableObject) event).isDisposed() && page != null) {
+								page.dispatchEvent((ReusableObject) event);
+							}
+
+							// Finally, use the base layer.
+							if (page == null && !((ReusableObject) event).isDisposed()) {
+								Screen.getMainLayer().dispatchEvent((ReusableObject) event);
+							}
+						}
+					} catch (Throwable t) {
+						System.err.println("Error executing event!");
+						t.printStackTrace();
+						PlatformServices.getInstance().getScreen().drawError("3" + t.getClass().getName());
+					}
+					((ReusableObject) event).dispose();  // All events must be disposed
 				}
-				((ReusableObject) event).dispose();  // All events must be disposed
 			}
 		}
 	}

@@ -14,8 +14,13 @@ import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Arrays;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 import java.util.function.IntPredicate;
 import java.util.stream.Collectors;
+
+import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 import org.microemu.DisplayAccess;
@@ -100,6 +105,7 @@ public class ClientStartTest {
 			display.pointerPressed(20, 20);
 			display.pointerReleased(20, 20);
 			waitForCentre("the pointer at the view (yellow)", rgb -> rgb == 0xFFFF00);
+			oneThreadAtATime();
 			Thread.sleep(1000);
 		} finally {
 			System.setOut(out);
@@ -110,6 +116,34 @@ public class ClientStartTest {
 				.filter(line -> line.contains("Exception") || line.contains("Error") || line.startsWith("error "))
 				.collect(Collectors.joining("\n"));
 		assertEquals(printed.toString(), "", errors);
+	}
+
+	/**
+	 * The event loop handles its events holding EventLoop.lock, and the screen paints holding it
+	 * too, so that the two never run scripts, layout or animations at the same moment.
+	 */
+	private static void oneThreadAtATime() throws Exception {
+		ClassLoader midlet = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
+		Object lock = midlet.loadClass("unnamed.EventLoop").getField("lock").get(null);
+		Object queue = midlet.loadClass("unnamed.RepaintQueue").getMethod("getInstance").invoke(null);
+		CompletableFuture<Boolean> held = new CompletableFuture<>();
+		queue.getClass().getMethod("post", Runnable.class).invoke(queue, (Runnable) () -> held.complete(Thread.holdsLock(lock)));
+		assertTrue("the event loop holds the lock", held.get(10, TimeUnit.SECONDS));
+
+		Class<?> services = midlet.loadClass("unnamed.PlatformServices");
+		Canvas screen = (Canvas) services.getMethod("getScreen").invoke(services.getMethod("getInstance").invoke(null));
+		synchronized (lock) {
+			screen.repaint();
+			for (int i = 0; !paintWaits(); i++) {
+				assertTrue("the paint thread waits for the lock", i < 100);
+				Thread.sleep(100);
+			}
+		}
+	}
+
+	private static boolean paintWaits() {
+		return Thread.getAllStackTraces().entrySet().stream().anyMatch(e -> e.getKey().getState() == Thread.State.BLOCKED
+				&& Arrays.stream(e.getValue()).anyMatch(f -> f.getMethodName().equals("paint") && f.getClassName().endsWith("J2MEScreen")));
 	}
 
 	private static void compile(Path directory, String name, String lua) throws Exception {

@@ -4,6 +4,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 import unnamed.Animator;
+import unnamed.EventLoop;
 import unnamed.KeyEvent;
 import unnamed.PlatformScreen;
 import unnamed.PlatformServices;
@@ -100,8 +101,10 @@ public class J2MEScreen extends Canvas implements PlatformScreen {
 		g.setColor(0xFFFFFF);
 		g.fillRect(0, 0, getWidth(), getHeight());
 		Animator animator = Animator.getInstance();
-		animator.updateAnimations();
-		Screen.paint(graphics);
+		synchronized (EventLoop.lock) {
+			animator.updateAnimations();
+			Screen.paint(graphics);
+		}
 		if (error != null) {
 			g.setClip(0, 0, getWidth(), getHeight());
 			g.setColor(0xFF0000);
