@@ -41,6 +41,9 @@ public class Form extends View {
    }
 
    public void refreshTitle() {
+      if(this.navigationController != null) {
+         this.navigationController.refreshTitle();
+      }
    }
 
    public void loadClass(String moduleName) {
@@ -143,8 +146,10 @@ public class Form extends View {
    protected final void setStringProperty(String name, String value) {
       if("title".equals(name)) {
          this.title = value;
+         this.refreshTitle();
       } else if("backTitle".equals(name)) {
          this.backTitle = value;
+         this.refreshTitle();
       } else {
          super.setStringProperty(name, value);
       }

@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Push and pop controllers in a NavigationControllerView: title bar, back button and the back key. */
+/** Push and pop controllers in a NavigationControllerView: title bar (also when a shown page's title changes), back button and the back key. */
 public class NavigationControllerTest {
 	@Test
 	public void pushThenBackKeyPops() throws Exception {
@@ -16,16 +16,22 @@ public class NavigationControllerTest {
 				"NavSecond = {}",
 				"function NavSecond:loadView() self.title = 'Two' end",
 				"function NavSecond:didDisappear() NavSecond.gone = true end",
-				"local nav = NavigationControllerView.newWithRootController(ControllerView.newController('NavFirst'))",
+				"NavFirst.page = ControllerView.newController('NavFirst')",
+				"local nav = NavigationControllerView.newWithRootController(NavFirst.page)",
 				"View.rootView():removeAllSubViews()",
 				"View.rootView():addSubView(nav)",
 				"local second = ControllerView.newController('NavSecond')",
+				"NavSecond.page = second",
 				"nav:pushControllerView(second)",
 				"return nav, second, second.navigationController == nav, nav.backButton"));
 		NavigationController nav = (NavigationController)r[0];
 		assertEquals(Boolean.TRUE, r[2]);
 		assertEquals("Two", nav.titleLabel.getProperty("text"));
 		assertEquals("back", ((Button)r[3]).text);
+		// a title or back title set while the page is shown reaches the bar
+		UiTestSupport.run("NavSecond.page.title = 'Deux' NavFirst.page.backTitle = 'Un'");
+		assertEquals("Deux", nav.titleLabel.getProperty("text"));
+		assertEquals("Un", ((Button)r[3]).text);
 		assertSame(nav, ((Button)r[3]).parent.parent);
 
 		Thread.sleep(600);
