@@ -277,9 +277,13 @@ public abstract class ScriptClass implements Handle, TimedListener
 		currentTable.setValue(f, v);
 	}
 
+	/**
+	 * Set a property through the property setters (setValue), as an
+	 * assignment from a script does.
+	 */
 	public final void setRawProperty(String f, Object v)
 	{
-		currentTable.setValue(f, v);
+		setValue(f, v);
 	}
 	/**
 	 * Invoke a generic method on a Lua object.

@@ -34,6 +34,7 @@ public class TabControllerView extends Form implements LayoutSelector, BackListe
 
 		public Tab() {
 			clipView = false;
+			setFontColor(0xFFFFFF);
 		}
 
 		public final void setSelected(boolean selected) {

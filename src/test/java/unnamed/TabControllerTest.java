@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Switching tabs in a TabControllerView by tapping the tab bar; shouldSelectTab can refuse. */
+/** Switching tabs in a TabControllerView by tapping the tab bar; shouldSelectTab, on the instance or in the module table, can refuse. */
 public class TabControllerTest {
 	@Test
 	public void tapOnSecondTabShowsItsPage() throws Exception {
@@ -35,6 +35,32 @@ public class TabControllerTest {
 		assertNull(first.parent);
 		assertTrue(secondTab.selected);
 		assertFalse(firstTab.selected);
+	}
+
+	@Test
+	public void moduleTableRefusesATabAndSetFontKeepsTheLabelsWhite() throws Exception {
+		UiTestSupport.loaded("TabsModule");
+		Object[] r = UiTestSupport.run(String.join("\n",
+				"TabsModule = {}",
+				"function TabsModule:shouldSelectTab(index) return index ~= 2 end",
+				"local tabs = TabControllerView.newController('TabsModule')",
+				"local first, second = View.new(), View.new()",
+				"tabs:addTabItem('First', 'first', first)",
+				"tabs:addTabItem('Second', 'second', second)",
+				"View.rootView():removeAllSubViews()",
+				"View.rootView():addSubView(tabs)",
+				"tabs:setFont('formula1', 'dinm', 6.0, true)",
+				"return tabs, first"));
+		TabControllerView tabs = (TabControllerView)r[0];
+		UiTestSupport.layout();
+		View tabBar = (View)tabs.getSubViews().elementAt(0);
+		Button firstTab = (Button)tabBar.getSubViews().elementAt(0), secondTab = (Button)tabBar.getSubViews().elementAt(1);
+		assertEquals(0xFFFFFF, ((UiTestSupport.FixedFont)secondTab.font).color);
+
+		UiTestSupport.tap(secondTab);
+		assertSame(tabs, ((View)r[1]).parent);
+		assertTrue(firstTab.selected);
+		assertFalse(secondTab.selected);
 	}
 
 	@Test

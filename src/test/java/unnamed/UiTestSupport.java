@@ -54,6 +54,7 @@ public class UiTestSupport {
 	}
 
 	static class FixedFont implements Font {
+		int color;
 		public String getFontName() { return "fixed"; }
 		public double getSize() { return 2; }
 		public double getBaseline() { return 2; }
@@ -62,7 +63,11 @@ public class UiTestSupport {
 		public double stringWidth(String text) { return text.length(); }
 		public double stringHeight(String text) { return 2; }
 		public int coordinateToCharacterPosition(String text, double x) { return (int)x; }
-		public Font deriveColoredInstance(int color) { return this; }
+		public Font deriveColoredInstance(int color) {
+			FixedFont colored = new FixedFont();
+			colored.color = color;
+			return colored;
+		}
 		public void setFontLoaderListener(FontListener listener) {}
 	}
 
