@@ -193,10 +193,17 @@ public class Button extends ControlBase {
 				pressed = false;
 				repaintIfAttached();
 				event.markActive();
+				if (backListener == null) {
+					// a tap is FIRE for the navigation handler
+					KeyEvent fire = TransformPool.obtainKeyEvent();
+					fire.modifiers = 0x10;
+					super.handleEvent(fire);
+					fire.dispose();
+				}
 				click();
 				return;
 			}
-		} else if (event instanceof KeyEvent && (((KeyEvent) event).modifiers & 0x10) != 0) {
+		} else if (event instanceof KeyEvent && (((KeyEvent) event).modifiers & 0x10) != 0 && backListener != null) {
 			event.markActive();
 			click();
 			return;
