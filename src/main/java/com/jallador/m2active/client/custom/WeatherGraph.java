@@ -153,7 +153,7 @@ public class WeatherGraph extends View {
 			xRatio = (this.width - this.valueWidth) / xDataRange;
 		}
 
-		double yRatio = (this.height - this.labelHeight) / ((this.maxValue - this.minValue)) - (1 / screen.getScaleFactor() * 2);
+		double yRatio = (this.height - this.labelHeight - (1 / screen.getScaleFactor() * 2)) / ((this.maxValue - this.minValue));
 		double prevX = -1;
 		double prevY = -1;
 

@@ -62,6 +62,15 @@ public class CustomControlsTest {
 	}
 
 	@Test
+	public void weatherGraphScalesTheMaxToTheTopAndTheMinToTheBottom() throws Exception {
+		Harness.run("import('WeatherGraph') scaled = WeatherGraph.new() scaled.width = 210 scaled.height = 110"
+				+ " scaled.min = 10 scaled.max = 30 scaled:addValue(60, 34.9) scaled:addValue(120, 10)");
+		List<String> lines = draw((WeatherGraph) Harness.global("scaled"), "drawLine");
+		assertEquals("drawLine 6.0,1.0,19.6,1.0", lines.get(2)); // 34.9, the new max, 1 below the top
+		assertEquals("drawLine 33.2,1.0,33.2,106.0", lines.get(4)); // down to 10, 1 above the axis at 107
+	}
+
+	@Test
 	public void windViewTurnsItsNeedleToEachAngle() throws Exception {
 		Harness.usePictures(true);
 		try {
