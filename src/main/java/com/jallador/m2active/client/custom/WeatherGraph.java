@@ -200,7 +200,7 @@ public class WeatherGraph extends View {
 					lastTime = ((WeatherValue) wg.values.elementAt(wg.values.size() - 1)).time;
 				}
 			
-				if (time <= lastTime) {
+				if (time < lastTime) {
 					for (int i = 0; i < wg.values.size(); i++) {
 						WeatherValue e = (WeatherValue) wg.values.elementAt(i);
 						if (e.time > time) {

@@ -71,6 +71,13 @@ public class CustomControlsTest {
 	}
 
 	@Test
+	public void weatherGraphKeepsAValueAtTimeZeroAndOneAtTheLastTime() throws Exception {
+		Harness.run("import('WeatherGraph') kept = WeatherGraph.new() kept.width = 210 kept.height = 110"
+				+ " kept:addValue(0, 1009) kept:addValue(0, 1008)");
+		assertEquals(2 + 1 + 2 + 1, draw((WeatherGraph) Harness.global("kept"), "drawLine").size());
+	}
+
+	@Test
 	public void windViewTurnsItsNeedleToEachAngle() throws Exception {
 		Harness.usePictures(true);
 		try {
