@@ -27,7 +27,7 @@ public class WindDirectionView extends View {
 
 	final static void animateToAngle(WindDirectionView wdv, double toAngle) {
 
-		wdv.angle %= 360;
+		wdv.angle = (wdv.angle % (2 * Math.PI) + 2 * Math.PI) % (2 * Math.PI);
 		toAngle = toAngle * Math.PI / 180;
 
 		if (toAngle < wdv.angle && wdv.angle - toAngle > Math.PI) {

@@ -100,4 +100,23 @@ public class CustomControlsTest {
 			Harness.usePictures(false);
 		}
 	}
+
+	@Test
+	public void windViewTurnsTheShortWayRound() throws Exception {
+		Harness.run("import('WindDirectionView') vane = WindDirectionView.new()");
+		WindDirectionView vane = (WindDirectionView) Harness.global("vane");
+		try {
+			for (int to : new int[] { 90, 250, 30, 200, 10, 200, 25, 355 }) {
+				Harness.run("vane:setAngle(" + to + ")");
+				double from = ((Double) vane.getValue("angle")).doubleValue();
+				vane.isExpired(Long.MAX_VALUE); // the turn's end
+				double turn = ((Double) vane.getValue("angle")).doubleValue() - from;
+				assertTrue(to + ": " + Math.toDegrees(turn), Math.abs(turn) <= Math.PI);
+			}
+		} finally {
+			Harness.run("vane:setAngle(355)"); // a turn the Animator ends, so none stays running
+			Thread.sleep(1600);
+			Animator.getInstance().updateAnimations();
+		}
+	}
 }
