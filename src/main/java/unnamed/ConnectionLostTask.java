@@ -8,6 +8,9 @@ final class ConnectionLostTask implements Runnable {
     }
     
     public final void run() {
+        if (SocketConnectionManager.getState(this.owner) != 2 && null != SocketConnectionManager.getDelegate(this.owner)) {
+            this.owner.callClosure(SocketConnectionManager.getDelegate(this.owner));
+        }
         if (SocketConnectionManager.getState(this.owner) != 2 && null == SocketConnectionManager.getDelegate(this.owner)) {
             final cs alertView = new cs();
             alertView.addButton(SocketConnectionManager.getConnectMessageButton(this.owner));

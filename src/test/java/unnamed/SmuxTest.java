@@ -163,4 +163,18 @@ public class SmuxTest {
 		assertTrue(NetTestSupport.await(() -> listener.events.contains("reconnected")));
 		assertEquals("CONNECTED", SocketConnectionManager.getInstance().getProperty("state"));
 	}
+
+	@Test
+	public void f_lostConnectionToldToTheDelegate() throws Exception {
+		ScriptClass.vm.getGlobals().setValue("SocketConnectionManager", SocketConnectionManager.getInstance());
+		UiTestSupport.run("SocketConnectionManager.delegate = function() lostState = SocketConnectionManager.state end");
+		Listener listener = open("gone", 4, 6);
+		assertTrue(NetTestSupport.await(() -> listener.events.contains("opened gone")));
+		server.close();
+		socket.close();
+		for (int i = 0; i < 150 && ScriptClass.vm.getGlobals().getValue("lostState") == null; i++) {
+			UiTestSupport.runQueue(100);
+		}
+		assertEquals("CONNECTING", ScriptClass.vm.getGlobals().getValue("lostState"));
+	}
 }
