@@ -217,7 +217,7 @@ implements StorageListener {
             deviceMessage.setUserId(userId);
             sendBytes(pathName, deviceMessage.toByteArray());
         }
-        if (loginPending) {
+        if (loginPending && !tokenRequested) {
             ProtoMessage userInfo = new ProtoMessage();
             ValueMessage2 nonce = new ValueMessage2();
             // Create nonce
@@ -273,6 +273,8 @@ implements StorageListener {
             ProtoMessage response = new ProtoMessage();
             if (message.hasAccessToken()) {
                 storeToken(message);
+                // a login waiting for the token goes on this channel now
+                onDelete(pathName);
             } else {
                 switch (handshakeStep) {
                     case 0:

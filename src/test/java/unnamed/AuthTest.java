@@ -12,6 +12,8 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -117,6 +119,30 @@ public class AuthTest {
 				assertFalse(answer.hasChallenge());
 			}
 		}
+	}
+
+	@Test
+	public void e_loginBeforeOrWhileTheTokenIsOnItsWay() throws Exception {
+		NetTestSupport.stored.clear();
+		start().login();
+		assertEquals("success", result());
+		NetTestSupport.stored.clear();
+		CountDownLatch opened = new CountDownLatch(1), release = new CountDownLatch(1);
+		AuthManager manager = start();
+		// a channel opened after the auth channel holds the reader until the login is asked for
+		SocketConnectionManager.getInstance().sendRequest("hold", "formula1", new SmuxTest.Listener(4) {
+			public void onDelete(String name) {
+				opened.countDown();
+				try {
+					release.await();
+				} catch (InterruptedException e) {
+				}
+			}
+		});
+		assertTrue(opened.await(10, TimeUnit.SECONDS));
+		manager.login();
+		release.countDown();
+		assertEquals("success", result());
 	}
 
 	static void send(DataOutputStream out, ProtoMessage message) throws IOException {
