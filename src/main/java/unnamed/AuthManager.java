@@ -235,6 +235,7 @@ implements StorageListener {
      * onLoad handler
      */
     public final void onLoad(String loc) {
+        tokenRequested = false;
         if (loginPending) {
             notifyResult(false);
         }

@@ -30,7 +30,7 @@ public class AuthTest {
 
 	@BeforeClass
 	public static void connect() throws Exception {
-		stub = new StubServer(Path.of("stubs"), "auth", Set.of(), false);
+		stub = new StubServer(Path.of("stubs"), "auth", Set.of("closed"), false);
 		stub.start(0);
 		NetTestSupport.start(stub.port());
 		NetTestSupport.stored.clear();
@@ -143,6 +143,20 @@ public class AuthTest {
 		manager.login();
 		release.countDown();
 		assertEquals("success", result());
+	}
+
+	@Test
+	public void f_loginAfterRefusedTokenRequestFails() throws Exception {
+		NetTestSupport.stored.clear();
+		NetTestSupport.setStatic(AuthManager.class, "instance", null);
+		AuthManager manager = AuthManager.getInstance();
+		manager.startAuth("formula1", "closed", "tester");
+		// the first login may go before the token request is refused, the second goes after it
+		for (int i = 0; i < 2; i++) {
+			ScriptClass.vm.getGlobals().setValue("authResult", null);
+			manager.login();
+			assertEquals("failed", result());
+		}
 	}
 
 	static void send(DataOutputStream out, ProtoMessage message) throws IOException {
