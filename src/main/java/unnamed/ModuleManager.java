@@ -220,7 +220,8 @@ public class ModuleManager extends ScriptClass {
   }
 
   public static boolean isUnavailable(final String moduleName) {
-    return unavailableModules.contains(moduleName);
+    // a copy arriving while a load waits for the module is that load's, the update's comes after it
+    return unavailableModules.contains(moduleName) && !loadingModules.containsKey(moduleName);
   }
   
   public static boolean isLoaded(final String moduleName) {

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -30,6 +31,7 @@ public class CacheTest {
 		Files.createDirectories(root.resolve("modules"));
 		Files.writeString(root.resolve("modules/hello.lua"), "loadedBy = 'stub'\nreturn true\n");
 		Files.writeString(root.resolve("modules/update.lua"), "updated = true\nreturn true\n");
+		Files.writeString(root.resolve("modules/both.lua"), "return true\n");
 		out = System.out;
 		System.setOut(new PrintStream(new OutputStream() {
 			public void write(int b) {
@@ -86,6 +88,23 @@ public class CacheTest {
 		ModuleManager.storeModule(load.scriptName, load.script);
 		assertTrue(NetTestSupport.stored.get("modules/update") instanceof Callback);
 		assertEquals(null, ScriptClass.vm.getGlobals().getValue("updated"));
+	}
+
+	@Test
+	public void storedModuleLoadedAndUpdatedInOneTurn() throws Exception {
+		ModuleManager.loadModule("cache", "both", Boolean.TRUE);
+		ScriptLoadEvent served = nextLoadEvent();
+		ModuleManager.onModuleLoaded(served.scriptName, served.script, served.upgradeAfterLoad);
+		ModuleManager.clearLoadedModules(); // the next start: the stored copy loads, the new one is asked for
+		assertEquals(Boolean.FALSE, ModuleManager.loadModule("cache", "both", Boolean.FALSE));
+		ModuleManager.loadModuleOrRequest("cache", "both", Boolean.FALSE, true);
+		ScriptLoadEvent stored = nextLoadEvent();
+		assertFalse(ModuleManager.isUnavailable(stored.scriptName));
+		ModuleManager.onModuleLoaded(stored.scriptName, stored.script, stored.upgradeAfterLoad);
+		ScriptLoadEvent update = nextLoadEvent();
+		assertTrue(ModuleManager.isUnavailable(update.scriptName));
+		ModuleManager.storeModule(update.scriptName, update.script);
+		assertTrue(ModuleManager.isLoaded("both"));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -57,7 +58,18 @@ public class NetTestSupport {
 		public Handle retrieve(String key) { return (Handle) stored.get(key); }
 		public FontData retrieveFont(String key) { return (FontData) stored.get(key); }
 		public TabsMessage retrieveBitmap(String key) { return (TabsMessage) stored.get(key); }
-		public byte[] retrieveBytecode(String key) { return null; }
+		public byte[] retrieveBytecode(String key) throws RetrieveException {
+			if (!(stored.get(key) instanceof Callback)) {
+				return null;
+			}
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			try {
+				((Callback) stored.get(key)).message.writeTo(bytes);
+			} catch (IOException e) {
+				throw new RetrieveException(e.toString());
+			}
+			return bytes.toByteArray();
+		}
 		public boolean fileExists(String name) { return stored.containsKey(name); }
 		public void deleteFile(String name) { stored.remove(name); }
 	}
