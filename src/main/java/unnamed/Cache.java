@@ -126,6 +126,9 @@ public final class Cache extends ScriptClass {
 	static void deliver(LayoutOptions answer) {
 		if (answer.hasBorder()) {
 			System.out.println("Cache: " + answer.getCache() + ": " + answer.getBorder().getValue());
+			if (answer.getDrawingSettings() == MODULE) {
+				ModuleManager.loadingModules.remove(answer.getCache());
+			}
 		}
 		if (answer.hasRotation()) {
 			SettingsMessage module = answer.getRotation();

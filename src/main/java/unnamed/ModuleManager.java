@@ -12,7 +12,7 @@ public class ModuleManager extends ScriptClass {
 
   private final static Vector loadedModules = new Vector();
 
-  private final static Hashtable loadingModules = new Hashtable();
+  final static Hashtable loadingModules = new Hashtable();
 
   private final static Vector unavailableModules = new Vector();
 

@@ -108,6 +108,17 @@ public class CacheTest {
 	}
 
 	@Test
+	public void moduleTheServerLacksIsAskedForAgain() throws Exception {
+		assertEquals(Boolean.FALSE, ModuleManager.loadModule("cache", "missing", Boolean.TRUE));
+		boolean loading = true;
+		for (int i = 0; i < 100 && loading; i++) {
+			Thread.sleep(50);
+			loading = ModuleManager.loadModule("cache", "missing", Boolean.TRUE);
+		}
+		assertFalse("still loading after the server's error", loading);
+	}
+
+	@Test
 	public void persistenceStoresRetrievesAndDeletesTables() throws Exception {
 		Object[] found = UiTestSupport.run("Persistence.store('table', {count = 3})\n"
 				+ "local before = Persistence.fileExists('table')\n"
