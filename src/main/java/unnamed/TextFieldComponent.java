@@ -317,6 +317,8 @@ public class TextFieldComponent extends ControlBase {
 				}
 				maskedText = sbf.toString();
 			}
+			caretPosition = value == null ? 0 : Math.min(caretPosition, value.length());
+			caretOffset = caretPosition == 0 ? 0 : Screen.snapToGrid(font.stringWidth((secure ? maskedText : value).substring(0, caretPosition)));
 
 		} else if ("align".equals(name)) {
 			this.alignChar = value.charAt(0);

@@ -10,7 +10,8 @@ import org.junit.Test;
 
 /**
  * The on-screen keyboard of /keyboard typing into a TextField, and the key-code rules of
- * KeyboardManager (shift, double space, backspace, layout switch, close).
+ * KeyboardManager (shift, double space, backspace, layout switch, close); text set from Lua
+ * keeps the caret inside it.
  */
 public class KeyboardTest {
 	static TextFieldComponent field;
@@ -80,7 +81,7 @@ public class KeyboardTest {
 		}
 		Object[] r = UiTestSupport.run(String.join("\n",
 				"View.rootView():removeAllSubViews()",
-				"local field = TextField.new()",
+				"field = TextField.new()",
 				"field.preferredHeight = 20",
 				"View.rootView():addSubView(field)",
 				"return field"));
@@ -140,5 +141,15 @@ public class KeyboardTest {
 		tap("abc");
 		tap("q");
 		assertSame(letters, KeyboardManager.currentLayout);
+	}
+
+	@Test
+	public void textFromLuaKeepsTheCaretInside() throws Exception {
+		tap("a");
+		tap("b");
+		tap("c");
+		UiTestSupport.run("field.text = 'x'");
+		tap("d");
+		assertEquals("xd", field.getProperty("text"));
 	}
 }
