@@ -115,6 +115,7 @@ public class Screen extends ScriptClass
 		overlayLayer.setRoot(true);
 		softkeyLayer = new View();
 		softkeyLayer.setRoot(true);
+		softkeyLayer.onAttached();
 		pendingChildren = new Vector(0, 1);
 		currentForm = null;
 	}

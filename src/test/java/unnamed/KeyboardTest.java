@@ -10,8 +10,8 @@ import org.junit.Test;
 
 /**
  * The on-screen keyboard of /keyboard typing into a TextField, and the key-code rules of
- * KeyboardManager (shift, double space, backspace, layout switch, close); text set from Lua
- * keeps the caret inside it.
+ * KeyboardManager (shift, double space, backspace, layout switch, close); what Lua does to the
+ * focused field (text, hideKeyboard) reaches the caret and the screen.
  */
 public class KeyboardTest {
 	static TextFieldComponent field;
@@ -151,5 +151,13 @@ public class KeyboardTest {
 		UiTestSupport.run("field.text = 'x'");
 		tap("d");
 		assertEquals("xd", field.getProperty("text"));
+	}
+
+	@Test
+	public void hideKeyboardRepaints() throws Exception {
+		int repaints = UiTestSupport.repaints;
+		UiTestSupport.run("field:hideKeyboard()");
+		assertNull(KeyboardManager.currentLayout.parent);
+		assertTrue(UiTestSupport.repaints > repaints);
 	}
 }

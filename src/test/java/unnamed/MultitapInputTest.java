@@ -6,7 +6,7 @@ import com.jallador.m2active.client.j2me.hal.J2MEMultitapInputManager;
 
 import org.junit.Test;
 
-/** Keypad text entry: letters by repeated presses, '#' cycling abc/Abc/ABC/123, into a TextField. */
+/** Keypad text entry: letters by repeated presses, '#' cycling abc/Abc/ABC/123, into a TextField; the mode indicator on screen. */
 public class MultitapInputTest {
 	@Test
 	public void lettersAndModeSwitch() throws Exception {
@@ -47,5 +47,18 @@ public class MultitapInputTest {
 		assertEquals("H277*", field.getProperty("text"));
 		J2MEMultitapInputManager._access$200(keypad).run(); // the 2 s hide task
 		assertNull(J2MEMultitapInputManager._access$300(keypad).parent);
+	}
+
+	@Test
+	public void modeIndicatorShowsAndHidesOnScreen() throws Exception {
+		UiTestSupport.start();
+		J2MEMultitapInputManager keypad = new J2MEMultitapInputManager();
+		int repaints = UiTestSupport.repaints;
+		keypad.keyPressed('#');
+		KeyboardTest.deliver();
+		assertTrue(UiTestSupport.repaints > repaints);
+		repaints = UiTestSupport.repaints;
+		J2MEMultitapInputManager._access$200(keypad).run(); // the 2 s hide task
+		assertTrue(UiTestSupport.repaints > repaints);
 	}
 }

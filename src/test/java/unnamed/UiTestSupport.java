@@ -13,10 +13,11 @@ import java.nio.file.Path;
  */
 public class UiTestSupport {
 	static boolean pointer = true;
+	static int repaints;
 	private static LuaVm vm;
 
 	public static class J2MEScreen implements PlatformScreen {
-		public void requestRepaint() {}
+		public void requestRepaint() { repaints++; }
 		public void drawError(String message) {}
 		public int getDPI() { return 160; }
 		public void setDPI(double scalefactor) {}
