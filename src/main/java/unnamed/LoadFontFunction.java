@@ -14,6 +14,8 @@ final class LoadFontFunction implements unnamed.Command2 {
 			Boolean cached = (Boolean)ctx.getValue(4);
 			
 			tf.font = unnamed.FontManager.instance.getFont(callback, resource, timeout, cached);
+			tf.layoutResult = null;
+			tf.repaintIfAttached();
 			
 			return 0;
 		} else {

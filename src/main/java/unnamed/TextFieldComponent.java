@@ -18,7 +18,7 @@ public class TextFieldComponent extends ControlBase {
 	private boolean lastKeyUpper = false;
 	private int inputConstraint = 0;
 
-	private Object layoutResult;
+	Object layoutResult;
 
 	/**
 	 * Boolean flag indicating password mode

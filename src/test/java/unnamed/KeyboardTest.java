@@ -11,7 +11,7 @@ import org.junit.Test;
 /**
  * The on-screen keyboard of /keyboard typing into a TextField, and the key-code rules of
  * KeyboardManager (shift, double space, backspace, layout switch, close); what Lua does to the
- * focused field (text, hideKeyboard) reaches the caret and the screen.
+ * focused field (text, hideKeyboard, setFont) reaches the caret and the screen.
  */
 public class KeyboardTest {
 	static TextFieldComponent field;
@@ -159,5 +159,28 @@ public class KeyboardTest {
 		UiTestSupport.run("field:hideKeyboard()");
 		assertNull(KeyboardManager.currentLayout.parent);
 		assertTrue(UiTestSupport.repaints > repaints);
+	}
+
+	@Test
+	public void setFontLaysTheTextOutAgainAndRepaints() throws Exception {
+		tap("a");
+		Font[] current = new Font[1];
+		Vector<Object> drawn = new Vector<>();
+		Graphics2 g = (Graphics2)java.lang.reflect.Proxy.newProxyInstance(Graphics2.class.getClassLoader(),
+				new Class[] {Graphics2.class}, (proxy, method, args) -> {
+					switch (method.getName()) {
+					case "setFont": current[0] = (Font)args[0]; return null;
+					case "layoutText": return current[0]; // the layout remembers its font
+					case "drawTextBlock": drawn.add(args[0]); return null;
+					default: return method.invoke(UiTestSupport.NO_DRAWING, args);
+					}
+				});
+		field.render(g);
+		int repaints = UiTestSupport.repaints;
+		UiTestSupport.run("field:setFont('dinm', 'dinmb', 7.0, true)");
+		assertTrue(UiTestSupport.repaints > repaints);
+		field.render(g);
+		assertNotSame(drawn.firstElement(), current[0]);
+		assertSame(current[0], drawn.lastElement());
 	}
 }
