@@ -1,5 +1,7 @@
 package stub;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -12,16 +14,21 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.SecureRandom;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
+
+import javax.imageio.ImageIO;
 
 import com.jallador.m2active.client.j2me.hal.crypto.J2MEBouncyCastleCrypto;
 
 import unnamed.ByteString;
 import unnamed.CodedInput;
+import unnamed.CodedOutput;
 import unnamed.EnumPairMessage;
 import unnamed.FontData;
 import unnamed.LayoutOptions;
@@ -51,8 +58,9 @@ import unnamed.ViewList;
  * {@code --tamper} sends challenges with a wrong MAC, which the client must refuse.</li>
  * <li>the cache service (any other name): {@code int32 len + LayoutOptions} envelopes as
  * unnamed.Cache writes them; modules are compiled from stubs/modules/NAME.lua with luac5.1 when
- * asked for, images are the PNG files stubs/images/NAME (or NAME.png), fonts are rendered by
- * stub.FontMaker; service calls (Mis.log) are printed.</li>
+ * asked for, images are the PNG files stubs/images/NAME (or NAME.png; a NAME.9.png is sent with
+ * its nine-patch ranges), fonts are rendered by stub.FontMaker; service calls (Mis.log) are
+ * printed.</li>
  * <li>live timing ("ltf-snapshot", "ltf-broadcast") from stubs/livetiming/session7.ltd through
  * stub.LiveTimingData.</li>
  * </ul>
@@ -430,13 +438,62 @@ public final class StubServer {
 			if (!Files.exists(png)) {
 				throw new IOException("no image " + image);
 			}
-			return new TabsMessage().setTitle(image).setState(ByteString.copyFrom(Files.readAllBytes(png)));
+			byte[] bytes = Files.readAllBytes(png);
+			if (!png.getFileName().toString().endsWith(".9.png")) {
+				return new TabsMessage().setTitle(image).setState(ByteString.copyFrom(bytes));
+			}
+			return ninePatch(image, bytes);
 		}
 
 		/** A font rendered by stub.FontMaker. */
 		private FontData font(String family, String style, double size) throws IOException {
 			return FontMaker.make(family, style, size);
 		}
+	}
+
+	/**
+	 * A nine-patch as the client reads it (unnamed.ImageManager.storeBitmap): the black marks on the
+	 * 1-pixel border give the stretchable ranges, top for x (field 4) and left for y (field 3), as
+	 * start/end pairs, and the content box, bottom for x and right for y (x, y, width, height in
+	 * fields 7, 8, 5, 6; where unmarked, the first stretchable range, as Android takes it); the
+	 * picture is sent without its border.
+	 */
+	static TabsMessage ninePatch(String image, byte[] png) throws IOException {
+		BufferedImage full = ImageIO.read(new ByteArrayInputStream(png));
+		int w = full.getWidth() - 2, h = full.getHeight() - 2;
+		int[] xs = marks(full, 1, 0, 1, 0, w), ys = marks(full, 0, 1, 0, 1, h);
+		int[] cx = marks(full, 1, h + 1, 1, 0, w), cy = marks(full, w + 1, 1, 0, 1, h);
+		cx = cx.length > 0 ? cx : xs.length > 0 ? xs : new int[] { 0, w };
+		cy = cy.length > 0 ? cy : ys.length > 0 ? ys : new int[] { 0, h };
+		ByteArrayOutputStream picture = new ByteArrayOutputStream();
+		ImageIO.write(full.getSubimage(1, 1, w, h), "png", picture);
+		byte[] buffer = new byte[picture.size() + image.length() * 3 + 8 * (xs.length + ys.length) + 64];
+		CodedOutput out = new CodedOutput(buffer, 0, buffer.length);
+		out.writeString(1, image);
+		out.writeBytes(2, ByteString.copyFrom(picture.toByteArray()));
+		for (int y : ys) {
+			out.writeInt32(3, y);
+		}
+		for (int x : xs) {
+			out.writeInt32(4, x);
+		}
+		out.writeInt32(5, cx[cx.length - 1] - cx[0]);
+		out.writeInt32(6, cy[cy.length - 1] - cy[0]);
+		out.writeInt32(7, cx[0]);
+		out.writeInt32(8, cy[0]);
+		return TabsMessage.parseFrom(CodedInput.newInstance(Arrays.copyOf(buffer, out.position)));
+	}
+
+	/** The start/end pairs of the runs of opaque black along one border line, in picture pixels. */
+	static int[] marks(BufferedImage image, int x, int y, int dx, int dy, int length) {
+		List<Integer> runs = new ArrayList<>();
+		for (int i = 0; i <= length; i++) {
+			boolean black = i < length && image.getRGB(x + i * dx, y + i * dy) == 0xFF000000;
+			if (black != (runs.size() % 2 == 1)) {
+				runs.add(i);
+			}
+		}
+		return runs.stream().mapToInt(Integer::intValue).toArray();
 	}
 
 	/** A Lua table sent as a ViewList, printed as {key=value, ...}. */
