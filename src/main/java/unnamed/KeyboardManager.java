@@ -918,6 +918,7 @@ public class KeyboardManager extends ScriptClass {
 			LayoutEntry entry = findLayoutEntry(currentLayout);
 			if (entry.locked) {
 				entry.setPending(false);
+				entry.setLocked(false);
 				deactivateLayout(entry);
 				entry.setActive(false);
 				key.pressed = false;

@@ -73,8 +73,8 @@ public class MultitapButton extends KeyboardButton {
 		
 	public final char getCharAt(int index){
 		KeyboardButton childButton = null;
-		if (index >= subViews.size())
-			childButton = (KeyboardButton)subViews.elementAt(index - 1);
+		if (index >= subViews.size()) // a tap past the last child starts the cycle again
+			childButton = (KeyboardButton)subViews.elementAt(0);
 		else
 			childButton = (KeyboardButton)subViews.elementAt(index);
 		return childButton.getCharacter();

@@ -143,6 +143,39 @@ public class KeyboardTest {
 		assertSame(letters, KeyboardManager.currentLayout);
 	}
 
+	/** Shows the multitap keypad, as the keyboard does where full-keyboard keys would be too narrow. */
+	static void keypad() throws Exception {
+		manager.minimumButtonSize = 100;
+		touch(Screen.getMainLayer(), 1, field.x + 5, field.y + 5);
+		UiTestSupport.layout();
+		deliver();
+		manager.minimumButtonSize = 5;
+		assertTrue(KeyboardManager.currentLayout.subViews.firstElement() instanceof MultitapButton);
+	}
+
+	/** Waits for the multitap timeout that commits the last tap. */
+	static void commitTap() throws Exception {
+		Thread.sleep(700);
+		deliver();
+	}
+
+	@Test
+	public void keypadCyclesThroughAKeyAndShiftEndsCapsLock() throws Exception {
+		keypad();
+		for (int i = 0; i < 5; i++) {
+			tap("2abc");
+		}
+		assertEquals("a", field.getProperty("text")); // a b c 2, then a again
+		commitTap();
+		tap("1.,?!");
+		commitTap();
+		assertEquals("a. ", field.getProperty("text")); // sentence end: caps lock
+		tap("shift");
+		tap("2abc");
+		commitTap();
+		assertEquals("a. a", field.getProperty("text"));
+	}
+
 	@Test
 	public void textFromLuaKeepsTheCaretInside() throws Exception {
 		tap("a");
