@@ -358,6 +358,8 @@ public class KeyboardButton extends Button {
 			}
 		}
 
+		if(keyCode < 0 || keyCode == 32)	// Don't convert handles or space
+			return;
 		if(text != null && text.length() > 0) {
 			text = text.toLowerCase();
 			textBlock = null;

@@ -1004,7 +1004,7 @@ public class KeyboardManager extends ScriptClass {
 			
 			PageTask task = null;
 			
-			if (!sticky && pendingLayoutTask != null) {
+			if (!sticky && pendingLayoutTask != null && pendingLayoutTask.layoutKey.active) {
 				LayoutTask lt = pendingLayoutTask; 
 				handleAutoSpace(lt.layoutKey);
 				RepaintQueue.getInstance().cancel(pendingLayoutTask);

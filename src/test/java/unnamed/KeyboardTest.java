@@ -177,6 +177,31 @@ public class KeyboardTest {
 	}
 
 	@Test
+	public void ownKeyboardKeepsHandleKeysAndItsPageKeyTypesNothing() throws Exception {
+		keypad();
+		tap("2abc");
+		commitTap();
+		UiTestSupport.run(String.join("\n",
+				"local pad = KeyboardView.new()",
+				"pad:addSubView(FullKeyboardButton.new(1, 0, 'x'))",
+				"pad:addSubView(FullKeyboardButton.new(1, -1, '^'))",
+				"pad:addSubView(FullKeyboardButton.new(1, -3, '<'))",
+				"local more = FullKeyboardButton.new(1, -11, 'more')",
+				"more:addSubView(KeyboardButton.new('y'))",
+				"more:addSubView(KeyboardButton.new('z'))",
+				"pad:addSubView(more)",
+				"KeyboardManager:addKeyboardView(pad, 4)",
+				"field.inputConstraint = 4"));
+		touch(Screen.getMainLayer(), 1, field.x + 1, field.y + 5); // caret after the "a"
+		tap("^");
+		tap("X");
+		tap("<"); // lower case again: still backspace
+		assertEquals("a", field.getProperty("text"));
+		tap("more");
+		assertEquals("a", field.getProperty("text")); // the keypad's tap was committed before
+	}
+
+	@Test
 	public void textFromLuaKeepsTheCaretInside() throws Exception {
 		tap("a");
 		tap("b");
