@@ -1111,6 +1111,7 @@ public class KeyboardManager extends ScriptClass {
 					LayoutEntry constraintEntry = findLayoutEntry(findLayoutForConstraint());
 					activateLayout(constraintEntry);
 					constraintEntry.setActive(true); // Enable uppercase mode for first word
+					entry.setLocked(true); // kept past this release, as after a double space
 				}
 				spacePending = false;
 			}

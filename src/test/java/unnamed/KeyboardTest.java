@@ -143,6 +143,15 @@ public class KeyboardTest {
 		assertSame(letters, KeyboardManager.currentLayout);
 	}
 
+	@Test
+	public void sentenceEndUppercasesTheNextLetter() throws Exception {
+		tap("o");
+		tap(".");
+		tap("N");
+		tap("o");
+		assertEquals("o. No", field.getProperty("text"));
+	}
+
 	/** Shows the multitap keypad, as the keyboard does where full-keyboard keys would be too narrow. */
 	static void keypad() throws Exception {
 		manager.minimumButtonSize = 100;
