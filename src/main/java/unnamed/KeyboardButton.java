@@ -56,7 +56,7 @@ public class KeyboardButton extends Button {
 	public KeyboardButton(int code) {
 		super("KeyboardButton");
 		clipView = false;
-		keyCode = -11;
+		keyCode = code;
 	}
 
 	public KeyboardButton(char character) {
