@@ -27,10 +27,10 @@ public class FullKeyboardButton extends KeyboardButton
     public FullKeyboardButton(int row, String chars)
     {
         super("");
-		char c = chars.charAt(0);
 
 		if (chars.length() == 1)
 		{
+			char c = chars.charAt(0);
 			keyCode = (int)c;
 			character = c;
 		}
