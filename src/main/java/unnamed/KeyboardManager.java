@@ -157,7 +157,7 @@ public class KeyboardManager extends ScriptClass {
 				
 				int mod = backKey.subViews.size() % 20;
 				
-				if (backKey.subViews.size() != start+mod ) {
+				if (start + 20 < backKey.subViews.size()) {
 					right.iconImage = "right.png";
 				}
 				
