@@ -40,8 +40,8 @@ public class J2MEMultitapInputManager implements KeyPressHandler, Runnable {
 	public synchronized void keyPressed(int keyNumber) {
 		RepaintQueue queue = RepaintQueue.getInstance();
 		if (keyNumber == '#') {
+			mode = (mode + 1) % 4; // before the commit, whose drop from Abc to abc would undo the switch
 			commit();
-			mode = (mode + 1) % 4;
 			queue.post(new MultitapTask(this));
 			return;
 		}
