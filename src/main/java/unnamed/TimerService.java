@@ -162,7 +162,7 @@ public class TimerService extends ScriptClass implements ResultHandler {
           this.timers.remove(nameOfTimer);
         }
       }
-      if (nameOfTimer != null && this.timerIntervals.get(callbackEvent) != null) {
+      if (found && this.timerIntervals.get(callbackEvent) != null) {
         this.storeTimer(nameOfTimer, callbackEvent, ((Long) this.timerIntervals.get(callbackEvent)).longValue(), true);
       }
     }

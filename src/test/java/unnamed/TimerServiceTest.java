@@ -31,4 +31,25 @@ public class TimerServiceTest {
 		// a firing already due when it was cancelled is still delivered, no later one
 		assertTrue(count(r[1]) <= fired + 1);
 	}
+
+	@Test
+	public void restartedTimerIsNotStoredAgainAndCancelStopsIt() throws Exception {
+		Object[] r = UiTestSupport.run(String.join("\n",
+				"local function counter() local c = {n = 0} function c:timeout() self.n = self.n + 1 end return c end",
+				"local old, new, other = counter(), counter(), counter()",
+				"Timer.startTimer(other, 'other', 1000)",
+				"Timer.startTimer(old, 'same', 40, true)",
+				"Timer.startTimer(new, 'same', 40, true)",
+				"return old, new"));
+		UiTestSupport.runQueue(300);
+		// the replaced event fires the once it was queued for, then is not stored again under any name
+		assertEquals(1, count(r[0]), 0);
+		assertTrue("repeats " + count(r[1]), count(r[1]) >= 3);
+		UiTestSupport.run("Timer.cancelTimer('same') Timer.cancelTimer('other')");
+		double fired = count(r[1]);
+		UiTestSupport.runQueue(200);
+		assertTrue(count(r[1]) <= fired + 1);
+		assertEquals(1, count(r[0]), 0);
+	}
+
 }
