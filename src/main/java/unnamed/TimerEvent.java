@@ -17,7 +17,7 @@ public final class TimerEvent extends ReusableObject {
    */
   public TimerEvent(final Handle listener, final Callback callback, final Object[] args) {
     super();
-    this.target = null;
+    this.target = listener;
     this.timeout = callback;
     this.args = args;
   }
