@@ -112,10 +112,11 @@ public class FunctionContext implements Interpolator
      */
     public void ensureCapacity(int size)
     {
-        if(size() < size)
+        final int old = size();
+        if(old < size)
             setTop(size);
             
-        clearRange(size, size() - 1);  // Make sure it's clear
+        clearRange(old, size - 1);  // Make sure the added slots are clear
     }
     
     /**

@@ -149,4 +149,20 @@ public class LuaVmTest
 		chunk.message.writeTo(dump);
 		assertArrayEquals(expected, vm.pcall(ObjectDecoder.decode(new ByteArrayInputStream(dump.toByteArray()), vm.getGlobals()), null));
 	}
+
+	@Test
+	public void ensureCapacityKeepsTheValuesAndClearsTheNewSlots() throws Exception
+	{
+		Command2 fit = new Command2() {
+			public int call(FunctionContext context, int argCount)
+			{
+				context.ensureCapacity(1); // already larger: nothing changes
+				context.setValue(3, "stale"); // a value left above the top
+				context.ensureCapacity(5);
+				return 5;
+			}
+		};
+		assertArrayEquals(new Object[] {Boolean.TRUE, 1.0, 2.0, 3.0, null, null},
+			vm.pcall(load("local f = ...\nreturn f(1, 2, 3)\n"), new Object[] {fit}));
+	}
 }
