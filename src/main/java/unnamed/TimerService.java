@@ -85,6 +85,7 @@ public class TimerService extends ScriptClass implements ResultHandler {
       if (event != null) {
         RepaintQueue.getInstance().remove((Object) event);
         this.timerIntervals.remove(event);
+        this.timers.remove(name);
       }
     }
   }
