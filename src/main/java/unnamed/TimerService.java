@@ -85,6 +85,7 @@ public class TimerService extends ScriptClass implements ResultHandler {
       if (event != null) {
         RepaintQueue.getInstance().remove((Object) event);
         this.timerIntervals.remove(event);
+        this.timers.remove(name);
       }
     }
   }
@@ -162,7 +163,7 @@ public class TimerService extends ScriptClass implements ResultHandler {
           this.timers.remove(nameOfTimer);
         }
       }
-      if (nameOfTimer != null && this.timerIntervals.get(callbackEvent) != null) {
+      if (found && this.timerIntervals.get(callbackEvent) != null) {
         this.storeTimer(nameOfTimer, callbackEvent, ((Long) this.timerIntervals.get(callbackEvent)).longValue(), true);
       }
     }
