@@ -171,7 +171,7 @@ public class SocketConnectionManager extends ScriptClass implements Runnable {
 								ResourceEntry top = (ResourceEntry) services
 										.get(entry.label);
 
-								if (top.order == order) {
+								if (top != null && top.order == order) {
 									services.remove(entry.label);
 								}
 

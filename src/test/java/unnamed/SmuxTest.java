@@ -154,6 +154,19 @@ public class SmuxTest {
 	}
 
 	@Test
+	public void d2_serverClosesAChannelWhoseNameWasOpenedAgainAndRefused() throws Exception {
+		Listener first = open("again", 4, 7);
+		assertTrue(NetTestSupport.await(() -> first.events.contains("opened again")));
+		Listener second = open("again", 4, 0);
+		assertTrue(NetTestSupport.await(() -> second.events.contains("refused again")));
+		sendFrame(0, control(1, 7));
+		assertTrue(NetTestSupport.await(() -> first.events.contains("closed again")));
+		// the connection stays: the next channel opens on the same socket
+		Listener after = open("after", 4, 8);
+		assertTrue(NetTestSupport.await(() -> after.events.contains("opened after")));
+	}
+
+	@Test
 	public void e_connectionLostThenReconnected() throws Exception {
 		Listener listener = open("lost", 4, 5);
 		assertTrue(NetTestSupport.await(() -> listener.events.contains("opened lost")));
