@@ -264,10 +264,11 @@ implements StorageListener {
             state = stateBusy;
         } else if (stateBusy == state) {
             CodedInput input = CodedInput.newInstance(buffer.data);
-            ProtoMessage message = null;
+            ProtoMessage message = new ProtoMessage();
             try {
                 message = ProtoMessage.parseFrom(input);
             } catch (IOException ignore) {
+                // an unreadable message goes on as an empty one: no challenge, so refused
                 ignore.printStackTrace();
             }
             boolean sendResp = false;

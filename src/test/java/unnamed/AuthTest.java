@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
@@ -156,6 +157,37 @@ public class AuthTest {
 			ScriptClass.vm.getGlobals().setValue("authResult", null);
 			manager.login();
 			assertEquals("failed", result());
+		}
+	}
+
+	@Test
+	public void g_unreadableChallengeFailsTheLogin() throws Exception {
+		try (ServerSocket server = new ServerSocket(0)) {
+			NetTestSupport.start(server.getLocalPort());
+			ConfigBundle token = new ConfigBundle(1);
+			token.set("acit", StubServer.tokenFor("tester"));
+			NetTestSupport.stored.put("config/acit", token);
+			start().login();
+			try (Socket socket = server.accept()) {
+				DataInputStream in = new DataInputStream(socket.getInputStream());
+				DataOutputStream out = new DataOutputStream(socket.getOutputStream());
+				in.readFully(new byte[in.readInt()]); // hello
+				in.readFully(new byte[in.readInt()]); // open auth
+				byte[] opened = SmuxTest.control(0, 1, "auth");
+				out.writeInt(opened.length);
+				out.writeInt(0);
+				out.write(opened);
+				in.readFully(new byte[in.readInt()]); // user id and nonce
+				// a message whose string field runs past its end
+				out.writeInt(6);
+				out.writeInt(1);
+				out.writeInt(2);
+				out.write(new byte[] {0x0A, 0x05});
+				assertEquals("failed", result());
+				byte[] answer = new byte[in.readInt()]; // channel, length, message
+				in.readFully(answer);
+				assertEquals(3, ProtoMessage.parseFrom(CodedInput.newInstance(java.util.Arrays.copyOfRange(answer, 8, answer.length))).getStatus());
+			}
 		}
 	}
 
