@@ -90,6 +90,8 @@ public class ImageManager extends ScriptClass {
          Picture picture = PlatformServices.getInstance().getBitmapFactory().createBitmap(image.getState().getBytes());
          this.bitmaps.put(name, picture);
       }
+      // tiled images made from a bitmap this one replaces are made again
+      this.imageCache = new WeakCache();
 
       Boolean cacheInfo = (Boolean)this.loadFlags.remove(name);
       if(this.pendingNames.removeElement(name) || cacheInfo != null && cacheInfo.booleanValue()) {

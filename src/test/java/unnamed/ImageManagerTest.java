@@ -44,4 +44,35 @@ public class ImageManagerTest {
 				"return loaded, loading, ImageManager.imageLoaded('badge.png')"));
 		assertArrayEquals(new Object[] {Boolean.TRUE, Boolean.FALSE, Boolean.FALSE}, r);
 	}
+
+	@Test
+	public void tiledImageMadeAgainFromAnUpdatedBitmap() throws Exception {
+		UiTestSupport.start();
+		java.util.List<Object> drawn = new java.util.ArrayList<>();
+		Graphics2 recording = (Graphics2) java.lang.reflect.Proxy.newProxyInstance(Graphics2.class.getClassLoader(),
+				new Class[] {Graphics2.class}, (proxy, method, args) -> {
+					if (method.getName().equals("drawBitmap")) drawn.add(args[0]);
+					return method.invoke(UiTestSupport.NO_DRAWING, args);
+				});
+		Field factory = PlatformServices.class.getDeclaredField("bitmapFactory");
+		factory.setAccessible(true);
+		factory.set(PlatformServices.getInstance(), new UiTestSupport.J2MEBitmapFactory() {
+			public Picture createBitmap(byte[] data) {
+				return new UiTestSupport.Bitmap(4, 2);
+			}
+			public Picture createBitmap(double width, double height) {
+				return new UiTestSupport.Bitmap(width, height) {
+					public Graphics2 getGraphics() { return recording; }
+				};
+			}
+		});
+		ImageManager images = ImageManager.getInstance();
+		TabsMessage image = new TabsMessage().setState(ByteString.copyFrom(new byte[] {(byte)0x89, 'P', 'N', 'G'}));
+		images.storeBitmap("tile", image);
+		Picture first = images.getTiledImage("tile", 10, 10, 1);
+		images.storeBitmap("tile", image); // updateImage's answer: a new bitmap under the same name
+		Picture second = images.getTiledImage("tile", 10, 10, 1);
+		assertNotSame(first, second);
+		assertSame(images.getImage("tile"), drawn.get(drawn.size() - 1));
+	}
 }
