@@ -637,6 +637,12 @@ public class SocketConnectionManager extends ScriptClass implements Runnable {
 				e.printStackTrace();
 				System.out.println("Ex: " + e.getClass().getName() + ", "
 						+ e.getMessage());
+				// a socket opened before the failure is closed; the next try opens its own
+				try {
+					if (SocketConnectionManager.getConnection(owner) != null)
+						SocketConnectionManager.getConnection(owner).close();
+				} catch (IOException ce) {
+				}
 			}
 		}
 
