@@ -177,7 +177,7 @@ implements StorageListener {
     /**
      * Login with a client ID and client secret
      */
-    public final void login() {
+    public final synchronized void login() {
         loginPending = true;
         handshakeStep = 0;
         // a pending token request's channel carries the login too (onDelete)
@@ -234,7 +234,7 @@ implements StorageListener {
     /**
      * onLoad handler
      */
-    public final void onLoad(String loc) {
+    public final synchronized void onLoad(String loc) {
         tokenRequested = false;
         if (loginPending) {
             notifyResult(false);
@@ -250,7 +250,7 @@ implements StorageListener {
     /**
      * on rename handler
      */
-    public final void onRename(final String pathName) {
+    public final synchronized void onRename(final String pathName) {
         if (stateNone == state) {
             ByteArrayInputStream bais =
                 new ByteArrayInputStream(buffer.data);
