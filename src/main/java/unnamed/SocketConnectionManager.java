@@ -171,7 +171,7 @@ public class SocketConnectionManager extends ScriptClass implements Runnable {
 								ResourceEntry top = (ResourceEntry) services
 										.get(entry.label);
 
-								if (top.order == order) {
+								if (top != null && top.order == order) {
 									services.remove(entry.label);
 								}
 
@@ -637,6 +637,12 @@ public class SocketConnectionManager extends ScriptClass implements Runnable {
 				e.printStackTrace();
 				System.out.println("Ex: " + e.getClass().getName() + ", "
 						+ e.getMessage());
+				// a socket opened before the failure is closed; the next try opens its own
+				try {
+					if (SocketConnectionManager.getConnection(owner) != null)
+						SocketConnectionManager.getConnection(owner).close();
+				} catch (IOException ce) {
+				}
 			}
 		}
 
