@@ -59,6 +59,7 @@ public final class ActionMessage extends Message {
 
     private ActionMessage setEnabled(boolean value) {
       hasEnabled = true;
+      cachedSize = -1;
       this.enabled = value;
       return this;
     }

@@ -78,12 +78,14 @@ public final class BorderMessage extends Message {
 
     private BorderMessage setIndex(int value) {
       hasIndex = true;
+      cachedSize = -1;
       this.index = value;
       return this;
     }
 
     private BorderMessage setValue(double value) {
       hasValue = true;
+      cachedSize = -1;
       this.value = value;
       return this;
     }

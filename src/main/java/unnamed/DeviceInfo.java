@@ -71,12 +71,14 @@ public final class DeviceInfo extends Message {
 
     public final DeviceInfo setUserId(String value) {
       hasUserId = true;
+      cachedSize = -1;
       this.userId = value;
       return this;
     }
 
     public final DeviceInfo setUniqueId(String value) {
       hasUniqueId = true;
+      cachedSize = -1;
       this.uniqueId = value;
       return this;
     }

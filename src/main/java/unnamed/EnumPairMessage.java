@@ -89,12 +89,14 @@ public final class EnumPairMessage extends Message {
     
     public final EnumPairMessage setFirstType(final ByteString firstType) {
         this.hasFirstType = true;
+        this.cachedSize = -1;
         this.firstType = firstType;
         return this;
     }
     
     public final EnumPairMessage setSecondType(final ByteString secondType) {
         this.hasSecondType = true;
+        this.cachedSize = -1;
         this.secondType = secondType;
         return this;
     }

@@ -59,6 +59,7 @@ public final class FlagMessage extends Message {
 
 	private FlagMessage setFlag(boolean flag) {
 		hasFlag = true;
+		cachedSize = -1;
 		this.flag = flag;
 		return this;
 	}

@@ -191,6 +191,7 @@ public final class HeaderMessage extends Message
 	private HeaderMessage setFirstValue(final int value)
 	{
 		hasFirstValue = true;
+		cachedSize = -1;
 		firstValue = value;
 		return this;
 	}
@@ -198,6 +199,7 @@ public final class HeaderMessage extends Message
 	private HeaderMessage setSecondValue(final int value)
 	{
 		hasSecondValue = true;
+		cachedSize = -1;
 		secondValue = value;
 		return this;
 	}
@@ -205,6 +207,7 @@ public final class HeaderMessage extends Message
 	private HeaderMessage setThirdValue(final int value)
 	{
 		hasThirdValue = true;
+		cachedSize = -1;
 		thirdValue = value;
 		return this;
 	}
@@ -212,6 +215,7 @@ public final class HeaderMessage extends Message
 	private HeaderMessage setText(final String value)
 	{
 		hasText = true;
+		cachedSize = -1;
 		text = value;
 		return this;
 	}

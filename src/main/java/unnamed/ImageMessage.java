@@ -59,6 +59,7 @@ public final class ImageMessage extends Message {
 
     private ImageMessage setValue(long value) {
       hasValue = true;
+      cachedSize = -1;
       this.value = value;
       return this;
     }

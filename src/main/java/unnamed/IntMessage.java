@@ -12,6 +12,7 @@ final public class IntMessage extends Message {
 
 	private IntMessage setValue(int newValue) {
 		hasValue = true;
+		cachedSize = -1;
 		this.value = newValue;
 		return this;
 	}

@@ -82,12 +82,14 @@ public final class IntPairMessage extends Message {
     
     private IntPairMessage setFirstValue(final int firstValue) {
         this.hasFirstValue = true;
+        this.cachedSize = -1;
         this.firstValue = firstValue;
         return this;
     }
     
     private IntPairMessage setSecondValue(final int secondValue) {
         this.hasSecondValue = true;
+        this.cachedSize = -1;
         this.secondValue = secondValue;
         return this;
     }

@@ -56,6 +56,7 @@ public final class IntValueMessage extends Message {
     }
     private IntValueMessage setValue(final int value) {
         this.hasValue = true;
+        this.cachedSize = -1;
         this.value = value;
         return this;
     }

@@ -14,6 +14,7 @@ public final class ItemList extends Message {
   private int priority_ = 0;
   private ItemList setPriority(int value) {
     hasPriority = true;
+    memoizedSize = -1;
     priority_ = value;
 
     return this;
@@ -58,6 +59,7 @@ public final class ItemList extends Message {
   }
 
   public final void mergeFrom(ItemList other) {
+    memoizedSize = -1;
     if (other.hasPriority) {
       setPriority(other.getPriority());
     }
@@ -72,6 +74,7 @@ public final class ItemList extends Message {
 
   public final void mergeFrom(CodedInput input)
     throws IOException {
+    memoizedSize = -1;
     while (true) {
       int tag = input.readTag();
       switch (tag) {

@@ -48,6 +48,7 @@ public final class ItemList2 extends Message {
   }
 
   public final void mergeFrom(final ItemList2 message) {
+    memoizedSize = -1;
   
     if (message.items.isEmpty()) 
         return;
@@ -60,6 +61,7 @@ public final class ItemList2 extends Message {
   }
   
   public final void mergeFrom(final CodedInput reader) throws IOException {
+    memoizedSize = -1;
   
     while (true) {
       int tag = reader.readTag();

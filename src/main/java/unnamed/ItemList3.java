@@ -120,6 +120,7 @@ public final class ItemList3 extends Message {
    public static final ItemList3 DEFAULT_INSTANCE = new ItemList3();
 
    public final void mergeFrom(ItemList3 other) {
+      this.cachedSize = -1;
       if(other.hasName) {
          this.setName(other.name);
       }
@@ -151,6 +152,7 @@ public final class ItemList3 extends Message {
    }
 
    public final void mergeFrom(CodedInput input) throws IOException {
+      this.cachedSize = -1;
       int tag = 0;
 
       do {
@@ -193,30 +195,35 @@ public final class ItemList3 extends Message {
 
    private ItemList3 setName(String value) {
       this.hasName = true;
+      this.cachedSize = -1;
       this.name = value;
       return this;
    }
 
    private ItemList3 setTitle(String value) {
       this.hasTitle = true;
+      this.cachedSize = -1;
       this.title = value;
       return this;
    }
 
    private ItemList3 setDescription(String value) {
       this.hasDescription = true;
+      this.cachedSize = -1;
       this.description = value;
       return this;
    }
 
    private ItemList3 setPriority(int value) {
       this.hasPriority = true;
+      this.cachedSize = -1;
       this.priority = value;
       return this;
    }
 
    private ItemList3 setVersion(int value) {
       this.hasVersion = true;
+      this.cachedSize = -1;
       this.version = value;
       return this;
    }

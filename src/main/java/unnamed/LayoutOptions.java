@@ -41,9 +41,9 @@ public final class LayoutOptions extends Message {
 
   public String getCache() { return cache; }
   public int getDrawingSettings() { return drawingSettings; }
-  public LayoutOptions setStyle(TabsMessage value) { hasStyle = true; style = value; return this; }
-  public LayoutOptions setBackground(FontData value) { hasBackground = true; background = value; return this; }
-  public LayoutOptions setRotation(SettingsMessage value) { hasRotation = true; rotation = value; return this; }
+  public LayoutOptions setStyle(TabsMessage value) { hasStyle = true; style = value; cachedSize = -1; return this; }
+  public LayoutOptions setBackground(FontData value) { hasBackground = true; background = value; cachedSize = -1; return this; }
+  public LayoutOptions setRotation(SettingsMessage value) { hasRotation = true; rotation = value; cachedSize = -1; return this; }
   public boolean hasSpacing() { return hasSpacing; }
   public ViewList getSpacing() { return spacing; }
   public boolean hasStyle() { return hasStyle; }
@@ -166,6 +166,7 @@ public final class LayoutOptions extends Message {
     return result;
   }
   public final void mergeFrom(CodedInput input) throws java.io.IOException {
+    cachedSize = -1;
     while (true) {
       int tag = input.readTag();
       switch (tag) {
@@ -273,61 +274,73 @@ public final class LayoutOptions extends Message {
   }
   public LayoutOptions setCache(String value) {
     hasCache = true;
+    cachedSize = -1;
     cache = value;
     return this;
   }
   public LayoutOptions setGlyphMetrics(int value) {
     hasShadow = true;
+    cachedSize = -1;
     glyphMetricsX = value;
     return this;
   }
   public LayoutOptions setDrawingSettings(int value) {
     hasDrawingSettings = true;
     drawingSettings = value;
+    cachedSize = -1;
     return this;
   }
   public LayoutOptions setSpacing(ViewList value) {
     hasSpacing = true;
+    cachedSize = -1;
     spacing = value;
     return this;
   }
   public LayoutOptions setAlignment(ModeMessage value) {
     hasAlignment = true;
+    cachedSize = -1;
     alignment = value;
     return this;
   }
   public LayoutOptions setPadding(SettingsMessage2 value) {
     hasPadding = true;
+    cachedSize = -1;
     padding = value;
     return this;
   }
   public LayoutOptions setBorder(StringField value) {
     hasBorder = true;
+    cachedSize = -1;
     border = value;
     return this;
   }
   public LayoutOptions setTransform(String value) {
     hasTransform = true;
+    cachedSize = -1;
     transform = value;
     return this;
   }
   public LayoutOptions setFlags(String value) {
     hasFlags = true;
+    cachedSize = -1;
     flags = value;
     return this;
   }
   public LayoutOptions setAnimationIn(int value) {
     hasAnimationIn = true;
+    cachedSize = -1;
     animationIn = value;
     return this;
   }
   public LayoutOptions setAnimationOut(int value) {
     hasAnimationOut = true;
+    cachedSize = -1;
     animationOut = value;
     return this;
   }
   public LayoutOptions setPreferredWidth(int value) {
     hasPreferredWidth = true;
+    cachedSize = -1;
     preferredWidth = value;
     return this;
   }

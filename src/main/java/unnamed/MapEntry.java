@@ -90,12 +90,14 @@ public final class MapEntry extends Message {
 
   public final MapEntry setKey(TokenPayload payload) {
     keySet = true;
+    memoizedSize = -1;
     key = payload;
     return this;
   }
 
   public final MapEntry setValue(TokenPayload payload) {
     valueSet = true;
+    memoizedSize = -1;
     value = payload;
     return this;
   }

@@ -89,12 +89,14 @@ public final class NamedIdMessage extends Message {
 
 	private NamedIdMessage setCode(int code) {
 		hasCode = true;
+		cachedSize = -1;
 		this.code = code;
 		return this;
 	}
 
 	private NamedIdMessage setMessage(String message) {
 		hasMessage = true;
+		cachedSize = -1;
 		this.message = message;
 		return this;
 	}

@@ -48,6 +48,7 @@ public final class NamedValue extends Message {
 
   public final void mergeFrom(CodedInput input)
     throws IOException {
+    memoizedSize = -1;
     while (true) {
       int tag = input.readTag();
       switch (tag) {

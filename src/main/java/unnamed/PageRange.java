@@ -11,6 +11,7 @@ public final class PageRange extends Message {
   private int page_ = 0;
   private PageRange setPage(int value) {
     hasPage = true;
+    memoizedSize = -1;
     page_ = value;
 
     return this;
@@ -23,6 +24,7 @@ public final class PageRange extends Message {
   private int size_ = 0;
   private PageRange setSize(int value) {
     hasSize = true;
+    memoizedSize = -1;
     size_ = value;
 
     return this;

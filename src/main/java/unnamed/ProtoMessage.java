@@ -13,6 +13,7 @@ public final class ProtoMessage extends Message {
   // optional string name = 1;
   public ProtoMessage setName(String v) { 
         hasName = true;
+        cachedSize = -1;
     name = v;
     return this;
   }
@@ -24,7 +25,7 @@ public final class ProtoMessage extends Message {
   // optional EnumPairMessage challenge = 2;
   public boolean hasChallenge() { return hasChallenge; }
   public EnumPairMessage getChallenge() { return challenge; }
-  public ProtoMessage setChallenge(EnumPairMessage v) { hasChallenge = true; challenge = v; return this; }
+  public ProtoMessage setChallenge(EnumPairMessage v) { hasChallenge = true; challenge = v; cachedSize = -1; return this; }
 
   private boolean hasCount;
   private int count = 1;
@@ -33,6 +34,7 @@ public final class ProtoMessage extends Message {
   public int getCount() { return count; }
   public ProtoMessage setCount(int v) { 
     hasCount = true;
+    cachedSize = -1;
     count = v;
     return this;
   }
@@ -47,6 +49,7 @@ public final class ProtoMessage extends Message {
   public ValueMessage2 getValue() { return value; }
   public ProtoMessage setValue(ValueMessage2 v) { 
     hasValue = true;
+    cachedSize = -1;
     value = v;
     return this;
   }
@@ -59,6 +62,7 @@ public final class ProtoMessage extends Message {
   public EnumPairMessage getPair() { return pair; }
   public ProtoMessage setPair(EnumPairMessage v) { 
     hasPair = true;
+    cachedSize = -1;
     pair = v;
     return this;
   }
@@ -70,13 +74,14 @@ public final class ProtoMessage extends Message {
   public String getLabel() { return label; }
   public boolean hasServerToken() { return hasLabel(); }
   public String getServerToken() { return getLabel(); }
-  public ProtoMessage setLabel(String v) { hasLabel = true; label = v; return this; }
+  public ProtoMessage setLabel(String v) { hasLabel = true; label = v; cachedSize = -1; return this; }
 
   private boolean hasDevice;
   private DeviceInfo device = DeviceInfo.DEFAULT_INSTANCE;
   // optional DeviceInfo device = 7;
   public ProtoMessage setDevice(DeviceInfo v) { 
     hasDevice = true;
+    cachedSize = -1;
     device = v;
     return this;
   }
@@ -90,14 +95,14 @@ public final class ProtoMessage extends Message {
   public ValueInfo getExtra() { return extra; }
   public boolean hasAccessToken() { return hasExtra(); }
   public ValueInfo getAccessInfo() { return getExtra(); }
-  public ProtoMessage setExtra(ValueInfo v) { hasExtra = true; extra = v; return this; }
+  public ProtoMessage setExtra(ValueInfo v) { hasExtra = true; extra = v; cachedSize = -1; return this; }
 
   private boolean hasKeyInfo;
   private ValueMessage2 keyInfo = ValueMessage2.DEFAULT;
   // optional ValueMessage2 keyInfo = 9;
   public boolean hasKeyInfo() { return hasKeyInfo; }
   public ValueMessage2 getKeyInfo() { return keyInfo; }
-  public ProtoMessage setKeyInfo(ValueMessage2 v) { hasKeyInfo = true; keyInfo = v; return this; }
+  public ProtoMessage setKeyInfo(ValueMessage2 v) { hasKeyInfo = true; keyInfo = v; cachedSize = -1; return this; }
 
   public void writeTo(CodedOutput output)
                       throws UnsupportedEncodingException,
@@ -176,6 +181,7 @@ public final class ProtoMessage extends Message {
 
   public void mergeFrom(CodedInput input)
                  throws IOException {
+    cachedSize = -1;
     while (true) {
       int tag = input.readTag();
       switch (tag) {

@@ -327,6 +327,7 @@ public final class ProtoRecord extends Message {
 	}
 
 	public final void mergeFrom(CodedInput ___decoder) throws IOException {
+		memoizedSize = -1;
 
 		for (;;) {
 			int tag;

@@ -105,6 +105,7 @@ public final class RecordMessage extends Message {
     }
     
     public final void mergeFrom(CodedInput input) throws IOException {
+        this.serializedSizeCache = -1;
         while (true) {
             int tag = input.readTag();
             switch (tag) {

@@ -60,6 +60,7 @@ public final class ScriptMessage extends Message {
 
     private ScriptMessage setScriptText(String value) {
       hasScriptText = true;
+      cachedSize = -1;
       this.scriptText = value;
       return this;
     }

@@ -156,6 +156,7 @@ public final class SessionMessage extends Message {
     
     public final void mergeFrom(final CodedInput input)
                         throws java.io.IOException  {
+        memoizedSize = -1;
         do {
             final int tag = input.readTag();
             switch (tag) {

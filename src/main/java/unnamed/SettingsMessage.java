@@ -89,6 +89,7 @@ public final class SettingsMessage extends Message {
     public SettingsMessage setName(String value)
     {
         this.hasName = true;
+        this.cachedSize = -1;
         this.name = value;
         return this;
     }
@@ -96,6 +97,7 @@ public final class SettingsMessage extends Message {
     public SettingsMessage setType(ByteString value)
     {
         this.hasType = true;
+        this.cachedSize = -1;
         this.type = value;
         return this;
     }
@@ -103,6 +105,7 @@ public final class SettingsMessage extends Message {
     private SettingsMessage setFlag(boolean value)
     {
         this.hasFlag = true;
+        this.cachedSize = -1;
         this.flag = value;
         return this;
     }

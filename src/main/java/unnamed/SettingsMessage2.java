@@ -63,6 +63,7 @@ public final class SettingsMessage2 extends Message {
 	}
 
 	public final void mergeFromOther(SettingsMessage2 other) {
+		cachedSize = -1;
 		if (other.hasCount) {
 			setCount(other.count);
 		}
@@ -82,6 +83,7 @@ public final class SettingsMessage2 extends Message {
 	}
 
 	public final void mergeFrom(CodedInput input) throws java.io.IOException {
+		cachedSize = -1;
 		while (true) {
 			int tag = input.readTag();
 			switch (tag) {
@@ -113,16 +115,19 @@ public final class SettingsMessage2 extends Message {
 
 	public final SettingsMessage2 setCount(int count) {
 		hasCount = true;
+		cachedSize = -1;
 		this.count = count;
 		return this;
 	}
 	public final SettingsMessage2 setLabel(String label) {
 		hasLabel = true;
+		cachedSize = -1;
 		this.label = label;
 		return this;
 	}
 	public final SettingsMessage2 setScale(double scale) {
 		hasScale = true;
+		cachedSize = -1;
 		this.scale = scale;
 		return this;
 	}

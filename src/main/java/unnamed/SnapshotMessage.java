@@ -44,6 +44,7 @@ public final class SnapshotMessage extends Message {
     }
 
     public final void mergeFrom(CodedInput input) throws IOException {
+      cachedSize = -1;
       while (true) {
         int tag = input.readTag();
         switch (tag) {

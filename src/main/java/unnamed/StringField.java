@@ -77,6 +77,7 @@ public final class StringField extends Message {
 
   public final StringField setValue(String value2) {
     valueSet = true;
+    memoizedSize = -1;
     value = value2;
     return this;
   }

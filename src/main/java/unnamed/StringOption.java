@@ -11,6 +11,7 @@ public final class StringOption extends Message {
   public String getValue() { return value; }
   private StringOption setValue(String value) {
     hasValue = true;
+    cachedSize = -1;
     this.value = value;
     return this;
   }

@@ -78,12 +78,14 @@ public final class StyleMessage extends Message {
 
     private StyleMessage setNumber(int value) {
       hasNumber = true;
+      cachedSize = -1;
       this.number = value;
       return this;
     }
 
     private StyleMessage setEnabled(boolean value) {
       hasEnabled = true;
+      cachedSize = -1;
       this.enabled = value;
       return this;
     }

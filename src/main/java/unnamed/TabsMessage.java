@@ -109,6 +109,7 @@ public final class TabsMessage extends Message {
     }
 
     public final void mergeFrom(TabsMessage other) {
+        this.cachedSize = -1;
         TabsMessage result = this;
         if (other.hasTitle) {
             result.setTitle(other.title);
@@ -144,6 +145,7 @@ public final class TabsMessage extends Message {
 
     public final void mergeFrom(CodedInput in)
             throws IOException {
+        this.cachedSize = -1;
         TabsMessage result = this;
         for (; ; ) {
             // Tag is the field number shifted left by 3 plus the wire type
@@ -191,36 +193,42 @@ public final class TabsMessage extends Message {
 
     public TabsMessage setTitle(String val) {
         this.hasTitle = true;
+        this.cachedSize = -1;
         this.title = val;
         return this;
     }
 
     public TabsMessage setState(ByteString val) {
         this.hasState = true;
+        this.cachedSize = -1;
         this.state = val;
         return this;
     }
 
     private TabsMessage setIndex(int val) {
         this.hasIndex = true;
+        this.cachedSize = -1;
         this.index = val;
         return this;
     }
 
     private TabsMessage setCount(int val) {
         this.hasCount = true;
+        this.cachedSize = -1;
         this.count = val;
         return this;
     }
 
     private TabsMessage setExtra(int val) {
         this.hasExtra = true;
+        this.cachedSize = -1;
         this.extra = val;
         return this;
     }
 
     private TabsMessage setFlag(int val) {
         this.hasFlag = true;
+        this.cachedSize = -1;
         this.flag = val;
         return this;
     }

@@ -69,6 +69,7 @@ public final class TextMessage extends Message {
    }
 
    public final void mergeFrom(CodedInput input) throws IOException {
+      this.cachedSize = -1;
       int tag = 0;
 
       do {

@@ -55,6 +55,7 @@ public final class ThemeMessage extends Message {
     }
 
     public final void mergeFrom(ThemeMessage other) {
+      cachedSize = -1;
       if (!other.drivers.isEmpty()) {
         if (drivers == Conversions.sharedList) {
           drivers = new Vector();
@@ -70,6 +71,7 @@ public final class ThemeMessage extends Message {
     }
 
     public final void mergeFrom(CodedInput input) throws IOException {
+      cachedSize = -1;
       while (true) {
         int tag = input.readTag();
         switch (tag) {

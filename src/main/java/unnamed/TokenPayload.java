@@ -274,6 +274,7 @@ extends Message {
      */
     public final TokenPayload setCaseSensitive(boolean v) {
         caseSensitiveSet = true;
+        cachedSize = -1;
         caseSensitive = v;
         return this;
     }
@@ -284,6 +285,7 @@ extends Message {
      */
     public final TokenPayload setText(String v) {
         textSet = true;
+        cachedSize = -1;
         text = v;
         return this;
     }
@@ -294,6 +296,7 @@ extends Message {
      */
     public final TokenPayload setNumber(double v) {
         numberSet = true;
+        cachedSize = -1;
         number = v;
         return this;
     }
@@ -304,6 +307,7 @@ extends Message {
      */
     public final TokenPayload setLocation(ViewList v) {
         locationSet = true;
+        cachedSize = -1;
         location = v;
         return this;
     }
@@ -314,6 +318,7 @@ extends Message {
      */
     public final TokenPayload setKind(ByteString v) {
         kindSet = true;
+        cachedSize = -1;
         kind = v;
         return this;
     }

@@ -60,6 +60,7 @@ public final class ValueInfo extends Message {
 
     public ValueInfo setToken(String value) {
       hasToken = true;
+      cachedSize = -1;
       this.token = value;
       return this;
     }

@@ -58,6 +58,7 @@ public final class ValueMessage extends Message {
 
     private ValueMessage setValue(int value) {
       hasValue = true;
+      cachedSize = -1;
       this.value = value;
       return this;
     }

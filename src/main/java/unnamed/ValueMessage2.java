@@ -64,6 +64,7 @@ public final class ValueMessage2 extends Message {
 
 	public final ValueMessage2 setValue(ByteString value) {
 		hasValue = true;
+		memoizedSize = -1;
 		this.value = value;
 		return this;
 	}

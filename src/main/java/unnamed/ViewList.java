@@ -51,6 +51,7 @@ public final class ViewList extends Message {
    }
 
    public final void mergeFrom(ViewList other) {
+      this.cachedSize = -1;
       if(!other.items.isEmpty()) {
          if(this.items.isEmpty()) {
             this.items = other.items;
@@ -89,6 +90,7 @@ public final class ViewList extends Message {
       }
 
       this.items.addElement(value);
+      this.cachedSize = -1;
       return this;
    }
 }

@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.*;
 
 import java.io.IOException;
+import java.lang.reflect.Method;
 import org.junit.Test;
 
 /** The proto2 coding rules every message class rests on. */
@@ -68,5 +69,68 @@ public class WireFormatTest {
         assertEquals(0x0A, input.readTag());
         assertEquals("x", input.readString());
         assertEquals(0, input.readTag());
+    }
+
+    private static final byte[] VARINT = {0x08, 5}, STRING = {0x0A, 1, 'x'}, SUB = {0x0A, 0};
+
+    /** Merges source into target with the class's own merge of a message of its kind, if it has one. */
+    private static boolean mergeOther(Message target, Message source) throws Exception {
+        for (Method m : target.getClass().getMethods()) {
+            if (m.getParameterCount() == 1 && m.getParameterTypes()[0] == target.getClass()) {
+                m.invoke(target, source);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static Message parse(Class<?> type, byte[] bytes) throws Exception {
+        Message message = (Message) type.getDeclaredConstructor().newInstance();
+        message.mergeFrom(CodedInput.newInstance(bytes));
+        return message;
+    }
+
+    @Test
+    public void sizeFollowsSettersAndMerges() throws Exception {
+        // each message is sized while empty, then a field comes by input or by a merge
+        Object[] cases = {MapEntry.class, SUB, TabsMessage.class, new byte[] {0x18, 5},
+            TokenPayload.class, new byte[] {0x08, 1}, ValueMessage2.class, STRING, ViewList.class, SUB,
+            SettingsMessage2.class, new byte[] {0x2A, 1, 'x'}, ValueMessage.class, VARINT,
+            ImageMessage.class, VARINT, ThemeMessage.class, SUB, ValueInfo.class, STRING,
+            ProtoRecord.class, SUB, StringField.class, STRING, FlagMessage.class, new byte[] {0x08, 1},
+            LayoutOptions.class, STRING, ProtoMessage.class, STRING, StringOption.class, STRING,
+            EnumPairMessage.class, STRING, PageRange.class, VARINT, DeviceInfo.class, STRING,
+            ActionMessage.class, new byte[] {0x08, 1}, BorderMessage.class, VARINT, HeaderMessage.class, VARINT,
+            IntMessage.class, VARINT, IntPairMessage.class, VARINT, IntValueMessage.class, VARINT,
+            ItemList.class, VARINT, ItemList2.class, SUB, ItemList3.class, STRING, NamedIdMessage.class, VARINT,
+            NamedValue.class, STRING, ScriptMessage.class, STRING, SessionMessage.class, new byte[] {0x08, 1},
+            SettingsMessage.class, STRING, SnapshotMessage.class, SUB, StyleMessage.class, VARINT,
+            TextMessage.class, STRING, RecordMessage.class, STRING};
+        for (int i = 0; i < cases.length; i += 2) {
+            Class<?> type = (Class<?>) cases[i];
+            byte[] bytes = (byte[]) cases[i + 1];
+            Message parsed = parse(type, new byte[0]);
+            assertEquals(0, parsed.getSerializedSize());
+            parsed.mergeFrom(CodedInput.newInstance(bytes));
+            assertArrayEquals(type.getSimpleName(), bytes, parsed.toByteArray());
+            Message merged = parse(type, new byte[0]);
+            assertEquals(0, merged.getSerializedSize());
+            if (mergeOther(merged, parsed)) {
+                assertArrayEquals(type.getSimpleName(), bytes, merged.toByteArray());
+            }
+        }
+        // the public setters
+        MapEntry entry = new MapEntry();
+        assertEquals(0, entry.getSerializedSize());
+        assertEquals(2, entry.setValue(new TokenPayload()).toByteArray().length);
+        ProtoMessage message = new ProtoMessage().setLabel("a");
+        assertEquals(3, message.getSerializedSize());
+        assertEquals(4, message.setLabel("ab").toByteArray().length);
+        LayoutOptions options = new LayoutOptions();
+        assertEquals(0, options.getSerializedSize());
+        assertEquals(2, options.setStyle(new TabsMessage()).toByteArray().length);
+        ViewList list = new ViewList();
+        assertEquals(0, list.getSerializedSize());
+        assertEquals(2, list.addItem(new MapEntry()).toByteArray().length);
     }
 }
