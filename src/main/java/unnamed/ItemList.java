@@ -65,10 +65,9 @@ public final class ItemList extends Message {
     }
     if (!other.item_.isEmpty()) {
       if (item_.isEmpty()) {
-        item_ = other.item_;
-      } else {
-        Conversions.appendAll(item_, other.item_);
+        item_ = new Vector();
       }
+      Conversions.appendAll(item_, other.item_);
     }
   }
 

@@ -54,10 +54,8 @@ public final class ItemList2 extends Message {
         return;
         
     else if (items.isEmpty()) 
-        items = message.items;
-        
-    else 
-        Conversions.appendAll(items, message.items);
+        items = new Vector();
+    Conversions.appendAll(items, message.items);
   }
   
   public final void mergeFrom(final CodedInput reader) throws IOException {

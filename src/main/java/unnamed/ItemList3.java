@@ -139,10 +139,9 @@ public final class ItemList3 extends Message {
 
       if(!other.items.isEmpty()) {
          if(this.items.isEmpty()) {
-            this.items = other.items;
-         } else {
-            Conversions.appendAll(this.items, other.items);
+            this.items = new Vector();
          }
+         Conversions.appendAll(this.items, other.items);
       }
 
       if(other.hasVersion) {

@@ -75,10 +75,9 @@ public final class SettingsMessage2 extends Message {
 		}
 		if (!other.items.isEmpty()) {
 			if (items.isEmpty()) {
-				items = other.items;
-			} else {
-				Conversions.appendAll(items, other.items);
+				items = new Vector();
 			}
+			Conversions.appendAll(items, other.items);
 		}
 	}
 

@@ -119,15 +119,13 @@ public final class TabsMessage extends Message {
         }
         if (!other.itemIds.isEmpty()) {
             if (result.itemIds.isEmpty())
-                result.itemIds = other.itemIds;
-            else
-                Conversions.appendAll(result.itemIds, other.itemIds);
+                result.itemIds = new Vector();
+            Conversions.appendAll(result.itemIds, other.itemIds);
         }
         if (!other.itemValues.isEmpty()) {
             if (result.itemValues.isEmpty())
-                result.itemValues = other.itemValues;
-            else
-                Conversions.appendAll(result.itemValues, other.itemValues);
+                result.itemValues = new Vector();
+            Conversions.appendAll(result.itemValues, other.itemValues);
         }
         if (other.hasIndex) {
             result.setIndex(other.index);

@@ -214,7 +214,10 @@ extends Message {
         }
         if (value.locationSet) {
             if (locationSet && location != ViewList.DEFAULT_INSTANCE) {
-                location.mergeFrom(value.location);
+                ViewList newLocation = new ViewList();
+                newLocation.mergeFrom(location);
+                newLocation.mergeFrom(value.location);
+                this.setLocation(newLocation);
             } else {
                 this.setLocation(value.location);
             }

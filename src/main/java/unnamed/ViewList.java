@@ -54,10 +54,9 @@ public final class ViewList extends Message {
       this.cachedSize = -1;
       if(!other.items.isEmpty()) {
          if(this.items.isEmpty()) {
-            this.items = other.items;
-         } else {
-            Conversions.appendAll(this.items, other.items);
+            this.items = new Vector();
          }
+         Conversions.appendAll(this.items, other.items);
       }
 
    }

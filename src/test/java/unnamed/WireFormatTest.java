@@ -133,4 +133,36 @@ public class WireFormatTest {
         assertEquals(0, list.getSerializedSize());
         assertEquals(2, list.addItem(new MapEntry()).toByteArray().length);
     }
+
+    @Test
+    public void mergeKeepsTheSourceApart() throws Exception {
+        // a repeated field merged into an empty one, then more parsed into the target
+        Object[] cases = {ViewList.class, SUB, TabsMessage.class, new byte[] {0x18, 5},
+            TabsMessage.class, new byte[] {0x20, 5}, SettingsMessage2.class, new byte[] {0x2A, 1, 'x'},
+            ItemList.class, new byte[] {0x12, 0}, ItemList2.class, SUB, ItemList3.class, new byte[] {0x2A, 0}};
+        for (int i = 0; i < cases.length; i += 2) {
+            Class<?> type = (Class<?>) cases[i];
+            byte[] bytes = (byte[]) cases[i + 1];
+            Message source = parse(type, bytes);
+            Message target = parse(type, new byte[0]);
+            assertTrue(mergeOther(target, source));
+            target.mergeFrom(CodedInput.newInstance(bytes));
+            assertArrayEquals(type.getSimpleName(), bytes, source.toByteArray());
+        }
+        ViewList one = new ViewList().addItem(new MapEntry());
+        ViewList first = new ViewList();
+        first.mergeFrom(one);
+        first.addItem(new MapEntry());
+        assertEquals(1, one.getItemCount());
+
+        // a location merged into a payload without one, then a second location merged
+        TokenPayload a = new TokenPayload().setLocation(new ViewList().addItem(new MapEntry()));
+        TokenPayload b = new TokenPayload().setLocation(new ViewList().addItem(new MapEntry()));
+        TokenPayload target = new TokenPayload();
+        target.mergeFrom(a);
+        target.mergeFrom(b);
+        assertEquals(1, a.getLocation().getItemCount());
+        assertEquals(2, target.getLocation().getItemCount());
+        assertEquals(4 + 2, target.toByteArray().length);
+    }
 }
