@@ -14,6 +14,7 @@ public final class ItemList extends Message {
   private int priority_ = 0;
   private ItemList setPriority(int value) {
     hasPriority = true;
+    memoizedSize = -1;
     priority_ = value;
 
     return this;
@@ -58,20 +59,21 @@ public final class ItemList extends Message {
   }
 
   public final void mergeFrom(ItemList other) {
+    memoizedSize = -1;
     if (other.hasPriority) {
       setPriority(other.getPriority());
     }
     if (!other.item_.isEmpty()) {
       if (item_.isEmpty()) {
-        item_ = other.item_;
-      } else {
-        Conversions.appendAll(item_, other.item_);
+        item_ = new Vector();
       }
+      Conversions.appendAll(item_, other.item_);
     }
   }
 
   public final void mergeFrom(CodedInput input)
     throws IOException {
+    memoizedSize = -1;
     while (true) {
       int tag = input.readTag();
       switch (tag) {

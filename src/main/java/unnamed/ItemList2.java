@@ -48,18 +48,18 @@ public final class ItemList2 extends Message {
   }
 
   public final void mergeFrom(final ItemList2 message) {
+    memoizedSize = -1;
   
     if (message.items.isEmpty()) 
         return;
         
     else if (items.isEmpty()) 
-        items = message.items;
-        
-    else 
-        Conversions.appendAll(items, message.items);
+        items = new Vector();
+    Conversions.appendAll(items, message.items);
   }
   
   public final void mergeFrom(final CodedInput reader) throws IOException {
+    memoizedSize = -1;
   
     while (true) {
       int tag = reader.readTag();

@@ -214,7 +214,10 @@ extends Message {
         }
         if (value.locationSet) {
             if (locationSet && location != ViewList.DEFAULT_INSTANCE) {
-                location.mergeFrom(value.location);
+                ViewList newLocation = new ViewList();
+                newLocation.mergeFrom(location);
+                newLocation.mergeFrom(value.location);
+                this.setLocation(newLocation);
             } else {
                 this.setLocation(value.location);
             }
@@ -274,6 +277,7 @@ extends Message {
      */
     public final TokenPayload setCaseSensitive(boolean v) {
         caseSensitiveSet = true;
+        cachedSize = -1;
         caseSensitive = v;
         return this;
     }
@@ -284,6 +288,7 @@ extends Message {
      */
     public final TokenPayload setText(String v) {
         textSet = true;
+        cachedSize = -1;
         text = v;
         return this;
     }
@@ -294,6 +299,7 @@ extends Message {
      */
     public final TokenPayload setNumber(double v) {
         numberSet = true;
+        cachedSize = -1;
         number = v;
         return this;
     }
@@ -304,6 +310,7 @@ extends Message {
      */
     public final TokenPayload setLocation(ViewList v) {
         locationSet = true;
+        cachedSize = -1;
         location = v;
         return this;
     }
@@ -314,6 +321,7 @@ extends Message {
      */
     public final TokenPayload setKind(ByteString v) {
         kindSet = true;
+        cachedSize = -1;
         kind = v;
         return this;
     }

@@ -51,12 +51,12 @@ public final class ViewList extends Message {
    }
 
    public final void mergeFrom(ViewList other) {
+      this.cachedSize = -1;
       if(!other.items.isEmpty()) {
          if(this.items.isEmpty()) {
-            this.items = other.items;
-         } else {
-            Conversions.appendAll(this.items, other.items);
+            this.items = new Vector();
          }
+         Conversions.appendAll(this.items, other.items);
       }
 
    }
@@ -89,6 +89,7 @@ public final class ViewList extends Message {
       }
 
       this.items.addElement(value);
+      this.cachedSize = -1;
       return this;
    }
 }
