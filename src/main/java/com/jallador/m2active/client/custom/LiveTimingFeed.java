@@ -765,7 +765,7 @@ static class LiveTimingSnapshotFetcher implements StorageListener {
   private final LiveTimingFeed feed;
 
   public final void onSave(String storageName) {
-    if ((LiveTimingFeed.getState(this.feed) == 1))
+    if ((LiveTimingFeed.getState(this.feed) == 1)) {
       try {
         SnapshotMessage msg = SnapshotMessage.parseFrom(CodedInput.newInstance(this.snapshotStream.toByteArray()));
 
@@ -775,20 +775,22 @@ static class LiveTimingSnapshotFetcher implements StorageListener {
           ProtoRecord current = msg.getRecord(idx);
           LiveTimingFeed.handleMessage(this.feed, current);
         }
-
-        synchronized (LiveTimingFeed.getLock(this.feed)) {
-          while (LiveTimingFeed.getPendingMessages(this.feed).size() > 0) {
-            LiveTimingFeed.handleMessage(this.feed, (ProtoRecord)LiveTimingFeed.getPendingMessages(this.feed).elementAt(0));
-
-            LiveTimingFeed.getPendingMessages(this.feed).removeElementAt(0);
-          }
-
-          LiveTimingFeed.setState(this.feed, 2);
-        }
       }
       catch (IOException e) {
         e.printStackTrace();
       }
+
+      // the live records go on after a snapshot that could not be read
+      synchronized (LiveTimingFeed.getLock(this.feed)) {
+        while (LiveTimingFeed.getPendingMessages(this.feed).size() > 0) {
+          LiveTimingFeed.handleMessage(this.feed, (ProtoRecord)LiveTimingFeed.getPendingMessages(this.feed).elementAt(0));
+
+          LiveTimingFeed.getPendingMessages(this.feed).removeElementAt(0);
+        }
+
+        LiveTimingFeed.setState(this.feed, 2);
+      }
+    }
   }
 
   public final void onDelete(String storageName)

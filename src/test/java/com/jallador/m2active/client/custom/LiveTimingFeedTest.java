@@ -134,4 +134,21 @@ public class LiveTimingFeedTest {
 		deliver(feed, "ltf-broadcast", record(8, new Fields().uint32(1, 5)).toByteArray());
 		assertEquals(List.of("trackStatusChanged redsquare"), Harness.log());
 	}
+
+	@Test
+	public void broadcastRecordsGoOnAfterASnapshotThatCannotBeRead() throws Exception {
+		java.lang.reflect.Field pending = LiveTimingFeed.class.getDeclaredField("pendingMessages");
+		pending.setAccessible(true);
+		pending.set(feed, new Vector<Object>());
+		LiveTimingFeed.setState(feed, 1);
+		LiveTimingFeed.LiveTimingSnapshotFetcher fetcher = new LiveTimingFeed.LiveTimingSnapshotFetcher(feed);
+		fetcher.onDelete("ltf-snapshot");
+
+		deliver(feed, "ltf-broadcast", record(8, new Fields().uint32(1, 4)).toByteArray());
+		byte[] snapshot = new Fields().message(1, record(8, new Fields().uint32(1, 1))).toByteArray();
+		deliver(fetcher, "ltf-snapshot", java.util.Arrays.copyOf(snapshot, 3)); // cut short
+		fetcher.onSave("ltf-snapshot");
+		assertEquals(List.of("trackStatusChanged yellowscd"), Harness.log());
+		assertEquals(2, LiveTimingFeed.getState(feed));
+	}
 }
