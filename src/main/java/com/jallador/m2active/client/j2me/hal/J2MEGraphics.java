@@ -139,6 +139,8 @@ public class J2MEGraphics implements Graphics2 {
 						x2 = cx + cw - x1;
 					if (y1 + y2 > cy + ch)
 						y2 = cy + ch - y1;
+					if (x2 <= 0 || y2 <= 0)
+						return;
 					int[] data = new int[x2 * y2];
 					for (int i = 0; i < data.length; i++)
 						data[i] = state.originY;
@@ -174,7 +176,7 @@ public class J2MEGraphics implements Graphics2 {
 			if ((align & Graphics.RIGHT) != 0)
 				dx += w;
 			if ((align & Graphics.HCENTER) != 0)
-				dx += (w - graphics.getFont().stringWidth(str) / J2MEScreen.pixelSize) * 0.5;
+				dx += w * 0.5;
 			graphics.drawString(str, (int) (dx * J2MEScreen.pixelSize), (int) (dy * J2MEScreen.pixelSize), align);
 		}
 	}
@@ -212,7 +214,7 @@ public class J2MEGraphics implements Graphics2 {
 	public void setBackgroundColor(int r, int g, int b, int a) {
 		if (r < 0 || r > 255 || g < 0 || g > 255 || b < 0 || b > 255 || a < 0 || a > 255)
 			throw new IllegalArgumentException("Values should be between 0 and 255");
-		state.originY = (r << 24) + (g << 16) + (b << 8) + a;
+		state.originY = (a << 24) + (r << 16) + (g << 8) + b;
 	}
 	public void setClip(double x, double y, double w, double h) {
 		double dx = x + state.rotation, dy = y + state.alpha;
@@ -231,7 +233,7 @@ public class J2MEGraphics implements Graphics2 {
 	public void setForegroundColor(int r, int g, int b, int a) {
 		if (r < 0 || r > 255 || g < 0 || g > 255 || b < 0 || b > 255 || a < 0 || a > 255)
 			throw new IllegalArgumentException("Values should be between 0 and 255");
-		state.originX = (r << 24) + (g << 16) + (b << 8) + a;
+		state.originX = (a << 24) + (r << 16) + (g << 8) + b;
 	}
 	public void setLineWidth(double width) {
 		state.scale = width * J2MEScreen.pixelSize;
@@ -256,12 +258,12 @@ public class J2MEGraphics implements Graphics2 {
 		double dx = x + state.rotation, dy = y + state.alpha;
 	
 		graphics.copyArea((int) (dx * J2MEScreen.pixelSize), (int) (dy * J2MEScreen.pixelSize), (int) (w * J2MEScreen.pixelSize), (int) (h * J2MEScreen.pixelSize),
-				(int) (nx * J2MEScreen.pixelSize), (int) (ny * J2MEScreen.pixelSize), Graphics.TOP | Graphics.LEFT);
+				(int) ((nx + state.rotation) * J2MEScreen.pixelSize), (int) ((ny + state.alpha) * J2MEScreen.pixelSize), Graphics.TOP | Graphics.LEFT);
 	}
 	public void copyBitmapArea(Picture bitmap, double sx, double sy, double width, double height, double nx, double ny) {
 		if (bitmap instanceof J2MEBitmap) {
 			graphics.drawRegion(((J2MEBitmap) bitmap).image, (int) (sx * J2MEScreen.pixelSize), (int) (sy * J2MEScreen.pixelSize), (int) (width * J2MEScreen.pixelSize),
-					(int) (height * J2MEScreen.pixelSize), 0, (int) (nx * J2MEScreen.pixelSize), (int) (ny * J2MEScreen.pixelSize), Graphics.TOP | Graphics.LEFT);
+					(int) (height * J2MEScreen.pixelSize), 0, (int) ((nx + state.rotation) * J2MEScreen.pixelSize), (int) ((ny + state.alpha) * J2MEScreen.pixelSize), Graphics.TOP | Graphics.LEFT);
 		} else {
 			throw new IllegalArgumentException("This HBitmap is not compatible with this HAL implementation, this should never happen");
 		}
@@ -400,11 +402,11 @@ public class J2MEGraphics implements Graphics2 {
 						b1 -= b2;
 	
 						if (r1 < 0)
-							r1 = 0xFF;
+							r1 = 0;
 						if (g1 < 0)
-							g1 = 0xFF;
+							g1 = 0;
 						if (b1 < 0)
-							b1 = 0xFF;
+							b1 = 0;
 						break;
 					case 2: // multiply
 						a1 = (a1 * a2) >> 8;
