@@ -256,7 +256,7 @@ public class J2MEBitmapFont implements Font
             ix = charmap.indexOf(chars[c]);	 
             if(-1 != ix)
             {
-                if(x <= cw && x + renderData[ix][0] >= cx && renderData[ix][4] != -1)
+                if(x+ho-renderData[ix][5] <= cw && x+ho-renderData[ix][5]+renderData[ix][2] >= cx && renderData[ix][4] != -1)
                 {
                     gfx.drawRegion(chunkImages[renderData[ix][0]],renderData[ix][1],renderData[ix][3],renderData[ix][2],renderData[ix][4],0,x+ho-renderData[ix][5],y+vo+renderData[ix][3]+heightOffset,Graphics.TOP|Graphics.LEFT);
                 }

@@ -162,4 +162,19 @@ public class J2MEBitmapFontTest {
 		assertEquals(0xff000000, pixels[15 * 40 + 3]);  // B, second line
 		assertEquals(0xffffffff, pixels[5 * 40 + 12]);  // the space
 	}
+
+	@Test
+	public void drawsGlyphsPartlyInsideTheClip() {
+		Image target = Image.createImage(40, 30);
+		Graphics g = target.getGraphics();
+		g.setColor(0xffffff);
+		g.fillRect(0, 0, 40, 30);
+		font.renderToGraphics(g, "A", -5, 0, 40, 10, Graphics.LEFT | Graphics.TOP); // A from -5 to 3
+		g.setClip(30, 0, 10, 30);
+		font.renderToGraphics(g, "A", 0, 10, 40, 10, Graphics.RIGHT | Graphics.TOP); // A from 31 to 39
+		int[] pixels = new int[40 * 30];
+		target.getRGB(pixels, 0, 40, 0, 0, 40, 30);
+		assertEquals(0xff000000, pixels[5 * 40 + 1]);
+		assertEquals(0xff000000, pixels[15 * 40 + 35]);
+	}
 }
