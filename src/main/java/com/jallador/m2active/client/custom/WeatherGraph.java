@@ -143,6 +143,7 @@ public class WeatherGraph extends View {
 		g.setLineWidth(1 / screen.getScaleFactor());
 
 		double xRatio;
+		int xStart = 0;
 
 		if (periods[periodIndex] != -1) {
 			xRatio = (this.width - this.valueWidth) / periods[this.periodIndex];
@@ -150,7 +151,8 @@ public class WeatherGraph extends View {
 			WeatherValue firstValue = (WeatherValue) this.values.firstElement();
 			WeatherValue lastValue = (WeatherValue) this.values.lastElement();
 			int xDataRange = lastValue.time - firstValue.time;
-			xRatio = (this.width - this.valueWidth) / xDataRange;
+			xRatio = (xDataRange > 0) ? (this.width - this.valueWidth) / xDataRange : 0;
+			xStart = firstValue.time;
 		}
 
 		double yRatio = (this.height - this.labelHeight - (1 / screen.getScaleFactor() * 2)) / ((this.maxValue - this.minValue));
@@ -159,7 +161,7 @@ public class WeatherGraph extends View {
 
 		for (int i = 0; i < this.values.size(); i++) {
 			WeatherValue v = (WeatherValue) this.values.elementAt(i);
-			double x = (this.valueWidth + (v.time * xRatio));
+			double x = (this.valueWidth + ((v.time - xStart) * xRatio));
 			double y = (this.height - this.labelHeight) - ((v.value - minValue) * yRatio) - (1 / screen.getScaleFactor());
 
 			if (prevY != -1 && prevX != -1) {
@@ -174,7 +176,7 @@ public class WeatherGraph extends View {
 		}
 
 		if (prevY != -1 && prevX != -1) {
-			g.drawLine(prevX, prevY, this.valueWidth + (this.currentTime * xRatio), prevY);
+			g.drawLine(prevX, prevY, this.valueWidth + ((this.currentTime - xStart) * xRatio), prevY);
 		}
 
 	}

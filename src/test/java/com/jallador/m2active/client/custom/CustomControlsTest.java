@@ -78,6 +78,16 @@ public class CustomControlsTest {
 	}
 
 	@Test
+	public void weatherGraphSpansTheSessionFromItsFirstToItsLastValue() throws Exception {
+		Harness.run("import('WeatherGraph') session = WeatherGraph.new() session.width = 210 session.height = 110"
+				+ " session.min = 10 session.max = 30 session:addValue(14400, 12) session:addValue(18000, 25) session:addValue(21600, 18)");
+		List<String> lines = draw((WeatherGraph) Harness.global("session"), "drawLine");
+		assertEquals("drawLine 6.0,95.5,6.0,95.5", lines.get(2)); // the first value at the left edge
+		assertEquals("drawLine 108.0,95.5,108.0,27.3", lines.get(4)); // the second half way
+		assertEquals("drawLine 210.0,27.3,210.0,64.0", lines.get(6)); // the last at the right edge
+	}
+
+	@Test
 	public void windViewTurnsItsNeedleToEachAngle() throws Exception {
 		Harness.usePictures(true);
 		try {
