@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 public final class PlatformServices {
@@ -62,7 +63,14 @@ public final class PlatformServices {
 		//Load configuration
 		InputStream in = platform.openResource("/configuration.table");
 
-		configTable = ObjectSerializer.parseStream(in);
+		try {
+			configTable = ObjectSerializer.parseStream(in);
+		} finally {
+			try {
+				in.close();
+			} catch (IOException ignored) {
+			}
+		}
 	}
 
 	private static Object createInstance(String fName) {
@@ -76,7 +84,9 @@ public final class PlatformServices {
 	    	System.err.println("ClassNotFoundException: " + cnfe);
 			cnfe.printStackTrace();
 	    }catch (InstantiationException ie) {
+	    	System.err.println("InstantiationException: " + ie);
     	}catch (IllegalAccessException iae) {
+	    	System.err.println("IllegalAccessException: " + iae);
     	}
 
     	return result;

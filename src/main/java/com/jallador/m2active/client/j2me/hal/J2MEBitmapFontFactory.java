@@ -34,6 +34,16 @@ public class J2MEBitmapFontFactory implements FontFactory
 			{
 				
 			}		
+			finally
+			{
+				try
+				{
+					res.close();
+				}
+				catch(IOException ignored)
+				{
+				}
+			}
 		}
 		return j2mefont;
 	}
