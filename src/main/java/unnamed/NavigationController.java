@@ -220,13 +220,14 @@ public class NavigationController extends Form implements ContainerLayout, BackL
 
 		if(i instanceof KeyEvent ) {
 			KeyEvent ke=(KeyEvent)i;
-			if(ke.isHandled()) {
+			if(ke.isBack()) {
 				Button button=Screen.getCurrentForm();
 				if (button!=null) {
 					button.click();
 				} else {
 					popPage();
 				}
+				ke.markActive();
 			}
 		}
 

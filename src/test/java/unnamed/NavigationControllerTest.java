@@ -44,4 +44,31 @@ public class NavigationControllerTest {
 		assertNull(((Button)r[3]).parent);
 		assertEquals(Boolean.TRUE, ScriptClass.vm.lookup(ScriptClass.vm.getGlobals().getValue("NavSecond"), "gone"));
 	}
+
+	@Test
+	public void backKeyPopsWithoutClickingTheButtonOfThePageBelow() throws Exception {
+		UiTestSupport.loaded("NavBelow");
+		UiTestSupport.loaded("NavAbove");
+		Object[] r = UiTestSupport.run(String.join("\n",
+				"NavBelow = {button = Button.new()}",
+				"function NavBelow:loadView() self.title = 'Below' self:addSubView(NavBelow.button) end",
+				"NavAbove = {}",
+				"function NavAbove:loadView() self.title = 'Above' end",
+				"local nav = NavigationControllerView.newWithRootController(ControllerView.newController('NavBelow'))",
+				"View.rootView():removeAllSubViews()",
+				"View.rootView():addSubView(nav)",
+				"nav:pushControllerView(ControllerView.newController('NavAbove'))",
+				"return nav, NavBelow.button"));
+		NavigationController nav = (NavigationController)r[0];
+		int[] clicks = {0};
+		((Button)r[1]).backListener = button -> clicks[0]++;
+		Thread.sleep(600);
+		Animator.getInstance().updateAnimations();
+		UiTestSupport.pointer = false;
+		UiTestSupport.layout();
+		UiTestSupport.key(0x40);
+		UiTestSupport.pointer = true;
+		assertEquals("Below", nav.titleLabel.getProperty("text"));
+		assertEquals(0, clicks[0]);
+	}
 }
