@@ -222,12 +222,12 @@ public class TabControllerView extends Form implements LayoutSelector, BackListe
 		TabControllerView _this = this;
 		Tab tab;
 		(tab = _this.new Tab()).layoutManager = LayoutManagers.borderLayout;
+		tab.tabInfo = item_arg;
 		if (item_arg.label != null) {
 			tab.setText(item_arg.label);
 			tab.setFont(_this.font);
 			tab.alignment = 99;
 			tab.verticalAlign = 98;
-			tab.tabInfo = item_arg;
 			tab.iconScale = 0.29999999999999999D;
 		}
 		if (item_arg.iconPath != null) {

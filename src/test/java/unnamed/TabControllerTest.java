@@ -38,6 +38,25 @@ public class TabControllerTest {
 	}
 
 	@Test
+	public void tapOnAnUntitledTabShowsItsPage() throws Exception {
+		UiTestSupport.loaded("TabsIcons");
+		Object[] r = UiTestSupport.run(String.join("\n",
+				"TabsIcons = {}",
+				"local tabs = TabControllerView.newController('TabsIcons')",
+				"local first, second = View.new(), View.new()",
+				"tabs:addTabItem(nil, 'first', first)",
+				"tabs:addTabItem(nil, 'second', second)",
+				"View.rootView():removeAllSubViews()",
+				"View.rootView():addSubView(tabs)",
+				"return tabs, second"));
+		TabControllerView tabs = (TabControllerView)r[0];
+		UiTestSupport.layout();
+		View tabBar = (View)tabs.getSubViews().elementAt(0);
+		UiTestSupport.tap((View)tabBar.getSubViews().elementAt(1));
+		assertSame(tabs, ((View)r[1]).parent);
+	}
+
+	@Test
 	public void moduleTableRefusesATabAndSetFontKeepsTheLabelsWhite() throws Exception {
 		UiTestSupport.loaded("TabsModule");
 		Object[] r = UiTestSupport.run(String.join("\n",
