@@ -122,7 +122,7 @@ public final class BorderLayout implements ContainerLayout
 				if (timeDeltaNotZero)
 				{
 					south.setValue("x", new Double(x));
-					south.setValue("y", new Double(bottomY));
+					south.setValue("y", new Double(bottomY + Screen.snapToGrid(south.getMarginTop())));
 					south.setValue("width", new Double(width));
 					south.setValue("height", new Double(height));
 				}
@@ -131,7 +131,7 @@ public final class BorderLayout implements ContainerLayout
 					south.height = height;
 					south.width = width;
 					south.x = x;
-					south.y = bottomY;
+					south.y = bottomY + Screen.snapToGrid(south.getMarginTop());
 				}
 				
 				if (south.layoutNeeded || south.width != oWidth || south.height != oHeight)
@@ -221,8 +221,8 @@ public final class BorderLayout implements ContainerLayout
 				double oWidth = center.width;
 				double oHeight = center.height;
 				
-				double x = currentX + center.marginLeft;
-				double y = currentY + center.marginTop;
+				double x = currentX + Screen.snapToGrid(center.getMarginLeft());
+				double y = currentY + Screen.snapToGrid(center.getMarginTop());
                 double height = bottomY - currentY - Screen.snapToGrid(center.getMarginTop()) - 
                     Screen.snapToGrid(center.getMarginBottom());
 				double width = rightX - currentX - Screen.snapToGrid(center.getMarginLeft()) - 
@@ -313,7 +313,8 @@ public final class BorderLayout implements ContainerLayout
 			{
 				if (center != null) return center;
 				else if (west != null) return west;
-				else return east;
+				else if (east != null) return east;
+				else return north;
 			}
 		}
 		// Moving down
@@ -332,7 +333,8 @@ public final class BorderLayout implements ContainerLayout
 			{
 				if (center != null) return center;
 				else if (west != null) return west;				
-				return east;
+				else if (east != null) return east;
+				return south;
 			}
 			else if (south != null && (west == current || center == current || east == current)) {
 				return south;

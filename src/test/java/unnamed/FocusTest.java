@@ -58,6 +58,25 @@ public class FocusTest {
 	}
 
 	@Test
+	public void downAndUpKeysMoveBetweenNorthAndSouthOnlyAndAnEmptyColumnTakesFocus() {
+		UiTestSupport.start();
+		View border = container(LayoutManagers.borderLayout, 2);
+		child(border, 0).layoutHint = 1;
+		child(border, 1).layoutHint = 2;
+		border.requestFocus();
+		assertSame(child(border, 0), border.focusedChild);
+		key(border, 2);
+		assertSame(child(border, 1), border.focusedChild);
+		key(border, 1);
+		assertSame(child(border, 0), border.focusedChild);
+
+		View empty = container(LayoutManagers.verticalBoxLayout, 0);
+		empty.focusable = true;
+		empty.requestFocus();
+		assertNull(empty.focusedChild);
+	}
+
+	@Test
 	public void pointerReleaseFocusesTheChildUnderItInAMovedContainer() {
 		UiTestSupport.start();
 		View outer = new View();
