@@ -43,7 +43,7 @@ public final class VerticalFlowLayout implements ContainerLayout {
 
         if (Animator.hasTimeOffset()) {
           _object.setValue("y", new Double(_y));
-          _object.setValue("height", new Double(subWidth));
+          _object.setValue("height", new Double(_y + subWidth > height ? height - _y : subWidth));
         }
         else {
           _object.y = _y;

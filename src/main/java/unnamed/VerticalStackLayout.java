@@ -99,6 +99,10 @@ public final class VerticalStackLayout implements ContainerLayout {
     final Vector objects = object.getSubViews();
     int startIndex = -1;
 
+    if (objects == null) {
+      return null;
+    }
+
     if (subobject != null) {
       startIndex = objects.indexOf(subobject);
     }

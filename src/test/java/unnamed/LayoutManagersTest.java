@@ -74,6 +74,30 @@ public class LayoutManagersTest {
 	}
 
 	@Test
+	public void southKeepsItsTopMarginAndAnimatedLimitedBoxStopsAtTheBottom() throws Exception {
+		Object[] r = UiTestSupport.run(LAY + String.join("\n",
+				"local c = View.new()",
+				"c.layoutManager = L.limitedBoxLayout",
+				"local first, last = View.new(), View.new()",
+				"first.preferredHeight = 60",
+				"last.preferredHeight = 60",
+				"c:addSubView(first)",
+				"c:addSubView(last)",
+				"c.width = 200",
+				"c.height = 100",
+				"Animator.startAnimations(1)",
+				"c:layout()",
+				"Animator.commitAnimations()",
+				"return lay(L.borderLayout, {{layoutHint = 1, preferredHeight = 20}, {layoutHint = 2, preferredHeight = 10, marginTop = 5}, {layoutHint = 0}}), last"));
+		assertEquals(" 0,0,200,20 0,90,200,10 0,20,200,65", r[0]);
+		Thread.sleep(50);
+		Animator.getInstance().updateAnimations();
+		View last = (View)r[1];
+		assertEquals(60, last.y, 0);
+		assertEquals(40, last.height, 0);
+	}
+
+	@Test
 	public void gridLayoutIsCachedPerSizeAndMovesFocusByRowAndColumn() {
 		UiTestSupport.start();
 		FlowLayout grid = LayoutManagers.getGridLayout(3, 2);
