@@ -967,7 +967,7 @@ public class View extends ScriptClass {
 			return;
 		}
 		if ("borderColor".equals(name)) {
-			int color = ((int) value) + 0xff000000;
+			int color = ((int) value) | 0xff000000;
 			this.borderColor = color;
 			repaintIfAttached();
 			return;
@@ -978,7 +978,7 @@ public class View extends ScriptClass {
 			return;
 		}
 		if ("focusedBorderColor".equals(name)) {
-			int color = ((int) value) + 0xff000000;
+			int color = ((int) value) | 0xff000000;
 			this.focusedBorderColor = color;
 			repaintIfAttached();
 			return;
