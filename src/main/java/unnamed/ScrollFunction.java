@@ -14,7 +14,7 @@ final class ScrollFunction implements Command2 {
             animate = ((Boolean)context.getValue(1)).booleanValue();
         }
 
-        double deltaY = self.height - self.content.height;
+        double deltaY = self.content == null ? 0 : self.height - self.content.height;
 
         // if the content is taller than the view, move its bottom into view
         if (deltaY < 0) {

@@ -264,6 +264,7 @@ public class ScrollView extends ControlBase {
             if ((content.x + focusedChild.x) < 0.0)
                 dx = content.x + focusedChild.x;
 
+            content.x -= dx;
             this.animateScrollBy(-dx, -dy, false);
         }
     }
