@@ -458,12 +458,11 @@ public class Screen extends ScriptClass
 	 */
 	public static void removeScreen(View screen)
 	{
-		screen.onDetachStart();
-
 		int screenIndex = screenStack.indexOf(screen);
 		
 		if (screenIndex != -1)
 		{
+			screen.onDetachStart();
 			screenStack.removeElement(screen);
 			
 			screen.onHidden();
