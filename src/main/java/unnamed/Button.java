@@ -188,9 +188,11 @@ public class Button extends ControlBase {
 			Point point = (Point) event;
 			if (point.kind == 0) {
 				pressed = true;
+				pressedBitmap = null;
 				repaintIfAttached();
 			} else if (point.kind == 1 && pressed) {
 				pressed = false;
+				pressedBitmap = null;
 				repaintIfAttached();
 				event.markActive();
 				if (backListener == null) {
