@@ -5,8 +5,10 @@ final class ResetOriginFunction implements Command2 {
     final ScrollView self = (ScrollView) context.getValue(0);
     if (pointer == 1) {
       // UPDATE PROPERTIES HERE!
-      self.content.y = 0;
-      self.content.x = 0;
+      if (self.content != null) {
+        self.content.y = 0;
+        self.content.x = 0;
+      }
 
       // Update!
       self.repaintIfAttached();
