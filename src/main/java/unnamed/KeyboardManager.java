@@ -482,7 +482,7 @@ public class KeyboardManager extends ScriptClass {
 		}
 		
 		if (forceMT) {
-			StartupTask switchEvent = new StartupTask();
+			LayoutSwitchTask switchEvent = new LayoutSwitchTask();
 			RepaintQueue.getInstance().post(switchEvent);
 			return;
 		}

@@ -1,9 +1,9 @@
 package unnamed;
 
-final class StartupTask implements Runnable {
+final class LayoutSwitchTask implements Runnable {
    private KeyboardManager keyboardManager = KeyboardManager.instance;
 
-   private StartupTask(byte unused) {
+   LayoutSwitchTask() {
    }
 
    public final void run() {
@@ -18,10 +18,5 @@ final class StartupTask implements Runnable {
       }
 
       KeyboardManager.currentLayout.repaintIfAttached();
-   }
-
-   // $FF: synthetic method
-   StartupTask() {
-      this((byte)0);
    }
 }
