@@ -128,14 +128,14 @@ public class Button extends ControlBase {
 		return ImageManager.getInstance().getImage(name);
 	}
 
-	protected void drawBackground(Graphics2 g) {
+	protected void drawBackground(GraphicsContext g) {
 		super.drawBackground(g);
 		ensureBitmaps();
 		paint(g);
 	}
 
 	/** Draws the images and the text of the button. */
-	public void paint(Graphics2 g) {
+	public void paint(GraphicsContext g) {
 		if (width != lastWidth || height != lastHeight) {
 			lastWidth = width;
 			lastHeight = height;

@@ -52,7 +52,7 @@ public class FullKeyboardButton extends KeyboardButton
     /**
      * Paints the button.
      */    
-    public final void paint(Graphics2 graph)
+    public final void paint(GraphicsContext graph)
     {
         // Pressed printable keys draw outside their bounds, so they are not clipped.
 		if ( pressed )

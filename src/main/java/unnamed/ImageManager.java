@@ -203,7 +203,7 @@ public class ImageManager extends ScriptClass {
                case 1: {
                   // style 1 repeats the image until the requested size is covered
                   Picture tiled = PlatformServices.getInstance().getBitmapFactory().createBitmap(width, height);
-                  Graphics2 gc = tiled.getGraphics();
+                  GraphicsContext gc = tiled.getGraphics();
                   int rows = (int)(height / result.getHeight()) + 1;
                   int columns = (int)(width / result.getWidth()) + 1;
                   double tileWidth = Screen.snapToGrid(result.getWidth());

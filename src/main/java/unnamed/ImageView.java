@@ -28,7 +28,7 @@ public class ImageView extends View {
 	/**
 	 * Draws the image centered in the view, loading it when needed.
 	 */
-	protected final void drawBackground(Graphics2 g) {
+	protected final void drawBackground(GraphicsContext g) {
 		super.drawBackground(g);
 		if (imageName != null && bitmap == null) {
 			bitmap = ImageManager.getInstance().getTiledImage(imageName, width, height, 0);

@@ -197,7 +197,7 @@ public class KeyboardButton extends Button {
 		return keyPress;
 	}
 		
-	public void paint(Graphics2 canvas) {
+	public void paint(GraphicsContext canvas) {
 		// Handle resize events
 		if (width != lastWidth || height != lastHeight) {
 			lastWidth = width;

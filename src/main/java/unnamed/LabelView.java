@@ -66,7 +66,7 @@ extends View {
     /**
      * Draw the background of the label
      */
-    public final void drawBackground(Graphics2 g) {
+    public final void drawBackground(GraphicsContext g) {
         super.drawBackground(g);
         if (null == font && null != FontManager.instance.defaultFont) {
             font = FontManager.instance.defaultFont;

@@ -80,7 +80,7 @@ public class MultitapButton extends KeyboardButton {
 		return childButton.getCharacter();
 	}
 	
-	public final void paint(Graphics2 canvas) {
+	public final void paint(GraphicsContext canvas) {
 
 		// Clip to our bounds unless pressed with children (extra keys) to show
 		if (!pressed) {

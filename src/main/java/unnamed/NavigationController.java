@@ -305,7 +305,7 @@ public class NavigationController extends Form implements ContainerLayout, BackL
 		}
 	}
 
-	protected final void drawSubViews(Graphics2 g) {
+	protected final void drawSubViews(GraphicsContext g) {
 		double centerX;
 		View centerP;
 		View secondP=null;
@@ -430,7 +430,7 @@ public class NavigationController extends Form implements ContainerLayout, BackL
 
     final class NavigationBar extends View {
 
-    	protected final void drawBackground(Graphics2 g) {
+    	protected final void drawBackground(GraphicsContext g) {
     		if(backBitmap==null) {
     			int a=backColor >>> 24;
     			int r=backColor >> 16 & 0xff;
@@ -491,7 +491,7 @@ public class NavigationController extends Form implements ContainerLayout, BackL
 		    	int shadowColor3=Tween.hslToRgb(ret[0],ret[1],ret[2],ret[3]*0.31);
 		    	DisplayPlatform plat=PlatformServices.getInstance().getScreen();
     			backBitmap=PlatformServices.getInstance().getBitmapFactory().createBitmap(width,height);
-    			Graphics2 context=backBitmap.getGraphics();
+    			GraphicsContext context=backBitmap.getGraphics();
 
 				context.fillGradient(0,0,backBitmap.getWidth(),backBitmap.getHeight()/2.0,backBottom,highlightColor);
 				context.fillGradient(0,backBitmap.getHeight()/2.0,backBitmap.getWidth(),backBitmap.getHeight()/2.0,backColor,shadowColor);

@@ -9,7 +9,7 @@ public abstract class Picture {
 
     public abstract double getHeight();
 
-    public abstract Graphics2 getGraphics();
+    public abstract GraphicsContext getGraphics();
 
     public boolean isStretched() {
         if(this.stretchedBitmap != null) {

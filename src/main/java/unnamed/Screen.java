@@ -174,7 +174,7 @@ public class Screen extends ScriptClass
 	 * The rendering of the stack is not tied to any particular ScreenPlatform
 	 * and therefore is implemented in this class.
 	 */
-	public static void paint(Graphics2 sScreen)
+	public static void paint(GraphicsContext sScreen)
 	{
 		// Logic will determine which of the current views need re-rendered
 		View a = null;

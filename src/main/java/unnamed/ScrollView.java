@@ -377,7 +377,7 @@ public class ScrollView extends ControlBase {
         return content.isFocusable();
     }
 
-    protected final void drawSubViews (Graphics2 g)
+    protected final void drawSubViews (GraphicsContext g)
     {
         if (content != null) {
             g.pushState ();

@@ -71,7 +71,7 @@ public class TabControllerView extends Form implements LayoutSelector, BackListe
 			return modified.getGraphics().bitmapOperation(original, modified, 2);
 		}
 
-		protected final void drawBackground(Graphics2 canvas) {
+		protected final void drawBackground(GraphicsContext canvas) {
 			if (selected) {
 				canvas.setBackgroundColor(0x40FFFFFF);
 				canvas.drawRect(true, 0.0D, 0.0D, Screen.snapToGrid(width), Screen.snapToGrid(height));
@@ -118,7 +118,7 @@ public class TabControllerView extends Form implements LayoutSelector, BackListe
 		public final void invalidateLayout() {
 		}
 
-		protected final void drawBackground(Graphics2 canvas) {
+		protected final void drawBackground(GraphicsContext canvas) {
 			DisplayPlatform platform;
 			double scaleFactor = (platform = PlatformServices.getInstance().getScreen()).getScaleFactor();
 			canvas.setLineWidth(1.0D / scaleFactor);

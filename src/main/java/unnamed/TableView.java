@@ -106,7 +106,7 @@ public class TableView extends ScrollView implements Runnable {
 		return shouldPaint;
 	}
 	
-	protected final void drawBackground(Graphics2 g) {
+	protected final void drawBackground(GraphicsContext g) {
 		super.drawBackground(g);
 		if (needsSetup) {
 			content.width = width;

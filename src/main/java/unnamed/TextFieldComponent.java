@@ -49,7 +49,7 @@ public class TextFieldComponent extends ControlBase {
 		focusable = true;
 	}
 
-	protected final void drawBackground(Graphics2 g) {
+	protected final void drawBackground(GraphicsContext g) {
 		super.drawBackground(g);
 		if (font == null) {
 			font = FontManager.instance.defaultFont;

@@ -180,7 +180,7 @@ public class View extends ScriptClass {
 		return layoutHint;
 	}
 
-	final public void render(Graphics2 graphics) {
+	final public void render(GraphicsContext graphics) {
 		if (this.visible) {
 			graphics.pushState();
 
@@ -227,7 +227,7 @@ public class View extends ScriptClass {
 		return null;
     }
 
-	protected void drawBackground(Graphics2 graphics) {
+	protected void drawBackground(GraphicsContext graphics) {
 		if (this.focused && -1!=this.focusedBackColor && this.focusedBackColorOpacity != 0) {
 			graphics.setBackgroundColor( (focusedBackColorOpacity << 24) + ((this.focusedBackColor) & 0xffffff) );
 			graphics.setForegroundColor( (focusedBackColorOpacity << 24) + ((this.focusedBackColor) & 0xffffff) );
@@ -296,7 +296,7 @@ public class View extends ScriptClass {
 		}
 	}
 
-	protected void drawSubViews(Graphics2 graphics) {
+	protected void drawSubViews(GraphicsContext graphics) {
 		if (this.subViews != null) {
 			for (int index = 0; index < this.subViews.size(); index++) {
 				View view = (View) this.subViews.elementAt(index);

@@ -49,8 +49,8 @@ public class ImageManagerTest {
 	public void tiledImageMadeAgainFromAnUpdatedBitmap() throws Exception {
 		UiTestSupport.start();
 		java.util.List<Object> drawn = new java.util.ArrayList<>();
-		Graphics2 recording = (Graphics2) java.lang.reflect.Proxy.newProxyInstance(Graphics2.class.getClassLoader(),
-				new Class[] {Graphics2.class}, (proxy, method, args) -> {
+		GraphicsContext recording = (GraphicsContext) java.lang.reflect.Proxy.newProxyInstance(GraphicsContext.class.getClassLoader(),
+				new Class[] {GraphicsContext.class}, (proxy, method, args) -> {
 					if (method.getName().equals("drawBitmap")) drawn.add(args[0]);
 					return method.invoke(UiTestSupport.NO_DRAWING, args);
 				});
@@ -62,7 +62,7 @@ public class ImageManagerTest {
 			}
 			public Picture createBitmap(double width, double height) {
 				return new UiTestSupport.Bitmap(width, height) {
-					public Graphics2 getGraphics() { return recording; }
+					public GraphicsContext getGraphics() { return recording; }
 				};
 			}
 		});

@@ -233,8 +233,8 @@ public class KeyboardTest {
 		tap("a");
 		Font[] current = new Font[1];
 		Vector<Object> drawn = new Vector<>();
-		Graphics2 g = (Graphics2)java.lang.reflect.Proxy.newProxyInstance(Graphics2.class.getClassLoader(),
-				new Class[] {Graphics2.class}, (proxy, method, args) -> {
+		GraphicsContext g = (GraphicsContext)java.lang.reflect.Proxy.newProxyInstance(GraphicsContext.class.getClassLoader(),
+				new Class[] {GraphicsContext.class}, (proxy, method, args) -> {
 					switch (method.getName()) {
 					case "setFont": current[0] = (Font)args[0]; return null;
 					case "layoutText": return current[0]; // the layout remembers its font

@@ -34,8 +34,8 @@ public class UiTestSupport {
 		public boolean openUrl(String url) { return false; }
 	}
 
-	static final Graphics2 NO_DRAWING = (Graphics2)Proxy.newProxyInstance(Graphics2.class.getClassLoader(),
-			new Class[] {Graphics2.class}, (proxy, method, args) -> {
+	static final GraphicsContext NO_DRAWING = (GraphicsContext)Proxy.newProxyInstance(GraphicsContext.class.getClassLoader(),
+			new Class[] {GraphicsContext.class}, (proxy, method, args) -> {
 				Class<?> type = method.getReturnType();
 				return type == boolean.class ? Boolean.TRUE : type == double.class ? 0.0 : null;
 			});
@@ -45,7 +45,7 @@ public class UiTestSupport {
 		Bitmap(double width, double height) { this.width = width; this.height = height; }
 		public double getWidth() { return width; }
 		public double getHeight() { return height; }
-		public Graphics2 getGraphics() { return NO_DRAWING; }
+		public GraphicsContext getGraphics() { return NO_DRAWING; }
 	}
 
 	public static class J2MEBitmapFactory implements BitmapFactory {

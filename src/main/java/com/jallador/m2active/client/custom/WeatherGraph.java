@@ -7,7 +7,7 @@ import unnamed.DisplayPlatform;
 import unnamed.Font;
 import unnamed.FontManager;
 import unnamed.FunctionContext;
-import unnamed.Graphics2;
+import unnamed.GraphicsContext;
 import unnamed.PlatformServices;
 import unnamed.ScriptClass;
 import unnamed.View;
@@ -80,7 +80,7 @@ public class WeatherGraph extends View {
 		super.setBooleanProperty(name, value);
 	}
 
-	protected final void drawBackground(Graphics2 g) {
+	protected final void drawBackground(GraphicsContext g) {
 
 		super.drawBackground(g);		
 		

@@ -3,7 +3,7 @@ package com.jallador.m2active.client.custom;
 import unnamed.Animator;
 import unnamed.Command2;
 import unnamed.FunctionContext;
-import unnamed.Graphics2;
+import unnamed.GraphicsContext;
 import unnamed.ImageManager;
 import unnamed.Picture;
 import unnamed.PlatformServices;
@@ -74,7 +74,7 @@ public class WindDirectionView extends View {
 		return super.getProperty(name);
 	}
 
-	protected final void drawBackground(Graphics2 g) {
+	protected final void drawBackground(GraphicsContext g) {
 		
 		super.drawBackground(g);
 

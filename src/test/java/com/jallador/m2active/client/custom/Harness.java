@@ -14,7 +14,7 @@ import unnamed.BitmapFactory;
 import unnamed.BoxMetrics;
 import unnamed.CodedInput;
 import unnamed.ConfigBundle;
-import unnamed.Graphics2;
+import unnamed.GraphicsContext;
 import unnamed.Handle;
 import unnamed.ObjectDecoder;
 import unnamed.ObjectSerializer;
@@ -83,15 +83,15 @@ final class Harness {
 			return new Picture() {
 				public double getWidth() { return 100; }
 				public double getHeight() { return 100; }
-				public Graphics2 getGraphics() { return null; }
+				public GraphicsContext getGraphics() { return null; }
 			};
 		}
 		public BoxMetrics createStretchableBitmap(byte[] data, int[] values, int[] ids, int a, int b, int c, int d) { return null; }
 	}
 
-	/** A Graphics2 that records each call as "name arg,arg". */
-	static Graphics2 recorder(List<String> calls) {
-		return (Graphics2) Proxy.newProxyInstance(Harness.class.getClassLoader(), new Class<?>[] { Graphics2.class }, (proxy, method, args) -> {
+	/** A GraphicsContext that records each call as "name arg,arg". */
+	static GraphicsContext recorder(List<String> calls) {
+		return (GraphicsContext) Proxy.newProxyInstance(Harness.class.getClassLoader(), new Class<?>[] { GraphicsContext.class }, (proxy, method, args) -> {
 			StringBuilder call = new StringBuilder(method.getName());
 			for (int i = 0; args != null && i < args.length; i++) {
 				call.append(i == 0 ? " " : ",").append(args[i] instanceof Double ? String.format("%.1f", args[i]) : args[i]);

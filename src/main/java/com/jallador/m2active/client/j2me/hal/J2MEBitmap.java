@@ -2,7 +2,7 @@ package com.jallador.m2active.client.j2me.hal;
 
 import javax.microedition.lcdui.Image;
 
-import unnamed.Graphics2;
+import unnamed.GraphicsContext;
 import unnamed.Picture;
 import unnamed.Screen;
 
@@ -43,7 +43,7 @@ public class J2MEBitmap extends Picture
 		return argb;
 	}
 
-    public Graphics2 getGraphics()
+    public GraphicsContext getGraphics()
     {
         return new J2MEGraphics(image.getGraphics());
     }

@@ -7,11 +7,11 @@ import javax.microedition.lcdui.Image;
 
 import unnamed.DrawState;
 import unnamed.Font;
-import unnamed.Graphics2;
+import unnamed.GraphicsContext;
 import unnamed.Picture;
 import unnamed.Screen;
 
-public class J2MEGraphics implements Graphics2 {
+public class J2MEGraphics implements GraphicsContext {
 	private Graphics graphics;
 	private DrawState state;
 	private Stack stack;

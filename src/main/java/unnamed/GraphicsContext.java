@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Drawing surface of the platform. Coordinates are in logical units, colours ARGB.
  */
-public interface Graphics2 {
+public interface GraphicsContext {
 	public void pushState();
 
 	public void popState();
