@@ -18,7 +18,7 @@ public final class PlatformServices {
      */
     private Device device;
 
-	private RandomSource crypto;
+	private Crypto crypto;
 
 	private BitmapFactory bitmapFactory;
 
@@ -129,11 +129,11 @@ public final class PlatformServices {
 	/**
 	 * Create (once) the crypto implementation configured for this platform.
 	 *
-	 * @return A RandomSource implementation for the platform.
+	 * @return A Crypto implementation for the platform.
 	 */
-	public final synchronized RandomSource getCrypto() {
+	public final synchronized Crypto getCrypto() {
 		if(crypto == null) {
-			crypto = (RandomSource)createInstance("crypto");
+			crypto = (Crypto)createInstance("crypto");
 		}
 		return crypto;
 	}

@@ -3,13 +3,13 @@ package com.jallador.m2active.client.j2me.hal.crypto;
 import unnamed.Digest;
 import org.bouncycastle.crypto.digests.MD5Digest;
 import unnamed.MessageAuthenticator;
-import unnamed.RandomSource;
+import unnamed.Crypto;
 import unnamed.RekeyingCipher;
 
 /*
    Crypto services built on the bundled Bouncy Castle classes.
 */
-public class J2MEBouncyCastleCrypto implements RandomSource {
+public class J2MEBouncyCastleCrypto implements Crypto {
     private RekeyingCipher cipher = null;
 
     public J2MEBouncyCastleCrypto() {

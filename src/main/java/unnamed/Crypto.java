@@ -1,6 +1,6 @@
 package unnamed;
 
-public interface RandomSource {
+public interface Crypto {
    void random(byte[] data);
 
    MessageAuthenticator getHMacMD5();
