@@ -108,7 +108,7 @@ public class Button extends ControlBase {
 	}
 
 	/** Loads the named image and lets the painter turn it into the bitmap drawn for the given kind. */
-	protected final Picture loadBitmap(String name, Paintable painter, int kind) {
+	protected final Picture loadBitmap(String name, BitmapFilter painter, int kind) {
 		Picture original = name == null ? null : ImageManager.getInstance().getImage(name);
 		if (original == null) {
 			return null;

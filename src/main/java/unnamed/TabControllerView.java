@@ -29,7 +29,7 @@ public class TabControllerView extends Form implements LayoutSelector, BackListe
 		}
 	}
 
-	final class Tab extends Button implements Paintable {
+	final class Tab extends Button implements BitmapFilter {
 		public TabItem tabInfo = null;
 
 		public Tab() {
