@@ -26,21 +26,21 @@ public class TextFieldComponent extends ControlBase {
 	private boolean secure;
 
 	public static final void registerProperties() {
-		ComponentRegistry.registerClass("TextField", TextFieldComponent.class);
-		ComponentRegistry.extendClass("Control");
+		ScriptClass.registerClass("TextField", TextFieldComponent.class);
+		ScriptClass.extendClass("Control");
 
-		ComponentRegistry.addFunction("setFont", new LoadFontFunction());
+		ScriptClass.addFunction("setFont", new LoadFontFunction());
 
-		ComponentRegistry.addFunction("hideKeyboard", new HideKeyboardHandler());
+		ScriptClass.addFunction("hideKeyboard", new HideKeyboardHandler());
 
-		ComponentRegistry.addPropertyName("secure");
-		ComponentRegistry.addPropertyName("inputConstraint");
+		ScriptClass.addPropertyName("secure");
+		ScriptClass.addPropertyName("inputConstraint");
 
-		ComponentRegistry.addPropertyName("text");
-		ComponentRegistry.addPropertyName("align");
-		ComponentRegistry.addPropertyName("valign");
+		ScriptClass.addPropertyName("text");
+		ScriptClass.addPropertyName("align");
+		ScriptClass.addPropertyName("valign");
 
-		ComponentRegistry.commitClass();
+		ScriptClass.commitClass();
 	}
 
 	public TextFieldComponent() {
