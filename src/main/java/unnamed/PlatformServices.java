@@ -11,7 +11,7 @@ public final class PlatformServices {
     /**
      * Screen. Cache the screen.
      */
-    private PlatformScreen screen;
+    private DisplayPlatform screen;
 
     /**
      * Device capabilities. Cache the device.
@@ -98,10 +98,10 @@ public final class PlatformServices {
 	 *
 	 * @return A screen implementation for the platform.
 	 */
-	public final synchronized PlatformScreen getScreen() {
+	public final synchronized DisplayPlatform getScreen() {
 
 		if (screen == null) {
-			screen = (PlatformScreen)createInstance("screen");
+			screen = (DisplayPlatform)createInstance("screen");
 
 			Screen.setDisplay(screen);
 

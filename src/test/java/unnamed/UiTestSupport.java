@@ -16,7 +16,7 @@ public class UiTestSupport {
 	static int repaints;
 	private static LuaVm vm;
 
-	public static class J2MEScreen implements PlatformScreen {
+	public static class J2MEScreen implements DisplayPlatform {
 		public void requestRepaint() { repaints++; }
 		public void drawError(String message) {}
 		public int getDPI() { return 160; }

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 import unnamed.Animator;
 import unnamed.EventLoop;
 import unnamed.KeyEvent;
-import unnamed.PlatformScreen;
+import unnamed.DisplayPlatform;
 import unnamed.PlatformServices;
 import unnamed.Point;
 import unnamed.RepaintQueue;
@@ -18,7 +18,7 @@ import unnamed.TransformPool;
  * stack, drives animations and turns keys and pointer input into events.
  * Lengths are in millimetres; pixelSize is the number of pixels per millimetre.
  */
-public class J2MEScreen extends Canvas implements PlatformScreen {
+public class J2MEScreen extends Canvas implements DisplayPlatform {
 
 	/**
 	 * Pixels per logical unit, set from the configured DPI.
