@@ -2,9 +2,9 @@ package unnamed;
 
 public interface BitmapFactory {
 
-    Picture createBitmap(double d, double d0);
+    Picture createBitmap(double width, double height);
     
-    Picture createBitmap (byte[] abyte);
+    Picture createBitmap(byte[] data);
     
-    BoxMetrics createStretchableBitmap(byte[] abyte, int[] as, int[] ai, int i, int j, int k, int l);
+    BoxMetrics createStretchableBitmap(byte[] data, int[] horizontalRanges, int[] verticalRanges, int contentX, int contentY, int contentWidth, int contentHeight);
 }
