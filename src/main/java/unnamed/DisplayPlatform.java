@@ -7,7 +7,7 @@ public interface DisplayPlatform {
 
 	public int getDPI();
 
-	public void setDPI(double scalefactor);
+	public void setDPI(double dpi);
 
 	public boolean hasPointerSupport();
 
