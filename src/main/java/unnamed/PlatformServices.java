@@ -73,9 +73,9 @@ public final class PlatformServices {
 		}
 	}
 
-	private static Object createInstance(String fName) {
+	private static Object createInstance(String key) {
 	    Object result = null;
-	    String name = (String)configTable.getValue(fName);
+	    String name = (String)configTable.getValue(key);
 
 	    try{
 		    Class clazz = Class.forName(classPrefix + name);
