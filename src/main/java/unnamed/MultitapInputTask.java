@@ -13,8 +13,8 @@ public final class MultitapInputTask implements Runnable {
     
     public final void run() {
         
-        J2MEMultitapInputManager._access$300(inputManager).removeFromSuperView();
-        J2MEMultitapInputManager._access$602(inputManager, false);
+        J2MEMultitapInputManager.getIndicator(inputManager).removeFromSuperView();
+        J2MEMultitapInputManager.setIndicatorShown(inputManager, false);
     }
     
     public MultitapInputTask(final J2MEMultitapInputManager inputManager) {

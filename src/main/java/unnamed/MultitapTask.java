@@ -11,48 +11,48 @@ public final class MultitapTask implements Runnable {
    }
 
    public final void run() {
-      RepaintQueue.getInstance().schedule((Object)J2MEMultitapInputManager._access$200(this.manager));
-      if(null == J2MEMultitapInputManager._access$300(this.manager)) {
-         J2MEMultitapInputManager._access$302(this.manager, new View());
-         J2MEMultitapInputManager._access$300(this.manager).layoutManager = LayoutManagers.borderLayout;
+      RepaintQueue.getInstance().schedule((Object)J2MEMultitapInputManager.getHideTask(this.manager));
+      if(null == J2MEMultitapInputManager.getIndicator(this.manager)) {
+         J2MEMultitapInputManager.setIndicator(this.manager, new View());
+         J2MEMultitapInputManager.getIndicator(this.manager).layoutManager = LayoutManagers.borderLayout;
          View v2 = new View();
          v2.preferredHeight = 4.0D;
          v2.layoutHint = 1;
          v2.layoutManager = LayoutManagers.borderLayout;
-         J2MEMultitapInputManager._access$402(this.manager, new LabelView());
-         J2MEMultitapInputManager._access$400(this.manager).layoutHint = 3;
-         J2MEMultitapInputManager._access$400(this.manager).align = 'c';
-         J2MEMultitapInputManager._access$400(this.manager).valign = 'c';
-         J2MEMultitapInputManager._access$400(this.manager).border = true;
-         J2MEMultitapInputManager._access$400(this.manager).backColorOpacity = 224;
-         J2MEMultitapInputManager._access$400(this.manager).borderWidth = 1.0D / J2MEScreen.pixelSize;
-         J2MEMultitapInputManager._access$400(this.manager).backColor = 0;
-         J2MEMultitapInputManager._access$400(this.manager).focusFirstFocusable(0xffffff);
-         J2MEMultitapInputManager._access$400(this.manager).preferredWidth = 7.0D;
-         J2MEMultitapInputManager._access$300(this.manager).addSubView(v2);
-         v2.addSubView(J2MEMultitapInputManager._access$400(this.manager));
+         J2MEMultitapInputManager.setIndicatorLabel(this.manager, new LabelView());
+         J2MEMultitapInputManager.getIndicatorLabel(this.manager).layoutHint = 3;
+         J2MEMultitapInputManager.getIndicatorLabel(this.manager).align = 'c';
+         J2MEMultitapInputManager.getIndicatorLabel(this.manager).valign = 'c';
+         J2MEMultitapInputManager.getIndicatorLabel(this.manager).border = true;
+         J2MEMultitapInputManager.getIndicatorLabel(this.manager).backColorOpacity = 224;
+         J2MEMultitapInputManager.getIndicatorLabel(this.manager).borderWidth = 1.0D / J2MEScreen.pixelSize;
+         J2MEMultitapInputManager.getIndicatorLabel(this.manager).backColor = 0;
+         J2MEMultitapInputManager.getIndicatorLabel(this.manager).focusFirstFocusable(0xffffff);
+         J2MEMultitapInputManager.getIndicatorLabel(this.manager).preferredWidth = 7.0D;
+         J2MEMultitapInputManager.getIndicator(this.manager).addSubView(v2);
+         v2.addSubView(J2MEMultitapInputManager.getIndicatorLabel(this.manager));
       }
 
-      switch (J2MEMultitapInputManager._access$500(this.manager)) {
+      switch (J2MEMultitapInputManager.getMode(this.manager)) {
       case 0:
-         J2MEMultitapInputManager._access$400(this.manager).setText("abc");
+         J2MEMultitapInputManager.getIndicatorLabel(this.manager).setText("abc");
          break;
       case 1:
-         J2MEMultitapInputManager._access$400(this.manager).setText("Abc");
+         J2MEMultitapInputManager.getIndicatorLabel(this.manager).setText("Abc");
          break;
       case 2:
-         J2MEMultitapInputManager._access$400(this.manager).setText("ABC");
+         J2MEMultitapInputManager.getIndicatorLabel(this.manager).setText("ABC");
          break;
       case 3:
-         J2MEMultitapInputManager._access$400(this.manager).setText("123");
+         J2MEMultitapInputManager.getIndicatorLabel(this.manager).setText("123");
       }
 
-      if(!J2MEMultitapInputManager._access$600(this.manager)) {
-         J2MEMultitapInputManager._access$602(this.manager, true);
-         Screen.getSoftkeyLayer().addSubView(J2MEMultitapInputManager._access$300(this.manager));
+      if(!J2MEMultitapInputManager.isIndicatorShown(this.manager)) {
+         J2MEMultitapInputManager.setIndicatorShown(this.manager, true);
+         Screen.getSoftkeyLayer().addSubView(J2MEMultitapInputManager.getIndicator(this.manager));
       }
 
-      RepaintQueue.getInstance().schedule(J2MEMultitapInputManager._access$200(this.manager), 2000L);
+      RepaintQueue.getInstance().schedule(J2MEMultitapInputManager.getHideTask(this.manager), 2000L);
    }
 
    public MultitapTask(J2MEMultitapInputManager manager) {

@@ -38,15 +38,15 @@ public class MultitapInputTest {
 		keypad.keyPressed('#');
 		keypad.keyPressed('#');
 		KeyboardTest.deliver();
-		assertEquals("123", J2MEMultitapInputManager._access$400(keypad).getProperty("text"));
-		assertSame(Screen.getSoftkeyLayer(), J2MEMultitapInputManager._access$300(keypad).parent);
+		assertEquals("123", J2MEMultitapInputManager.getIndicatorLabel(keypad).getProperty("text"));
+		assertSame(Screen.getSoftkeyLayer(), J2MEMultitapInputManager.getIndicator(keypad).parent);
 		keypad.keyPressed('7');
 		keypad.keyPressed('7');
 		keypad.keyPressed('*');
 		KeyboardTest.deliver();
 		assertEquals("H277*", field.getProperty("text"));
-		J2MEMultitapInputManager._access$200(keypad).run(); // the 2 s hide task
-		assertNull(J2MEMultitapInputManager._access$300(keypad).parent);
+		J2MEMultitapInputManager.getHideTask(keypad).run(); // the 2 s hide task
+		assertNull(J2MEMultitapInputManager.getIndicator(keypad).parent);
 	}
 
 	@Test
@@ -58,7 +58,7 @@ public class MultitapInputTest {
 		KeyboardTest.deliver();
 		assertTrue(UiTestSupport.repaints > repaints);
 		repaints = UiTestSupport.repaints;
-		J2MEMultitapInputManager._access$200(keypad).run(); // the 2 s hide task
+		J2MEMultitapInputManager.getHideTask(keypad).run(); // the 2 s hide task
 		assertTrue(UiTestSupport.repaints > repaints);
 	}
 }

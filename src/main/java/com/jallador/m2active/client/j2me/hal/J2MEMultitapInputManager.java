@@ -92,35 +92,35 @@ public class J2MEMultitapInputManager implements KeyPressHandler, Runnable {
 		RepaintQueue.getInstance().post(keyPress);
 	}
 
-	public static Runnable _access$200(J2MEMultitapInputManager manager) {
+	public static Runnable getHideTask(J2MEMultitapInputManager manager) {
 		return manager.hideTask;
 	}
 
-	public static View _access$300(J2MEMultitapInputManager manager) {
+	public static View getIndicator(J2MEMultitapInputManager manager) {
 		return manager.indicator;
 	}
 
-	public static View _access$302(J2MEMultitapInputManager manager, View indicator) {
+	public static View setIndicator(J2MEMultitapInputManager manager, View indicator) {
 		return manager.indicator = indicator;
 	}
 
-	public static LabelView _access$400(J2MEMultitapInputManager manager) {
+	public static LabelView getIndicatorLabel(J2MEMultitapInputManager manager) {
 		return manager.indicatorLabel;
 	}
 
-	public static LabelView _access$402(J2MEMultitapInputManager manager, LabelView label) {
+	public static LabelView setIndicatorLabel(J2MEMultitapInputManager manager, LabelView label) {
 		return manager.indicatorLabel = label;
 	}
 
-	public static int _access$500(J2MEMultitapInputManager manager) {
+	public static int getMode(J2MEMultitapInputManager manager) {
 		return manager.mode;
 	}
 
-	public static boolean _access$600(J2MEMultitapInputManager manager) {
+	public static boolean isIndicatorShown(J2MEMultitapInputManager manager) {
 		return manager.indicatorShown;
 	}
 
-	public static boolean _access$602(J2MEMultitapInputManager manager, boolean shown) {
+	public static boolean setIndicatorShown(J2MEMultitapInputManager manager, boolean shown) {
 		return manager.indicatorShown = shown;
 	}
 }
