@@ -33,17 +33,16 @@ public class J2MEGraphics implements Graphics2 {
 		this.state.clipY = 0;
 		this.state.clipWidth = 1024;
 		this.state.clipHeight = 1024;
-		this.state.scale = 1;
 		this.state.rotation = 0;
 		this.state.alpha = 0;
 		this.state.visible = false;
 		this.state.font = null;
 	}
-	public void drawArc(boolean aa, double x, double y, double width, double height, double angleStart, double angleSpan) {
+	public void drawArc(boolean fill, double x, double y, double width, double height, double angleStart, double angleSpan) {
 		double dx = x + state.rotation, dy = y + state.alpha;
 		int x1 = (int) (dx * J2MEScreen.pixelSize), y1 = (int) (dy * J2MEScreen.pixelSize);
 		int x2 = (int) (width * J2MEScreen.pixelSize) - 1, y2 = (int) (height * J2MEScreen.pixelSize) - 1;
-		if (aa) {
+		if (fill) {
 			graphics.setColor(state.originY);
 			graphics.fillArc(x1, y1, x2, y2, (int) angleStart, (int) angleSpan);
 		} else {
@@ -51,7 +50,7 @@ public class J2MEGraphics implements Graphics2 {
 			graphics.drawArc(x1, y1, x2, y2, (int) angleStart, (int) angleSpan);
 		}
 	}
-	public void drawTriangle(boolean aa, double x1, double y1, double x2, double y2, double x3, double y3) {
+	public void drawTriangle(boolean fill, double x1, double y1, double x2, double y2, double x3, double y3) {
 		double dx1 = x1 + state.rotation, dy1 = y1 + state.alpha;
 		double dx2 = x2 + state.rotation, dy2 = y2 + state.alpha;
 		double dx3 = x3 + state.rotation, dy3 = y3 + state.alpha;
@@ -59,7 +58,7 @@ public class J2MEGraphics implements Graphics2 {
 		double px2 = dx2 * J2MEScreen.pixelSize, py2 = dy2 * J2MEScreen.pixelSize;
 		double px3 = dx3 * J2MEScreen.pixelSize, py3 = dy3 * J2MEScreen.pixelSize;
 	
-		if (aa) {
+		if (fill) {
 			graphics.setColor(state.originY);
 			graphics.fillTriangle((int) px1, (int) py1, (int) px2, (int) py2, (int) px3, (int) py3);
 		} else {
@@ -111,12 +110,12 @@ public class J2MEGraphics implements Graphics2 {
 			graphics.fillTriangle(px1, py1, px3, py3, px4, py4);
 		}
 	}
-	public void drawRect(boolean aa, double x, double y, double width, double height) {
+	public void drawRect(boolean fill, double x, double y, double width, double height) {
 		double dx = x + state.rotation, dy = y + state.alpha;
 		int x1 = (int) (dx * J2MEScreen.pixelSize), y1 = (int) (dy * J2MEScreen.pixelSize);
 		int x2 = (int) (width * J2MEScreen.pixelSize) + 1, y2 = (int) (height * J2MEScreen.pixelSize) + 1;
 	
-		if (aa) {
+		if (fill) {
 			graphics.setColor(state.originY);
 	
 			if ((state.originY & 0xFF000000) == 0xFF000000) {
@@ -154,9 +153,9 @@ public class J2MEGraphics implements Graphics2 {
 			}
 		}
 	}
-	public void drawRoundRect(boolean aa, double x, double y, double width, double height, double arcWidth, double arcHeight) {
+	public void drawRoundRect(boolean fill, double x, double y, double width, double height, double arcWidth, double arcHeight) {
 		double dx = x + state.rotation, dy = y + state.alpha;
-		if (aa) {
+		if (fill) {
 			graphics.setColor(state.originY);
 			graphics.fillRoundRect((int) (dx * J2MEScreen.pixelSize), (int) (dy * J2MEScreen.pixelSize), (int) (width * J2MEScreen.pixelSize), (int) (height * J2MEScreen.pixelSize),
 					(int) (arcWidth * J2MEScreen.pixelSize), (int) (arcHeight * J2MEScreen.pixelSize));
@@ -420,8 +419,7 @@ public class J2MEGraphics implements Graphics2 {
 					pixels1[y1 + x] = (a1 << 24) + (r1 << 16) + (g1 << 8) + b1;
 				}
 			}
-			Image i = Image.createRGBImage(pixels1, map1.getPixelsWidth(), map1.getPixelsHeight(), true);
-			return new J2MEBitmap(i);
+			return new J2MEBitmap(Image.createRGBImage(pixels1, map1.getPixelsWidth(), map1.getPixelsHeight(), true));
 		} else {
 			return bmp1;
 		}
