@@ -13,12 +13,12 @@ import unnamed.PlatformServices;
 public class J2MEBitmapFontFactory implements FontFactory
 {
 	
-	public Font createFont(String fontLoader, String fontName, double size)
+	public Font createFont(String familyName, String fontName, double size)
 	{
-		return createFont(fontLoader, fontName, size, null);
+		return createFont(familyName, fontName, size, null);
 	}
 	
-	public Font createFont(String fontLoader, String fontName, double size, String[] extraArgs)
+	public Font createFont(String familyName, String fontName, double size, String[] extraArgs)
 	{
 		String resourceName = fontName+"."+(int)(size*10)+".fnt";
 		InputStream res = PlatformServices.getPlatform().openResource("/"+resourceName);
