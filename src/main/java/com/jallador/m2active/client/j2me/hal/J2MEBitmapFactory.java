@@ -40,9 +40,9 @@ public class J2MEBitmapFactory implements BitmapFactory
         return new J2MEBitmap(Image.createImage(pixelWidth,pixelHeight));
     }
 
-	public BoxMetrics createStretchableBitmap(byte[] data,int[] st,int[] si, int tx, int ty, int tw, int th)
+	public BoxMetrics createStretchableBitmap(byte[] data,int[] horizontalRanges,int[] verticalRanges, int contentX, int contentY, int contentWidth, int contentHeight)
 	{
-		return new J2MEStretchableBitmap(data,st,si,tx,ty,tw,th);
+		return new J2MEStretchableBitmap(data,horizontalRanges,verticalRanges,contentX,contentY,contentWidth,contentHeight);
 	}
 
 }

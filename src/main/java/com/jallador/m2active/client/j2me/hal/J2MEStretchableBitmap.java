@@ -8,9 +8,9 @@ import unnamed.BoxMetrics;
 import unnamed.Picture;
 
 /**
- * A bitmap that stretches like a nine-patch: st holds the horizontal and si
- * the vertical stretchable ranges as pixel start/end pairs; the rest of the
- * image keeps its size. tx, ty, tw, th is the content box, in pixels.
+ * A bitmap that stretches like a nine-patch: horizontalRanges and
+ * verticalRanges hold the stretchable ranges as pixel start/end pairs; the
+ * rest of the image keeps its size. The content box is in pixels.
  */
 public class J2MEStretchableBitmap implements BoxMetrics {
 	private final Image image;
@@ -23,14 +23,14 @@ public class J2MEStretchableBitmap implements BoxMetrics {
 
 	private final Hashtable stretchedInstances = new Hashtable();
 
-	public J2MEStretchableBitmap(byte[] data, int[] st, int[] si, int tx, int ty, int tw, int th) {
+	public J2MEStretchableBitmap(byte[] data, int[] horizontalRanges, int[] verticalRanges, int contentX, int contentY, int contentWidth, int contentHeight) {
 		this.image = Image.createImage(data, 0, data.length);
-		this.horizontalRanges = st;
-		this.verticalRanges = si;
-		this.contentX = tx;
-		this.contentY = ty;
-		this.contentWidth = tw;
-		this.contentHeight = th;
+		this.horizontalRanges = horizontalRanges;
+		this.verticalRanges = verticalRanges;
+		this.contentX = contentX;
+		this.contentY = contentY;
+		this.contentWidth = contentWidth;
+		this.contentHeight = contentHeight;
 	}
 
 	public double getPaddingLeft() {
