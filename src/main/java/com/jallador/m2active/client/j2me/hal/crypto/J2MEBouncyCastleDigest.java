@@ -18,10 +18,10 @@ public abstract class J2MEBouncyCastleDigest implements Digest {
 	return this.digest;
     }
 
-    public abstract void update(byte[] b);
+    public abstract void update(byte[] data);
     public abstract void update(byte b);
     public abstract void reset();
     public abstract int getDigestSize();
-    public abstract int doFinal(byte[] b);
+    public abstract int doFinal(byte[] out);
 
 }

@@ -16,8 +16,8 @@ public class J2MEBouncyCastleHMac implements unnamed.MessageAuthenticator {
 	hmac = new HMac(digest.getDigest());
     }
 
-    public int doFinal(byte[] b) {
-	return hmac.doFinal(b,0);
+    public int doFinal(byte[] out) {
+	return hmac.doFinal(out,0);
     }
 
     public int getMacSize() {
@@ -32,8 +32,8 @@ public class J2MEBouncyCastleHMac implements unnamed.MessageAuthenticator {
 	hmac.update(b);
     }
   
-    public void update(byte[] b) {
-	hmac.update(b,0,b.length);
+    public void update(byte[] data) {
+	hmac.update(data,0,data.length);
     }
 
     /* 
@@ -41,8 +41,7 @@ public class J2MEBouncyCastleHMac implements unnamed.MessageAuthenticator {
 
        Sets the key of the HMac.
     */
-    public void init(byte[] b) {
-	KeyParameter kp = new KeyParameter(b);
-	hmac.init(kp);
+    public void init(byte[] key) {
+	hmac.init(new KeyParameter(key));
     }
 }

@@ -12,8 +12,8 @@ public class J2MEBouncyCastleMD5Digest extends J2MEBouncyCastleDigest {
 	this.setDigest( new MD5Digest());
     }
 
-    public int doFinal(byte[] b) {
-	return this.getDigest().doFinal(b,0);
+    public int doFinal(byte[] out) {
+	return this.getDigest().doFinal(out,0);
     }
 
     /*
@@ -22,7 +22,6 @@ public class J2MEBouncyCastleMD5Digest extends J2MEBouncyCastleDigest {
        An MD5 digest is 16 bytes long.
     */
     public int getDigestSize() {
-	this.getDigest();
 	return 16;
     }
 
@@ -34,7 +33,7 @@ public class J2MEBouncyCastleMD5Digest extends J2MEBouncyCastleDigest {
 	this.getDigest().update(b);
     }
 
-    public void update(byte[] b) {
-	this.getDigest().update(b,0,b.length);
+    public void update(byte[] data) {
+	this.getDigest().update(data,0,data.length);
     }
 }
