@@ -445,9 +445,9 @@ public class J2MEBitmapFont implements Font
 	
 	private FontListener fontLoaderListener;
 	
-	public void setFontLoaderListener(FontListener fl)
+	public void setFontLoaderListener(FontListener listener)
 	{
-		fontLoaderListener = fl;
+		fontLoaderListener = listener;
 	}
 
 	public double getLayedoutHeight(Object laidOutText)
