@@ -50,25 +50,25 @@ public class WeatherGraph extends View {
 		font = font.deriveColoredInstance(this.color);		
 	}
 
-	protected final void setNumericProperty(String name, double v) {
+	protected final void setNumericProperty(String name, double value) {
 
 		if ("min".equals(name)) {
-			this.minValue = v;
-			this.initialMin = v;
+			this.minValue = value;
+			this.initialMin = value;
 		} else if ("max".equals(name)) {
-			this.maxValue = v;
-			this.initialMax = v;
+			this.maxValue = value;
+			this.initialMax = value;
 		} else if ("color".equals(name)) {
-			this.color = (int) v;
+			this.color = (int) value;
 			this.coloredFont = this.font.deriveColoredInstance(this.color);
 		} else if ("currentTime".equals(name)) {
-			this.currentTime = (int) v;
+			this.currentTime = (int) value;
 			while (periods[this.periodIndex] > 0 && this.currentTime > periods[this.periodIndex]) {				
 				this.periodIndex++;
 			}
 		}
 		
-		super.setNumericProperty(name, v);
+		super.setNumericProperty(name, value);
 	}
 
 	protected final void setBooleanProperty(String name, boolean value) {
