@@ -257,19 +257,8 @@ public class WeatherGraph extends View {
 		}			
 	}	
 		
-	private static Class classRef;
-
-	private static Class loadClass(String name) {
-		try {
-			return Class.forName(name);
-		}
-		catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}	
-	
 	static {
-		ScriptClass.registerClass("WeatherGraph", (WeatherGraph.classRef != null) ? WeatherGraph.classRef : (WeatherGraph.classRef = WeatherGraph.loadClass("com.jallador.m2active.client.custom.WeatherGraph")));
+		ScriptClass.registerClass("WeatherGraph", WeatherGraph.class);
 		ScriptClass.extendClass("View");
 		ScriptClass.addPropertyName("min");
 		ScriptClass.addPropertyName("max");

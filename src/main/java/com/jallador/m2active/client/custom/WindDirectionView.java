@@ -168,19 +168,8 @@ public class WindDirectionView extends View {
 		}			
 	}
 	
-	private static Class classRef;
-
-	private static Class loadClass(String name) {
-		try {
-			return Class.forName(name);
-		}
-		catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
-	
 	static {
-		ScriptClass.registerClass("WindDirectionView", (WindDirectionView.classRef != null) ? WindDirectionView.classRef : (WindDirectionView.classRef = WindDirectionView.loadClass("com.jallador.m2active.client.custom.WindDirectionView")));
+		ScriptClass.registerClass("WindDirectionView", WindDirectionView.class);
 		ScriptClass.extendClass("View");
 		ScriptClass.addPropertyName("compassImage");
 		ScriptClass.addPropertyName("glowImage");
