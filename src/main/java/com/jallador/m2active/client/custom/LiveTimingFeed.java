@@ -765,7 +765,7 @@ static class LiveTimingSnapshotFetcher implements StorageListener {
   private final LiveTimingFeed feed;
 
   public final void onSave(String storageName) {
-    if ((LiveTimingFeed.getState(this.feed) == 1)) {
+    if (LiveTimingFeed.getState(this.feed) == CONNECTING) {
       try {
         SnapshotMessage msg = SnapshotMessage.parseFrom(CodedInput.newInstance(this.snapshotStream.toByteArray()));
 
@@ -788,14 +788,14 @@ static class LiveTimingSnapshotFetcher implements StorageListener {
           LiveTimingFeed.getPendingMessages(this.feed).removeElementAt(0);
         }
 
-        LiveTimingFeed.setState(this.feed, 2);
+        LiveTimingFeed.setState(this.feed, CONNECTED);
       }
     }
   }
 
   public final void onDelete(String storageName)
   {
-    if (LiveTimingFeed.getState(this.feed) == 1) {
+    if (LiveTimingFeed.getState(this.feed) == CONNECTING) {
       this.snapshotStream = new ByteArrayOutputStream();
       byte[] sendBytes = new byte[4];
       sendBytes[0] = (byte)(0xFF & LiveTimingFeed.getSessionId() >> 24);
@@ -809,13 +809,13 @@ static class LiveTimingSnapshotFetcher implements StorageListener {
 
   public final void onLoad(String storageName)
   {
-    if (LiveTimingFeed.getState(this.feed) == 1)
+    if (LiveTimingFeed.getState(this.feed) == CONNECTING)
       LiveTimingFeed.fireListener(this.feed, LiveTimingFeed.getUnavailableListener(this.feed));
   }
 
   public final void onClear()
   {
-    if (LiveTimingFeed.getState(this.feed) == 1)
+    if (LiveTimingFeed.getState(this.feed) == CONNECTING)
       LiveTimingFeed.startFeed(this.feed, LiveTimingFeed.getSessionId());
   }
 
@@ -825,7 +825,7 @@ static class LiveTimingSnapshotFetcher implements StorageListener {
       this.snapshotStream.write(this.pendingChunk.data);
     }
     catch (IOException e) {
-      LiveTimingFeed.setState(this.feed, 0);
+      LiveTimingFeed.setState(this.feed, DISCONNECTED);
       e.printStackTrace();
     }
 
