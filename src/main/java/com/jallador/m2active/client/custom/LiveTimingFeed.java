@@ -695,7 +695,7 @@ public class LiveTimingFeed extends ScriptClass implements StorageListener
 	/**
 	 * Shut down the live timing feed by closing the broadcast connection.
 	 */
-	private static void disconnectFeed(LiveTimingFeed di)
+	private static void disconnectFeed(LiveTimingFeed feed)
 	{
 		SocketConnectionManager.getInstance().closeConnection("ltf-broadcast");
 	}
@@ -703,29 +703,29 @@ public class LiveTimingFeed extends ScriptClass implements StorageListener
 /**
  * INNER CLASS 'LiveTimingSnapshotFetcher' SERVICE ROUTINES
  */
-	static int getState(LiveTimingFeed di)
+	static int getState(LiveTimingFeed feed)
 	{
-		return di.connectionState;
+		return feed.connectionState;
 	}
 
-	static void handleMessage(LiveTimingFeed di, ProtoRecord record)
+	static void handleMessage(LiveTimingFeed feed, ProtoRecord record)
 	{
-		di.handleMessage(record);
+		feed.handleMessage(record);
 	}
 
-	static Object getLock(LiveTimingFeed di)
+	static Object getLock(LiveTimingFeed feed)
 	{
-		return di.lock;
+		return feed.lock;
 	}
 
-	static Vector getPendingMessages(LiveTimingFeed di)
+	static Vector getPendingMessages(LiveTimingFeed feed)
 	{
-		return di.pendingMessages;
+		return feed.pendingMessages;
 	}
 
-	static int setState(LiveTimingFeed di, int newState)
+	static int setState(LiveTimingFeed feed, int newState)
 	{
-		return di.connectionState = newState;
+		return feed.connectionState = newState;
 	}
 
 	static int getSessionId()
@@ -733,17 +733,17 @@ public class LiveTimingFeed extends ScriptClass implements StorageListener
 		return sessionId;
 	}
 
-	static Callback getUnavailableListener(LiveTimingFeed di)
+	static Callback getUnavailableListener(LiveTimingFeed feed)
 	{
-		return di.feedUnavailableListener;
+		return feed.feedUnavailableListener;
 	}
 
-	static void fireListener(LiveTimingFeed di, Callback func)
+	static void fireListener(LiveTimingFeed feed, Callback func)
 	{
 		ScriptClass.queueClosureNoArgs(func);
 	}
 
-	static void startFeed(LiveTimingFeed di, int session) { di.startFeed(session); }
+	static void startFeed(LiveTimingFeed feed, int session) { feed.startFeed(session); }
 
 	/* Which driver data properties are shown, per session type */
     private static boolean messageSupported[][] =
