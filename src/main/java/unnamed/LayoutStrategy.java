@@ -1,8 +1,0 @@
-package unnamed;
-
-/**
- * Lays out the subviews of a container; as a LayoutSelector it also picks the next child for focus moves.
- */
-public interface LayoutStrategy extends LayoutSelector {
-	void layout(View container);
-}
