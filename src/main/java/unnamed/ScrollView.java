@@ -289,7 +289,7 @@ public class ScrollView extends ControlBase {
             boost = Math.sqrt(2 * boost * 0.0005);
             
             if (null != content.subViews && content.subViews.size() > 0) {
-                LayoutSelector strategy = layoutStrategy == null
+                FocusTraversal strategy = layoutStrategy == null
                                                                ? SiblingFinder.instance
                                                                : layoutStrategy;
 

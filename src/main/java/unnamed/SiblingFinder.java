@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
-public final class SiblingFinder implements LayoutSelector {
+public final class SiblingFinder implements FocusTraversal {
 
     /** The shared instance of this class. */
     protected static final SiblingFinder instance = new SiblingFinder();

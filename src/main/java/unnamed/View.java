@@ -54,7 +54,7 @@ public class View extends ScriptClass {
 	public boolean focused = false;
 	protected boolean clipView = true;
 
-	protected LayoutSelector layoutStrategy = null;
+	protected FocusTraversal layoutStrategy = null;
 
 	private boolean root = false;
 	public boolean displayed = false;
@@ -210,7 +210,7 @@ public class View extends ScriptClass {
 	}
 
     private View findNextFocus(View child, int ordinal) {
-		LayoutSelector sf;
+		FocusTraversal sf;
 		if (this.layoutStrategy != null) {
 			sf = this.layoutStrategy;
 		} else {

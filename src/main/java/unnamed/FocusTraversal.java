@@ -1,6 +1,6 @@
 package unnamed;
 
-public interface LayoutSelector {
+public interface FocusTraversal {
 
 	public View chooseChild(View view, View prev, int direction);
 
