@@ -34,7 +34,7 @@ public abstract class LayoutManagers extends ScriptClass
     public static final ContainerLayout centerLayout = new CenterLayout();
     public static final ContainerLayout borderLayout = new BorderLayout();
 	private static ContainerLayout absoluteLayout = new AbsoluteLayout();
-	public static final ContainerLayout edgeLayout = new BorderLayout2(); 
+	public static final ContainerLayout edgeLayout = new EdgeLayout(); 
 
     public final static FlowLayout getGridLayout(int hSpacing, int vSpacing)
     {

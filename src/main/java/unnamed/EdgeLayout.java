@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
-final public class BorderLayout2 implements ContainerLayout {
+final public class EdgeLayout implements ContainerLayout {
 
 	public final void layout(View view) {
 
