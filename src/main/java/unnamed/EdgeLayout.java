@@ -15,13 +15,13 @@ final public class EdgeLayout implements ContainerLayout {
 		if(subviews!=null) {
 		int len=subviews.size();
 		for(int i=0;i<len;i++) {
-			View dis=(View)subviews.elementAt(i);
-			switch(dis.layoutHint) {
-				case 1: north=dis;break;
-				case 2: south=dis;break;
-				case 3: east=dis;break;
-				case 4: west=dis;break;
-				default: System.out.println("Invalid layout hint for BorderLayout: "+dis.getLayoutHint());
+			View child=(View)subviews.elementAt(i);
+			switch(child.layoutHint) {
+				case 1: north=child;break;
+				case 2: south=child;break;
+				case 3: east=child;break;
+				case 4: west=child;break;
+				default: System.out.println("Invalid layout hint for BorderLayout: "+child.getLayoutHint());
 			}
 		}
 
