@@ -28,7 +28,7 @@ public abstract class LayoutManagers extends ScriptClass
      * Shared instances of the layout managers.
      */
     private static ContainerLayout horizontalBoxLayout = new HorizontalBoxLayout(); 
-    private static ContainerLayout horizontalDistributedBoxLayout = new ChildrenLayout(); 
+    private static ContainerLayout horizontalDistributedBoxLayout = new HorizontalDistributedBoxLayout(); 
     public static final ContainerLayout verticalBoxLayout = new VerticalStackLayout(); 
     private static ContainerLayout limitedBoxLayout = new VerticalFlowLayout();
     public static final ContainerLayout centerLayout = new CenterLayout();

@@ -6,7 +6,7 @@ import java.util.Vector;
  * A layout that arranges the children of a view side by side, horizontally,
  * and centers each child vertically when it fits.
  */
-public final class ChildrenLayout implements ContainerLayout {
+public final class HorizontalDistributedBoxLayout implements ContainerLayout {
 
     /**
      * Layouts the given view, i.e. performs the function of this LayoutManager.
