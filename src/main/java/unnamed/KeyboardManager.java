@@ -113,7 +113,7 @@ public class KeyboardManager extends ScriptClass {
 				pageKey.selected = true;
 				cloneKeyTree(pageKey);
 				((KeyboardButton)multitapKeys.subViews.firstElement()).pressed = true;
-				multitapKeys.layoutManager = new FlowLayout(multitapKeys.subViews.size(), 1);
+				multitapKeys.layoutManager = new GridLayout(multitapKeys.subViews.size(), 1);
 			} else if (backKey != null) {
 				backKey.selected = true;
 				
@@ -748,7 +748,7 @@ public class KeyboardManager extends ScriptClass {
 								}
 								if (multitapKey.subViews != null && multitapKey.subViews.size() > 2) {
 									multitapKeys = cloneKeyTree(multitapKey);
-									multitapKeys.layoutManager = new FlowLayout(multitapKeys.subViews.size(), 1);
+									multitapKeys.layoutManager = new GridLayout(multitapKeys.subViews.size(), 1);
 									((KeyboardButton)multitapKeys.subViews.firstElement()).pressed = true;	
 									multitapKey.invalidateLayout(); // the key places its popup when laid out
 								}

@@ -36,7 +36,7 @@ public abstract class LayoutManagers extends ScriptClass
 	private static ContainerLayout absoluteLayout = new AbsoluteLayout();
 	public static final ContainerLayout edgeLayout = new EdgeLayout(); 
 
-    public final static FlowLayout getGridLayout(int hSpacing, int vSpacing)
+    public final static GridLayout getGridLayout(int hSpacing, int vSpacing)
     {
         synchronized(gridCache)
         {            
@@ -44,12 +44,12 @@ public abstract class LayoutManagers extends ScriptClass
                 "grid:" + hSpacing + "," + vSpacing);
             if(ref != null)
             {
-                FlowLayout layout = (FlowLayout)ref.get();
+                GridLayout layout = (GridLayout)ref.get();
                 if(layout != null)
                     return layout;
             }
 
-            FlowLayout layout = new FlowLayout(hSpacing, vSpacing); 
+            GridLayout layout = new GridLayout(hSpacing, vSpacing); 
             gridCache.put(
                 "grid:" + hSpacing + "," + vSpacing, 
                 new java.lang.ref.WeakReference(layout));

@@ -286,10 +286,10 @@ public final class TreeLayout implements ContainerLayout{
                         keys.height = (cellHeight / 3) * rows;
                         
                         if(keys.subViews.size() > 16) {
-                            keys.layoutManager = new FlowLayout(16, rows);
+                            keys.layoutManager = new GridLayout(16, rows);
                         }
                         else {
-                            keys.layoutManager = new FlowLayout(keys.subViews.size(), 1);
+                            keys.layoutManager = new GridLayout(keys.subViews.size(), 1);
                         }
                     }
                     

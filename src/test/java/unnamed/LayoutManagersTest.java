@@ -100,7 +100,7 @@ public class LayoutManagersTest {
 	@Test
 	public void gridLayoutIsCachedPerSizeAndMovesFocusByRowAndColumn() {
 		UiTestSupport.start();
-		FlowLayout grid = LayoutManagers.getGridLayout(3, 2);
+		GridLayout grid = LayoutManagers.getGridLayout(3, 2);
 		assertSame(grid, LayoutManagers.getGridLayout(3, 2));
 		assertNotSame(grid, LayoutManagers.getGridLayout(2, 3));
 		View container = new View();

@@ -6,11 +6,11 @@ import java.util.Vector;
  * A grid: splits the container into columns x rows equal cells and places the items row by row,
  * each inset by its margins.
  */
-public final class FlowLayout implements ContainerLayout {
+public final class GridLayout implements ContainerLayout {
   private final int columns;
   private final int rows;
 
-  public FlowLayout(int columns, int rows) {
+  public GridLayout(int columns, int rows) {
     this.columns = columns < 1 ? 1 : columns;
     this.rows = rows < 1 ? 1 : rows;
   }
