@@ -36,12 +36,12 @@ public abstract class LayoutManagers extends ScriptClass
 	private static ContainerLayout absoluteLayout = new AbsoluteLayout();
 	public static final ContainerLayout edgeLayout = new EdgeLayout(); 
 
-    public final static GridLayout getGridLayout(int hSpacing, int vSpacing)
+    public final static GridLayout getGridLayout(int columns, int rows)
     {
         synchronized(gridCache)
         {            
             final java.lang.ref.Reference ref = (java.lang.ref.WeakReference)gridCache.get(
-                "grid:" + hSpacing + "," + vSpacing);
+                "grid:" + columns + "," + rows);
             if(ref != null)
             {
                 GridLayout layout = (GridLayout)ref.get();
@@ -49,9 +49,9 @@ public abstract class LayoutManagers extends ScriptClass
                     return layout;
             }
 
-            GridLayout layout = new GridLayout(hSpacing, vSpacing); 
+            GridLayout layout = new GridLayout(columns, rows); 
             gridCache.put(
-                "grid:" + hSpacing + "," + vSpacing, 
+                "grid:" + columns + "," + rows, 
                 new java.lang.ref.WeakReference(layout));
 
             return layout;
