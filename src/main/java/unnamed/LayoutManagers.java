@@ -30,7 +30,7 @@ public abstract class LayoutManagers extends ScriptClass
     private static ContainerLayout horizontalBoxLayout = new HorizontalBoxLayout(); 
     private static ContainerLayout horizontalDistributedBoxLayout = new HorizontalDistributedBoxLayout(); 
     public static final ContainerLayout verticalBoxLayout = new VerticalStackLayout(); 
-    private static ContainerLayout limitedBoxLayout = new VerticalFlowLayout();
+    private static ContainerLayout limitedBoxLayout = new LimitedBoxLayout();
     public static final ContainerLayout centerLayout = new CenterLayout();
     public static final ContainerLayout borderLayout = new BorderLayout();
 	private static ContainerLayout absoluteLayout = new AbsoluteLayout();

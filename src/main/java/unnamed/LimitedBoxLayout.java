@@ -7,7 +7,7 @@ import java.util.Vector;
  * last item is limited to the remaining height. If the width of an item is
  * greater than our own width then it will be limited, else it is centered.
  */
-public final class VerticalFlowLayout implements ContainerLayout {
+public final class LimitedBoxLayout implements ContainerLayout {
   public final void layout(final View object) {
     final double height = object.height;
     final Vector objects = object.getSubViews();
