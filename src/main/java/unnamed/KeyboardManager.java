@@ -317,7 +317,7 @@ public class KeyboardManager extends ScriptClass {
 	
 	/**
 	 * Checks if the given KeyboardLayout is not null, sets the KeyboardManager object 
-	 * currentLayout to this KeyboardLayout and initializes a new TreeLayout as the layoutManager
+	 * currentLayout to this KeyboardLayout and initializes a new KeyboardRowLayout as the layoutManager
 	 * 
 	 * @param layout The KeyboardLayout to be displayed
 	 */
@@ -327,7 +327,7 @@ public class KeyboardManager extends ScriptClass {
 			if (currentLayout.subViews != null) {
 				visibleLayouts = currentLayout.subViews;
 			}
-			currentLayout.layoutManager = new TreeLayout();            
+			currentLayout.layoutManager = new KeyboardRowLayout();            
 			currentLayout.invalidateLayout();
 		} else {
 			System.err.println("No available layout found");

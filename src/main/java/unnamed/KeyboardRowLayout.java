@@ -8,7 +8,7 @@ import java.util.Vector;
  * 
  * <p>This class uses KeyboardManager as a persistent state.</p> 
  */
-public final class TreeLayout implements ContainerLayout{
+public final class KeyboardRowLayout implements ContainerLayout{
     
     /** The current minimum button size in the parent keyboard. */
     private double baseline;
@@ -28,7 +28,7 @@ public final class TreeLayout implements ContainerLayout{
     
     private KeyboardManager state = KeyboardManager.getInstance();
 
-    public TreeLayout() {        
+    public KeyboardRowLayout() {        
         this.baseline = state.minimumButtonSize;
     }
 
@@ -268,7 +268,7 @@ public final class TreeLayout implements ContainerLayout{
                         keys.height = cellHeight * 1.3;
                     }
                     else if(keyboardButton.getKeyCode() == -11) {
-                        keys.layoutManager = new TreeLayout();
+                        keys.layoutManager = new KeyboardRowLayout();
                         keys.x = 0;
                         keys.y = 0;
                         keys.height = keys.parent.height / 2;
