@@ -128,14 +128,13 @@ public final class KeyboardRowLayout implements ContainerLayout{
         double buttonHeight = cellHeight - extraSpace;
         
         /* Containers with more than 11 sub-views start at half their height. */
-        if(container instanceof View && ((View)container).subViews.size() > 11) {
+        if(container.subViews.size() > 11) {
             container.y = containerHeight;
         }
 
         /* Lay out each successive level. */
         int activeButtonIndex = 0;
-        Vector less = subViewList;
-        int stopAt = less.size();
+        int stopAt = subViewList.size();
         
         double nextVerticalPosition = extraSpace;
         double nextHorizontalPosition;
@@ -229,7 +228,7 @@ public final class KeyboardRowLayout implements ContainerLayout{
                     overflowed = true;
                     return;
                 }
-                KeyboardButton keyboardButton = (KeyboardButton) less.elementAt(activeButtonIndex);
+                KeyboardButton keyboardButton = (KeyboardButton) subViewList.elementAt(activeButtonIndex);
                 double thisPercent;
                 double thisWidth = buttonWidth;
 
