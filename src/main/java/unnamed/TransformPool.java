@@ -22,14 +22,14 @@ public final class TransformPool {
         }
     }
 
-    public static final Transform obtainPointerEvent ()
+    public static final ResizeEvent obtainResizeEvent ()
     {
         synchronized (pointerEventPool) {
             if (pointerEventPool.size() == 0) {
-                return new Transform ();
+                return new ResizeEvent ();
             }
             
-            Transform retval = (Transform) pointerEventPool.elementAt(0);
+            ResizeEvent retval = (ResizeEvent) pointerEventPool.elementAt(0);
             pointerEventPool.removeElementAt(0);
             
             return retval;
@@ -68,7 +68,7 @@ public final class TransformPool {
     {
         if (obj instanceof Point) {
             touchEventPool.addElement(obj);
-        } else if (obj instanceof Transform) {
+        } else if (obj instanceof ResizeEvent) {
             pointerEventPool.addElement(obj);
         } else if (obj instanceof KeyEvent) {
             wheelEventPool.addElement(obj);

@@ -467,8 +467,8 @@ public class View extends ScriptClass {
 				}
 				point.offset(-this.x, -this.y);
 			}
-		} else if (e instanceof Transform) {
-			Transform t = (Transform) e;
+		} else if (e instanceof ResizeEvent) {
+			ResizeEvent t = (ResizeEvent) e;
 
 			double layoutWidth = t.width;
 			double layoutHeight = t.height;

@@ -86,7 +86,7 @@ public class KeyboardTest {
 				"View.rootView():addSubView(field)",
 				"return field"));
 		field = (TextFieldComponent)r[0];
-		Transform resize = TransformPool.obtainPointerEvent();
+		ResizeEvent resize = TransformPool.obtainResizeEvent();
 		resize.set(240, 320);
 		Screen.getSoftkeyLayer().dispatchEvent(resize);
 		UiTestSupport.layout();

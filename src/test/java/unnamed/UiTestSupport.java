@@ -100,7 +100,7 @@ public class UiTestSupport {
 			EventLoop.init2();
 			vm = ScriptClass.vm;
 			FontManager.instance.defaultFont = new FixedFont();
-			Transform resize = TransformPool.obtainPointerEvent();
+			ResizeEvent resize = TransformPool.obtainResizeEvent();
 			resize.set(240, 320);
 			Screen.getMainLayer().dispatchEvent(resize);
 		}

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * The resize event: the new size of the view it is dispatched to.
  */
-public final class Transform extends ReusableObject {
+public final class ResizeEvent extends ReusableObject {
 	public double width;
 	public double height;
 
