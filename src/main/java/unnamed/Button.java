@@ -197,7 +197,7 @@ public class Button extends ControlBase {
 				event.markActive();
 				if (backListener == null) {
 					// a tap is FIRE for the navigation handler
-					KeyEvent fire = TransformPool.obtainKeyEvent();
+					KeyEvent fire = EventPool.obtainKeyEvent();
 					fire.modifiers = 0x10;
 					super.handleEvent(fire);
 					fire.dispose();

@@ -224,13 +224,13 @@ public class KeyboardManager extends ScriptClass {
 				for (int i=0; i<multitapKey.subViews.size();i++) {
 					KeyboardButton kb = (KeyboardButton)multitapKey.subViews.elementAt(i);
 					if (kb.getCharacter() <= '9' && kb.getCharacter() >= '*') {
-						charEvent = TransformPool.obtainCharEvent();
+						charEvent = EventPool.obtainCharEvent();
 						charEvent.set(kb.getCharacter(), false);
 						break;
 					}
 				}
 				if (charEvent == null) {
-					charEvent = TransformPool.obtainCharEvent();
+					charEvent = EventPool.obtainCharEvent();
 					charEvent.set(((KeyboardButton)multitapKey.subViews.firstElement()).getCharacter(), false);
 				}
 				
@@ -256,7 +256,7 @@ public class KeyboardManager extends ScriptClass {
 		
 		public final void run() {
 			if (key.pressed) {
-				KeyEvent ke = TransformPool.obtainKeyEvent();
+				KeyEvent ke = EventPool.obtainKeyEvent();
 				ke.modifiers = 128;
 				RepaintQueue.getInstance().post(ke);
 				RepaintQueue.getInstance().post(this, 100);
@@ -362,7 +362,7 @@ public class KeyboardManager extends ScriptClass {
 				RepaintQueue.getInstance().post(event);
 				
 				if (lockLayout) {
-					event = TransformPool.obtainCharEvent();
+					event = EventPool.obtainCharEvent();
 					event.set(' ', false);
 					RepaintQueue.getInstance().post(event);
 				}
@@ -692,7 +692,7 @@ public class KeyboardManager extends ScriptClass {
 				key = (KeyboardButton)currentLayout.findSubViewAt(touch.x, touch.y);
 				if (key != null && key.getKeyCode() != 32) {
 					if (spacePending) {
-						KeyPress nextEvent = TransformPool.obtainCharEvent();
+						KeyPress nextEvent = EventPool.obtainCharEvent();
 						nextEvent.set(' ', false);
 						RepaintQueue.getInstance().post(nextEvent);
 						spacePending = false;
@@ -711,7 +711,7 @@ public class KeyboardManager extends ScriptClass {
 									multitapKey.selected = true;	
 								}
 								if (multitapKey.subViews.size() > 2) {
-									KeyPress event = TransformPool.obtainCharEvent();
+									KeyPress event = EventPool.obtainCharEvent();
 									event.set(multitapKey.getCharAt(multitapKey.getTapIndex()), true);
 									RepaintQueue.getInstance().post(event);
 								}
@@ -888,7 +888,7 @@ public class KeyboardManager extends ScriptClass {
 		} else if (obj instanceof KeyPress && mode == 0) {
 			
 			KeyPress cpe = (KeyPress)obj;
-			KeyPress nextEvent = TransformPool.obtainCharEvent();
+			KeyPress nextEvent = EventPool.obtainCharEvent();
 			boolean activate = false;
 			
 			
@@ -953,24 +953,24 @@ public class KeyboardManager extends ScriptClass {
 				nextLayout(false);
 			}
 		} else if (keyCode == -3) {
-			KeyEvent shift = TransformPool.obtainKeyEvent();
+			KeyEvent shift = EventPool.obtainKeyEvent();
 			shift.modifiers = 128;
 			RepaintQueue.getInstance().post(shift);
 		} else if (keyCode == -4) {
-			KeyEvent alt = TransformPool.obtainKeyEvent();
+			KeyEvent alt = EventPool.obtainKeyEvent();
 			alt.modifiers = 16;
 			RepaintQueue.getInstance().post(alt);					
 		} else if (keyCode == -5) {
 			closeLayout();
 		} else if (keyCode == -6) {
-			KeyEvent ctrl = TransformPool.obtainKeyEvent();
+			KeyEvent ctrl = EventPool.obtainKeyEvent();
 			ctrl.modifiers = 4;
 			if (findLayoutEntry(currentLayout).active) {
 				deactivateLayout(findLayoutEntry(currentLayout));
 			}
 			RepaintQueue.getInstance().post(ctrl);
 		} else if (keyCode == -7) {
-			KeyEvent win = TransformPool.obtainKeyEvent();
+			KeyEvent win = EventPool.obtainKeyEvent();
 			win.modifiers = 8;
 			if (findLayoutEntry(currentLayout).active) {
 				deactivateLayout(findLayoutEntry(currentLayout));
@@ -1073,9 +1073,9 @@ public class KeyboardManager extends ScriptClass {
 			LayoutEntry entry = findLayoutEntry(currentLayout);
 			if (key.getKeyCode() == 32) { // A space was hit, either append or prepend to a char depending on last event
 				if (System.currentTimeMillis() - 500 < lastSpaceTime) {
-					KeyPress dot = TransformPool.obtainCharEvent();
+					KeyPress dot = EventPool.obtainCharEvent();
 					dot.set('.', false);
-					KeyPress nextEvent = TransformPool.obtainCharEvent();
+					KeyPress nextEvent = EventPool.obtainCharEvent();
 					RepaintQueue.getInstance().post(dot);
 					nextEvent.set(' ', false);
 					RepaintQueue.getInstance().post(nextEvent);
@@ -1084,7 +1084,7 @@ public class KeyboardManager extends ScriptClass {
 					spacePending = false;
 					currentLayout.repaintIfAttached();
 				} else {
-					KeyPress event = TransformPool.obtainCharEvent();
+					KeyPress event = EventPool.obtainCharEvent();
 					if (spacePending) {
 						event.set(' ', false);
 					} else {
@@ -1097,7 +1097,7 @@ public class KeyboardManager extends ScriptClass {
 			} else if (key.getKeyCode() == -10) { // If it's a string, post all characters
 				for (int i=0; i<key.getText().length();i++) {
 					char c = key.getText().charAt(i);
-					KeyPress nextEvent = TransformPool.obtainCharEvent();
+					KeyPress nextEvent = EventPool.obtainCharEvent();
 					nextEvent.set(c, false);
 					RepaintQueue.getInstance().post(nextEvent);
 				}
@@ -1105,7 +1105,7 @@ public class KeyboardManager extends ScriptClass {
 				KeyPress e = KeyboardButton.createKeyPress(key.getCharacter());
 				RepaintQueue.getInstance().post(e);
 				if (key.getCharacter() == '.' || key.getCharacter() == '!' || key.getCharacter() == '?') { 
-					KeyPress nextEvent = TransformPool.obtainCharEvent();
+					KeyPress nextEvent = EventPool.obtainCharEvent();
 					nextEvent.set(' ', false);
 					RepaintQueue.getInstance().post(nextEvent);
 					LayoutEntry constraintEntry = findLayoutEntry(findLayoutForConstraint());

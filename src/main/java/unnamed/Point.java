@@ -50,7 +50,7 @@ public final class Point extends ReusableObject {
    * @return a pooled Point with the same values.
    */
   public final Point copy() {
-    Point result = TransformPool.obtainTouchEvent();
+    Point result = EventPool.obtainTouchEvent();
     result.set(this.kind, this.x, this.y);
     return result;
   }

@@ -21,6 +21,6 @@ public abstract class ReusableObject
     public void dispose()
     {
         disposed = false; 
-        TransformPool.recycle(this);
+        EventPool.recycle(this);
     }
 }   // end of class ReusableObject

@@ -334,7 +334,7 @@ public class Screen extends ScriptClass
 		final double physicalWidth = screen.getPhysicalWidth();
 		final double physicalHeight = screen.getPhysicalHeight() - getSoftkeyHeight();
 		
-		ResizeEvent t = TransformPool.obtainResizeEvent();
+		ResizeEvent t = EventPool.obtainResizeEvent();
 		t.set(physicalWidth, physicalHeight);
 		RepaintQueue.getInstance().post(t);
 	}
@@ -448,7 +448,7 @@ public class Screen extends ScriptClass
 	 */
 	private static void applyOrigin(View newTop)
 	{
-		ResizeEvent t = TransformPool.obtainResizeEvent();
+		ResizeEvent t = EventPool.obtainResizeEvent();
 		t.set(originX, originY);
 		newTop.dispatchEvent(t);
 	}

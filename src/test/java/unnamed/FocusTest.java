@@ -22,7 +22,7 @@ public class FocusTest {
 	}
 
 	static void key(View target, int modifiers) {
-		KeyEvent key = TransformPool.obtainKeyEvent();
+		KeyEvent key = EventPool.obtainKeyEvent();
 		key.modifiers = modifiers;
 		target.dispatchEvent(key);
 	}
@@ -87,7 +87,7 @@ public class FocusTest {
 		inner.x = inner.y = 50;
 		inner.width = inner.height = 100;
 		inner.performLayout();
-		Point release = TransformPool.obtainTouchEvent();
+		Point release = EventPool.obtainTouchEvent();
 		release.set(1, 120, 60);
 		outer.dispatchEvent(release);
 		assertSame(inner, outer.focusedChild);

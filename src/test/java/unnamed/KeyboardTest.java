@@ -45,7 +45,7 @@ public class KeyboardTest {
 	}
 
 	static void touch(View view, int kind, double x, double y) {
-		Point point = TransformPool.obtainTouchEvent();
+		Point point = EventPool.obtainTouchEvent();
 		point.set(kind, x, y);
 		view.dispatchEvent(point);
 		point.dispose();
@@ -86,7 +86,7 @@ public class KeyboardTest {
 				"View.rootView():addSubView(field)",
 				"return field"));
 		field = (TextFieldComponent)r[0];
-		ResizeEvent resize = TransformPool.obtainResizeEvent();
+		ResizeEvent resize = EventPool.obtainResizeEvent();
 		resize.set(240, 320);
 		Screen.getSoftkeyLayer().dispatchEvent(resize);
 		UiTestSupport.layout();

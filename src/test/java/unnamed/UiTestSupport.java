@@ -100,7 +100,7 @@ public class UiTestSupport {
 			EventLoop.init2();
 			vm = ScriptClass.vm;
 			FontManager.instance.defaultFont = new FixedFont();
-			ResizeEvent resize = TransformPool.obtainResizeEvent();
+			ResizeEvent resize = EventPool.obtainResizeEvent();
 			resize.set(240, 320);
 			Screen.getMainLayer().dispatchEvent(resize);
 		}
@@ -177,14 +177,14 @@ public class UiTestSupport {
 			y += v.y;
 		}
 		for (int kind = 0; kind < 2; kind++) {
-			Point p = TransformPool.obtainTouchEvent();
+			Point p = EventPool.obtainTouchEvent();
 			p.set(kind, x, y);
 			dispatch(p);
 		}
 	}
 
 	static void key(int modifiers) {
-		KeyEvent key = TransformPool.obtainKeyEvent();
+		KeyEvent key = EventPool.obtainKeyEvent();
 		key.modifiers = modifiers;
 		dispatch(key);
 	}

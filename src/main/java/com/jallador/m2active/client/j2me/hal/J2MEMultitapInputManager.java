@@ -1,12 +1,12 @@
 package com.jallador.m2active.client.j2me.hal;
 
+import unnamed.EventPool;
 import unnamed.KeyPress;
 import unnamed.KeyPressHandler;
 import unnamed.LabelView;
 import unnamed.MultitapInputTask;
 import unnamed.MultitapTask;
 import unnamed.RepaintQueue;
-import unnamed.TransformPool;
 import unnamed.View;
 
 /**
@@ -87,7 +87,7 @@ public class J2MEMultitapInputManager implements KeyPressHandler, Runnable {
 	}
 
 	private static void post(char character, boolean tentative) {
-		KeyPress keyPress = TransformPool.obtainCharEvent();
+		KeyPress keyPress = EventPool.obtainCharEvent();
 		keyPress.set(character, tentative);
 		RepaintQueue.getInstance().post(keyPress);
 	}

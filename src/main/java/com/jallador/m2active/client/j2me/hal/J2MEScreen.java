@@ -5,13 +5,13 @@ import javax.microedition.lcdui.Graphics;
 
 import unnamed.Animator;
 import unnamed.EventLoop;
+import unnamed.EventPool;
 import unnamed.KeyEvent;
 import unnamed.DisplayPlatform;
 import unnamed.PlatformServices;
 import unnamed.Point;
 import unnamed.RepaintQueue;
 import unnamed.Screen;
-import unnamed.TransformPool;
 
 /**
  * The screen of a MIDP device: a full-screen Canvas that paints the Screen
@@ -160,7 +160,7 @@ public class J2MEScreen extends Canvas implements DisplayPlatform {
 			}
 		}
 		if (modifiers != 0) {
-			KeyEvent event = TransformPool.obtainKeyEvent();
+			KeyEvent event = EventPool.obtainKeyEvent();
 			event.modifiers = modifiers;
 			RepaintQueue.getInstance().post(event);
 		}
@@ -182,7 +182,7 @@ public class J2MEScreen extends Canvas implements DisplayPlatform {
 	 * Posts a pointer event (0 press, 1 release, 2 drag) in logical units.
 	 */
 	private void postPoint(int kind, int x, int y) {
-		Point point = TransformPool.obtainTouchEvent();
+		Point point = EventPool.obtainTouchEvent();
 		point.set(kind, x / pixelSize, y / pixelSize);
 		RepaintQueue.getInstance().post(point);
 	}

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
-public final class TransformPool {
+public final class EventPool {
     private static final Vector touchEventPool   = new Vector ();
     private static final Vector pointerEventPool = new Vector ();
     private static final Vector wheelEventPool   = new Vector ();
