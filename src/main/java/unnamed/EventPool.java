@@ -4,9 +4,9 @@ import java.util.Vector;
 
 public final class EventPool {
     private static final Vector touchEventPool   = new Vector ();
-    private static final Vector pointerEventPool = new Vector ();
-    private static final Vector wheelEventPool   = new Vector ();
+    private static final Vector resizeEventPool  = new Vector ();
     private static final Vector keyEventPool     = new Vector ();
+    private static final Vector charEventPool    = new Vector ();
     
     public static final Point obtainTouchEvent ()
     {
@@ -24,13 +24,13 @@ public final class EventPool {
 
     public static final ResizeEvent obtainResizeEvent ()
     {
-        synchronized (pointerEventPool) {
-            if (pointerEventPool.size() == 0) {
+        synchronized (resizeEventPool) {
+            if (resizeEventPool.size() == 0) {
                 return new ResizeEvent ();
             }
             
-            ResizeEvent retval = (ResizeEvent) pointerEventPool.elementAt(0);
-            pointerEventPool.removeElementAt(0);
+            ResizeEvent retval = (ResizeEvent) resizeEventPool.elementAt(0);
+            resizeEventPool.removeElementAt(0);
             
             return retval;
         }
@@ -38,13 +38,13 @@ public final class EventPool {
 
     public static final KeyEvent obtainKeyEvent ()
     {
-        synchronized (wheelEventPool) {
-            if (wheelEventPool.size() == 0) {
+        synchronized (keyEventPool) {
+            if (keyEventPool.size() == 0) {
                 return new KeyEvent ();
             }
             
-            KeyEvent retval = (KeyEvent) wheelEventPool.elementAt(0);
-            wheelEventPool.removeElementAt(0);
+            KeyEvent retval = (KeyEvent) keyEventPool.elementAt(0);
+            keyEventPool.removeElementAt(0);
             
             return retval;
         }
@@ -52,13 +52,13 @@ public final class EventPool {
     
     public static final KeyPress obtainCharEvent ()
     {
-        synchronized (keyEventPool) {
-            if (keyEventPool.size() == 0) {
+        synchronized (charEventPool) {
+            if (charEventPool.size() == 0) {
                 return new KeyPress ();
             }
             
-            KeyPress retval = (KeyPress) keyEventPool.elementAt(0);
-            keyEventPool.removeElementAt(0);
+            KeyPress retval = (KeyPress) charEventPool.elementAt(0);
+            charEventPool.removeElementAt(0);
             
             return retval;
         }
@@ -69,11 +69,11 @@ public final class EventPool {
         if (obj instanceof Point) {
             touchEventPool.addElement(obj);
         } else if (obj instanceof ResizeEvent) {
-            pointerEventPool.addElement(obj);
+            resizeEventPool.addElement(obj);
         } else if (obj instanceof KeyEvent) {
-            wheelEventPool.addElement(obj);
-        } else if (obj instanceof KeyPress) {
             keyEventPool.addElement(obj);
+        } else if (obj instanceof KeyPress) {
+            charEventPool.addElement(obj);
         }
     }
 }
