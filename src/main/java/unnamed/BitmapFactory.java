@@ -6,5 +6,5 @@ public interface BitmapFactory {
     
     Picture createBitmap(byte[] data);
     
-    BoxMetrics createStretchableBitmap(byte[] data, int[] horizontalRanges, int[] verticalRanges, int contentX, int contentY, int contentWidth, int contentHeight);
+    StretchableBitmap createStretchableBitmap(byte[] data, int[] horizontalRanges, int[] verticalRanges, int contentX, int contentY, int contentWidth, int contentHeight);
 }

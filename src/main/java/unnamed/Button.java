@@ -121,7 +121,7 @@ public class Button extends ControlBase {
 	}
 
 	private Picture loadStretched(String name) {
-		BoxMetrics stretchable = ImageManager.getInstance().getBitmap(name);
+		StretchableBitmap stretchable = ImageManager.getInstance().getBitmap(name);
 		if (stretchable != null) {
 			return stretchable.getStretchedInstance(width, height);
 		}

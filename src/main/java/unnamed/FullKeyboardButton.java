@@ -80,7 +80,7 @@ public class FullKeyboardButton extends KeyboardButton
 		{
 			if ( pressed && pressedBitmap == null )
 			{
-				BoxMetrics metrics = ImageManager.getInstance().getBitmap( pressedImage );
+				StretchableBitmap metrics = ImageManager.getInstance().getBitmap( pressedImage );
 
 				if (metrics != null)
 				{
@@ -104,7 +104,7 @@ public class FullKeyboardButton extends KeyboardButton
 			else if (normalBitmap == null)
 			{
 				// Load up the stretchable image requested for the button
-				BoxMetrics metrics = ImageManager.getInstance().getBitmap(normalImage);
+				StretchableBitmap metrics = ImageManager.getInstance().getBitmap(normalImage);
 
 				if (metrics != null)
 				{
@@ -145,7 +145,7 @@ public class FullKeyboardButton extends KeyboardButton
 			}
 			if (iconImage != null)
 			{
-				BoxMetrics metrics2 = ImageManager.getInstance().getBitmap(iconImage);
+				StretchableBitmap metrics2 = ImageManager.getInstance().getBitmap(iconImage);
 				if (metrics2 != null)
 				{
 					overlayImage = metrics2.getStretchedInstance(width, height);

@@ -82,7 +82,7 @@ public class ImageManager extends ScriptClass {
             itemIds[idIdx] = image.getItemId(idIdx);
          }
 
-         BoxMetrics stretchable = PlatformServices.getInstance().getBitmapFactory()
+         StretchableBitmap stretchable = PlatformServices.getInstance().getBitmapFactory()
                .createStretchableBitmap(image.getState().getBytes(), itemValues, itemIds, image.getExtra(),
                      image.getFlag(), image.getIndex(), image.getCount());
          this.bitmaps.put(name, stretchable);
@@ -110,9 +110,9 @@ public class ImageManager extends ScriptClass {
       screen.requestRepaint();
    }
 
-   public final BoxMetrics getBitmap(String name) {
-      if(this.bitmaps != null && name != null && this.bitmaps.containsKey(name) && this.bitmaps.get(name)instanceof BoxMetrics) {
-         return (BoxMetrics)this.bitmaps.get(name);
+   public final StretchableBitmap getBitmap(String name) {
+      if(this.bitmaps != null && name != null && this.bitmaps.containsKey(name) && this.bitmaps.get(name)instanceof StretchableBitmap) {
+         return (StretchableBitmap)this.bitmaps.get(name);
       } else {
          return null;
       }
@@ -189,7 +189,7 @@ public class ImageManager extends ScriptClass {
    }
 
    public final Picture getTiledImage(String name, double width, double height, int style) {
-      BoxMetrics bmp = instance.getBitmap(name);
+      StretchableBitmap bmp = instance.getBitmap(name);
       if(bmp != null) {
          return bmp.getStretchedInstance(width, height);
       } else {

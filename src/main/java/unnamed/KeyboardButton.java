@@ -212,7 +212,7 @@ public class KeyboardButton extends Button {
 			
 			if (pressed && pressedBitmap == null) {
 				// See if hinted cache has one first
-				BoxMetrics hintedBitmap = ImageManager.getInstance().getBitmap(pressedImage);
+				StretchableBitmap hintedBitmap = ImageManager.getInstance().getBitmap(pressedImage);
 				if (hintedBitmap != null) {
 					pressedBitmap = hintedBitmap.getStretchedInstance(width, height);
 				}
@@ -222,7 +222,7 @@ public class KeyboardButton extends Button {
 			}
 			else if (normalBitmap == null) {
 				// See if hinted cache has one first
-				BoxMetrics hintedBitmap = ImageManager.getInstance().getBitmap(normalImage);
+				StretchableBitmap hintedBitmap = ImageManager.getInstance().getBitmap(normalImage);
 				if (hintedBitmap != null) {
 					boolean sizeChanged = false;
 					if (height < hintedBitmap.getMinimumHeight() && preferredHeight < hintedBitmap.getMinimumHeight()) {
@@ -249,7 +249,7 @@ public class KeyboardButton extends Button {
 				}
 			}
 			if (iconImage != null) {
-				BoxMetrics hintedBitmap = ImageManager.getInstance().getBitmap(iconImage);
+				StretchableBitmap hintedBitmap = ImageManager.getInstance().getBitmap(iconImage);
 				if (hintedBitmap != null) {
 					overlayImage = hintedBitmap.getStretchedInstance(width, height);
 				}

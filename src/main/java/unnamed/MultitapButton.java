@@ -103,7 +103,7 @@ public class MultitapButton extends KeyboardButton {
 		if (normalImage != null || pressedImage != null) {
 
 			if (pressed && pressedBitmap == null) {
-				BoxMetrics hintedBitmap = ImageManager.getInstance().getBitmap(pressedImage);
+				StretchableBitmap hintedBitmap = ImageManager.getInstance().getBitmap(pressedImage);
 				if (hintedBitmap != null) {
 					pressedBitmap = hintedBitmap.getStretchedInstance(width, height);
 				}
@@ -113,7 +113,7 @@ public class MultitapButton extends KeyboardButton {
 			}
 			else if (normalBitmap == null) {
 				// See if hinted cache has one first
-				BoxMetrics hintedBitmap = ImageManager.getInstance().getBitmap(normalImage);
+				StretchableBitmap hintedBitmap = ImageManager.getInstance().getBitmap(normalImage);
 				if (hintedBitmap != null) {
 					boolean sizeChanged = false;
 					if (height < hintedBitmap.getMinimumHeight() && preferredHeight < hintedBitmap.getMinimumHeight()) {
@@ -137,7 +137,7 @@ public class MultitapButton extends KeyboardButton {
 			}
 
 			if (iconImage != null) {
-				BoxMetrics hintedBitmap = ImageManager.getInstance().getBitmap(iconImage);
+				StretchableBitmap hintedBitmap = ImageManager.getInstance().getBitmap(iconImage);
 				if (hintedBitmap != null) {
 					overlayImage = hintedBitmap.getStretchedInstance(width, height);
 				}

@@ -1,7 +1,7 @@
 package unnamed;
 
 public abstract class Picture {
-    private BoxMetrics stretchedBitmap = null;
+    private StretchableBitmap stretchedBitmap = null;
 
     public Picture() {}
 
@@ -19,11 +19,11 @@ public abstract class Picture {
         }
     }
 
-    public void setStretchedBitmap(BoxMetrics bitmap) {
+    public void setStretchedBitmap(StretchableBitmap bitmap) {
         this.stretchedBitmap = bitmap;
     }
 
-    public BoxMetrics getStretchedBitmap() {
+    public StretchableBitmap getStretchedBitmap() {
         return this.stretchedBitmap;
     }
 }

@@ -274,7 +274,7 @@ public class View extends ScriptClass {
 
 		boolean layoutInvalidated = false;
 
-		BoxMetrics r = b.getStretchedBitmap();
+		StretchableBitmap r = b.getStretchedBitmap();
 		if (r.getPaddingLeft() > paddingLeft) {
 			paddingLeft = r.getPaddingLeft();
 			layoutInvalidated = true;

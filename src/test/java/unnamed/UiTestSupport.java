@@ -51,7 +51,7 @@ public class UiTestSupport {
 	public static class J2MEBitmapFactory implements BitmapFactory {
 		public Picture createBitmap(double width, double height) { return new Bitmap(width, height); }
 		public Picture createBitmap(byte[] data) { return null; }
-		public BoxMetrics createStretchableBitmap(byte[] data, int[] xs, int[] ys, int a, int b, int c, int d) { return null; }
+		public StretchableBitmap createStretchableBitmap(byte[] data, int[] xs, int[] ys, int a, int b, int c, int d) { return null; }
 	}
 
 	static class FixedFont implements Font {

@@ -11,7 +11,6 @@ import java.util.List;
 
 import stub.LiveTimingData.Fields;
 import unnamed.BitmapFactory;
-import unnamed.BoxMetrics;
 import unnamed.CodedInput;
 import unnamed.ConfigBundle;
 import unnamed.GraphicsContext;
@@ -22,6 +21,7 @@ import unnamed.Picture;
 import unnamed.PlatformServices;
 import unnamed.ProtoRecord;
 import unnamed.ScriptClass;
+import unnamed.StretchableBitmap;
 import unnamed.UiTestSupport;
 
 /** Runs Lua on the script classes registered as the program's start does (UiTestSupport). */
@@ -86,7 +86,7 @@ final class Harness {
 				public GraphicsContext getGraphics() { return null; }
 			};
 		}
-		public BoxMetrics createStretchableBitmap(byte[] data, int[] values, int[] ids, int a, int b, int c, int d) { return null; }
+		public StretchableBitmap createStretchableBitmap(byte[] data, int[] values, int[] ids, int a, int b, int c, int d) { return null; }
 	}
 
 	/** A GraphicsContext that records each call as "name arg,arg". */

@@ -3,11 +3,11 @@ package com.jallador.m2active.client.j2me.hal;
 import javax.microedition.lcdui.Image;
 
 import unnamed.BitmapFactory;
-import unnamed.BoxMetrics;
 import unnamed.DisplayPlatform;
 import unnamed.PlatformServices;
 import unnamed.Picture;
 import unnamed.Screen;
+import unnamed.StretchableBitmap;
 
 public class J2MEBitmapFactory implements BitmapFactory
 {
@@ -40,7 +40,7 @@ public class J2MEBitmapFactory implements BitmapFactory
         return new J2MEBitmap(Image.createImage(pixelWidth,pixelHeight));
     }
 
-	public BoxMetrics createStretchableBitmap(byte[] data,int[] horizontalRanges,int[] verticalRanges, int contentX, int contentY, int contentWidth, int contentHeight)
+	public StretchableBitmap createStretchableBitmap(byte[] data,int[] horizontalRanges,int[] verticalRanges, int contentX, int contentY, int contentWidth, int contentHeight)
 	{
 		return new J2MEStretchableBitmap(data,horizontalRanges,verticalRanges,contentX,contentY,contentWidth,contentHeight);
 	}

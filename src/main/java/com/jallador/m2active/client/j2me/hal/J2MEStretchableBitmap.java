@@ -4,15 +4,15 @@ import java.util.Hashtable;
 
 import javax.microedition.lcdui.Image;
 
-import unnamed.BoxMetrics;
 import unnamed.Picture;
+import unnamed.StretchableBitmap;
 
 /**
  * A bitmap that stretches like a nine-patch: horizontalRanges and
  * verticalRanges hold the stretchable ranges as pixel start/end pairs; the
  * rest of the image keeps its size. The content box is in pixels.
  */
-public class J2MEStretchableBitmap implements BoxMetrics {
+public class J2MEStretchableBitmap implements StretchableBitmap {
 	private final Image image;
 
 	private final int[] horizontalRanges;

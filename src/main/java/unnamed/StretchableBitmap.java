@@ -1,6 +1,6 @@
 package unnamed;
 
-public interface BoxMetrics {
+public interface StretchableBitmap {
   double getPaddingLeft();
 
   double getPaddingRight();
