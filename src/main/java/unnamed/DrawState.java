@@ -21,11 +21,7 @@ public final class DrawState {
 	public boolean visible;
 	public final J2MEGraphics graphics;
 
-	public DrawState(J2MEGraphics graphics, byte unused) {
-		this.graphics = graphics;
-	}
-
 	public DrawState(J2MEGraphics graphics) {
-		this(graphics, (byte) 0);
+		this.graphics = graphics;
 	}
 }
