@@ -26,50 +26,50 @@ public class J2MEGraphics implements GraphicsContext {
 	}
 	public void reset() {
 		this.stack.removeAllElements();
-		this.state.originX = 0;
-		this.state.originY = 0;
-		this.state.scale = 1;
+		this.state.foregroundColor = 0;
+		this.state.backgroundColor = 0;
+		this.state.lineWidth = 1;
 		this.state.clipX = 0;
 		this.state.clipY = 0;
 		this.state.clipWidth = 1024;
 		this.state.clipHeight = 1024;
-		this.state.rotation = 0;
-		this.state.alpha = 0;
-		this.state.visible = false;
+		this.state.translateX = 0;
+		this.state.translateY = 0;
+		this.state.antialias = false;
 		this.state.font = null;
 	}
 	public void drawArc(boolean fill, double x, double y, double width, double height, double angleStart, double angleSpan) {
-		double dx = x + state.rotation, dy = y + state.alpha;
+		double dx = x + state.translateX, dy = y + state.translateY;
 		int x1 = (int) (dx * J2MEScreen.pixelSize), y1 = (int) (dy * J2MEScreen.pixelSize);
 		int x2 = (int) (width * J2MEScreen.pixelSize) - 1, y2 = (int) (height * J2MEScreen.pixelSize) - 1;
 		if (fill) {
-			graphics.setColor(state.originY);
+			graphics.setColor(state.backgroundColor);
 			graphics.fillArc(x1, y1, x2, y2, (int) angleStart, (int) angleSpan);
 		} else {
-			graphics.setColor(state.originX);
+			graphics.setColor(state.foregroundColor);
 			graphics.drawArc(x1, y1, x2, y2, (int) angleStart, (int) angleSpan);
 		}
 	}
 	public void drawTriangle(boolean fill, double x1, double y1, double x2, double y2, double x3, double y3) {
-		double dx1 = x1 + state.rotation, dy1 = y1 + state.alpha;
-		double dx2 = x2 + state.rotation, dy2 = y2 + state.alpha;
-		double dx3 = x3 + state.rotation, dy3 = y3 + state.alpha;
+		double dx1 = x1 + state.translateX, dy1 = y1 + state.translateY;
+		double dx2 = x2 + state.translateX, dy2 = y2 + state.translateY;
+		double dx3 = x3 + state.translateX, dy3 = y3 + state.translateY;
 		double px1 = dx1 * J2MEScreen.pixelSize, py1 = dy1 * J2MEScreen.pixelSize;
 		double px2 = dx2 * J2MEScreen.pixelSize, py2 = dy2 * J2MEScreen.pixelSize;
 		double px3 = dx3 * J2MEScreen.pixelSize, py3 = dy3 * J2MEScreen.pixelSize;
 	
 		if (fill) {
-			graphics.setColor(state.originY);
+			graphics.setColor(state.backgroundColor);
 			graphics.fillTriangle((int) px1, (int) py1, (int) px2, (int) py2, (int) px3, (int) py3);
 		} else {
-			graphics.setColor(state.originX);
+			graphics.setColor(state.foregroundColor);
 			graphics.drawLine((int) px1, (int) py1, (int) px2, (int) py2);
 			graphics.drawLine((int) px2, (int) py2, (int) px3, (int) py3);
 			graphics.drawLine((int) px3, (int) py3, (int) px1, (int) py1);
 		}
 	}
 	public void drawBitmap(Picture bitmap, double x, double y) {
-		double dx = x + state.rotation, dy = y + state.alpha;
+		double dx = x + state.translateX, dy = y + state.translateY;
 		if (bitmap instanceof J2MEBitmap) {
 			int px = (int) (dx * J2MEScreen.pixelSize + 0.5);
 			int py = (int) (dy * J2MEScreen.pixelSize + 0.5);
@@ -79,11 +79,11 @@ public class J2MEGraphics implements GraphicsContext {
 		}
 	}
 	public void drawLine(double x1, double y1, double x2, double y2) {
-		graphics.setColor(state.originX);
-		double dx1 = x1 + state.rotation, dy1 = y1 + state.alpha;
-		double dx2 = x2 + state.rotation, dy2 = y2 + state.alpha;
+		graphics.setColor(state.foregroundColor);
+		double dx1 = x1 + state.translateX, dy1 = y1 + state.translateY;
+		double dx2 = x2 + state.translateX, dy2 = y2 + state.translateY;
 	
-		if (state.scale < 2) {
+		if (state.lineWidth < 2) {
 			graphics.drawLine((int) (dx1 * J2MEScreen.pixelSize), (int) (dy1 * J2MEScreen.pixelSize), (int) (dx2 * J2MEScreen.pixelSize), (int) (dy2 * J2MEScreen.pixelSize));
 		} else {
 			double x1d = dx1 * J2MEScreen.pixelSize, y1d = dy1 * J2MEScreen.pixelSize; // pixel coordinates (doubles)
@@ -98,7 +98,7 @@ public class J2MEGraphics implements GraphicsContext {
 				dw = dy / dsq;
 			}
 	
-			double sx = dw * state.scale * 0.5, sy = dlen * state.scale * 0.5;
+			double sx = dw * state.lineWidth * 0.5, sy = dlen * state.lineWidth * 0.5;
 	
 			// Draw quad
 			int px1 = (int) (x1d - sx), py1 = (int) (y1d + sy);
@@ -111,21 +111,21 @@ public class J2MEGraphics implements GraphicsContext {
 		}
 	}
 	public void drawRect(boolean fill, double x, double y, double width, double height) {
-		double dx = x + state.rotation, dy = y + state.alpha;
+		double dx = x + state.translateX, dy = y + state.translateY;
 		int x1 = (int) (dx * J2MEScreen.pixelSize), y1 = (int) (dy * J2MEScreen.pixelSize);
 		int x2 = (int) (width * J2MEScreen.pixelSize) + 1, y2 = (int) (height * J2MEScreen.pixelSize) + 1;
 	
 		if (fill) {
-			graphics.setColor(state.originY);
+			graphics.setColor(state.backgroundColor);
 	
-			if ((state.originY & 0xFF000000) == 0xFF000000) {
+			if ((state.backgroundColor & 0xFF000000) == 0xFF000000) {
 				graphics.fillRect(x1, y1, x2, y2);
 			} else {
 				int cx = graphics.getClipX(), cy = graphics.getClipY();
 				int cw = graphics.getClipWidth(), ch = graphics.getClipHeight();
 				if (ch <= 0 || cw <= 0)
 					return;
-				if ((state.originY & 0xFF000000) != 0) {
+				if ((state.backgroundColor & 0xFF000000) != 0) {
 					if (x1 < cx) {
 						x2 -= cx - x1;
 						x1 = cx;
@@ -142,32 +142,32 @@ public class J2MEGraphics implements GraphicsContext {
 						return;
 					int[] data = new int[x2 * y2];
 					for (int i = 0; i < data.length; i++)
-						data[i] = state.originY;
+						data[i] = state.backgroundColor;
 					graphics.drawRGB(data, 0, x2, x1, y1, x2, y2, true);
 				}
 			}
 		} else {
-			graphics.setColor(state.originX);
-			for (int j = 0, i = (int) state.scale; j < i; j++) {
+			graphics.setColor(state.foregroundColor);
+			for (int j = 0, i = (int) state.lineWidth; j < i; j++) {
 				graphics.drawRect(x1 + j, y1 + j, x2 - (2 * j) - 1, y2 - (2 * j) - 1);
 			}
 		}
 	}
 	public void drawRoundRect(boolean fill, double x, double y, double width, double height, double arcWidth, double arcHeight) {
-		double dx = x + state.rotation, dy = y + state.alpha;
+		double dx = x + state.translateX, dy = y + state.translateY;
 		if (fill) {
-			graphics.setColor(state.originY);
+			graphics.setColor(state.backgroundColor);
 			graphics.fillRoundRect((int) (dx * J2MEScreen.pixelSize), (int) (dy * J2MEScreen.pixelSize), (int) (width * J2MEScreen.pixelSize), (int) (height * J2MEScreen.pixelSize),
 					(int) (arcWidth * J2MEScreen.pixelSize), (int) (arcHeight * J2MEScreen.pixelSize));
 		}
-		graphics.setColor(state.originX);
-		for (int j = 0, i = (int) state.scale; j < i; j++) {
+		graphics.setColor(state.foregroundColor);
+		for (int j = 0, i = (int) state.lineWidth; j < i; j++) {
 			graphics.drawRoundRect((int) (dx * J2MEScreen.pixelSize) + j, (int) (dy * J2MEScreen.pixelSize) + j, (int) (width * J2MEScreen.pixelSize) - (2 * j) - 1,
 					(int) (height * J2MEScreen.pixelSize) - (2 * j) - 1, (int) (arcWidth * J2MEScreen.pixelSize), (int) (arcHeight * J2MEScreen.pixelSize));
 		}
 	}
 	public void drawString(String str, double x, double y, double w, double h, int align) {
-		double dx = x + state.rotation, dy = y + state.alpha;
+		double dx = x + state.translateX, dy = y + state.translateY;
 		if (state.font != null && state.font.hasFinishedLoading()) {
 			state.font.renderToGraphics(graphics, str, (int) (dx * J2MEScreen.pixelSize), (int) (dy * J2MEScreen.pixelSize), (int) (w * J2MEScreen.pixelSize),
 					(int) (h * J2MEScreen.pixelSize), align);
@@ -191,32 +191,32 @@ public class J2MEGraphics implements GraphicsContext {
 		stack.push(state);
 		DrawState old = state;
 		state = new DrawState(old.graphics);
-		state.originX = old.originX;
-		state.originY = old.originY;
-		state.scale = old.scale;
+		state.foregroundColor = old.foregroundColor;
+		state.backgroundColor = old.backgroundColor;
+		state.lineWidth = old.lineWidth;
 	
 		state.clipX = old.clipX;
 		state.clipY = old.clipY;
 		state.clipWidth = old.clipWidth;
 		state.clipHeight = old.clipHeight;
 	
-		state.rotation = old.rotation;
-		state.alpha = old.alpha;
+		state.translateX = old.translateX;
+		state.translateY = old.translateY;
 	
 		state.font = old.font;
-		state.visible = old.visible;
+		state.antialias = old.antialias;
 	}
 	public void reduceClip(double x, double y, double w, double h) {
-		double dx = x + state.rotation, dy = y + state.alpha;
+		double dx = x + state.translateX, dy = y + state.translateY;
 		graphics.clipRect((int) (dx * J2MEScreen.pixelSize), (int) (dy * J2MEScreen.pixelSize), (int) (w * J2MEScreen.pixelSize) + 1, (int) (h * J2MEScreen.pixelSize) + 1);
 	}
 	public void setBackgroundColor(int r, int g, int b, int a) {
 		if (r < 0 || r > 255 || g < 0 || g > 255 || b < 0 || b > 255 || a < 0 || a > 255)
 			throw new IllegalArgumentException("Values should be between 0 and 255");
-		state.originY = (a << 24) + (r << 16) + (g << 8) + b;
+		state.backgroundColor = (a << 24) + (r << 16) + (g << 8) + b;
 	}
 	public void setClip(double x, double y, double w, double h) {
-		double dx = x + state.rotation, dy = y + state.alpha;
+		double dx = x + state.translateX, dy = y + state.translateY;
 		graphics.setClip((int) (dx * J2MEScreen.pixelSize), (int) (dy * J2MEScreen.pixelSize), (int) (w * J2MEScreen.pixelSize), (int) (h * J2MEScreen.pixelSize));
 		state.clipX = graphics.getClipX();
 		state.clipY = graphics.getClipY();
@@ -232,14 +232,14 @@ public class J2MEGraphics implements GraphicsContext {
 	public void setForegroundColor(int r, int g, int b, int a) {
 		if (r < 0 || r > 255 || g < 0 || g > 255 || b < 0 || b > 255 || a < 0 || a > 255)
 			throw new IllegalArgumentException("Values should be between 0 and 255");
-		state.originX = (a << 24) + (r << 16) + (g << 8) + b;
+		state.foregroundColor = (a << 24) + (r << 16) + (g << 8) + b;
 	}
 	public void setLineWidth(double width) {
-		state.scale = width * J2MEScreen.pixelSize;
+		state.lineWidth = width * J2MEScreen.pixelSize;
 	}
 	public void translate(double x, double y) {
-		state.rotation += x;
-		state.alpha += y;
+		state.translateX += x;
+		state.translateY += y;
 	
 		// Save the clip value
 		state.clipX = graphics.getClipX();
@@ -248,34 +248,34 @@ public class J2MEGraphics implements GraphicsContext {
 		state.clipHeight = graphics.getClipHeight();
 	}
 	public double getTranslatedX() {
-		return state.rotation;
+		return state.translateX;
 	}
 	public double getTranslatedY() {
-		return state.alpha;
+		return state.translateY;
 	}
 	public void copyArea(double x, double y, double w, double h, double nx, double ny) {
-		double dx = x + state.rotation, dy = y + state.alpha;
+		double dx = x + state.translateX, dy = y + state.translateY;
 	
 		graphics.copyArea((int) (dx * J2MEScreen.pixelSize), (int) (dy * J2MEScreen.pixelSize), (int) (w * J2MEScreen.pixelSize), (int) (h * J2MEScreen.pixelSize),
-				(int) ((nx + state.rotation) * J2MEScreen.pixelSize), (int) ((ny + state.alpha) * J2MEScreen.pixelSize), Graphics.TOP | Graphics.LEFT);
+				(int) ((nx + state.translateX) * J2MEScreen.pixelSize), (int) ((ny + state.translateY) * J2MEScreen.pixelSize), Graphics.TOP | Graphics.LEFT);
 	}
 	public void copyBitmapArea(Picture bitmap, double sx, double sy, double width, double height, double nx, double ny) {
 		if (bitmap instanceof J2MEBitmap) {
 			graphics.drawRegion(((J2MEBitmap) bitmap).image, (int) (sx * J2MEScreen.pixelSize), (int) (sy * J2MEScreen.pixelSize), (int) (width * J2MEScreen.pixelSize),
-					(int) (height * J2MEScreen.pixelSize), 0, (int) ((nx + state.rotation) * J2MEScreen.pixelSize), (int) ((ny + state.alpha) * J2MEScreen.pixelSize), Graphics.TOP | Graphics.LEFT);
+					(int) (height * J2MEScreen.pixelSize), 0, (int) ((nx + state.translateX) * J2MEScreen.pixelSize), (int) ((ny + state.translateY) * J2MEScreen.pixelSize), Graphics.TOP | Graphics.LEFT);
 		} else {
 			throw new IllegalArgumentException("This HBitmap is not compatible with this HAL implementation, this should never happen");
 		}
 	}
 	
 	public void setBackgroundColor(int argb) {
-		state.originY = argb;
+		state.backgroundColor = argb;
 	}
 	public void setForegroundColor(int argb) {
-		state.originX = argb;
+		state.foregroundColor = argb;
 	}
 	public void drawTextBlock(Object textBlock, double x, double y) {
-		double dx = x + state.rotation, dy = y + state.alpha;
+		double dx = x + state.translateX, dy = y + state.translateY;
 		if (state.font != null && state.font.hasFinishedLoading())
 			state.font.drawTextBlock(graphics, textBlock, (int) (dx * J2MEScreen.pixelSize), (int) (dy * J2MEScreen.pixelSize));
 	}
@@ -288,10 +288,10 @@ public class J2MEGraphics implements GraphicsContext {
 		return state.font.getLayedoutHeight(textBlock) / J2MEScreen.pixelSize;
 	}
 	public void setAntialias(boolean flag) {
-		state.visible = flag;
+		state.antialias = flag;
 	}
 	public void fillGradient(double x, double y, double w, double h, int from, int to) {
-		double dx = x + state.rotation, dy = y + state.alpha;
+		double dx = x + state.translateX, dy = y + state.translateY;
 		double r = J2MEScreen.pixelSize;
 		int y1 = (int) Screen.snapToGrid(dy * r);
 		int h1 = (int) Screen.snapToGrid(h * r);
@@ -425,7 +425,7 @@ public class J2MEGraphics implements GraphicsContext {
 		}
 	}
 	public boolean rectVisible(double x, double y, double w, double h) {
-		double dx = x + state.rotation, dy = y + state.alpha;
+		double dx = x + state.translateX, dy = y + state.translateY;
 		int cx = (int) (dx * J2MEScreen.pixelSize);
 		int cw = (int) ((dx + w) * J2MEScreen.pixelSize);
 		int cy = (int) (dy * J2MEScreen.pixelSize);
