@@ -19,20 +19,20 @@ public final class LimitedBoxLayout implements ContainerLayout {
         final View _object = (View) objects.elementAt(i);
         final double orgWidth = _object.width, orgHeight = _object.height;
 
-        double subWidth = _object.preferredHeight;
+        double subSize = _object.preferredHeight;
+        if (-1.0 == subSize) {
+          subSize = Screen.snapToGrid(object.height);
+        }
+        else {
+          subSize = Screen.snapToGrid(subSize);
+        }
+
+        double subWidth = _object.preferredWidth;
         if (-1.0 == subWidth) {
-          subWidth = Screen.snapToGrid(object.height);
+          subWidth = Screen.snapToGrid(object.width);
         }
         else {
           subWidth = Screen.snapToGrid(subWidth);
-        }
-
-        double subHeight = _object.preferredWidth;
-        if (-1.0 == subHeight) {
-          subHeight = Screen.snapToGrid(object.width);
-        }
-        else {
-          subHeight = Screen.snapToGrid(subHeight);
         }
 
         final double reservedTop = Screen.snapToGrid(_object.getMarginTop());
@@ -43,42 +43,42 @@ public final class LimitedBoxLayout implements ContainerLayout {
 
         if (Animator.hasTimeOffset()) {
           _object.setValue("y", new Double(_y));
-          _object.setValue("height", new Double(_y + subWidth > height ? height - _y : subWidth));
+          _object.setValue("height", new Double(_y + subSize > height ? height - _y : subSize));
         }
         else {
           _object.y = _y;
 
-          if (_y + subWidth > height) {
+          if (_y + subSize > height) {
             _object.height = height - _y;
           }
           else {
-            _object.height = subWidth;
+            _object.height = subSize;
           }
         }
 
-        _y += subWidth;
+        _y += subSize;
 
         // Again, calculate margins and center.
         reservedBottom = Screen.snapToGrid(_object.getMarginBottom());
-        subWidth = subHeight;
+        subSize = subWidth;
 
         double reservedLeft = Screen.snapToGrid(_object.getMarginLeft());
         double reservedRight = Screen.snapToGrid(_object.getMarginRight());
         double _x = reservedLeft;
 
-        if (subWidth + reservedRight + reservedLeft > object.width) {
-          subWidth = object.width - reservedRight - reservedLeft;
+        if (subSize + reservedRight + reservedLeft > object.width) {
+          subSize = object.width - reservedRight - reservedLeft;
         }
         else {
-          _x = (object.width - subWidth) / 2;
+          _x = (object.width - subSize) / 2;
         }
 
         if (Animator.hasTimeOffset()) {
           _object.setValue("x", new Double(_x));
-          _object.setValue("width", new Double(subWidth));
+          _object.setValue("width", new Double(subSize));
         }
         else {
-          _object.width = subWidth;
+          _object.width = subSize;
           _object.x = _x;
         }
 

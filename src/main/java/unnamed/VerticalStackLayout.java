@@ -18,25 +18,25 @@ public final class VerticalStackLayout implements ContainerLayout {
 
         final double orgWidth = _object.width, orgHeight = _object.height;
 
-        double subWidth = _object.preferredHeight;
-        if (-1.0 == subWidth) {
+        double subSize = _object.preferredHeight;
+        if (-1.0 == subSize) {
           if (object.resizeToContent) {
-            subWidth = Screen.snapToGrid(1.0);
+            subSize = Screen.snapToGrid(1.0);
           }
           else {
-            subWidth = Screen.snapToGrid(object.height);
+            subSize = Screen.snapToGrid(object.height);
           }
+        }
+        else {
+          subSize = Screen.snapToGrid(subSize);
+        }
+
+        double subWidth = _object.preferredWidth;
+        if (-1.0 == subWidth) {
+          subWidth = Screen.snapToGrid(object.width);
         }
         else {
           subWidth = Screen.snapToGrid(subWidth);
-        }
-
-        double subHeight = _object.preferredWidth;
-        if (-1.0 == subHeight) {
-          subHeight = Screen.snapToGrid(object.width);
-        }
-        else {
-          subHeight = Screen.snapToGrid(subHeight);
         }
 
         double reservedTop = Screen.snapToGrid(_object.getMarginTop());
@@ -48,36 +48,36 @@ public final class VerticalStackLayout implements ContainerLayout {
 
         if (Animator.hasTimeOffset()) {
           _object.setValue("y", new Double(_y));
-          _object.setValue("height", new Double(subWidth));
+          _object.setValue("height", new Double(subSize));
         }
         else {
           _object.y = _y;
-          _object.height = subWidth;
+          _object.height = subSize;
         }
 
-        _y += subWidth;
+        _y += subSize;
 
         // Again, calculate margins and center.
         reservedBottom = Screen.snapToGrid(_object.getMarginBottom());
-        subWidth = subHeight;
+        subSize = subWidth;
 
         double reservedLeft = Screen.snapToGrid(_object.getMarginLeft());
         double reservedRight = Screen.snapToGrid(_object.getMarginRight());
         double _x = reservedLeft;
 
-        if (subWidth + reservedRight + reservedLeft > object.width) {
-          subWidth = object.width - reservedRight - reservedLeft;
+        if (subSize + reservedRight + reservedLeft > object.width) {
+          subSize = object.width - reservedRight - reservedLeft;
         }
         else {
-          _x = (object.width - subWidth) / 2;
+          _x = (object.width - subSize) / 2;
         }
 
         if (Animator.hasTimeOffset()) {
           _object.setValue("x", new Double(_x));
-          _object.setValue("width", new Double(subWidth));
+          _object.setValue("width", new Double(subSize));
         }
         else {
-          _object.width = subWidth;
+          _object.width = subSize;
           _object.x = _x;
         }
 
