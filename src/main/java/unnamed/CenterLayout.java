@@ -34,8 +34,8 @@ public final class CenterLayout implements ContainerLayout {
 				double childY = y - height / 2;
 
 				if (Animator.isAnimating()) {
-					child.setValue((Object)"x", (Object)new Double(childX));
-					child.setValue((Object)"y", (Object)new Double(childY));
+					child.setValue("x", new Double(childX));
+					child.setValue("y", new Double(childY));
 				}
 				else {
 					child.x = childX;
