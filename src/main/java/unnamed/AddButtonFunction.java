@@ -4,7 +4,7 @@ package unnamed;
 final class AddButtonFunction implements Command2 {
 	public final int call(FunctionContext context, int argCount) {
 		if (argCount == 2) {
-			((cs) context.getValue(0)).addButton((String) context.getValue(1));
+			((AlertView) context.getValue(0)).addButton((String) context.getValue(1));
 			return 0;
 		}
 		throw new RuntimeException("Incorrect number of arguments, expecting 1 argument: text");

@@ -12,7 +12,7 @@ final class ConnectionLostTask implements Runnable {
             this.owner.callClosure(SocketConnectionManager.getDelegate(this.owner));
         }
         if (SocketConnectionManager.getState(this.owner) != 2 && null == SocketConnectionManager.getDelegate(this.owner)) {
-            final cs alertView = new cs();
+            final AlertView alertView = new AlertView();
             alertView.addButton(SocketConnectionManager.getConnectMessageButton(this.owner));
             alertView.titleLabel.setText(SocketConnectionManager.getConnectMessageTitle(this.owner));
             alertView.messageLabel.setText(SocketConnectionManager.getConnectMessage(this.owner));

@@ -121,7 +121,7 @@ public final class EventLoop implements Runnable {
 		MultitapButton.register();
 		FullKeyboardButton.register();
         KeyboardManager.initialize();
-		cs.registerProperties();
+		AlertView.registerProperties();
         Screen.register();
         ck.register();
 	}

@@ -3,7 +3,7 @@ package unnamed;
 final class ShowAlertFunction implements Command2 {
     public final int call(final FunctionContext functionContext, final int n) {
         if (n == 1) {
-            final cs alertView = (cs)functionContext.getValue(0);
+            final AlertView alertView = (AlertView)functionContext.getValue(0);
             alertView.show();
             return 0;
         }

@@ -19,7 +19,7 @@ public class AlertTest {
 				"alert.listener = listener",
 				"alert:show()",
 				"return alert, listener"));
-		cs alert = (cs)r[0];
+		AlertView alert = (AlertView)r[0];
 		assertSame(alert, Screen.getActiveScreen().getSubViews().elementAt(0));
 		UiTestSupport.layout();
 		UiTestSupport.layout();

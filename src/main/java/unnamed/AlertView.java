@@ -1,6 +1,6 @@
 package unnamed;
 
-public class cs extends View implements BackListener {
+public class AlertView extends View implements BackListener {
     public LabelView titleLabel;
     public LabelView messageLabel;
     private Button firstButton;
@@ -8,10 +8,9 @@ public class cs extends View implements BackListener {
     private int buttonCount = 0;
     private View buttonBar = null;
     private Handle listener = null;
-    private static Class alertClass;
     
     public static void registerProperties() {
-        ScriptClass.registerClass("Alert", alertClass == null ? (alertClass = cs.class) : alertClass);
+        ScriptClass.registerClass("Alert", AlertView.class);
         ScriptClass.extendClass("View");
         final AddButtonFunction addButtonFunction = new AddButtonFunction();
         ScriptClass.addFunction("addButton", addButtonFunction);
@@ -23,7 +22,7 @@ public class cs extends View implements BackListener {
         ScriptClass.commitClass();
     }
     
-    public cs() {
+    public AlertView() {
         super("Alert");
         this.marginLeft = 3.0;
         this.marginRight = 3.0;
