@@ -53,33 +53,33 @@ public class AlertView extends View implements BackListener {
         super.performLayout();
     }
     
-    protected final void setBooleanProperty(final String s, final boolean b) {
+    protected final void setBooleanProperty(final String name, final boolean value) {
     }
     
-    protected final void setNumericProperty(final String s, final double n) {
+    protected final void setNumericProperty(final String name, final double value) {
     }
     
-    protected final void setStringProperty(final String s, final String s2) {
-        if ("title".equals(s)) {
-            this.titleLabel.setText(s2);
+    protected final void setStringProperty(final String name, final String value) {
+        if ("title".equals(name)) {
+            this.titleLabel.setText(value);
             return;
         }
-        if ("message".equals(s)) {
-            this.messageLabel.setText(s2);
+        if ("message".equals(name)) {
+            this.messageLabel.setText(value);
             return;
         }
-        super.setStringProperty(s, s2);
+        super.setStringProperty(name, value);
     }
     
-    protected final void applyExtraProperty(final String s, final Callback callback) {
+    protected final void applyExtraProperty(final String name, final Callback callback) {
     }
     
-    protected final void setObjectProperty(final String s, final Object o) {
-        if ("listener".equals(s)) {
-            this.listener = (Handle)o;
+    protected final void setObjectProperty(final String name, final Object value) {
+        if ("listener".equals(name)) {
+            this.listener = (Handle)value;
             return;
         }
-        super.setObjectProperty(s, o);
+        super.setObjectProperty(name, value);
     }
     
     public final void addButton(final String text) {
@@ -124,14 +124,5 @@ public class AlertView extends View implements BackListener {
     public final void onButtonClicked(final Button button) {
         Screen.popScreen();
         ScriptClass.invokeScript(this.listener, "alertDismissed", new Object[] { this, button.text });
-    }
-    
-    private static Class loadClass(final String s) {
-        try {
-            return Class.forName(s);
-        }
-        catch (ClassNotFoundException ex) {
-            throw new NoClassDefFoundError(ex.getMessage());
-        }
     }
 }
