@@ -32,12 +32,12 @@ public class AlertView extends View implements BackListener {
         this.layoutManager = LayoutManagers.verticalBoxLayout;
         this.titleLabel = new LabelView();
         this.titleLabel.align = 'c';
-        this.titleLabel.focusFirstFocusable(16777215);
+        this.titleLabel.setWhiteFontColor();
         this.titleLabel.preferredHeight = 4.0;
         this.titleLabel.layoutHint = 1;
         this.messageLabel = new LabelView();
         this.messageLabel.align = 'c';
-        this.messageLabel.focusFirstFocusable(16777215);
+        this.messageLabel.setWhiteFontColor();
         this.messageLabel.setPadding(2.0);
         this.messageLabel.preferredHeight = 8.0;
         this.messageLabel.resizeToContent = true;

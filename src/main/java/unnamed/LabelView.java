@@ -170,10 +170,8 @@ extends View {
 
     /**
      * Switch the font colour to white
-     * @param ignore an ignored value
      */
-    public final void focusFirstFocusable(
-        final int ignore) {
+    public final void setWhiteFontColor() {
         fontColor = 0xFFFFFF;
         if (null != font) {
             font = font.deriveColoredInstance(0xFFFFFF);

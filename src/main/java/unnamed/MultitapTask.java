@@ -27,7 +27,7 @@ public final class MultitapTask implements Runnable {
          J2MEMultitapInputManager.getIndicatorLabel(this.manager).backColorOpacity = 224;
          J2MEMultitapInputManager.getIndicatorLabel(this.manager).borderWidth = 1.0D / J2MEScreen.pixelSize;
          J2MEMultitapInputManager.getIndicatorLabel(this.manager).backColor = 0;
-         J2MEMultitapInputManager.getIndicatorLabel(this.manager).focusFirstFocusable(0xffffff);
+         J2MEMultitapInputManager.getIndicatorLabel(this.manager).setWhiteFontColor();
          J2MEMultitapInputManager.getIndicatorLabel(this.manager).preferredWidth = 7.0D;
          J2MEMultitapInputManager.getIndicator(this.manager).addSubView(v2);
          v2.addSubView(J2MEMultitapInputManager.getIndicatorLabel(this.manager));
