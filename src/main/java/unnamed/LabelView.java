@@ -182,8 +182,8 @@ extends View {
     /**
      * Set the label text
      */
-    public final void setText(String json) {
-        text = json;
+    public final void setText(String text) {
+        this.text = text;
         layoutCache = null;
         repaintIfAttached();
     }
@@ -251,21 +251,6 @@ extends View {
             return text;
         } else {
             return super.getProperty(key);
-        }
-    }
-
-    /**
-     * Get a class by name
-     * @param name the class name
-     * @return the Class object
-     */
-    private static Class classForName(String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(
-                e.getMessage()
-            );
         }
     }
 }
