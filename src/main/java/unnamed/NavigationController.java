@@ -26,7 +26,7 @@ public class NavigationController extends Form implements ContainerLayout, BackL
 		ScriptClass.registerClass("NavigationControllerView", cachedClass==null? (cachedClass=NavigationController.class):cachedClass );
 		ScriptClass.extendClass("ControllerView");
 		ScriptClass.addFunction("newWithRootController",new NewRootCommand());
-		ScriptClass.addFunction("popControllerView",new AddViewFunction2());
+		ScriptClass.addFunction("popControllerView",new PopControllerViewFunction());
 		ScriptClass.addFunction("pushControllerView",new PushCommand());
 		ScriptClass.addFunction("setTitleFont",new SetFontFunction());
 		ScriptClass.addPropertyName("navigationBar");

@@ -1,7 +1,7 @@
 package unnamed;
 
-final class AddViewFunction2 implements Command2 {
-   AddViewFunction2() {
+final class PopControllerViewFunction implements Command2 {
+   PopControllerViewFunction() {
    }
 
    public final int call(FunctionContext context, int argCount) {
