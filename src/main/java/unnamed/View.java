@@ -75,7 +75,7 @@ public class View extends ScriptClass {
 		ScriptClass.registerClass("View", View.class);
 
 		ScriptClass.addFunction("addSubView", new AddViewFunction());
-		ScriptClass.addFunction("rootView", new PlatformFunction());
+		ScriptClass.addFunction("rootView", new RootViewFunction());
 		ScriptClass.addFunction("repaint", new RepaintFunction());
 		ScriptClass.addFunction("needsLayout", new ResetFunction());
 		ScriptClass.addFunction("removeAllSubViews", new ReleaseFunction());

@@ -1,7 +1,7 @@
 package unnamed;
 
-final class PlatformFunction implements Command2 {
-   PlatformFunction() {
+final class RootViewFunction implements Command2 {
+   RootViewFunction() {
    }
 
    public final int call(FunctionContext context, int argCount) {
