@@ -77,7 +77,7 @@ public class View extends ScriptClass {
 		ScriptClass.addFunction("addSubView", new AddViewFunction());
 		ScriptClass.addFunction("rootView", new RootViewFunction());
 		ScriptClass.addFunction("repaint", new RepaintFunction());
-		ScriptClass.addFunction("needsLayout", new ResetFunction());
+		ScriptClass.addFunction("needsLayout", new NeedsLayoutFunction());
 		ScriptClass.addFunction("removeAllSubViews", new ReleaseFunction());
 		ScriptClass.addFunction("removeFromSuperView", new SelfArgumentFunction());
 		ScriptClass.addFunction("setMargins", new SetMarginsFunction());
