@@ -78,7 +78,7 @@ public class View extends ScriptClass {
 		ScriptClass.addFunction("rootView", new RootViewFunction());
 		ScriptClass.addFunction("repaint", new RepaintFunction());
 		ScriptClass.addFunction("needsLayout", new NeedsLayoutFunction());
-		ScriptClass.addFunction("removeAllSubViews", new ReleaseFunction());
+		ScriptClass.addFunction("removeAllSubViews", new RemoveAllSubViewsFunction());
 		ScriptClass.addFunction("removeFromSuperView", new SelfArgumentFunction());
 		ScriptClass.addFunction("setMargins", new SetMarginsFunction());
 		ScriptClass.addFunction("setPadding", new SetPixelsFunction());

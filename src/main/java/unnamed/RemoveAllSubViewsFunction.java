@@ -1,6 +1,6 @@
 package unnamed;
 
-final class ReleaseFunction implements Command2
+final class RemoveAllSubViewsFunction implements Command2
 {
     public int call (FunctionContext ctx, int numArgs)
     {
