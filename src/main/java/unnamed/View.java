@@ -79,7 +79,7 @@ public class View extends ScriptClass {
 		ScriptClass.addFunction("repaint", new RepaintFunction());
 		ScriptClass.addFunction("needsLayout", new NeedsLayoutFunction());
 		ScriptClass.addFunction("removeAllSubViews", new RemoveAllSubViewsFunction());
-		ScriptClass.addFunction("removeFromSuperView", new SelfArgumentFunction());
+		ScriptClass.addFunction("removeFromSuperView", new RemoveFromSuperViewFunction());
 		ScriptClass.addFunction("setMargins", new SetMarginsFunction());
 		ScriptClass.addFunction("setPadding", new SetPixelsFunction());
 		ScriptClass.addFunction("layout", new LayoutFunction());
