@@ -81,7 +81,7 @@ public class View extends ScriptClass {
 		ScriptClass.addFunction("removeAllSubViews", new RemoveAllSubViewsFunction());
 		ScriptClass.addFunction("removeFromSuperView", new RemoveFromSuperViewFunction());
 		ScriptClass.addFunction("setMargins", new SetMarginsFunction());
-		ScriptClass.addFunction("setPadding", new SetPixelsFunction());
+		ScriptClass.addFunction("setPadding", new SetPaddingFunction());
 		ScriptClass.addFunction("layout", new LayoutFunction());
 
 		ScriptClass.addSettableProperty("x");
