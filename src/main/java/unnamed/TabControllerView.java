@@ -158,7 +158,7 @@ public class TabControllerView extends Form implements LayoutSelector, BackListe
 	public static void registerView() {
 		ScriptClass.registerClass("TabControllerView", tabControllerClass != null ? tabControllerClass : (tabControllerClass = TabControllerView.class));
 		ScriptClass.extendClass("ControllerView");
-		ScriptClass.addFunction("addTabItem", new ShowCardFunction());
+		ScriptClass.addFunction("addTabItem", new AddTabItemFunction());
 		ScriptClass.addFunction("newController", new LoadTableFunction());
 		ScriptClass.addFunction("setFont", new SetTabFontFunction());
 		ScriptClass.addCachedProperty("shouldSelectTab");

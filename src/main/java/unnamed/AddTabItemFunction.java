@@ -3,12 +3,12 @@ package unnamed;
 /**
  * Appends a new tab to the end of the tab controller
  */
-final class ShowCardFunction implements Function {
+final class AddTabItemFunction implements Function {
 
     /**
      * Constructor
      */
-    ShowCardFunction() {
+    AddTabItemFunction() {
     }
 
     /**
