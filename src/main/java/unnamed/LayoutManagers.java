@@ -19,7 +19,7 @@ public abstract class LayoutManagers extends ScriptClass
         ScriptClass.addConstant("absoluteLayout", absoluteLayout); 
         ScriptClass.addConstant("edgeLayout", edgeLayout); 
 
-        ScriptClass.addFunction("gridLayout", new ImageSizeFunction());
+        ScriptClass.addFunction("gridLayout", new GridLayoutFunction());
         ScriptClass.commitClass();
 
     }

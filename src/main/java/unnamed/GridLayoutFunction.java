@@ -1,6 +1,6 @@
 package unnamed;
 
-final class ImageSizeFunction implements unnamed.Command2 {
+final class GridLayoutFunction implements unnamed.Command2 {
 	
 	public final int call(unnamed.FunctionContext ctx, int nparams) {
 		if (nparams == 2) {
@@ -13,7 +13,7 @@ final class ImageSizeFunction implements unnamed.Command2 {
 		}
 	}
 	
-	ImageSizeFunction() {
+	GridLayoutFunction() {
 	}
 	
 }
