@@ -293,7 +293,7 @@ public class KeyboardManager extends ScriptClass {
 		registerClass("KeyboardManager", keyboardClass == null ? (keyboardClass = KeyboardManager.class) : keyboardClass);
 
 		// Add functions to the ScriptClass Keyboardmanager so they can be called from outside
-		addFunction("addKeyboardView", new ViewProperty());
+		addFunction("addKeyboardView", new AddKeyboardViewFunction());
 	
 		// Add property names to the KeyboardManager so they can be set from outside
 		addPropertyName("minimumButtonSize");
