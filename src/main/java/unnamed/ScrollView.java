@@ -49,7 +49,7 @@ public class ScrollView extends ControlBase {
         ScriptClass.extendClass("Control");
 
         ScriptClass.addFunction("scrollToTop", new ResetOriginFunction());
-        ScriptClass.addFunction("scrollToBottom", new ScrollFunction());
+        ScriptClass.addFunction("scrollToBottom", new ScrollToBottomFunction());
         
         ScriptClass.addSettableProperty("x1");
         
