@@ -48,7 +48,7 @@ public class ScrollView extends ControlBase {
         ScriptClass.registerClass("ScrollView", selfClass == null ? (selfClass = ScrollView.class) : selfClass);
         ScriptClass.extendClass("Control");
 
-        ScriptClass.addFunction("scrollToTop", new ResetOriginFunction());
+        ScriptClass.addFunction("scrollToTop", new ScrollToTopFunction());
         ScriptClass.addFunction("scrollToBottom", new ScrollToBottomFunction());
         
         ScriptClass.addSettableProperty("x1");

@@ -1,6 +1,6 @@
 package unnamed;
 
-final class ResetOriginFunction implements Command2 {
+final class ScrollToTopFunction implements Command2 {
   public final int call(final FunctionContext context, final int pointer) {
     final ScrollView self = (ScrollView) context.getValue(0);
     if (pointer == 1) {
