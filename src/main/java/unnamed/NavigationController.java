@@ -25,7 +25,7 @@ public class NavigationController extends Form implements ContainerLayout, BackL
 	public static void register() {
 		ScriptClass.registerClass("NavigationControllerView", cachedClass==null? (cachedClass=NavigationController.class):cachedClass );
 		ScriptClass.extendClass("ControllerView");
-		ScriptClass.addFunction("newWithRootController",new NewRootCommand());
+		ScriptClass.addFunction("newWithRootController",new NewWithRootControllerFunction());
 		ScriptClass.addFunction("popControllerView",new PopControllerViewFunction());
 		ScriptClass.addFunction("pushControllerView",new PushCommand());
 		ScriptClass.addFunction("setTitleFont",new SetFontFunction());

@@ -1,6 +1,6 @@
 package unnamed;
 
-final class NewRootCommand implements Command2 {
+final class NewWithRootControllerFunction implements Command2 {
     public final int call(final FunctionContext functionContext, final int n) {
         if (n == 1) {
             final Form owner = (Form)functionContext.getValue(0);
