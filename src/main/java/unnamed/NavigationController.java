@@ -28,7 +28,7 @@ public class NavigationController extends Form implements ContainerLayout, BackL
 		ScriptClass.addFunction("newWithRootController",new NewWithRootControllerFunction());
 		ScriptClass.addFunction("popControllerView",new PopControllerViewFunction());
 		ScriptClass.addFunction("pushControllerView",new PushCommand());
-		ScriptClass.addFunction("setTitleFont",new SetFontFunction());
+		ScriptClass.addFunction("setTitleFont",new SetTitleFontFunction());
 		ScriptClass.addPropertyName("navigationBar");
 		ScriptClass.addPropertyName("backButton");
 		ScriptClass.addPropertyName("titleBarColor");
