@@ -42,7 +42,7 @@ public class Button extends ControlBase {
 	public static void register() {
 		ScriptClass.registerClass("Button", buttonClass == null ? (buttonClass = Button.class) : buttonClass);
 		ScriptClass.extendClass("Control");
-		ScriptClass.addFunction("setFont", new SetFontFunction3());
+		ScriptClass.addFunction("setFont", new SetButtonFontFunction());
 		ScriptClass.addPropertyName("text");
 		ScriptClass.addPropertyName("fontColor");
 		ScriptClass.commitClass();

@@ -1,7 +1,7 @@
 package unnamed;
 
-final class SetFontFunction3 implements Command2 {
-   SetFontFunction3() {
+final class SetButtonFontFunction implements Command2 {
+   SetButtonFontFunction() {
    }
 
    public final int call(FunctionContext context, int argCount) {
