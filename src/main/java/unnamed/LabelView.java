@@ -41,7 +41,7 @@ extends View {
             ) : labelClass
         );
         ScriptClass.extendClass("View");
-        ScriptClass.addFunction("setFont", new FontLoadFunction());
+        ScriptClass.addFunction("setFont", new SetLabelFontFunction());
         ScriptClass.addPropertyName("text");
         ScriptClass.addPropertyName("align");
         ScriptClass.addPropertyName("valign");

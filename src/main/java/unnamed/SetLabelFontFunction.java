@@ -1,7 +1,7 @@
 package unnamed;
 
-final class FontLoadFunction implements Command2 {
-    FontLoadFunction() {
+final class SetLabelFontFunction implements Command2 {
+    SetLabelFontFunction() {
     }
 
     public final int call(FunctionContext context, int arguments) {
