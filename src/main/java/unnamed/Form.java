@@ -12,7 +12,7 @@ public class Form extends View {
    public static void registerProperties() {
       ScriptClass.registerClass("ControllerView", Form.class);
       ScriptClass.extendClass("View");
-      ScriptClass.addFunction("newController", new TableFunction());
+      ScriptClass.addFunction("newController", new NewControllerViewFunction());
       ScriptClass.addFunction("presentModalControllerView", new PresentModalFunction());
       ScriptClass.addFunction("dismissModalControllerView", new DismissModalFunction());
       ScriptClass.addPropertyName("isLoaded");
