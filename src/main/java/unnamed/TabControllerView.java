@@ -159,7 +159,7 @@ public class TabControllerView extends Form implements LayoutSelector, BackListe
 		ScriptClass.registerClass("TabControllerView", tabControllerClass != null ? tabControllerClass : (tabControllerClass = TabControllerView.class));
 		ScriptClass.extendClass("ControllerView");
 		ScriptClass.addFunction("addTabItem", new AddTabItemFunction());
-		ScriptClass.addFunction("newController", new LoadTableFunction());
+		ScriptClass.addFunction("newController", new NewTabControllerViewFunction());
 		ScriptClass.addFunction("setFont", new SetTabFontFunction());
 		ScriptClass.addCachedProperty("shouldSelectTab");
 		ScriptClass.commitClass();

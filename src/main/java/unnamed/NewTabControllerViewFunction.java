@@ -1,6 +1,6 @@
 package unnamed;
 
-final class LoadTableFunction implements unnamed.Command2{
+final class NewTabControllerViewFunction implements unnamed.Command2{
 	
 	public final int call(unnamed.FunctionContext ctx, int nparams) {
 		if (nparams == 1) {
@@ -12,7 +12,7 @@ final class LoadTableFunction implements unnamed.Command2{
 		}
 	}
 	
-	LoadTableFunction() {
+	NewTabControllerViewFunction() {
 	}
 }
 
