@@ -32,7 +32,7 @@ public class TableView extends ScrollView implements Runnable {
 		registerClass("TableView", tableViewClass == null ? (tableViewClass = TableView.class) : tableViewClass);
 		extendClass("ScrollView");
 		addFunction("dequeueTableView", new unnamed.DequeueFunction());
-		addFunction("reloadTable", new unnamed.InvalidateFunction());
+		addFunction("reloadTable", new unnamed.ReloadTableFunction());
 		addPropertyName("dataSource");
 
 		commitClass();
