@@ -27,7 +27,7 @@ public class NavigationController extends Form implements ContainerLayout, BackL
 		ScriptClass.extendClass("ControllerView");
 		ScriptClass.addFunction("newWithRootController",new NewWithRootControllerFunction());
 		ScriptClass.addFunction("popControllerView",new PopControllerViewFunction());
-		ScriptClass.addFunction("pushControllerView",new PushCommand());
+		ScriptClass.addFunction("pushControllerView",new PushControllerViewFunction());
 		ScriptClass.addFunction("setTitleFont",new SetTitleFontFunction());
 		ScriptClass.addPropertyName("navigationBar");
 		ScriptClass.addPropertyName("backButton");

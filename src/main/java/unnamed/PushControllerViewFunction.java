@@ -1,7 +1,7 @@
 package unnamed;
 
-final class PushCommand implements Function {
-   private PushCommand(byte unused) {
+final class PushControllerViewFunction implements Function {
+   PushControllerViewFunction() {
    }
 
    public final int call(FunctionContext context, int argumentCount) {
@@ -13,10 +13,5 @@ final class PushCommand implements Function {
       } else {
          throw new RuntimeException("Incorrect number of arguments, expecting view to add and optional layout hint");
       }
-   }
-
-   // $FF: synthetic method
-   PushCommand() {
-      this((byte)0);
    }
 }
