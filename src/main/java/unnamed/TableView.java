@@ -41,7 +41,7 @@ public class TableView extends ScrollView implements Runnable {
 	public TableView() {
 		super("TableView");
 		this.topCell.preferredHeight = 0.0;
-		content = new unnamed.DispatchingHandler(this);
+		content = new unnamed.TableContentView(this);
 		content.layoutManager = unnamed.LayoutManagers.verticalBoxLayout;
 		content.addSubView(this.topCell);
 		

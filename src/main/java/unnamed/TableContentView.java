@@ -1,6 +1,6 @@
 package unnamed;
 
-final class DispatchingHandler extends View {
+final class TableContentView extends View {
 	private final TableView owner;
 
 	public final void handleEvent(ReusableObject ev) {
@@ -9,11 +9,7 @@ final class DispatchingHandler extends View {
 			super.handleEvent(ev);
 	}
 
-	private DispatchingHandler(TableView owner, byte dummy) {
+	TableContentView(TableView owner) {
 		this.owner = owner;
-	}
-
-	DispatchingHandler(TableView owner) {
-		this(owner, (byte) 0);
 	}
 }
