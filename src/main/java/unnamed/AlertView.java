@@ -1,6 +1,6 @@
 package unnamed;
 
-public class AlertView extends View implements BackListener {
+public class AlertView extends View implements ButtonListener {
     public LabelView titleLabel;
     public LabelView messageLabel;
     private Button firstButton;

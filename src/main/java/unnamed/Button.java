@@ -35,7 +35,7 @@ public class Button extends ControlBase {
 	protected double lastHeight;
 	protected Object textBlock;
 
-	protected BackListener backListener;
+	protected ButtonListener backListener;
 
 	private static Class buttonClass;
 

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Stack;
 
-public class NavigationController extends Form implements ContainerLayout, BackListener {
+public class NavigationController extends Form implements ContainerLayout, ButtonListener {
 
 	// Used for transition between views
 

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Hashtable;
 import java.util.Vector;
 
-public class TabControllerView extends Form implements LayoutSelector, BackListener {
+public class TabControllerView extends Form implements LayoutSelector, ButtonListener {
 
 	public final class TabItem {
 		public String iconPath;

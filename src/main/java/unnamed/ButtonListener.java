@@ -3,6 +3,6 @@ package unnamed;
 /**
  * Told when a button it listens to is pressed (the alert, the navigation back button, the tabs).
  */
-public interface BackListener {
+public interface ButtonListener {
 	void onButtonClicked(Button source);
 }
