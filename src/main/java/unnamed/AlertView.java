@@ -88,7 +88,7 @@ public class AlertView extends View implements ButtonListener {
         button.setFontColor(16777215);
         button.text = text;
         button.preferredHeight = 8.0;
-        button.backListener = this;
+        button.listener = this;
         if (this.buttonCount == 1) {
             this.firstButton = button;
             button.normalImage = "alertbox_button_single.300.9.png";

@@ -35,7 +35,7 @@ public class Button extends ControlBase {
 	protected double lastHeight;
 	protected Object textBlock;
 
-	protected ButtonListener backListener;
+	protected ButtonListener listener;
 
 	private static Class buttonClass;
 
@@ -94,8 +94,8 @@ public class Button extends ControlBase {
 
 	/** Presses the button: tells the listener. */
 	public final void click() {
-		if (backListener != null) {
-			backListener.onButtonClicked(this);
+		if (listener != null) {
+			listener.onButtonClicked(this);
 		}
 	}
 
@@ -195,7 +195,7 @@ public class Button extends ControlBase {
 				pressedBitmap = null;
 				repaintIfAttached();
 				event.markActive();
-				if (backListener == null) {
+				if (listener == null) {
 					// a tap is FIRE for the navigation handler
 					KeyEvent fire = TransformPool.obtainKeyEvent();
 					fire.modifiers = 0x10;
@@ -205,7 +205,7 @@ public class Button extends ControlBase {
 				click();
 				return;
 			}
-		} else if (event instanceof KeyEvent && (((KeyEvent) event).modifiers & 0x10) != 0 && backListener != null) {
+		} else if (event instanceof KeyEvent && (((KeyEvent) event).modifiers & 0x10) != 0 && listener != null) {
 			event.markActive();
 			click();
 			return;

@@ -65,7 +65,7 @@ public class NavigationController extends Form implements ContainerLayout, Butto
 		backButton.setMargins(1.0);
 		backButton.normalImage="backbutton.300.9.png";
 		backButton.layoutHint=4;
-		backButton.backListener=this;
+		backButton.listener=this;
 		backButton.enabled=true;
 
 		addSubView(navigationBar);

@@ -237,7 +237,7 @@ public class TabControllerView extends Form implements LayoutSelector, ButtonLis
 		}
 		TabControllerView _this_1 = _this;
 		Tab tab_arg = tab;
-		tab.backListener = _this_1;
+		tab.listener = _this_1;
 		Tab tab_arg_1 = tab;
 		tab.verticalAlign = 98;
 		if (selectedFont != null)

@@ -61,7 +61,7 @@ public class NavigationControllerTest {
 				"return nav, NavBelow.button"));
 		NavigationController nav = (NavigationController)r[0];
 		int[] clicks = {0};
-		((Button)r[1]).backListener = button -> clicks[0]++;
+		((Button)r[1]).listener = button -> clicks[0]++;
 		Thread.sleep(600);
 		Animator.getInstance().updateAnimations();
 		UiTestSupport.pointer = false;
