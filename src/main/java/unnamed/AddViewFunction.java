@@ -16,8 +16,8 @@ final class AddViewFunction implements Command2
 	{
 		if(count == 2 || count == 3)
 		{
-			View parent = (View)(Handle)valueStack.getValue(0);
-			View child = (View)(Handle)valueStack.getValue(1);
+			View parent = (View)valueStack.getValue(0);
+			View child = (View)valueStack.getValue(1);
 
 			if(child == null) throw new RuntimeException("Cannot add a nil view");
 

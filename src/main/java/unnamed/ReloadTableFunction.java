@@ -7,7 +7,7 @@ final class ReloadTableFunction implements Command2 {
 
     public final int call(FunctionContext context, int frameSize) {
         if (frameSize == 1) {
-            TableView self = (TableView) ((Handle) context.getValue(0));
+            TableView self = (TableView) context.getValue(0);
 	        if (!self.loading) { 
 			    self.loading = true;
 			    RepaintQueue.getInstance().post(self);

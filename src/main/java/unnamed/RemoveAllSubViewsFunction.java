@@ -7,7 +7,7 @@ final class RemoveAllSubViewsFunction implements Command2
         if (numArgs != 1) {
             throw new RuntimeException ("Incorrect number of arguments, expecting only 'self'");
         } else {
-            View self = (View) ((Handle) ctx.getValue(0));
+            View self = (View) ctx.getValue(0);
             self.removeAllSubViews();
             return 0;
         }

@@ -6,8 +6,8 @@ final class RemoveFromSuperViewFunction  implements Command2 {
 		if (argCount != 1) {
 			throw new RuntimeException("Incorrect number of arguments, expecting only 'self'");
 		} else {
-			View dc = (View) ((Handle) fc.getValue(0));
-			dc.removeFromSuperView();
+			View self = (View) fc.getValue(0);
+			self.removeFromSuperView();
 		}
 		return 0;
 	}
