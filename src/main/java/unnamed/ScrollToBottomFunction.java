@@ -22,8 +22,8 @@ final class ScrollToBottomFunction implements Command2 {
 	            Animator.setTimeOffset(300);
 	        }
 	        //set handle y to delta y, which scrolls to bottom
-	        self.content.setValue((Object)"x", (Object)new Double(0));
-	        self.content.setValue((Object)"y", (Object)new Double(deltaY));
+	        self.content.setValue("x", new Double(0));
+	        self.content.setValue("y", new Double(deltaY));
 
 	        if(animate) {
 	            Animator.getInstance().processQueue();
