@@ -1,9 +1,9 @@
 package unnamed;
 
 final class ScrollToTopFunction implements Command2 {
-  public final int call(final FunctionContext context, final int pointer) {
+  public final int call(final FunctionContext context, final int argCount) {
     final ScrollView self = (ScrollView) context.getValue(0);
-    if (pointer == 1) {
+    if (argCount == 1) {
       // UPDATE PROPERTIES HERE!
       if (self.content != null) {
         self.content.y = 0;
