@@ -1,11 +1,11 @@
 package unnamed;
 
 final class NewWithRootControllerFunction implements Command2 {
-    public final int call(final FunctionContext functionContext, final int n) {
-        if (n == 1) {
-            final Form owner = (Form)functionContext.getValue(0);
+    public final int call(final FunctionContext functionContext, final int argCount) {
+        if (argCount == 1) {
+            final Form rootController = (Form)functionContext.getValue(0);
             final NavigationController navigationController = new NavigationController();
-            navigationController.pushPage(owner);
+            navigationController.pushPage(rootController);
             functionContext.push(navigationController);
             return 1;
         }
