@@ -1,9 +1,9 @@
 package unnamed;
 
 final class SetTabFontFunction implements Command2 {
-    public final int call(final FunctionContext functionContext, final int n) {
+    public final int call(final FunctionContext functionContext, final int argCount) {
         final TabControllerView tabControllerView = (TabControllerView)functionContext.getValue(0);
-        if (n >= 5) {
+        if (argCount >= 5) {
             tabControllerView.onPropertyChanged((String)functionContext.getValue(1), (String)functionContext.getValue(2), ((Double)functionContext.getValue(3)).doubleValue(), (Boolean)functionContext.getValue(4));
             return 0;
         }

@@ -1,8 +1,8 @@
 package unnamed;
 
 final class ShowAlertFunction implements Command2 {
-    public final int call(final FunctionContext functionContext, final int n) {
-        if (n == 1) {
+    public final int call(final FunctionContext functionContext, final int argCount) {
+        if (argCount == 1) {
             final AlertView alertView = (AlertView)functionContext.getValue(0);
             alertView.show();
             return 0;
