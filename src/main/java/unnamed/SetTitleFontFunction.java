@@ -11,8 +11,8 @@ final class SetTitleFontFunction implements Command2
 			java.lang.String fontname = (java.lang.String)fc.getValue(1);
 			java.lang.String style = (java.lang.String)fc.getValue(2);
 			double size = ((Double)fc.getValue(3)).doubleValue();
-			java.lang.Boolean ev = (java.lang.Boolean)fc.getValue(4);
-            view.titleLabel.setFontSpec(fontname, style, size, ev);
+			java.lang.Boolean cached = (java.lang.Boolean)fc.getValue(4);
+            view.titleLabel.setFontSpec(fontname, style, size, cached);
             return 0;
         }
         else
