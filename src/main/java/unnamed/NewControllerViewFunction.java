@@ -7,9 +7,9 @@ final class NewControllerViewFunction implements Command2 {
 
 	public final int call(FunctionContext context, int frameSize) {
 		if (frameSize == 1) {
-			String tableName = (String) context.getValue(0);
+			String moduleName = (String) context.getValue(0);
 			
-			context.push(new Form(tableName));
+			context.push(new Form(moduleName));
 			return 1;
 		}
 		throw new RuntimeException("Incorrect number of arguments, expecting <dest>, <table>");

@@ -4,8 +4,8 @@ final class NewTabControllerViewFunction implements unnamed.Command2{
 	
 	public final int call(unnamed.FunctionContext ctx, int nparams) {
 		if (nparams == 1) {
-			String table = (String)ctx.getValue(0);
-			ctx.push(new unnamed.TabControllerView(table));
+			String moduleName = (String)ctx.getValue(0);
+			ctx.push(new unnamed.TabControllerView(moduleName));
 			return 1;
 		} else {
 			throw new RuntimeException("Incorrect number of arguments, expecting <dest>, <table>");
