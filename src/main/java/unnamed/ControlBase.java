@@ -24,12 +24,4 @@ public class ControlBase extends View {
    protected boolean isFocusable() {
       return this.focusable && this.enabled;
    }
-
-   private static Class loadClass(String name) {
-      try {
-         return Class.forName(name);
-      } catch (ClassNotFoundException e) {
-         throw new NoClassDefFoundError(e.getMessage());
-      }
-   }
 }
