@@ -35,14 +35,14 @@ public class Button extends ControlBase {
 	protected double lastHeight;
 	protected Object textBlock;
 
-	protected BackListener backListener;
+	protected ButtonListener listener;
 
 	private static Class buttonClass;
 
 	public static void register() {
 		ScriptClass.registerClass("Button", buttonClass == null ? (buttonClass = Button.class) : buttonClass);
 		ScriptClass.extendClass("Control");
-		ScriptClass.addFunction("setFont", new SetFontFunction3());
+		ScriptClass.addFunction("setFont", new SetButtonFontFunction());
 		ScriptClass.addPropertyName("text");
 		ScriptClass.addPropertyName("fontColor");
 		ScriptClass.commitClass();
@@ -94,8 +94,8 @@ public class Button extends ControlBase {
 
 	/** Presses the button: tells the listener. */
 	public final void click() {
-		if (backListener != null) {
-			backListener.onButtonClicked(this);
+		if (listener != null) {
+			listener.onButtonClicked(this);
 		}
 	}
 
@@ -195,7 +195,7 @@ public class Button extends ControlBase {
 				pressedBitmap = null;
 				repaintIfAttached();
 				event.markActive();
-				if (backListener == null) {
+				if (listener == null) {
 					// a tap is FIRE for the navigation handler
 					KeyEvent fire = EventPool.obtainKeyEvent();
 					fire.modifiers = 0x10;
@@ -205,7 +205,7 @@ public class Button extends ControlBase {
 				click();
 				return;
 			}
-		} else if (event instanceof KeyEvent && (((KeyEvent) event).modifiers & 0x10) != 0 && backListener != null) {
+		} else if (event instanceof KeyEvent && (((KeyEvent) event).modifiers & 0x10) != 0 && listener != null) {
 			event.markActive();
 			click();
 			return;

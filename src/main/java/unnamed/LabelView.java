@@ -41,7 +41,7 @@ extends View {
             ) : labelClass
         );
         ScriptClass.extendClass("View");
-        ScriptClass.addFunction("setFont", new FontLoadFunction());
+        ScriptClass.addFunction("setFont", new SetLabelFontFunction());
         ScriptClass.addPropertyName("text");
         ScriptClass.addPropertyName("align");
         ScriptClass.addPropertyName("valign");
@@ -170,10 +170,8 @@ extends View {
 
     /**
      * Switch the font colour to white
-     * @param ignore an ignored value
      */
-    public final void focusFirstFocusable(
-        final int ignore) {
+    public final void setWhiteFontColor() {
         fontColor = 0xFFFFFF;
         if (null != font) {
             font = font.deriveColoredInstance(0xFFFFFF);
@@ -184,8 +182,8 @@ extends View {
     /**
      * Set the label text
      */
-    public final void setText(String json) {
-        text = json;
+    public final void setText(String text) {
+        this.text = text;
         layoutCache = null;
         repaintIfAttached();
     }
@@ -253,21 +251,6 @@ extends View {
             return text;
         } else {
             return super.getProperty(key);
-        }
-    }
-
-    /**
-     * Get a class by name
-     * @param name the class name
-     * @return the Class object
-     */
-    private static Class classForName(String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(
-                e.getMessage()
-            );
         }
     }
 }

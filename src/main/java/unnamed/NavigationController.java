@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Stack;
 
-public class NavigationController extends Form implements ContainerLayout, BackListener {
+public class NavigationController extends Form implements ContainerLayout, ButtonListener {
 
 	// Used for transition between views
 
@@ -25,10 +25,10 @@ public class NavigationController extends Form implements ContainerLayout, BackL
 	public static void register() {
 		ScriptClass.registerClass("NavigationControllerView", cachedClass==null? (cachedClass=NavigationController.class):cachedClass );
 		ScriptClass.extendClass("ControllerView");
-		ScriptClass.addFunction("newWithRootController",new NewRootCommand());
-		ScriptClass.addFunction("popControllerView",new AddViewFunction2());
-		ScriptClass.addFunction("pushControllerView",new PushCommand());
-		ScriptClass.addFunction("setTitleFont",new SetFontFunction());
+		ScriptClass.addFunction("newWithRootController",new NewWithRootControllerFunction());
+		ScriptClass.addFunction("popControllerView",new PopControllerViewFunction());
+		ScriptClass.addFunction("pushControllerView",new PushControllerViewFunction());
+		ScriptClass.addFunction("setTitleFont",new SetTitleFontFunction());
 		ScriptClass.addPropertyName("navigationBar");
 		ScriptClass.addPropertyName("backButton");
 		ScriptClass.addPropertyName("titleBarColor");
@@ -65,7 +65,7 @@ public class NavigationController extends Form implements ContainerLayout, BackL
 		backButton.setMargins(1.0);
 		backButton.normalImage="backbutton.300.9.png";
 		backButton.layoutHint=4;
-		backButton.backListener=this;
+		backButton.listener=this;
 		backButton.enabled=true;
 
 		addSubView(navigationBar);

@@ -48,8 +48,8 @@ public class ScrollView extends ControlBase {
         ScriptClass.registerClass("ScrollView", selfClass == null ? (selfClass = ScrollView.class) : selfClass);
         ScriptClass.extendClass("Control");
 
-        ScriptClass.addFunction("scrollToTop", new ResetOriginFunction());
-        ScriptClass.addFunction("scrollToBottom", new ScrollFunction());
+        ScriptClass.addFunction("scrollToTop", new ScrollToTopFunction());
+        ScriptClass.addFunction("scrollToBottom", new ScrollToBottomFunction());
         
         ScriptClass.addSettableProperty("x1");
         

@@ -1,9 +1,9 @@
 package unnamed;
 
 final class ShowAlertFunction implements Command2 {
-    public final int call(final FunctionContext functionContext, final int n) {
-        if (n == 1) {
-            final cs alertView = (cs)functionContext.getValue(0);
+    public final int call(final FunctionContext functionContext, final int argCount) {
+        if (argCount == 1) {
+            final AlertView alertView = (AlertView)functionContext.getValue(0);
             alertView.show();
             return 0;
         }

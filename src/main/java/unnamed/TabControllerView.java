@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Hashtable;
 import java.util.Vector;
 
-public class TabControllerView extends Form implements FocusTraversal, BackListener {
+public class TabControllerView extends Form implements FocusTraversal, ButtonListener {
 
 	public final class TabItem {
 		public String iconPath;
@@ -158,8 +158,8 @@ public class TabControllerView extends Form implements FocusTraversal, BackListe
 	public static void registerView() {
 		ScriptClass.registerClass("TabControllerView", tabControllerClass != null ? tabControllerClass : (tabControllerClass = TabControllerView.class));
 		ScriptClass.extendClass("ControllerView");
-		ScriptClass.addFunction("addTabItem", new ShowCardFunction());
-		ScriptClass.addFunction("newController", new LoadTableFunction());
+		ScriptClass.addFunction("addTabItem", new AddTabItemFunction());
+		ScriptClass.addFunction("newController", new NewTabControllerViewFunction());
 		ScriptClass.addFunction("setFont", new SetTabFontFunction());
 		ScriptClass.addCachedProperty("shouldSelectTab");
 		ScriptClass.commitClass();
@@ -237,7 +237,7 @@ public class TabControllerView extends Form implements FocusTraversal, BackListe
 		}
 		TabControllerView _this_1 = _this;
 		Tab tab_arg = tab;
-		tab.backListener = _this_1;
+		tab.listener = _this_1;
 		Tab tab_arg_1 = tab;
 		tab.verticalAlign = 98;
 		if (selectedFont != null)

@@ -32,7 +32,7 @@ public class TableView extends ScrollView implements Runnable {
 		registerClass("TableView", tableViewClass == null ? (tableViewClass = TableView.class) : tableViewClass);
 		extendClass("ScrollView");
 		addFunction("dequeueTableView", new unnamed.DequeueFunction());
-		addFunction("reloadTable", new unnamed.InvalidateFunction());
+		addFunction("reloadTable", new unnamed.ReloadTableFunction());
 		addPropertyName("dataSource");
 
 		commitClass();
@@ -41,7 +41,7 @@ public class TableView extends ScrollView implements Runnable {
 	public TableView() {
 		super("TableView");
 		this.topCell.preferredHeight = 0.0;
-		content = new unnamed.DispatchingHandler(this);
+		content = new unnamed.TableContentView(this);
 		content.layoutManager = unnamed.LayoutManagers.verticalBoxLayout;
 		content.addSubView(this.topCell);
 		

@@ -75,13 +75,13 @@ public class View extends ScriptClass {
 		ScriptClass.registerClass("View", View.class);
 
 		ScriptClass.addFunction("addSubView", new AddViewFunction());
-		ScriptClass.addFunction("rootView", new PlatformFunction());
+		ScriptClass.addFunction("rootView", new RootViewFunction());
 		ScriptClass.addFunction("repaint", new RepaintFunction());
-		ScriptClass.addFunction("needsLayout", new ResetFunction());
-		ScriptClass.addFunction("removeAllSubViews", new ReleaseFunction());
-		ScriptClass.addFunction("removeFromSuperView", new SelfArgumentFunction());
+		ScriptClass.addFunction("needsLayout", new NeedsLayoutFunction());
+		ScriptClass.addFunction("removeAllSubViews", new RemoveAllSubViewsFunction());
+		ScriptClass.addFunction("removeFromSuperView", new RemoveFromSuperViewFunction());
 		ScriptClass.addFunction("setMargins", new SetMarginsFunction());
-		ScriptClass.addFunction("setPadding", new SetPixelsFunction());
+		ScriptClass.addFunction("setPadding", new SetPaddingFunction());
 		ScriptClass.addFunction("layout", new LayoutFunction());
 
 		ScriptClass.addSettableProperty("x");

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class cs extends View implements BackListener {
+public class AlertView extends View implements ButtonListener {
     public LabelView titleLabel;
     public LabelView messageLabel;
     private Button firstButton;
@@ -8,10 +8,9 @@ public class cs extends View implements BackListener {
     private int buttonCount = 0;
     private View buttonBar = null;
     private Handle listener = null;
-    private static Class alertClass;
     
     public static void registerProperties() {
-        ScriptClass.registerClass("Alert", alertClass == null ? (alertClass = cs.class) : alertClass);
+        ScriptClass.registerClass("Alert", AlertView.class);
         ScriptClass.extendClass("View");
         final AddButtonFunction addButtonFunction = new AddButtonFunction();
         ScriptClass.addFunction("addButton", addButtonFunction);
@@ -23,7 +22,7 @@ public class cs extends View implements BackListener {
         ScriptClass.commitClass();
     }
     
-    public cs() {
+    public AlertView() {
         super("Alert");
         this.marginLeft = 3.0;
         this.marginRight = 3.0;
@@ -33,12 +32,12 @@ public class cs extends View implements BackListener {
         this.layoutManager = LayoutManagers.verticalBoxLayout;
         this.titleLabel = new LabelView();
         this.titleLabel.align = 'c';
-        this.titleLabel.focusFirstFocusable(16777215);
+        this.titleLabel.setWhiteFontColor();
         this.titleLabel.preferredHeight = 4.0;
         this.titleLabel.layoutHint = 1;
         this.messageLabel = new LabelView();
         this.messageLabel.align = 'c';
-        this.messageLabel.focusFirstFocusable(16777215);
+        this.messageLabel.setWhiteFontColor();
         this.messageLabel.setPadding(2.0);
         this.messageLabel.preferredHeight = 8.0;
         this.messageLabel.resizeToContent = true;
@@ -54,33 +53,33 @@ public class cs extends View implements BackListener {
         super.performLayout();
     }
     
-    protected final void setBooleanProperty(final String s, final boolean b) {
+    protected final void setBooleanProperty(final String name, final boolean value) {
     }
     
-    protected final void setNumericProperty(final String s, final double n) {
+    protected final void setNumericProperty(final String name, final double value) {
     }
     
-    protected final void setStringProperty(final String s, final String s2) {
-        if ("title".equals(s)) {
-            this.titleLabel.setText(s2);
+    protected final void setStringProperty(final String name, final String value) {
+        if ("title".equals(name)) {
+            this.titleLabel.setText(value);
             return;
         }
-        if ("message".equals(s)) {
-            this.messageLabel.setText(s2);
+        if ("message".equals(name)) {
+            this.messageLabel.setText(value);
             return;
         }
-        super.setStringProperty(s, s2);
+        super.setStringProperty(name, value);
     }
     
-    protected final void applyExtraProperty(final String s, final Callback callback) {
+    protected final void applyExtraProperty(final String name, final Callback callback) {
     }
     
-    protected final void setObjectProperty(final String s, final Object o) {
-        if ("listener".equals(s)) {
-            this.listener = (Handle)o;
+    protected final void setObjectProperty(final String name, final Object value) {
+        if ("listener".equals(name)) {
+            this.listener = (Handle)value;
             return;
         }
-        super.setObjectProperty(s, o);
+        super.setObjectProperty(name, value);
     }
     
     public final void addButton(final String text) {
@@ -89,7 +88,7 @@ public class cs extends View implements BackListener {
         button.setFontColor(16777215);
         button.text = text;
         button.preferredHeight = 8.0;
-        button.backListener = this;
+        button.listener = this;
         if (this.buttonCount == 1) {
             this.firstButton = button;
             button.normalImage = "alertbox_button_single.300.9.png";
@@ -125,14 +124,5 @@ public class cs extends View implements BackListener {
     public final void onButtonClicked(final Button button) {
         Screen.popScreen();
         ScriptClass.invokeScript(this.listener, "alertDismissed", new Object[] { this, button.text });
-    }
-    
-    private static Class loadClass(final String s) {
-        try {
-            return Class.forName(s);
-        }
-        catch (ClassNotFoundException ex) {
-            throw new NoClassDefFoundError(ex.getMessage());
-        }
     }
 }

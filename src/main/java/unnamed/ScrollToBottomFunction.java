@@ -1,7 +1,7 @@
 package unnamed;
 
 /** A function that moves the content of a scrollable view to its bottom. */
-final class ScrollFunction implements Command2 {
+final class ScrollToBottomFunction implements Command2 {
 	public final int call(FunctionContext context, int count) {
         ScrollView self = (ScrollView)context.getValue(0);
 
@@ -22,8 +22,8 @@ final class ScrollFunction implements Command2 {
 	            Animator.setTimeOffset(300);
 	        }
 	        //set handle y to delta y, which scrolls to bottom
-	        self.content.setValue((Object)"x", (Object)new Double(0));
-	        self.content.setValue((Object)"y", (Object)new Double(deltaY));
+	        self.content.setValue("x", new Double(0));
+	        self.content.setValue("y", new Double(deltaY));
 
 	        if(animate) {
 	            Animator.getInstance().processQueue();

@@ -1,13 +1,13 @@
 package unnamed;
 
-final class ReleaseFunction implements Command2
+final class RemoveAllSubViewsFunction implements Command2
 {
     public int call (FunctionContext ctx, int numArgs)
     {
         if (numArgs != 1) {
             throw new RuntimeException ("Incorrect number of arguments, expecting only 'self'");
         } else {
-            View self = (View) ((Handle) ctx.getValue(0));
+            View self = (View) ctx.getValue(0);
             self.removeAllSubViews();
             return 0;
         }

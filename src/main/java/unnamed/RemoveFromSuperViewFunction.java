@@ -1,13 +1,13 @@
 package unnamed;
 
-final class SelfArgumentFunction  implements Command2 {
+final class RemoveFromSuperViewFunction  implements Command2 {
 
 	public final int call(FunctionContext fc, int argCount) {
 		if (argCount != 1) {
 			throw new RuntimeException("Incorrect number of arguments, expecting only 'self'");
 		} else {
-			View dc = (View) ((Handle) fc.getValue(0));
-			dc.removeFromSuperView();
+			View self = (View) fc.getValue(0);
+			self.removeFromSuperView();
 		}
 		return 0;
 	}
