@@ -221,7 +221,7 @@ public class NavigationController extends Form implements ContainerLayout, BackL
 		if(i instanceof KeyEvent ) {
 			KeyEvent ke=(KeyEvent)i;
 			if(ke.isBack()) {
-				Button button=Screen.getCurrentForm();
+				Button button=Screen.getBackButton();
 				if (button!=null) {
 					button.click();
 				} else {

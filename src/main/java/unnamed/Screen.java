@@ -85,9 +85,9 @@ public class Screen extends ScriptClass
 	private static Vector pendingChildren;
 	
 	/**
-	 * Top level form.
+	 * The button the Back key presses: the first button of the shown form.
 	 */
-	private static Button currentForm;
+	private static Button backButton;
 
 	/**
 	 * Origin
@@ -117,7 +117,7 @@ public class Screen extends ScriptClass
 		softkeyLayer.setRoot(true);
 		softkeyLayer.onAttached();
 		pendingChildren = new Vector(0, 1);
-		currentForm = null;
+		backButton = null;
 	}
 
 	public static void register()
@@ -376,15 +376,15 @@ public class Screen extends ScriptClass
 	}
 	
 	/**
-	 * Tracks the first leaf of the given view as the current form, takes the right label
+	 * Tracks the first leaf of the given view as the back button, takes the right label
 	 * from it (or clears it), and collects the views of the given view.
 	 */
 	public static void showForm(View form)
 	{
-		currentForm = (Button)form.getFirstLeaf();
-		if (currentForm != null)
+		backButton = (Button)form.getFirstLeaf();
+		if (backButton != null)
 		{
-			rightLabel = currentForm.text;
+			rightLabel = backButton.text;
 		}
 		else
 		{
@@ -396,11 +396,11 @@ public class Screen extends ScriptClass
 	}
 	
 	/**
-	 * Returns the current view
+	 * Returns the button the Back key presses
 	 */
-	public static Button getCurrentForm()
+	public static Button getBackButton()
 	{
-		return currentForm;
+		return backButton;
 	}
 	
 	/**

@@ -525,9 +525,9 @@ public class View extends ScriptClass {
 			}
 
 			if (!keyEvent.isDisposed() && keyEvent.isBack()) {
-				Button topController = Screen.getCurrentForm();
-				if (topController != null) {
-					topController.click();
+				Button backButton = Screen.getBackButton();
+				if (backButton != null) {
+					backButton.click();
 					keyEvent.markActive();
 				}
 			}
