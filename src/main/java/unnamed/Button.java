@@ -99,11 +99,11 @@ public class Button extends ControlBase {
 		}
 	}
 
-	public View getFirstLeaf() {
+	public View getFirstButton() {
 		return this;
 	}
 
-	public void collectViews(Vector collector) {
+	public void collectButtons(Vector collector) {
 		collector.addElement(this);
 	}
 

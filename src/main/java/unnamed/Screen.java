@@ -80,9 +80,9 @@ public class Screen extends ScriptClass
 	private static Screen instance;
 
 	/**
-	 * Views collected from the current form
+	 * Buttons collected from the shown form
 	 */
-	private static Vector pendingChildren;
+	private static Vector formButtons;
 	
 	/**
 	 * The button the Back key presses: the first button of the shown form.
@@ -116,7 +116,7 @@ public class Screen extends ScriptClass
 		softkeyLayer = new View();
 		softkeyLayer.setRoot(true);
 		softkeyLayer.onAttached();
-		pendingChildren = new Vector(0, 1);
+		formButtons = new Vector(0, 1);
 		backButton = null;
 	}
 
@@ -376,12 +376,12 @@ public class Screen extends ScriptClass
 	}
 	
 	/**
-	 * Tracks the first leaf of the given view as the back button, takes the right label
-	 * from it (or clears it), and collects the views of the given view.
+	 * Tracks the first button of the given view as the back button, takes the right label
+	 * from it (or clears it), and collects the buttons of the given view.
 	 */
 	public static void showForm(View form)
 	{
-		backButton = (Button)form.getFirstLeaf();
+		backButton = (Button)form.getFirstButton();
 		if (backButton != null)
 		{
 			rightLabel = backButton.text;
@@ -391,8 +391,8 @@ public class Screen extends ScriptClass
 			rightLabel = null;
 		}
 
-		pendingChildren.removeAllElements();
-		form.collectViews(pendingChildren);
+		formButtons.removeAllElements();
+		form.collectButtons(formButtons);
 	}
 	
 	/**

@@ -313,22 +313,22 @@ public class View extends ScriptClass {
 		}
 	}
 
-	public View getFirstLeaf() {
+	public View getFirstButton() {
 		View leaf = null;
 		if (this.subViews != null) {
 			for (int index = 0; leaf == null && index < this.subViews.size(); index++) {
 				View child = (View) this.subViews.elementAt(index);
-				leaf = child.getFirstLeaf();
+				leaf = child.getFirstButton();
 			}
 		}
 		return leaf;
 	}
 
-	public void collectViews(Vector collector) {
+	public void collectButtons(Vector collector) {
 		if (this.subViews != null) {
 			for (int index = 0; index < this.subViews.size(); index++) {
 				View view = (View) this.subViews.elementAt(index);
-				view.collectViews(collector);
+				view.collectButtons(collector);
 			}
 		}
 	}
