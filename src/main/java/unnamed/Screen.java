@@ -90,14 +90,14 @@ public class Screen extends ScriptClass
 	private static Button backButton;
 
 	/**
-	 * Origin
+	 * Width of the last resize
 	 */
-	private static double originX = 0;
+	private static double screenWidth = 0;
 	
 	/**
-	 * Origin
+	 * Height of the last resize
 	 */
-	private static double originY = 0;
+	private static double screenHeight = 0;
 
 	
 	/**
@@ -426,14 +426,14 @@ public class Screen extends ScriptClass
 				newTop.onDisplayed();
 				
 				showForm(newTop);
-				applyOrigin(newTop);
+				applyScreenSize(newTop);
 			}
 			else
 			{
 				mainLayer.onAttached();
 				mainLayer.onDisplayed();
 				showForm(mainLayer);
-				applyOrigin(mainLayer);
+				applyScreenSize(mainLayer);
 			}
 
 			// Request a repaint
@@ -444,12 +444,12 @@ public class Screen extends ScriptClass
 	}
 	
 	/**
-	 * Applies the stored origin to the given view.
+	 * Applies the stored screen size to the given view.
 	 */
-	private static void applyOrigin(View newTop)
+	private static void applyScreenSize(View newTop)
 	{
 		Transform t = TransformPool.obtainPointerEvent();
-		t.set(originX, originY);
+		t.set(screenWidth, screenHeight);
 		newTop.dispatchEvent(t);
 	}
 	
@@ -476,14 +476,14 @@ public class Screen extends ScriptClass
 					newTop.onAttached();
 					newTop.onDisplayed();
 					showForm(newTop);
-					applyOrigin(newTop);
+					applyScreenSize(newTop);
 				}
 				else
 				{
 					mainLayer.onAttached();
 					mainLayer.onDisplayed();
 					showForm(mainLayer);
-					applyOrigin(mainLayer);
+					applyScreenSize(mainLayer);
 				}
 			}
 			
@@ -497,10 +497,10 @@ public class Screen extends ScriptClass
 		return (View)screenStack.peek();
 	}
 	
-	public static void setOrigin(double x, double y)
+	public static void setScreenSize(double width, double height)
 	{
-		originX = x;
-		originY = y;
+		screenWidth = width;
+		screenHeight = height;
 	}
 	
 	/**

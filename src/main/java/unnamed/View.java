@@ -476,7 +476,7 @@ public class View extends ScriptClass {
 			this.height = layoutHeight;
 			this.width = layoutWidth;
 			this.invalidateLayout();
-			Screen.setOrigin(width, height);
+			Screen.setScreenSize(width, height);
 			PlatformServices.getInstance().getScreen().requestRepaint();
 		} else if (e instanceof KeyEvent) {
 			if (this.focusedChild != null) {
