@@ -171,27 +171,27 @@ public class Screen extends ScriptClass
 	}
 		
 	/**
-	 * The rendering of the stack is not tied to any particular ScreenPlatform
+	 * The rendering of the stack is not tied to any particular DisplayPlatform
 	 * and therefore is implemented in this class.
 	 */
-	public static void paint(GraphicsContext sScreen)
+	public static void paint(GraphicsContext graphics)
 	{
 		// Logic will determine which of the current views need re-rendered
-		View a = null;
-		View b = null;
-		boolean topTransparent = false;
+		View view = null;
+		View top = null;
+		boolean topCoversScreen = false;
 		
 		if (screenStack.size() > 0)
 		{
 			// Get the top display
-			a = (View)screenStack.peek();
-			if (a.isLayoutNeeded()) a.performLayout();
-			boolean transparencyEnabled = false;
-			if (a.opaque || (a.focused && a.focusedBackColorOpacity == 255) || (!a.focused && a.backColorOpacity == 255))
+			view = (View)screenStack.peek();
+			if (view.isLayoutNeeded()) view.performLayout();
+			boolean topOpaque = false;
+			if (view.opaque || (view.focused && view.focusedBackColorOpacity == 255) || (!view.focused && view.backColorOpacity == 255))
 			{
-				transparencyEnabled = true;
+				topOpaque = true;
 			}
-			topTransparent = transparencyEnabled && 0 == a.x && 0 == a.y && a.width >= mainLayer.width && a.height >= mainLayer.height;
+			topCoversScreen = topOpaque && 0 == view.x && 0 == view.y && view.width >= mainLayer.width && view.height >= mainLayer.height;
 		}
 		
 		// Perform layout
@@ -199,11 +199,11 @@ public class Screen extends ScriptClass
 		if (overlayLayer.isLayoutNeeded()) overlayLayer.performLayout();
 		if (softkeyLayer.isLayoutNeeded()) softkeyLayer.performLayout();
 			
-		if (!topTransparent && (screenStack.size() <= 1))
+		if (!topCoversScreen && (screenStack.size() <= 1))
 		{
-			mainLayer.render(sScreen);
+			mainLayer.render(graphics);
 		}
-		else if (topTransparent && mainLayer.displayed)
+		else if (topCoversScreen && mainLayer.displayed)
 		{
 			mainLayer.onDetachStart();
 			mainLayer.onHidden();
@@ -215,32 +215,32 @@ public class Screen extends ScriptClass
 			if (screenStack.size() > 1)
 			{
 				// Render the top two divs
-				a = (View)screenStack.elementAt(screenStack.size() - 2);
-				if (!topTransparent)
+				view = (View)screenStack.elementAt(screenStack.size() - 2);
+				if (!topCoversScreen)
 				{
-					sScreen.translate(a.x, a.y);
-					a.render(sScreen);
-					sScreen.translate(-a.x, -a.y);
+					graphics.translate(view.x, view.y);
+					view.render(graphics);
+					graphics.translate(-view.x, -view.y);
 				}
-				else if (a.displayed)
+				else if (view.displayed)
 				{
-					a.onDetachStart();
-					a.onHidden();
+					view.onDetachStart();
+					view.onHidden();
 				}
 			}
 
-			b = (View)screenStack.peek();
-			sScreen.translate(b.x, b.y);
-			b.render(sScreen);
-			sScreen.translate(-b.x, -b.y);
+			top = (View)screenStack.peek();
+			graphics.translate(top.x, top.y);
+			top.render(graphics);
+			graphics.translate(-top.x, -top.y);
 			
 		}
 		
 		// Draw overlays (dialogs, etc.)
-		overlayLayer.render(sScreen);
+		overlayLayer.render(graphics);
 				
 		// Draw softkeys
-		softkeyLayer.render(sScreen);
+		softkeyLayer.render(graphics);
 		
 		DisplayPlatform screen = PlatformServices.getInstance().getScreen();
 		if (screen.requiresSoftkeyIndicators() && softkeyIndicatorsEnabled)
@@ -248,8 +248,8 @@ public class Screen extends ScriptClass
 			final double physicalWidth = screen.getPhysicalWidth();
 			final double physicalHeight = screen.getPhysicalHeight();
 						
-			sScreen.translate(-sScreen.getTranslatedX(), -sScreen.getTranslatedY());
-			sScreen.setClip(0, 0, physicalWidth, physicalHeight);
+			graphics.translate(-graphics.getTranslatedX(), -graphics.getTranslatedY());
+			graphics.setClip(0, 0, physicalWidth, physicalHeight);
 			
 			// Load the SK font
 			FontManager fontManager = FontManager.instance;
@@ -281,20 +281,20 @@ public class Screen extends ScriptClass
 				final double boxHeight = derivedFont.getFontHeight() + (2 * labelMargin);
 				
 				// Render the soft key indicators
-				sScreen.setBackgroundColor(Screen.labelBackgroundArgb | Screen.labelBackgroundColor);
-				sScreen.setFont(derivedFont);
-				sScreen.drawRect(true, 0, physicalHeight - boxHeight, physicalWidth, boxHeight);
+				graphics.setBackgroundColor(Screen.labelBackgroundArgb | Screen.labelBackgroundColor);
+				graphics.setFont(derivedFont);
+				graphics.drawRect(true, 0, physicalHeight - boxHeight, physicalWidth, boxHeight);
 				
 				// Render the left label if necessary
 				if (leftLabel != null)
 				{
-					sScreen.drawString(leftLabel, 0 + (boxWidth - leftWidth) / 2.0, 0, boxWidth, physicalHeight - labelMargin, 36);	
+					graphics.drawString(leftLabel, 0 + (boxWidth - leftWidth) / 2.0, 0, boxWidth, physicalHeight - labelMargin, 36);	
 				}
 				
 				// Render the right label if necessary
 				if (rightLabel != null)
 				{
-					sScreen.drawString(rightLabel, physicalWidth - boxWidth + (boxWidth - rightWidth) / 2.0, 0, boxWidth, physicalHeight - labelMargin, 36);
+					graphics.drawString(rightLabel, physicalWidth - boxWidth + (boxWidth - rightWidth) / 2.0, 0, boxWidth, physicalHeight - labelMargin, 36);
 				}
 			}
 		}
