@@ -67,7 +67,7 @@ public class Screen extends ScriptClass
 	/**
 	 * Alpha of the background color of the softkey labels.
 	 */	
-	private static int labelBackgroundArgb = 0xFF000000;
+	private static int labelBackgroundAlpha = 0xFF000000;
 
 	/**
 	 * The margin for the background of the softkey labels.
@@ -281,7 +281,7 @@ public class Screen extends ScriptClass
 				final double boxHeight = derivedFont.getFontHeight() + (2 * labelMargin);
 				
 				// Render the soft key indicators
-				graphics.setBackgroundColor(Screen.labelBackgroundArgb | Screen.labelBackgroundColor);
+				graphics.setBackgroundColor(Screen.labelBackgroundAlpha | Screen.labelBackgroundColor);
 				graphics.setFont(derivedFont);
 				graphics.drawRect(true, 0, physicalHeight - boxHeight, physicalWidth, boxHeight);
 				
@@ -558,8 +558,8 @@ public class Screen extends ScriptClass
 		}
 		else if ("skLabelBackgroundAlpha".equals(name))
 		{
-			labelBackgroundArgb = (int)(value) & 0x000000FF;
-			labelBackgroundArgb <<= 24;
+			labelBackgroundAlpha = (int)(value) & 0x000000FF;
+			labelBackgroundAlpha <<= 24;
 		}
 		else if ("skLabelMargin".equals(name))
 		{
