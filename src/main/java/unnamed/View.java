@@ -38,7 +38,7 @@ public class View extends ScriptClass {
 
 	public int backColor = 0xffffff;
 	public int backColorOpacity = 0;
-	private int focusedBackColor = (int)(-1);
+	private int focusedBackColor = -1;
 	public int focusedBackColorOpacity = 255;
 
 	protected String backImage = null;
@@ -267,28 +267,28 @@ public class View extends ScriptClass {
 		}
 	}
 
-	private void updateStretchPadding(Picture b) {
-		if (b == null || !b.isStretched()) {
+	private void updateStretchPadding(Picture bitmap) {
+		if (bitmap == null || !bitmap.isStretched()) {
 			return;
 		}
 
 		boolean layoutInvalidated = false;
 
-		BoxMetrics r = b.getStretchedBitmap();
-		if (r.getPaddingLeft() > paddingLeft) {
-			paddingLeft = r.getPaddingLeft();
+		BoxMetrics metrics = bitmap.getStretchedBitmap();
+		if (metrics.getPaddingLeft() > paddingLeft) {
+			paddingLeft = metrics.getPaddingLeft();
 			layoutInvalidated = true;
 		}
-		if (r.getPaddingRight() > paddingRight) {
-			paddingRight = r.getPaddingRight();
+		if (metrics.getPaddingRight() > paddingRight) {
+			paddingRight = metrics.getPaddingRight();
 			layoutInvalidated = true;
 		}
-		if (r.getPaddingTop() > paddingTop) {
-			paddingTop = r.getPaddingTop();
+		if (metrics.getPaddingTop() > paddingTop) {
+			paddingTop = metrics.getPaddingTop();
 			layoutInvalidated = true;
 		}
-		if (r.getPaddingBottom() > paddingBottom) {
-			paddingBottom = r.getPaddingBottom();
+		if (metrics.getPaddingBottom() > paddingBottom) {
+			paddingBottom = metrics.getPaddingBottom();
 			layoutInvalidated = true;
 		}
 		if (layoutInvalidated) {
@@ -470,11 +470,8 @@ public class View extends ScriptClass {
 		} else if (e instanceof Transform) {
 			Transform t = (Transform) e;
 
-			double layoutWidth = t.width;
-			double layoutHeight = t.height;
-
-			this.height = layoutHeight;
-			this.width = layoutWidth;
+			this.height = t.height;
+			this.width = t.width;
 			this.invalidateLayout();
 			Screen.setScreenSize(width, height);
 			PlatformServices.getInstance().getScreen().requestRepaint();
@@ -649,18 +646,16 @@ public class View extends ScriptClass {
 
 	private void focusFromChild(View source) {
 		int sourceOrdinal = 256;
-		View child = source;
-		View parent = this;
 		FOCUS_ORDERING[0] = 256;
 
 		View nextFocus = null;
 		for (int i = 0; nextFocus == null && i < FOCUS_ORDERING.length; i++) {
 			sourceOrdinal = FOCUS_ORDERING[i];
-			nextFocus = parent.findNextFocus(child, sourceOrdinal);
+			nextFocus = findNextFocus(source, sourceOrdinal);
 		}
 
 		if (nextFocus != null) {
-			parent.setFocusedChild(nextFocus, sourceOrdinal);
+			setFocusedChild(nextFocus, sourceOrdinal);
 		}
 	}
 
@@ -668,8 +663,8 @@ public class View extends ScriptClass {
 		if (this.focusedChild != null) {
 			this.focusedChild.onFocusGained(sourceOrdinal);
 		} else if (hasFocusableChild()) {
-			boolean isWeb = PlatformServices.getInstance().getScreen().hasPointerSupport();
-			if (sourceOrdinal != 256 || !isWeb) {
+			boolean hasPointer = PlatformServices.getInstance().getScreen().hasPointerSupport();
+			if (sourceOrdinal != 256 || !hasPointer) {
 				focusFirstFocusable(sourceOrdinal);
 			}
 		}
