@@ -46,7 +46,7 @@ public class Form extends View {
       }
    }
 
-   public void loadClass(String moduleName) {
+   public void bindModule(String moduleName) {
       this.bindModule(moduleName, "ControllerView");
    }
 

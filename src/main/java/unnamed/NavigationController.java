@@ -71,7 +71,7 @@ public class NavigationController extends Form implements ContainerLayout, BackL
 		addSubView(navigationBar);
 	}
 
-	public final void loadClass(String name) {
+	public final void bindModule(String name) {
 		bindModule(name,"NavigationControllerView");
 	}
 

@@ -206,7 +206,7 @@ public class TabControllerView extends Form implements LayoutSelector, BackListe
 		Screen.setSoftkeyIndicatorsEnabled(true);
 	}
 
-	public final void loadClass(String name) {
+	public final void bindModule(String name) {
 		bindModule(name, "TabControllerView");
 	}
 
