@@ -108,8 +108,7 @@ public class Form extends View {
    public void handleEvent(ReusableObject event) {
       if(event instanceof KeyEvent) {
          try {
-            KeyEvent keyEvent;
-            if((keyEvent = (KeyEvent)event).isMetaDown() && this.subViews != null) {
+            if(((KeyEvent)event).isMetaDown() && this.subViews != null) {
                boolean handled = false;
 
                for(int i = 0; i < this.subViews.size() && !handled; ++i) {
@@ -121,7 +120,6 @@ public class Form extends View {
                }
             }
          } catch (Exception ignored) {
-            ;
          }
       }
 
