@@ -71,7 +71,7 @@ public class NavigationController extends Form implements ContainerLayout, Butto
 		addSubView(navigationBar);
 	}
 
-	public final void loadClass(String name) {
+	public final void bindModule(String name) {
 		bindModule(name,"NavigationControllerView");
 	}
 
@@ -221,7 +221,7 @@ public class NavigationController extends Form implements ContainerLayout, Butto
 		if(i instanceof KeyEvent ) {
 			KeyEvent ke=(KeyEvent)i;
 			if(ke.isBack()) {
-				Button button=Screen.getCurrentForm();
+				Button button=Screen.getBackButton();
 				if (button!=null) {
 					button.click();
 				} else {
