@@ -146,7 +146,7 @@ public class NavigationController extends Form implements ContainerLayout, BackL
 				if(backText==null) {
 					backText="back";
 				}
-				((View)head).removeFromSuperView();
+				head.removeFromSuperView();
 			}
 			view.navigationController=this;
 			view.layoutHint=0;
@@ -216,10 +216,10 @@ public class NavigationController extends Form implements ContainerLayout, BackL
 		}
 	}
 
-	public final void handleEvent(ReusableObject i) {
+	public final void handleEvent(ReusableObject event) {
 
-		if(i instanceof KeyEvent ) {
-			KeyEvent ke=(KeyEvent)i;
+		if(event instanceof KeyEvent ) {
+			KeyEvent ke=(KeyEvent)event;
 			if(ke.isBack()) {
 				Button button=Screen.getCurrentForm();
 				if (button!=null) {
@@ -231,7 +231,7 @@ public class NavigationController extends Form implements ContainerLayout, BackL
 			}
 		}
 
-		super.handleEvent(i);
+		super.handleEvent(event);
 
 	}
 
@@ -254,13 +254,13 @@ public class NavigationController extends Form implements ContainerLayout, BackL
 			if(navBarVisible && titleVisible) {
 				navigationBar.x=0.0;
 				navigationBar.y=0.0;
-				double oldx=navigationBar.width;
-				double oldy=navigationBar.height;
+				double oldWidth=navigationBar.width;
+				double oldHeight=navigationBar.height;
 				if(navigationBar.preferredHeight > 0) {
 					navigationBar.height=navigationBar.preferredHeight;
 				}
 				navigationBar.width=width;
-				if(navigationBar.layoutNeeded || navigationBar.width!=oldx || navigationBar.height!=oldy) {
+				if(navigationBar.layoutNeeded || navigationBar.width!=oldWidth || navigationBar.height!=oldHeight) {
 					navigationBar.performLayout();
 				}
 				navigationBarHeight=navigationBar.height;
@@ -475,7 +475,7 @@ public class NavigationController extends Form implements ContainerLayout, BackL
 				  while(hue<0) hue+=360.0;
 				}
 
-				ret[0]=(double)(a/255.0);
+				ret[0]=a/255.0;
 				ret[1]=hue;
 				ret[2]=sat*100;
 				ret[3]=l*100;
@@ -487,17 +487,17 @@ public class NavigationController extends Form implements ContainerLayout, BackL
 		    	int backBottom=Tween.hslToRgb(ret[0],ret[1],ret[2]*ret[2]/350.0,
 		    			lightness*lightness*lightness*lightness*lightness/1000.0+100.0);
 		    	int highlightColor=Tween.hslToRgb(ret[0],ret[1],ret[2],ret[3]*1.05);
-		    	int shadowColor2=Tween.hslToRgb(ret[0],ret[1],ret[2]*0.5,ret[3]*2.8);
-		    	int shadowColor3=Tween.hslToRgb(ret[0],ret[1],ret[2],ret[3]*0.31);
+		    	int topLineColor=Tween.hslToRgb(ret[0],ret[1],ret[2]*0.5,ret[3]*2.8);
+		    	int bottomLineColor=Tween.hslToRgb(ret[0],ret[1],ret[2],ret[3]*0.31);
 		    	DisplayPlatform plat=PlatformServices.getInstance().getScreen();
     			backBitmap=PlatformServices.getInstance().getBitmapFactory().createBitmap(width,height);
     			GraphicsContext context=backBitmap.getGraphics();
 
 				context.fillGradient(0,0,backBitmap.getWidth(),backBitmap.getHeight()/2.0,backBottom,highlightColor);
 				context.fillGradient(0,backBitmap.getHeight()/2.0,backBitmap.getWidth(),backBitmap.getHeight()/2.0,backColor,shadowColor);
-				context.setForegroundColor(shadowColor2);
+				context.setForegroundColor(topLineColor);
 				context.drawLine(0,0,width,0);
-				context.setForegroundColor(shadowColor3);
+				context.setForegroundColor(bottomLineColor);
 				context.drawLine(0,height-1.0/plat.getScaleFactor(),width,height-1.0/plat.getScaleFactor());
     		}
     		g.drawBitmap(backBitmap,0,0);
