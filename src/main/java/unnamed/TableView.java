@@ -55,16 +55,15 @@ public class TableView extends ScrollView implements Runnable {
 				View curView = (View) this.content.subViews.elementAt(1);
 				if (curView != null && (bottomOffset + this.content.y <= this.height)) {
 					while ((curView != null) && this.content.subViews.size() > 1 && (curView.y + curView.height + this.content.y) < -10.0) {
-						TableView self = this;
-						if (self.content.subViews.size() > 1) {
-							View curView2 = (View)self.content.subViews.elementAt(1);
-							double contentH = self.topCell.height + curView2.height;
-							curView2.removeFromSuperView();
-							self.recycleCell(curView2);
-							self.firstVisibleIndex++;
-							self.topCell.preferredHeight = contentH;
-							self.topCell.height = contentH;
-							self.topOffset = contentH;
+						if (this.content.subViews.size() > 1) {
+							View hiddenRow = (View)this.content.subViews.elementAt(1);
+							double contentH = this.topCell.height + hiddenRow.height;
+							hiddenRow.removeFromSuperView();
+							this.recycleCell(hiddenRow);
+							this.firstVisibleIndex++;
+							this.topCell.preferredHeight = contentH;
+							this.topCell.height = contentH;
+							this.topOffset = contentH;
 						}
 						
 						if (this.content.subViews.size() > 1) {
@@ -80,12 +79,11 @@ public class TableView extends ScrollView implements Runnable {
 				
 				if (curView != null && (topOffset + this.content.y > 0)) {
 					while (curView.y + this.content.y > this.height + 10) {
-						TableView self = this;
-						View curView2 = (View) this.content.subViews.elementAt(self.content.subViews.size() - 1);
-						self.lastLoadedIndex--;
-						curView2.removeFromSuperView();
-						self.recycleCell(curView2);
-						self.bottomOffset -= curView2.height;
+						View hiddenRow = (View) this.content.subViews.elementAt(this.content.subViews.size() - 1);
+						this.lastLoadedIndex--;
+						hiddenRow.removeFromSuperView();
+						this.recycleCell(hiddenRow);
+						this.bottomOffset -= hiddenRow.height;
 						curView = (View) this.content.subViews.elementAt(this.content.subViews.size() - 1);
 					}
 					this.prependRows();
@@ -134,9 +132,9 @@ public class TableView extends ScrollView implements Runnable {
 	private double heightForRow(int rowIndex) {
 		double result = 0.0;
 		Double ri = new Double(rowIndex + 1);
-		Object o = unnamed.ScriptClass.runClosure(this.dataSource, this.heightForRowFn, ri);
-		if (o != null) {
-			result = ((Double)o).doubleValue();
+		Object rowHeight = unnamed.ScriptClass.runClosure(this.dataSource, this.heightForRowFn, ri);
+		if (rowHeight != null) {
+			result = ((Double)rowHeight).doubleValue();
 		}
 		return result;
 	}
