@@ -20,7 +20,7 @@ public class ScrollView extends ControlBase {
     /** Is this the first time we are laying out the scroll view's content? */
     private boolean firstLayout = true;
     
-    private WeakReference flingTaskRef;
+    private WeakReference delayedEventTaskRef;
     
     /**
      * Current scroll position.
@@ -168,14 +168,14 @@ public class ScrollView extends ControlBase {
 
                     repaintIfAttached();
 
-                    if (panning && flingTaskRef != null) {
-                        Object task = flingTaskRef.get();
+                    if (panning && delayedEventTaskRef != null) {
+                        Object task = delayedEventTaskRef.get();
                         
                         if (task != null) {
                             RepaintQueue.getInstance().cancel(task);
                         }
                         
-                        flingTaskRef = null;
+                        delayedEventTaskRef = null;
                     }
                 // released
                 } else if (pointerEvent.kind == 1) {
@@ -186,7 +186,7 @@ public class ScrollView extends ControlBase {
                         return;
                     }
 
-                    FlingTask task = new FlingTask(pointerEvent.copy());
+                    DelayedEventTask task = new DelayedEventTask(pointerEvent.copy());
                     RepaintQueue.getInstance().postDelayed (task, 150L);
                 // pressed
                 } else if (pointerEvent.kind == 0) {
@@ -205,8 +205,8 @@ public class ScrollView extends ControlBase {
                         Animator.getInstance().processQueue();
                     }
 
-                    FlingTask task = new FlingTask(pointerEvent.copy());
-                    flingTaskRef = new WeakReference(task);
+                    DelayedEventTask task = new DelayedEventTask(pointerEvent.copy());
+                    delayedEventTaskRef = new WeakReference(task);
                     RepaintQueue.getInstance().postDelayed(task, 150L);
                 }
                 
@@ -430,12 +430,12 @@ public class ScrollView extends ControlBase {
      * event to the scroll view's content.
      *
      */
-    public final class FlingTask implements Runnable {
+    public final class DelayedEventTask implements Runnable {
         /** The pending event */
         private ReusableObject pendingEvent;
         private final ScrollView scrollView;
         
-        public FlingTask (ReusableObject pendingEv)
+        public DelayedEventTask (ReusableObject pendingEv)
         {
             scrollView = ScrollView.this;
             pendingEvent = pendingEv;
