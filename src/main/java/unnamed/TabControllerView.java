@@ -17,10 +17,10 @@ public class TabControllerView extends Form implements LayoutSelector, BackListe
 		}
 	}
 
-	final class DeferredShow implements Runnable {
+	final class DeferredRemove implements Runnable {
 		private View page;
 
-		public DeferredShow(View page) {
+		public DeferredRemove(View page) {
 			this.page = page;
 		}
 
@@ -302,7 +302,7 @@ public class TabControllerView extends Form implements LayoutSelector, BackListe
 			overlayPage.layoutManager = LayoutManagers.edgeLayout;
 			overlayPage.performLayout();
 			Animator.getInstance().processQueue();
-			RepaintQueue.getInstance().schedule(new DeferredShow(overlayPage), 300L);
+			RepaintQueue.getInstance().schedule(new DeferredRemove(overlayPage), 300L);
 			transitionPending = false;
 		}
 	}
