@@ -192,7 +192,7 @@ public class TabControllerView extends Form implements LayoutSelector, BackListe
 		}
 	}
 
-	private TabControllerView(String name, byte marker) {
+	TabControllerView(String name) {
 		this();
 		if (ModuleManager.isLoaded(name))
 			bindModule(name, "TabControllerView");
@@ -351,9 +351,5 @@ public class TabControllerView extends Form implements LayoutSelector, BackListe
 			return selectedPage;
 		else
 			return null;
-	}
-
-	TabControllerView(String name) {
-		this(name, (byte) 0);
 	}
 }
