@@ -4,7 +4,7 @@ final class SetTabFontFunction implements Command2 {
     public final int call(final FunctionContext functionContext, final int n) {
         final TabControllerView tabControllerView = (TabControllerView)functionContext.getValue(0);
         if (n >= 5) {
-            tabControllerView.onPropertyChanged((String)functionContext.getValue(1), (String)functionContext.getValue(2), ((Double)functionContext.getValue(3)).doubleValue(), (Boolean)functionContext.getValue(4));
+            tabControllerView.setTabFont((String)functionContext.getValue(1), (String)functionContext.getValue(2), ((Double)functionContext.getValue(3)).doubleValue(), (Boolean)functionContext.getValue(4));
             return 0;
         }
         throw new RuntimeException("Incorrect number of arguments, expecting 4 arguments: destination, fontname, size, cache");

@@ -328,7 +328,7 @@ public class TabControllerView extends Form implements LayoutSelector, BackListe
 		super.handleEvent(event);
 	}
 
-	public final void onPropertyChanged(String family, String style, double size, Boolean isNative) {
+	public final void setTabFont(String family, String style, double size, Boolean isNative) {
 		if (null != tabBar.subViews) {
 			for (int i = 0; i < tabBar.subViews.size(); i++) {
 				Button button = (Button) tabBar.subViews.elementAt(i);
