@@ -52,9 +52,9 @@ public class TabControllerView extends Form implements LayoutSelector, BackListe
 				iconBitmap = loadBitmap(iconPath, this, 3);
 		}
 
-		public final Picture makeGradientBitmap(Picture original, int case_arg) {
+		public final Picture makeGradientBitmap(Picture original, int kind) {
 			Picture modified = PlatformServices.getInstance().getBitmapFactory().createBitmap(original.getWidth() + Screen.pixelSize, original.getHeight() + Screen.pixelSize);
-			switch (case_arg) {
+			switch (kind) {
 			case 0:
 			default:
 				return original;
@@ -119,8 +119,7 @@ public class TabControllerView extends Form implements LayoutSelector, BackListe
 		}
 
 		protected final void drawBackground(GraphicsContext canvas) {
-			DisplayPlatform platform;
-			double scaleFactor = (platform = PlatformServices.getInstance().getScreen()).getScaleFactor();
+			double scaleFactor = PlatformServices.getInstance().getScreen().getScaleFactor();
 			canvas.setLineWidth(1.0D / scaleFactor);
 			canvas.fillGradient(0.0D, 0.0D, width, height / 2D, -13750738, -15395563);
 			canvas.setBackgroundColor(-16777216);
@@ -179,8 +178,7 @@ public class TabControllerView extends Form implements LayoutSelector, BackListe
 		layoutManager = LayoutManagers.borderLayout;
 		tabBar.layoutHint = 2;
 		tabBar.preferredHeight = Screen.snapToGrid(8D);
-		FontManager fontManager;
-		font = (fontManager = FontManager.instance).defaultFont;
+		font = FontManager.instance.defaultFont;
 		font = font.deriveColoredInstance(0xFFFFFF);
 		if (PlatformServices.getInstance().getScreen().hasPointerSupport())
 			addSubView(tabBar);
@@ -218,48 +216,41 @@ public class TabControllerView extends Form implements LayoutSelector, BackListe
 		item.label = title;
 		item.index = tabs.size() + 1;
 		tabs.addElement(item);
-		TabItem item_arg = item;
-		TabControllerView _this = this;
 		Tab tab;
-		(tab = _this.new Tab()).layoutManager = LayoutManagers.borderLayout;
-		tab.tabInfo = item_arg;
-		if (item_arg.label != null) {
-			tab.setText(item_arg.label);
-			tab.setFont(_this.font);
+		(tab = new Tab()).layoutManager = LayoutManagers.borderLayout;
+		tab.tabInfo = item;
+		if (item.label != null) {
+			tab.setText(item.label);
+			tab.setFont(font);
 			tab.alignment = 99;
 			tab.verticalAlign = 98;
 			tab.iconScale = 0.29999999999999999D;
 		}
-		if (item_arg.iconPath != null) {
-			tab.iconPath = item_arg.iconPath;
-			tab.normalIconPath = item_arg.normalIconPath;
-			tab.selectedIconPath = item_arg.selectedIconPath;
+		if (item.iconPath != null) {
+			tab.iconPath = item.iconPath;
+			tab.normalIconPath = item.normalIconPath;
+			tab.selectedIconPath = item.selectedIconPath;
 		}
-		TabControllerView _this_1 = _this;
-		Tab tab_arg = tab;
-		tab.backListener = _this_1;
-		Tab tab_arg_1 = tab;
+		tab.backListener = this;
 		tab.verticalAlign = 98;
 		if (selectedFont != null)
-			tab_arg_1.font = selectedFont;
-		tabPages.put(tab_arg_1, page);
-		tabBar.addSubView(tab_arg_1);
+			tab.font = selectedFont;
+		tabPages.put(tab, page);
+		tabBar.addSubView(tab);
 		if (selectedPage == null) {
-			selectedTab = tab_arg_1;
-			tab_arg_1.setSelected(true);
+			selectedTab = tab;
+			tab.setSelected(true);
 			page.layoutHint = 0;
 			selectedPage = page;
 			addSubView(page);
 		}
-		TabControllerView _this_2 = this;
-		tabBar.layoutManager = LayoutManagers.getGridLayout(_this_2.tabs.size(), 1);
-		_this_2.invalidateLayout();
+		tabBar.layoutManager = LayoutManagers.getGridLayout(tabs.size(), 1);
+		invalidateLayout();
 	}
 
 	public final void onButtonClicked(Button sender) {
 		if (sender instanceof Tab) {
-			Tab tab;
-			int index = (tab = (Tab) sender).tabInfo.index;
+			int index = ((Tab) sender).tabInfo.index;
 			Boolean result = (Boolean) ScriptClass.runClosure(this, tabSelectListener, new Double(index));
 			if (!(result == null ? true : result.booleanValue()))
 				endTransition();
@@ -272,20 +263,18 @@ public class TabControllerView extends Form implements LayoutSelector, BackListe
 					selectedTab.setSelected(true);
 				}
 				if (newPage != selectedPage && selectedPage != null) {
-					View newPage_arg = newPage;
-					TabControllerView _this = this;
-					int case_arg = 0;
-					if (_this.selectedPage.focused) {
-						case_arg = 1;
-						_this.selectedPage.onFocusLost(256);
+					boolean hadFocus = false;
+					if (selectedPage.focused) {
+						hadFocus = true;
+						selectedPage.onFocusLost(256);
 					}
-					_this.selectedPage.removeFromSuperView();
-					newPage_arg.layoutHint = 0;
-					_this.addSubView(newPage_arg);
-					_this.selectedPage = newPage_arg;
+					selectedPage.removeFromSuperView();
+					newPage.layoutHint = 0;
+					addSubView(newPage);
+					selectedPage = newPage;
 					Screen.showForm(newPage);
-					if (case_arg != 0)
-						_this.selectedPage.moveFocus(256);
+					if (hadFocus)
+						selectedPage.moveFocus(256);
 					endTransition();
 				} else {
 					if (selectedPage instanceof NavigationController)
@@ -310,18 +299,17 @@ public class TabControllerView extends Form implements LayoutSelector, BackListe
 	public final void handleEvent(ReusableObject event) {
 		if (event instanceof KeyEvent) {
 			KeyEvent keyEvent = (KeyEvent) event;
-			TabControllerView _this = this;
 			if (!transitionPending && keyEvent.isMetaDown() && !PlatformServices.getInstance().getScreen().hasPointerSupport()) {
 				if (!transitionPending) {
-					_this.overlayPage.layoutManager = LayoutManagers.edgeLayout;
-					Screen.pushScreen(_this.overlayPage);
+					overlayPage.layoutManager = LayoutManagers.edgeLayout;
+					Screen.pushScreen(overlayPage);
 					Animator.setTimeOffset(300);
-					_this.overlayPage.layoutManager = LayoutManagers.borderLayout;
-					_this.overlayPage.performLayout();
-					_this.overlayPage.setFocusedChild(_this.tabBar, 8);
-					_this.tabBar.requestFocus();
+					overlayPage.layoutManager = LayoutManagers.borderLayout;
+					overlayPage.performLayout();
+					overlayPage.setFocusedChild(tabBar, 8);
+					tabBar.requestFocus();
 					Animator.getInstance().processQueue();
-					_this.transitionPending = true;
+					transitionPending = true;
 				}
 			}
 		}
