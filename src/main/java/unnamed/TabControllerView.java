@@ -83,35 +83,35 @@ public class TabControllerView extends Form implements LayoutSelector, BackListe
 
 	final class TabBar extends View {
 		private final TabControllerView owner;
-		private boolean hasAnimated;
-		private View firstPage;
+		private boolean firstTabFocused;
+		private View firstTab;
 		private View highlightPage;
 
 		public TabBar() {
 			owner = TabControllerView.this;
-			hasAnimated = false;
-			firstPage = null;
+			firstTabFocused = false;
+			firstTab = null;
 			highlightPage = new View();
 			highlightPage.backColor = 0xFF0000;
 			highlightPage.backColorOpacity = 128;
 		}
 
 		public final void addSubView(View view) {
-			if (firstPage == null)
-				firstPage = view;
+			if (firstTab == null)
+				firstTab = view;
 			super.addSubView(view);
 		}
 
 		protected final void addSubViewWithLayout(View view, boolean perform) {
-			if (firstPage == null)
-				firstPage = view;
+			if (firstTab == null)
+				firstTab = view;
 			super.addSubViewWithLayout(view, perform);
 		}
 
 		protected final void requestFocus() {
-			if (!hasAnimated && firstPage != null && !PlatformServices.getInstance().getScreen().hasPointerSupport()) {
-				hasAnimated = true;
-				setFocusedChild(firstPage, 8);
+			if (!firstTabFocused && firstTab != null && !PlatformServices.getInstance().getScreen().hasPointerSupport()) {
+				firstTabFocused = true;
+				setFocusedChild(firstTab, 8);
 			}
 		}
 
