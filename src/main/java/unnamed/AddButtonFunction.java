@@ -1,7 +1,7 @@
 package unnamed;
 
 /** Alert "addButton" / "addCancelButton": adds a button with the given text. */
-final class AddButtonFunction implements Command2 {
+final class AddButtonFunction implements Function {
 	public final int call(FunctionContext context, int argCount) {
 		if (argCount == 2) {
 			((AlertView) context.getValue(0)).addButton((String) context.getValue(1));

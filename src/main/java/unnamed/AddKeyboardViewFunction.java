@@ -6,7 +6,7 @@ import java.util.Vector;
  * KeyboardManager:addKeyboardView(view, constraint, ...): registers a KeyboardView for the
  * given input constraints (0 any, 1 e-mail, 2 numeric, 3 phone number).
  */
-final class AddKeyboardViewFunction implements Command2 {
+final class AddKeyboardViewFunction implements Function {
 	public final int call(FunctionContext context, int argCount) {
 		int index = context.getValue(0) instanceof KeyboardManager ? 1 : 0;
 		if (argCount <= index) {

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
-final class AddListenerFunction implements Command2 {
+final class AddListenerFunction implements Function {
 
     public final int call(FunctionContext context, int numArgs) {
         int index = 0;

@@ -4,7 +4,7 @@ package unnamed;
  * Lua calls this function to add a child view to a parent view.
  *
  */
-final class AddViewFunction implements Command2
+final class AddViewFunction implements Function
 {
 	/**
 	 * Invoke the lua function.

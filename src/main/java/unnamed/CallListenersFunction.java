@@ -1,7 +1,7 @@
 package unnamed;
 
 /** ModelController "callListeners": calls listener:message(...) on every listener. */
-final class CallListenersFunction implements Command2 {
+final class CallListenersFunction implements Function {
 	public final int call(FunctionContext context, int argCount) {
 		if (argCount >= 2) {
 			Object[] args = new Object[argCount - 2];

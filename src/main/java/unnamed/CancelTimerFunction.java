@@ -1,7 +1,7 @@
 package unnamed;
 
 /** Timer "cancelTimer": cancels the timer with the given id. */
-final class CancelTimerFunction implements Command2 {
+final class CancelTimerFunction implements Function {
 	public final int call(FunctionContext context, int argCount) {
 		if (argCount == 1) {
 			TimerService.instance.cancelTimer((String) context.getValue(0));

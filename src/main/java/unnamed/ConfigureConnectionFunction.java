@@ -1,6 +1,6 @@
 package unnamed;
 
-final class ConfigureConnectionFunction implements Command2 {
+final class ConfigureConnectionFunction implements Function {
     public final int call(final FunctionContext functionContext, final int n) {
         if (n == 3) {
             final String s = (String)functionContext.getValue(0);

@@ -1,6 +1,6 @@
 package unnamed;
 
-final class CreateFontFunction implements Command2
+final class CreateFontFunction implements Function
 {
     public int call (FunctionContext ctx, int numArgs)
     {

@@ -4,7 +4,7 @@ package unnamed;
  * This class tests for the availability of class files matching custom
  * component names.
  */
-public final class CustomControlChecker implements Command2 {
+public final class CustomControlChecker implements Function {
 
     /**
      * Tests for the availability of the requested custom control

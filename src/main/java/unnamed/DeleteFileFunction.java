@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Deletes a file of the application from persistent storage.
  */
-final class DeleteFileFunction implements Command2 {
+final class DeleteFileFunction implements Function {
 
     public final int call(FunctionContext context, int frameSize) {
         if (1 == frameSize) {

@@ -1,7 +1,7 @@
 package unnamed;
 
 /** ControllerView "dismissModalControllerView": pops the modal controller's screen once the current event is done. */
-final class DismissModalFunction implements Command2 {
+final class DismissModalFunction implements Function {
 	public final int call(FunctionContext context, int argCount) {
 		if (argCount == 1) {
 			RepaintQueue.getInstance().post(new ScreenPopTask());

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * ImageManager.dropImage(name): forgets a loaded image, or a load in progress.
  */
-final class DropImageFunction implements Command2 {
+final class DropImageFunction implements Function {
 	public final int call(FunctionContext context, int argCount) {
 		if (argCount != 1) {
 			throw new RuntimeException("Incorrect number of arguments, expecting name of image");

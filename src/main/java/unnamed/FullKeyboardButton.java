@@ -235,7 +235,7 @@ public class FullKeyboardButton extends KeyboardButton
 	/**
 	 * Script function that creates a new FullKeyboardButton.
 	 */
-	public static final class NewButtonFunction implements Command2
+	public static final class NewButtonFunction implements Function
 	{
 		public final int call( FunctionContext context, int argCount )
 		{

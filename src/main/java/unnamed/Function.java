@@ -1,8 +1,10 @@
 package unnamed;
 
 /**
- * Another name under which some of the script functions implement {@link Command2}.
+ * A Java function callable from Lua: it reads its arguments from the context,
+ * pushes its results and returns how many it pushed.
  */
-public interface Function extends Command2
+public interface Function
 {
+	int call(FunctionContext context, int argCount);
 }

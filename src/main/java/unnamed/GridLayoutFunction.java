@@ -1,6 +1,6 @@
 package unnamed;
 
-final class GridLayoutFunction implements unnamed.Command2 {
+final class GridLayoutFunction implements unnamed.Function {
 	
 	public final int call(unnamed.FunctionContext ctx, int nparams) {
 		if (nparams == 2) {

@@ -1,6 +1,6 @@
 package unnamed;
 
-final class HasImageFunction implements unnamed.Command2{
+final class HasImageFunction implements unnamed.Function{
 	
 	public final int call(unnamed.FunctionContext ctx, int nparams) {
 		if (nparams == 1) {

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * ImageManager.imageLoading(name): true while the image is requested but not yet stored.
  */
-final class ImageLoadingFunction implements Command2 {
+final class ImageLoadingFunction implements Function {
 	public final int call(FunctionContext context, int argCount) {
 		if (argCount != 1) {
 			throw new RuntimeException("Incorrect number of arguments, expecting name of image");

@@ -5,7 +5,7 @@ package unnamed;
  * for the given string.
  *
  */
-final class IsBlankFunction implements Command2
+final class IsBlankFunction implements Function
 {
 
 	/**

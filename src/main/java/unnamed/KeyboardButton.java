@@ -383,7 +383,7 @@ public class KeyboardButton extends Button {
     }
 	
 	/** A KeyboardButtonFactory object used by ScriptClasses to create interface elements from within a script */
-	public static final class KeyboardButtonFactory implements Command2 {
+	public static final class KeyboardButtonFactory implements Function {
 		public final int call(FunctionContext context, int count) {
 			if(count == 1) {
 				String name = (String)context.getValue(0);

@@ -42,7 +42,7 @@ public class KeyboardLayout extends View {
         }
     }
     
-    public static final class NewKeyboardViewFunction implements Command2 {
+    public static final class NewKeyboardViewFunction implements Function {
         public final int call(final FunctionContext functionContext, final int n) {
             if (n == 0) {
                 final KeyboardLayout keyboardComponent = new KeyboardLayout();

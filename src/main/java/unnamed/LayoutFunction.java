@@ -1,7 +1,7 @@
 package unnamed;
 
 /** View "layout": lays the view out now. */
-final class LayoutFunction implements Command2 {
+final class LayoutFunction implements Function {
 	public final int call(FunctionContext context, int argCount) {
 		if (argCount == 1) {
 			((View) context.getValue(0)).performLayout();

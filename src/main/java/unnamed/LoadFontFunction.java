@@ -1,6 +1,6 @@
 package unnamed;
 
-final class LoadFontFunction implements unnamed.Command2 {
+final class LoadFontFunction implements unnamed.Function {
 	
 	public final int call(unnamed.FunctionContext ctx, int nparams) {
 		

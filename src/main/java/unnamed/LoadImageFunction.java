@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Asks the image manager to load an image into a destination.
  */
-final class LoadImageFunction implements Command2 
+final class LoadImageFunction implements Function 
 {
     public final int call(FunctionContext fc, int argc)
     {

@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * Command2 used to bind images to elements in the layout
+ * Function used to bind images to elements in the layout
  */
-final class LoadImageFunction2 implements Command2 {
+final class LoadImageFunction2 implements Function {
 
     public final int call(FunctionContext context, int numArgs) {
         int index = 0;

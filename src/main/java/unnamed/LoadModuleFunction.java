@@ -4,7 +4,7 @@ package unnamed;
  * Lua callback when a module is requested.
  *
  */
-final class LoadModuleFunction implements Command2
+final class LoadModuleFunction implements Function
 {
 	/**
 	 * Invocation from Lua. Arguments: destination string, module name and an

@@ -6,7 +6,7 @@ import java.io.PrintStream;
 
 /**
  * The Lua 5.1 virtual machine: globals, the bytecode interpreter and the base library.
- * Lua calls Lua without growing the Java stack; Java functions (Command2) run in frames
+ * Lua calls Lua without growing the Java stack; Java functions (Function) run in frames
  * whose closure is null and may call back into Lua through pcall.
  */
 public final class LuaVm
@@ -23,8 +23,8 @@ public final class LuaVm
 	private final PrintStream out;
 	private final ConfigBundle globals = new ConfigBundle();
 	final ValueStack stack;
-	private final Command2 nextFunction;
-	private final Command2 ipairsIterator;
+	private final Function nextFunction;
+	private final Function ipairsIterator;
 
 	public LuaVm(PrintStream out)
 	{
@@ -32,7 +32,7 @@ public final class LuaVm
 		stack = new ValueStack(globals);
 		for(int i = 0; i < BASE_NAMES.length; i++)
 			globals.setValue(BASE_NAMES[i], new BaseFunction(this, i));
-		nextFunction = (Command2)globals.getValue("next");
+		nextFunction = (Function)globals.getValue("next");
 		ipairsIterator = new BaseFunction(this, IPAIRS_ITERATOR);
 		globals.setValue("_G", globals);
 	}
@@ -253,10 +253,10 @@ public final class LuaVm
 			run();
 			return stack.top - functionIndex;
 		}
-		return callJava((Command2)function, functionIndex, argumentCount);
+		return callJava((Function)function, functionIndex, argumentCount);
 	}
 
-	private int callJava(Command2 function, int functionIndex, int argumentCount)
+	private int callJava(Function function, int functionIndex, int argumentCount)
 	{
 		FunctionContext frame = stack.pushFrame(null, functionIndex + 1, argumentCount);
 		int results = function.call(frame, argumentCount);
@@ -448,7 +448,7 @@ public final class LuaVm
 					frame = next;
 					break;
 				}
-				callJava((Command2)callee, functionIndex, argumentCount);
+				callJava((Function)callee, functionIndex, argumentCount);
 				if(c != 0)
 				{
 					stack.setTop(functionIndex + c - 1);
@@ -477,7 +477,7 @@ public final class LuaVm
 					frame = next;
 					break;
 				}
-				callJava((Command2)callee, functionIndex, argumentCount); // the RETURN that follows returns the results
+				callJava((Function)callee, functionIndex, argumentCount); // the RETURN that follows returns the results
 				break;
 			}
 			case 30: // RETURN
@@ -602,7 +602,7 @@ public final class LuaVm
 
 	static boolean isFunction(Object value)
 	{
-		return value instanceof Callback || value instanceof Command2;
+		return value instanceof Callback || value instanceof Function;
 	}
 
 	static String type(Object value)
@@ -784,7 +784,7 @@ public final class LuaVm
 			return "nil";
 		if(value instanceof Boolean)
 			return value.toString();
-		if(value instanceof ConfigBundle || value instanceof Callback || value instanceof Command2)
+		if(value instanceof ConfigBundle || value instanceof Callback || value instanceof Function)
 			return type(value) + ": 0x" + Integer.toHexString(System.identityHashCode(value));
 		return value.toString();
 	}
@@ -969,7 +969,7 @@ public final class LuaVm
 
 	// ---------------------------------------------------------------- base library
 
-	private static final class BaseFunction implements Command2
+	private static final class BaseFunction implements Function
 	{
 		private final LuaVm vm;
 		private final int id;

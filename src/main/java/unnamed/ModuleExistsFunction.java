@@ -1,6 +1,6 @@
 package unnamed;
 
-final class ModuleExistsFunction implements unnamed.Command2{
+final class ModuleExistsFunction implements unnamed.Function{
 	
 	public final int call(unnamed.FunctionContext ctx, int nparams) {
 		if (1 == nparams) {

@@ -190,7 +190,7 @@ public class MultitapButton extends KeyboardButton {
         }
     }
 	/** A MultitapButtonFactory object used by ScriptClasses to create interface elements from within a script */
-	public static final class MultitapButtonFactory implements Command2 {
+	public static final class MultitapButtonFactory implements Function {
 		public final int call(FunctionContext context, int count) {
 			if(count == 2) {
 				int id = (int)Double.parseDouble(context.getValue(0).toString());

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Used to invalidate a view.
  */
-final class NeedsLayoutFunction implements Command2 
+final class NeedsLayoutFunction implements Function 
 {
     public final int call(FunctionContext fc, int argc)
     {

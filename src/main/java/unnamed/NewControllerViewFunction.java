@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Creates a new Form from the given name.
  */
-final class NewControllerViewFunction implements Command2 {
+final class NewControllerViewFunction implements Function {
 
 	public final int call(FunctionContext context, int frameSize) {
 		if (frameSize == 1) {

@@ -1,7 +1,7 @@
 package unnamed;
 
 /** ModelController "newModel": a model controller bound to the named module. */
-final class NewModelFunction implements Command2 {
+final class NewModelFunction implements Function {
 	public final int call(FunctionContext context, int argCount) {
 		if (argCount == 1) {
 			context.push(new ModelController((String) context.getValue(0)));

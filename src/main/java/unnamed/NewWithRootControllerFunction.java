@@ -1,6 +1,6 @@
 package unnamed;
 
-final class NewWithRootControllerFunction implements Command2 {
+final class NewWithRootControllerFunction implements Function {
     public final int call(final FunctionContext functionContext, final int argCount) {
         if (argCount == 1) {
             final Form rootController = (Form)functionContext.getValue(0);

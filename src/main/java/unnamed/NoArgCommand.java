@@ -4,7 +4,7 @@ package unnamed;
  * Script command taking no arguments that makes the current Animator
  * process its queue.
  */
-final class NoArgCommand implements Command2 {
+final class NoArgCommand implements Function {
 
     private NoArgCommand(byte unused) {}
     

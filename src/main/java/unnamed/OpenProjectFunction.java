@@ -4,7 +4,7 @@ package unnamed;
  * Lua calls this function to open a project.
  *
  */
-final class OpenProjectFunction implements Command2
+final class OpenProjectFunction implements Function
 {
 	/**
 	 * Invoke the lua function.

@@ -1,6 +1,6 @@
 package unnamed;
 
-final class OpenUrlFunction implements Command2
+final class OpenUrlFunction implements Function
 {
     public int call (FunctionContext ctx, int numArgs)
     {

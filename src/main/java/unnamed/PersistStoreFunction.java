@@ -1,7 +1,7 @@
 package unnamed;
 
 /** A function for storing the contents of a table into persistent storage */
-final class PersistStoreFunction implements Command2 {
+final class PersistStoreFunction implements Function {
 	public final int call(FunctionContext ctx, int count) {
 		if(2 == count) {
 			String path = (String)ctx.getValue(0);

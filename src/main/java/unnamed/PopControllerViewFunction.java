@@ -1,6 +1,6 @@
 package unnamed;
 
-final class PopControllerViewFunction implements Command2 {
+final class PopControllerViewFunction implements Function {
    PopControllerViewFunction() {
    }
 

@@ -1,7 +1,7 @@
 package unnamed;
 
 /** ControllerView "presentModalControllerView": shows the given controller as a screen on top. */
-final class PresentModalFunction implements Command2 {
+final class PresentModalFunction implements Function {
 	public final int call(FunctionContext context, int argCount) {
 		if (argCount == 2) {
 			Screen.pushScreen((View) context.getValue(1));

@@ -1,6 +1,6 @@
 package unnamed;
 
-final class RegisterCallbackFunction implements Command2 {
+final class RegisterCallbackFunction implements Function {
     public final int call(final FunctionContext functionContext, final int n) {
         if (n == 2) {
             final String destination = (String)functionContext.getValue(0);

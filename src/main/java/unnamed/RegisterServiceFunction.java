@@ -1,6 +1,6 @@
 package unnamed;
 
-final class RegisterServiceFunction implements unnamed.Command2{
+final class RegisterServiceFunction implements unnamed.Function{
 	
 	public final int call(FunctionContext ctx, int nparams) {
 		if (nparams == 3) {

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Marks a TableView as loading and posts it to the event queue, once.
  */
-final class ReloadTableFunction implements Command2 {
+final class ReloadTableFunction implements Function {
 
     public final int call(FunctionContext context, int frameSize) {
         if (frameSize == 1) {

@@ -1,6 +1,6 @@
 package unnamed;
 
-final class RemoveAllSubViewsFunction implements Command2
+final class RemoveAllSubViewsFunction implements Function
 {
     public int call (FunctionContext ctx, int numArgs)
     {

@@ -1,6 +1,6 @@
 package unnamed;
 
-final class RemoveFromSuperViewFunction  implements Command2 {
+final class RemoveFromSuperViewFunction  implements Function {
 
 	public final int call(FunctionContext fc, int argCount) {
 		if (argCount != 1) {

@@ -1,7 +1,7 @@
 package unnamed;
 
 /** A function for removing communication listeners */
-final class RemoveListenerFunction implements Command2 {
+final class RemoveListenerFunction implements Function {
 	public final int call(FunctionContext context, int count) {
 		if(count == 2) {
 			ModelController self = (ModelController)context.getValue(0);

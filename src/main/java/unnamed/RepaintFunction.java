@@ -1,7 +1,7 @@
 package unnamed;
 
 /** A function for Clients to redraw the screen. */
-final class RepaintFunction implements Command2 {
+final class RepaintFunction implements Function {
 	public final int call(FunctionContext context, int count) {
 		if(count == 1) {
 			PlatformServices.getInstance().getScreen().requestRepaint();

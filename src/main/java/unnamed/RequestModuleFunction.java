@@ -1,6 +1,6 @@
 package unnamed;
 
-final class RequestModuleFunction implements Command2 {
+final class RequestModuleFunction implements Function {
     public final int call(final FunctionContext functionContext, final int n) {
         if (3 != n && 4 != n) {
             throw new RuntimeException("Incorrect number of arguments, expecting string destination, string modulename, boolean cache, and optional callback");

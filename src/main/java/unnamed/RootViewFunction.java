@@ -1,6 +1,6 @@
 package unnamed;
 
-final class RootViewFunction implements Command2 {
+final class RootViewFunction implements Function {
    RootViewFunction() {
    }
 

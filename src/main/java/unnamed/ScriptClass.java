@@ -143,9 +143,9 @@ public abstract class ScriptClass implements Handle, TimedListener
 	 * Add a class related function.
 	 *
 	 * @param methodName The name of the function to register
-	 * @param callback The <code>Command2</code> to register with the Lua VM
+	 * @param callback The <code>Function</code> to register with the Lua VM
 	 */
-	public static final void addFunction(String methodName, Command2 callback)
+	public static final void addFunction(String methodName, Function callback)
 	{
 		if(vm == null) throw new IllegalStateException("VM not registered 3");
 		if(prototype == null)
@@ -229,7 +229,7 @@ public abstract class ScriptClass implements Handle, TimedListener
 	/**
 	 * Register a global function.
 	 */
-	protected static final void addGlobalFunction(String methodName, Command2 callback)
+	protected static final void addGlobalFunction(String methodName, Function callback)
 	{
 		vm.getGlobals().setValue(methodName, callback);
 
@@ -1032,7 +1032,7 @@ public abstract class ScriptClass implements Handle, TimedListener
 	 * Registered as the <code>new</code> function of each class. The <code>type</code>
 	 * variable holds the Java class that is instantiated when Lua calls it.
 	 */
-	static final class NewInstanceFunction implements Command2
+	static final class NewInstanceFunction implements Function
 	{
 		private Class	type;
 

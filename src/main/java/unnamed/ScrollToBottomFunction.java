@@ -1,7 +1,7 @@
 package unnamed;
 
 /** A function that moves the content of a scrollable view to its bottom. */
-final class ScrollToBottomFunction implements Command2 {
+final class ScrollToBottomFunction implements Function {
 	public final int call(FunctionContext context, int count) {
         ScrollView self = (ScrollView)context.getValue(0);
 

@@ -1,6 +1,6 @@
 package unnamed;
 
-final class ScrollToTopFunction implements Command2 {
+final class ScrollToTopFunction implements Function {
   public final int call(final FunctionContext context, final int argCount) {
     final ScrollView self = (ScrollView) context.getValue(0);
     if (argCount == 1) {

@@ -1,6 +1,6 @@
 package unnamed;
 
-final class SetButtonFontFunction implements Command2 {
+final class SetButtonFontFunction implements Function {
    SetButtonFontFunction() {
    }
 

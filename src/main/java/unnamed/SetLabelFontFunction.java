@@ -1,6 +1,6 @@
 package unnamed;
 
-final class SetLabelFontFunction implements Command2 {
+final class SetLabelFontFunction implements Function {
     SetLabelFontFunction() {
     }
 

@@ -1,7 +1,7 @@
 package unnamed;
 
 /** View "setMargins": sets the four margins of a view. */
-final class SetMarginsFunction implements Command2 {
+final class SetMarginsFunction implements Function {
 	public final int call(FunctionContext context, int argCount) {
 		if (argCount == 2) {
 			((View) context.getValue(0)).setMargins(((Double) context.getValue(1)).doubleValue());

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Function used to set the padding of a view, in pixels.
  */
-final class SetPaddingFunction implements Command2 {
+final class SetPaddingFunction implements Function {
 	public final int call(FunctionContext context, int frameSize) {
 		View self = (View) context.getValue(0);
 		if (frameSize == 2) {

@@ -1,6 +1,6 @@
 package unnamed;
 
-final class SetTabFontFunction implements Command2 {
+final class SetTabFontFunction implements Function {
     public final int call(final FunctionContext functionContext, final int argCount) {
         final TabControllerView tabControllerView = (TabControllerView)functionContext.getValue(0);
         if (argCount >= 5) {

@@ -1,6 +1,6 @@
 package unnamed;
 
-final class SetTitleFontFunction implements Command2 
+final class SetTitleFontFunction implements Function 
 {
     public final int call(FunctionContext fc, int argc)
     {

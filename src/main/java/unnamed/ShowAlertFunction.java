@@ -1,6 +1,6 @@
 package unnamed;
 
-final class ShowAlertFunction implements Command2 {
+final class ShowAlertFunction implements Function {
     public final int call(final FunctionContext functionContext, final int argCount) {
         if (argCount == 1) {
             final AlertView alertView = (AlertView)functionContext.getValue(0);

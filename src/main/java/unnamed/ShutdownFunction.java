@@ -1,6 +1,6 @@
 package unnamed;
 
-final class ShutdownFunction implements Command2 {
+final class ShutdownFunction implements Function {
    ShutdownFunction() {
    }
 

@@ -1,7 +1,7 @@
 package unnamed;
 
 /** Animator "startAnimations": property assignments until "commitAnimations" animate over the given milliseconds. */
-final class StartAnimationsFunction implements Command2 {
+final class StartAnimationsFunction implements Function {
 	public final int call(FunctionContext context, int argCount) {
 		if (argCount == 1) {
 			Animator.setTimeOffset(((Double) context.getValue(0)).intValue());

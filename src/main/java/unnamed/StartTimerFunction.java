@@ -1,6 +1,6 @@
 package unnamed;
 
-final class StartTimerFunction implements Command2 {
+final class StartTimerFunction implements Function {
     public final int call(final FunctionContext functionContext, final int n) {
         if (n != 3 && n != 4) {
             throw new RuntimeException("Incorrect number of arguments, expecting: callback, id, timeout, [repeatable]");

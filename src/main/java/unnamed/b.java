@@ -52,7 +52,7 @@ public class b extends ScriptClass {
 		}
 	}
 
-	static final class ServiceInvoker implements Command2 {
+	static final class ServiceInvoker implements Function {
 		private ServiceInvoker(byte marker) {
 		}
 

@@ -32,7 +32,7 @@ public class LuaVmTest
 		static void register()
 		{
 			registerClass("Counter", Counter.class);
-			addFunction("add", new Command2() {
+			addFunction("add", new Function() {
 				public int call(FunctionContext context, int argCount)
 				{
 					Counter self = (Counter)context.getValue(0);
@@ -153,7 +153,7 @@ public class LuaVmTest
 	@Test
 	public void ensureCapacityKeepsTheValuesAndClearsTheNewSlots() throws Exception
 	{
-		Command2 fit = new Command2() {
+		Function fit = new Function() {
 			public int call(FunctionContext context, int argCount)
 			{
 				context.ensureCapacity(1); // already larger: nothing changes

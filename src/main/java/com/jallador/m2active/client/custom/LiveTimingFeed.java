@@ -7,7 +7,7 @@ import java.util.Vector;
 import unnamed.Buffer;
 import unnamed.Callback;
 import unnamed.CodedInput;
-import unnamed.Command2;
+import unnamed.Function;
 import unnamed.ConfigBundle;
 import unnamed.FlagMessage;
 import unnamed.FunctionContext;
@@ -667,7 +667,7 @@ public class LiveTimingFeed extends ScriptClass implements StorageListener
 		scheduleClosure(raceDataListener, stats);
 	}
 
-	static class ConnectToFeed implements Command2
+	static class ConnectToFeed implements Function
 	{
 		public final int call(FunctionContext ctx, int numArguments)
 		{
@@ -682,7 +682,7 @@ public class LiveTimingFeed extends ScriptClass implements StorageListener
 		}
 	}
 
-	static class DisconnectFromFeed implements Command2
+	static class DisconnectFromFeed implements Function
 	{
 		public final int call(FunctionContext ctx, int numArguments)
 		{

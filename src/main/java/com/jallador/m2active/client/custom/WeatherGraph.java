@@ -2,7 +2,7 @@ package com.jallador.m2active.client.custom;
 
 import java.util.Vector;
 
-import unnamed.Command2;
+import unnamed.Function;
 import unnamed.DisplayPlatform;
 import unnamed.Font;
 import unnamed.FontManager;
@@ -185,7 +185,7 @@ public class WeatherGraph extends View {
 		return ((int) (value * 100)) / 100.0;
 	}
 	
-	static final class AddValue implements Command2 {		
+	static final class AddValue implements Function {		
 		public final int call(FunctionContext context, int argumentCount) {
 			WeatherGraph wg = (WeatherGraph) context.getValue(0);
 			if (argumentCount == 3) {
@@ -238,7 +238,7 @@ public class WeatherGraph extends View {
 		}			
 	}
 	
-	static final class Clear implements Command2 {		
+	static final class Clear implements Function {		
 		public final int call(FunctionContext context, int argumentCount) {
 			WeatherGraph wg = (WeatherGraph) context.getValue(0);
 			if (argumentCount == 1) {

@@ -1,7 +1,7 @@
 package com.jallador.m2active.client.custom;
 
 import unnamed.Animator;
-import unnamed.Command2;
+import unnamed.Function;
 import unnamed.FunctionContext;
 import unnamed.GraphicsContext;
 import unnamed.ImageManager;
@@ -156,7 +156,7 @@ public class WindDirectionView extends View {
 		return new double[] { x * cosa - y * sina, x * sina + y * cosa };
 	}
 	
-	static final class SetAngle implements Command2 {
+	static final class SetAngle implements Function {
 		public final int call(FunctionContext context, int argumentCount) {
 			WindDirectionView wdv = (WindDirectionView) context.getValue(0);
 			if (argumentCount == 2) {			
