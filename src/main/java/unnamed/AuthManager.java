@@ -363,7 +363,7 @@ implements StorageListener {
             PlatformServices.getInstance().getPersistenceManager();
         try {
             // Persist the access token
-            ConfigBundle bundle = new ConfigBundle(1);
+            LuaTable bundle = new LuaTable(1);
             bundle.set(
                 "acit",
                 accessToken

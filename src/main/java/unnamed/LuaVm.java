@@ -21,7 +21,7 @@ public final class LuaVm
 		RAWEQUAL = 16, IPAIRS_ITERATOR = 17;
 
 	private final PrintStream out;
-	private final ConfigBundle globals = new ConfigBundle();
+	private final LuaTable globals = new LuaTable();
 	final ValueStack stack;
 	private final Function nextFunction;
 	private final Function ipairsIterator;
@@ -52,7 +52,7 @@ public final class LuaVm
 		return globals;
 	}
 
-	public ConfigBundle getRegistry()
+	public LuaTable getRegistry()
 	{
 		return globals;
 	}
@@ -357,7 +357,7 @@ public final class LuaVm
 				tableSet(r[base + a], rk(r, base, constants, b), rk(r, base, constants, c));
 				break;
 			case 10: // NEWTABLE
-				r[base + a] = new ConfigBundle(floatingByte(b));
+				r[base + a] = new LuaTable(floatingByte(b));
 				break;
 			case 11: // SELF
 			{
@@ -784,7 +784,7 @@ public final class LuaVm
 			return "nil";
 		if(value instanceof Boolean)
 			return value.toString();
-		if(value instanceof ConfigBundle || value instanceof Callback || value instanceof Function)
+		if(value instanceof LuaTable || value instanceof Callback || value instanceof Function)
 			return type(value) + ": 0x" + Integer.toHexString(System.identityHashCode(value));
 		return value.toString();
 	}

@@ -66,7 +66,7 @@ public class ObjectSerializer extends ScriptClass {
     /** Serialize the supplied script object */
     public static final ViewList toMessage(Handle map) {
     
-        final ConfigBundle config = (ConfigBundle) map;
+        final LuaTable config = (LuaTable) map;
         final ViewList patternList = new ViewList();
         final Object[] keys = config.keys();
         
@@ -89,7 +89,7 @@ public class ObjectSerializer extends ScriptClass {
     /** Deserializes the supplied view list into a new script map */
     public static final Handle fromMessage(Handle context, ViewList view) {
     
-        final Handle predefined = new ConfigBundle();
+        final Handle predefined = new LuaTable();
         final int elements = view.getItemCount(); 
         
         for (int ii = 0; ii < elements; ii++) {

@@ -33,7 +33,7 @@ public abstract class ScriptClass implements Handle, TimedListener
 	 */
 	public ScriptClass(String className)
 	{
-		currentTable = new ConfigBundle();
+		currentTable = new LuaTable();
 		this.className = className;
 
 		properties 				= (Vector)methodsByClass.get(className);
@@ -75,7 +75,7 @@ public abstract class ScriptClass implements Handle, TimedListener
 			throw new IllegalStateException("Previous class registration incomplete!");
 		}
 
-		prototype = new ConfigBundle();
+		prototype = new LuaTable();
 
 		if(className == null)
 		{
@@ -613,7 +613,7 @@ public abstract class ScriptClass implements Handle, TimedListener
 		}
 		else if("properties".equals(key))
 		{
-			Handle myLuaTable = new ConfigBundle();
+			Handle myLuaTable = new LuaTable();
 			for(int i=0; i<properties.size(); i++)
 			{
 

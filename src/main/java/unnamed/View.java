@@ -828,7 +828,7 @@ public class View extends ScriptClass {
 			if (subViews == null) {
 				return null;
 			}
-			Handle arrayList = new ConfigBundle();
+			Handle arrayList = new LuaTable();
 			for (int index = 0; index < subViews.size(); index++) {
 				Object item = subViews.elementAt(index);
 				arrayList.put(new Double(index+1), item);

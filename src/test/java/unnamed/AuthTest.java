@@ -164,7 +164,7 @@ public class AuthTest {
 	public void g_unreadableChallengeFailsTheLogin() throws Exception {
 		try (ServerSocket server = new ServerSocket(0)) {
 			NetTestSupport.start(server.getLocalPort());
-			ConfigBundle token = new ConfigBundle(1);
+			LuaTable token = new LuaTable(1);
 			token.set("acit", StubServer.tokenFor("tester"));
 			NetTestSupport.stored.put("config/acit", token);
 			start().login();

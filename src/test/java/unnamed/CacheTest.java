@@ -147,7 +147,7 @@ public class CacheTest {
 
 	@Test
 	public void serviceCallReachesTheServer() throws Exception {
-		ConfigBundle params = new ConfigBundle();
+		LuaTable params = new LuaTable();
 		params.set("start", 2.0);
 		Cache.getInstance().callService("stats", "log", params);
 		assertTrue(NetTestSupport.await(() -> {

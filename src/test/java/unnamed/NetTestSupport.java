@@ -77,7 +77,7 @@ public class NetTestSupport {
 	/** Starts the VM once, switches to this platform and connects a new manager to the port. */
 	public static void start(int port) throws Exception {
 		UiTestSupport.start();
-		ConfigBundle config = new ConfigBundle();
+		LuaTable config = new LuaTable();
 		config.set("screen", "unnamed.UiTestSupport$J2MEScreen");
 		config.set("screenDPI", 160.0);
 		config.set("device", "unnamed.NetTestSupport$UrlDevice");

@@ -26,9 +26,9 @@ public class ObjectSerializerTest {
         Callback function = ObjectDecoder.decode(in, vm.getGlobals());
         in.close();
 
-        ConfigBundle nested = new ConfigBundle();
+        LuaTable nested = new LuaTable();
         nested.put(new Double(1), "first");
-        ConfigBundle table = new ConfigBundle();
+        LuaTable table = new LuaTable();
         table.put("nested", nested);
         table.put("number", new Double(-2.5));
         table.put("string", "Zürich");

@@ -8,7 +8,7 @@ import unnamed.Buffer;
 import unnamed.Callback;
 import unnamed.CodedInput;
 import unnamed.Function;
-import unnamed.ConfigBundle;
+import unnamed.LuaTable;
 import unnamed.FlagMessage;
 import unnamed.FunctionContext;
 import unnamed.Handle;
@@ -535,12 +535,12 @@ public class LiveTimingFeed extends ScriptClass implements StorageListener
 	private void publishDriverList(ItemList2 driverList)
 	{
 		int driverCount = driverList.getCount();
-		Handle drivers = new ConfigBundle();
+		Handle drivers = new LuaTable();
 
 		for (int idx = 0 ; idx < driverCount ; ++idx)
 		{
 			RecordMessage msg = driverList.getItem(idx);
-			Handle driver = new ConfigBundle();
+			Handle driver = new LuaTable();
 
 			driver.put("abbr", msg.getSecondName());
 			driver.put("name", msg.getFirstName());
@@ -560,11 +560,11 @@ public class LiveTimingFeed extends ScriptClass implements StorageListener
 
 		int id = body.getPriority();
 		int count = body.getItemCount();
-		Handle sectors = new ConfigBundle();
+		Handle sectors = new LuaTable();
 
 		for (int idx = 0 ; idx < count ; ++idx)
 		{
-			Handle sector = new ConfigBundle();
+			Handle sector = new LuaTable();
 			NamedValue sectorData = body.getItem(idx);
 			sector.put("name", sectorData.getName());
 			sector.put("speed", new Double(sectorData.getValue()));
@@ -578,12 +578,12 @@ public class LiveTimingFeed extends ScriptClass implements StorageListener
 	private void publishStandings(ThemeMessage standings)
 	{
 		int driverCount = standings.getDriverCount();
-		Handle drivers = new ConfigBundle();
+		Handle drivers = new LuaTable();
 
 		for (int idx = 0 ; idx < driverCount ; ++idx)
 		{
 			RecordMessage driver = standings.getDriver(idx);
-			Handle driverData = new ConfigBundle();
+			Handle driverData = new LuaTable();
 			driverData.put("abbr", driver.getSecondName());
 			driverData.put("name", driver.getFirstName());
 			driverData.put("time", driver.getThirdName());
@@ -594,12 +594,12 @@ public class LiveTimingFeed extends ScriptClass implements StorageListener
 		}
 
 		int standingCount = standings.getStandingCount();
-		Handle bestStandings = new ConfigBundle();
+		Handle bestStandings = new LuaTable();
 
 		for (int idx = 0 ; idx < standingCount ; ++idx)
 		{
 			TextMessage standing = standings.getStanding(idx);
-			Handle standingData = new ConfigBundle();
+			Handle standingData = new LuaTable();
 			standingData.put("name", standing.getText());
 			standingData.put("points", new Double(standing.getCount()));
 			bestStandings.put(new Double(standing.getIndex()), standingData);
@@ -611,7 +611,7 @@ public class LiveTimingFeed extends ScriptClass implements StorageListener
 
 	private void publishRaceData(ItemList3 raceData)
 	{
-		Handle stats = new ConfigBundle();
+		Handle stats = new LuaTable();
 
 		/* Context */
 		stats.put("circuitName", raceData.getName());
@@ -626,7 +626,7 @@ public class LiveTimingFeed extends ScriptClass implements StorageListener
 		for (int idx = 0 ; idx < sessionCount ; ++idx)
 		{
 			SessionMessage session = raceData.getItem(idx);
-			Handle data = new ConfigBundle();
+			Handle data = new LuaTable();
 			if (session.isComplete())
 				data.put("complete", Boolean.TRUE);
 			else
@@ -644,12 +644,12 @@ public class LiveTimingFeed extends ScriptClass implements StorageListener
 
 			/* Driver list */
 			int driverCount = session.getDriverCount();
-			Handle drivers = new ConfigBundle();
+			Handle drivers = new LuaTable();
 
 			for (int idx2 = 0 ; idx2 < driverCount ; ++idx2)
 			{
 				RecordMessage driver = session.getDriver(idx2);
-				Handle driverData = new ConfigBundle();
+				Handle driverData = new LuaTable();
 				driverData.put("abbr", driver.getSecondName());
 				driverData.put("name", driver.getFirstName());
 				driverData.put("time", driver.getThirdName());

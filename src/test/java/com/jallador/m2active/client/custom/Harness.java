@@ -12,7 +12,7 @@ import java.util.List;
 import stub.LiveTimingData.Fields;
 import unnamed.BitmapFactory;
 import unnamed.CodedInput;
-import unnamed.ConfigBundle;
+import unnamed.LuaTable;
 import unnamed.GraphicsContext;
 import unnamed.Handle;
 import unnamed.ObjectDecoder;
@@ -66,7 +66,7 @@ final class Harness {
 
 	/** Switches to a platform whose bitmap factory makes 100 x 100 pictures (the UI tests' makes none), or back. */
 	static void usePictures(boolean on) {
-		ConfigBundle config = new ConfigBundle();
+		LuaTable config = new LuaTable();
 		config.set("screen", "unnamed.UiTestSupport$J2MEScreen");
 		config.set("screenDPI", 160.0);
 		config.set("bitmapFactory", "com.jallador.m2active.client.custom.Harness$Bitmaps");

@@ -6,7 +6,7 @@ package unnamed;
  * Removed hash entries keep their slot until the next rehash, so nextKey stays valid
  * while existing keys are assigned during a traversal.
  */
-public class ConfigBundle implements Handle
+public class LuaTable implements Handle
 {
 	private Object[] array;
 	private Object[] keys;
@@ -14,12 +14,12 @@ public class ConfigBundle implements Handle
 	private int used;
 	private Handle metatable;
 
-	public ConfigBundle()
+	public LuaTable()
 	{
 		this(0);
 	}
 
-	public ConfigBundle(int initialCapacity)
+	public LuaTable(int initialCapacity)
 	{
 		array = new Object[initialCapacity];
 		int capacity = 4;
