@@ -7,7 +7,7 @@ public final class TimerEvent extends ReusableObject {
 
   Object[] args = null;
 
-  ResultHandler owner = null;
+  TimerOwner owner = null;
 
   /**
    * 

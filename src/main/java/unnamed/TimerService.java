@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
-public class TimerService extends ScriptClass implements ResultHandler {
+public class TimerService extends ScriptClass implements TimerOwner {
   static volatile TimerService instance = null;
 
   private Hashtable timers = null;

@@ -1,5 +1,0 @@
-package unnamed;
-
-public interface ResultHandler {
-   void handle(TimerEvent event);
-}
