@@ -14,7 +14,8 @@ public class FunctionContext implements Interpolator
     public int frameLimit;
     public int frameBase;
 
-    public int resultCount;
+    /** The index of the next instruction of the frame's function. */
+    public int pc;
 
     public boolean isNative;
     public boolean isClosed;
@@ -182,7 +183,7 @@ public class FunctionContext implements Interpolator
      */
     public void reset()
     {
-        resultCount = 0;
+        pc = 0;
         if(isInFrame())
         {
             if(frame.function.varargs)

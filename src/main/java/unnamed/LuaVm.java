@@ -310,7 +310,7 @@ public final class LuaVm
 			FunctionPrototype function = closure.function;
 			Object[] constants = function.constants;
 			int base = frame.frameBase;
-			int instruction = function.code[frame.resultCount++];
+			int instruction = function.code[frame.pc++];
 			int a = (instruction >>> 6) & 0xFF;
 			int b = instruction >>> 23;
 			int c = (instruction >>> 14) & 0x1FF;
@@ -326,7 +326,7 @@ public final class LuaVm
 			case 2: // LOADBOOL
 				r[base + a] = b != 0 ? Boolean.TRUE : Boolean.FALSE;
 				if(c != 0)
-					frame.resultCount++;
+					frame.pc++;
 				break;
 			case 3: // LOADNIL
 				for(int i = a; i <= b; i++)
@@ -409,29 +409,29 @@ public final class LuaVm
 				break;
 			}
 			case 22: // JMP
-				frame.resultCount += (instruction >>> 14) - 131071;
+				frame.pc += (instruction >>> 14) - 131071;
 				break;
 			case 23: // EQ
 				if(equalValues(rk(r, base, constants, b), rk(r, base, constants, c)) != (a != 0))
-					frame.resultCount++;
+					frame.pc++;
 				break;
 			case 24: // LT
 				if(lessThan(rk(r, base, constants, b), rk(r, base, constants, c)) != (a != 0))
-					frame.resultCount++;
+					frame.pc++;
 				break;
 			case 25: // LE
 				if(lessEqual(rk(r, base, constants, b), rk(r, base, constants, c)) != (a != 0))
-					frame.resultCount++;
+					frame.pc++;
 				break;
 			case 26: // TEST
 				if(isTrue(r[base + a]) != (c != 0))
-					frame.resultCount++;
+					frame.pc++;
 				break;
 			case 27: // TESTSET
 				if(isTrue(r[base + b]) == (c != 0))
 					r[base + a] = r[base + b];
 				else
-					frame.resultCount++;
+					frame.pc++;
 				break;
 			case 28: // CALL
 			{
@@ -492,7 +492,7 @@ public final class LuaVm
 				if(!fromLua)
 					return;
 				frame = stack.currentFrame();
-				int callInstruction = frame.frame.function.code[frame.resultCount - 1];
+				int callInstruction = frame.frame.function.code[frame.pc - 1];
 				int wanted = (callInstruction >>> 14) & 0x1FF;
 				if(wanted != 0)
 				{
@@ -508,7 +508,7 @@ public final class LuaVm
 				double limit = ((Double)r[base + a + 1]).doubleValue();
 				if(step > 0 ? index <= limit : index >= limit)
 				{
-					frame.resultCount += (instruction >>> 14) - 131071;
+					frame.pc += (instruction >>> 14) - 131071;
 					Double value = new Double(index);
 					r[base + a] = value;
 					r[base + a + 3] = value;
@@ -529,7 +529,7 @@ public final class LuaVm
 				r[base + a] = new Double(initial.doubleValue() - step.doubleValue());
 				r[base + a + 1] = limit;
 				r[base + a + 2] = step;
-				frame.resultCount += (instruction >>> 14) - 131071;
+				frame.pc += (instruction >>> 14) - 131071;
 				break;
 			}
 			case 33: // TFORLOOP
@@ -544,14 +544,14 @@ public final class LuaVm
 				if(r[callBase] != null)
 					r[base + a + 2] = r[callBase];
 				else
-					frame.resultCount++;
+					frame.pc++;
 				break;
 			}
 			case 34: // SETLIST
 			{
 				int count = b != 0 ? b : stack.top - (base + a) - 1;
 				if(c == 0)
-					c = function.code[frame.resultCount++];
+					c = function.code[frame.pc++];
 				Handle table = (Handle)r[base + a];
 				int offset = (c - 1) * FIELDS_PER_FLUSH;
 				for(int i = 1; i <= count; i++)
@@ -567,7 +567,7 @@ public final class LuaVm
 				Callback inner = new Callback(function.prototypes[instruction >>> 14], closure.handle);
 				for(int i = 0; i < inner.upvalues.length; i++)
 				{
-					int pseudo = function.code[frame.resultCount++];
+					int pseudo = function.code[frame.pc++];
 					int index = pseudo >>> 23;
 					inner.upvalues[i] = (pseudo & 0x3F) == 0 ? frame.findSlot(index) : closure.upvalues[index];
 				}
@@ -951,7 +951,7 @@ public final class LuaVm
 	private static int currentLine(FunctionContext frame)
 	{
 		int[] lines = frame.frame.function.lines;
-		int pc = frame.resultCount - 1;
+		int pc = frame.pc - 1;
 		return lines != null && pc >= 0 && pc < lines.length ? lines[pc] : -1;
 	}
 
