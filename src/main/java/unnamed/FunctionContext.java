@@ -10,7 +10,8 @@ public class FunctionContext implements Interpolator
     public boolean hasFrame;
 
     public Callback frame;
-    public int argCount;
+    /** The stack index of the called function, where its results go. */
+    public int returnBase;
     public int frameLimit;
     public int frameBase;
 

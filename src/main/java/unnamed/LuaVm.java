@@ -249,7 +249,7 @@ public final class LuaVm
 		if(function instanceof Callback)
 		{
 			FunctionContext frame = stack.pushFrame((Callback)function, functionIndex + 1, argumentCount);
-			frame.argCount = functionIndex;
+			frame.returnBase = functionIndex;
 			run();
 			return stack.top - functionIndex;
 		}
@@ -444,7 +444,7 @@ public final class LuaVm
 				{
 					FunctionContext next = stack.pushFrame((Callback)callee, functionIndex + 1, argumentCount);
 					next.hasFrame = true;
-					next.argCount = functionIndex;
+					next.returnBase = functionIndex;
 					frame = next;
 					break;
 				}
@@ -466,14 +466,14 @@ public final class LuaVm
 				if(callee instanceof Callback)
 				{
 					stack.closeUpvalues(base);
-					int returnBase = frame.argCount;
+					int returnBase = frame.returnBase;
 					boolean fromLua = frame.hasFrame;
 					stack.copyRange(functionIndex, returnBase, argumentCount + 1);
 					stack.setTop(returnBase + 1 + argumentCount);
 					stack.popFrame();
 					FunctionContext next = stack.pushFrame((Callback)callee, returnBase + 1, argumentCount);
 					next.hasFrame = fromLua;
-					next.argCount = returnBase;
+					next.returnBase = returnBase;
 					frame = next;
 					break;
 				}
@@ -484,7 +484,7 @@ public final class LuaVm
 			{
 				stack.closeUpvalues(base);
 				int count = b != 0 ? b - 1 : stack.top - (base + a);
-				int returnBase = frame.argCount;
+				int returnBase = frame.returnBase;
 				stack.copyRange(base + a, returnBase, count);
 				stack.setTop(returnBase + count);
 				boolean fromLua = frame.hasFrame;
