@@ -12,7 +12,7 @@ public class FunctionContext implements Interpolator
     public Callback frame;
     /** The stack index of the called function, where its results go. */
     public int returnBase;
-    public int frameLimit;
+    public int argCount;
     public int frameBase;
 
     /** The index of the next instruction of the frame's function. */
@@ -191,20 +191,20 @@ public class FunctionContext implements Interpolator
             {
                 // Adjust our base
                 
-                frameBase += frameLimit;
+                frameBase += argCount;
                 setTop(frame.function.frameSize);
                 
                 // Now we need to copy in any of the parameters that have been bound to names, arguments etc...
                 
-				final int min = Math.min(frameLimit, frame.function.paramCount);
-                copyRange(-frameLimit, 0, min);
+				final int min = Math.min(argCount, frame.function.paramCount);
+                copyRange(-argCount, 0, min);
                 
                 // DONT CLEAR THE EXTRA VARIABLES
             }
             else
             {                
                 setTop(frame.function.frameSize);
-                clearRange(frame.function.paramCount, frameLimit - 1);
+                clearRange(frame.function.paramCount, argCount - 1);
             }
         }        
     }
@@ -226,7 +226,7 @@ public class FunctionContext implements Interpolator
         // The amount to copy....
 		
 		final int frameArgCount = frame.function.paramCount; // this may be less than requested number
-        int copy = frameLimit - frameArgCount; // number of 'extra' we got
+        int copy = argCount - frameArgCount; // number of 'extra' we got
         
         if(copy < 0)
         	copy = 0;
@@ -241,7 +241,7 @@ public class FunctionContext implements Interpolator
         if(copy>argc) // more than we asked for
         	copy = argc;
 
-        copyRange(-frameLimit + frameArgCount, remaining, copy);
+        copyRange(-argCount + frameArgCount, remaining, copy);
         	
         final int clear = argc - copy;            
         

@@ -82,7 +82,7 @@ public class ValueStack
 		frameCount++;
 		frame.frame = closure;
 		frame.frameBase = base;
-		frame.frameLimit = argumentCount;
+		frame.argCount = argumentCount;
 		frame.hasFrame = false;
 		frame.isClosed = false;
 		frame.reset();
