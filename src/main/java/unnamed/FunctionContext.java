@@ -7,7 +7,8 @@ public class FunctionContext implements Interpolator
 {
     public ValueStack stack;
 
-    public boolean hasFrame;
+    /** Called by a Lua frame, which the interpreter resumes when this one returns. */
+    public boolean calledFromLua;
 
     public Callback frame;
     /** The stack index of the called function, where its results go. */

@@ -443,7 +443,7 @@ public final class LuaVm
 				if(callee instanceof Callback)
 				{
 					FunctionContext next = stack.pushFrame((Callback)callee, functionIndex + 1, argumentCount);
-					next.hasFrame = true;
+					next.calledFromLua = true;
 					next.returnBase = functionIndex;
 					frame = next;
 					break;
@@ -467,12 +467,12 @@ public final class LuaVm
 				{
 					stack.closeUpvalues(base);
 					int returnBase = frame.returnBase;
-					boolean fromLua = frame.hasFrame;
+					boolean fromLua = frame.calledFromLua;
 					stack.copyRange(functionIndex, returnBase, argumentCount + 1);
 					stack.setTop(returnBase + 1 + argumentCount);
 					stack.popFrame();
 					FunctionContext next = stack.pushFrame((Callback)callee, returnBase + 1, argumentCount);
-					next.hasFrame = fromLua;
+					next.calledFromLua = fromLua;
 					next.returnBase = returnBase;
 					frame = next;
 					break;
@@ -487,7 +487,7 @@ public final class LuaVm
 				int returnBase = frame.returnBase;
 				stack.copyRange(base + a, returnBase, count);
 				stack.setTop(returnBase + count);
-				boolean fromLua = frame.hasFrame;
+				boolean fromLua = frame.calledFromLua;
 				stack.popFrame();
 				if(!fromLua)
 					return;

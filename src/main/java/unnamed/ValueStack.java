@@ -83,7 +83,7 @@ public class ValueStack
 		frame.frame = closure;
 		frame.frameBase = base;
 		frame.argCount = argumentCount;
-		frame.hasFrame = false;
+		frame.calledFromLua = false;
 		frame.isClosed = false;
 		frame.reset();
 		return frame;
