@@ -133,7 +133,7 @@ public class ObjectSerializer extends ScriptClass {
             final ByteArrayOutputStream out = new ByteArrayOutputStream();
             try {
             
-                func.message.writeTo(out);
+                func.function.writeTo(out);
                 final ByteString bytes = ByteString.copyFrom(out.toByteArray());
                 out.close();
                 

@@ -146,7 +146,7 @@ public class LuaVmTest
 			Boolean.TRUE, "cat", 40.0, "V2", 1.0, 6.0, 100000.0, 6.0, 9.0, null, "1|0.1|1e+100|1024|-2|1.4142135623731"};
 		assertArrayEquals(expected, vm.pcall(chunk, null));
 		ByteArrayOutputStream dump = new ByteArrayOutputStream();
-		chunk.message.writeTo(dump);
+		chunk.function.writeTo(dump);
 		assertArrayEquals(expected, vm.pcall(ObjectDecoder.decode(new ByteArrayInputStream(dump.toByteArray()), vm.getGlobals()), null));
 	}
 

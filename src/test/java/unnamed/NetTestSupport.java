@@ -64,7 +64,7 @@ public class NetTestSupport {
 			}
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			try {
-				((Callback) stored.get(key)).message.writeTo(bytes);
+				((Callback) stored.get(key)).function.writeTo(bytes);
 			} catch (IOException e) {
 				throw new RetrieveException(e.toString());
 			}

@@ -49,7 +49,7 @@ public class J2MEPersistentStorage implements PersistentStorage {
 	public void store(String key, Callback value) throws RetrieveException, ValidationException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		try {
-			value.message.writeTo(out);
+			value.function.writeTo(out);
 		} catch (IOException e) {
 			throw new RetrieveException(e.toString());
 		}
