@@ -6,13 +6,13 @@ package unnamed;
 public final class Callback
 {
 	public final FunctionPrototype function;
-	public Handle handle;
+	public Handle env;
 	public final OpenSlot[] upvalues;
 
-	public Callback(FunctionPrototype function, Handle handle)
+	public Callback(FunctionPrototype function, Handle env)
 	{
 		this.function = function;
-		this.handle = handle;
+		this.env = env;
 		this.upvalues = new OpenSlot[function.upvalueCount];
 	}
 }

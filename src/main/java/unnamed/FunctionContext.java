@@ -252,11 +252,11 @@ public class FunctionContext implements Interpolator
             clearRange(remaining + copy, remaining + argc - 1);
     }
     
-	public Handle getCallable()
+	public Handle getEnv()
 	{
 		if(isInFrame())
-			return frame.handle;
-		return stack.callable;
+			return frame.env;
+		return stack.env;
 	}
 	
     public boolean isNotInFrame()

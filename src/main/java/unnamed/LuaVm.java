@@ -337,7 +337,7 @@ public final class LuaVm
 				break;
 			case 5: // GETGLOBAL
 			{
-				Object value = tableGet(closure.handle != null ? closure.handle : globals, constants[instruction >>> 14]);
+				Object value = tableGet(closure.env != null ? closure.env : globals, constants[instruction >>> 14]);
 				stack.values[base + a] = value;
 				break;
 			}
@@ -348,7 +348,7 @@ public final class LuaVm
 				break;
 			}
 			case 7: // SETGLOBAL
-				tableSet(closure.handle != null ? closure.handle : globals, constants[instruction >>> 14], r[base + a]);
+				tableSet(closure.env != null ? closure.env : globals, constants[instruction >>> 14], r[base + a]);
 				break;
 			case 8: // SETUPVAL
 				closure.upvalues[b].setValue(r[base + a]);
@@ -564,7 +564,7 @@ public final class LuaVm
 				break;
 			case 36: // CLOSURE
 			{
-				Callback inner = new Callback(function.prototypes[instruction >>> 14], closure.handle);
+				Callback inner = new Callback(function.prototypes[instruction >>> 14], closure.env);
 				for(int i = 0; i < inner.upvalues.length; i++)
 				{
 					int pseudo = function.code[frame.pc++];

@@ -14,14 +14,14 @@ public class ValueStack
 	public int top;
 	public Vector openSlots = new Vector();
 	/** The environment of Java frames. */
-	public Handle callable;
+	public Handle env;
 
 	FunctionContext[] frames = new FunctionContext[16];
 	int frameCount;
 
-	public ValueStack(Handle callable)
+	public ValueStack(Handle env)
 	{
-		this.callable = callable;
+		this.env = env;
 	}
 
 	public void setTop(int newTop)
