@@ -10,7 +10,8 @@ public class FunctionContext implements Interpolator
     /** Called by a Lua frame, which the interpreter resumes when this one returns. */
     public boolean calledFromLua;
 
-    public Callback frame;
+    /** The Lua function this frame runs; null in the frame of a Java function. */
+    public Callback closure;
     /** The stack index of the called function, where its results go. */
     public int returnBase;
     public int argCount;
@@ -188,24 +189,24 @@ public class FunctionContext implements Interpolator
         pc = 0;
         if(isInFrame())
         {
-            if(frame.function.varargs)
+            if(closure.function.varargs)
             {
                 // Adjust our base
                 
                 frameBase += argCount;
-                setTop(frame.function.frameSize);
+                setTop(closure.function.frameSize);
                 
                 // Now we need to copy in any of the parameters that have been bound to names, arguments etc...
                 
-				final int min = Math.min(argCount, frame.function.paramCount);
+				final int min = Math.min(argCount, closure.function.paramCount);
                 copyRange(-argCount, 0, min);
                 
                 // DONT CLEAR THE EXTRA VARIABLES
             }
             else
             {                
-                setTop(frame.function.frameSize);
-                clearRange(frame.function.paramCount, argCount - 1);
+                setTop(closure.function.frameSize);
+                clearRange(closure.function.paramCount, argCount - 1);
             }
         }        
     }
@@ -216,7 +217,7 @@ public class FunctionContext implements Interpolator
     public void release()
     {
         if(isInFrame())    
-            setTop(frame.function.frameSize);
+            setTop(closure.function.frameSize);
     }
     
     /**
@@ -226,7 +227,7 @@ public class FunctionContext implements Interpolator
     {        
         // The amount to copy....
 		
-		final int frameArgCount = frame.function.paramCount; // this may be less than requested number
+		final int frameArgCount = closure.function.paramCount; // this may be less than requested number
         int copy = argCount - frameArgCount; // number of 'extra' we got
         
         if(copy < 0)
@@ -255,7 +256,7 @@ public class FunctionContext implements Interpolator
 	public Handle getEnv()
 	{
 		if(isInFrame())
-			return frame.env;
+			return closure.env;
 		return stack.env;
 	}
 	
@@ -266,6 +267,6 @@ public class FunctionContext implements Interpolator
     
     public boolean isInFrame()
     { 
-    	return frame != null;
+    	return closure != null;
     }    
 }

@@ -134,8 +134,8 @@ public final class LuaVm
 			for(int i = stack.frameCount - 1; i >= savedFrames; i--)
 			{
 				FunctionContext frame = stack.frames[i];
-				if(frame.frame != null)
-					trace.append("at ").append(chunkName(frame.frame.function)).append(": ").append(currentLine(frame)).append('\n');
+				if(frame.closure != null)
+					trace.append("at ").append(chunkName(frame.closure.function)).append(": ").append(currentLine(frame)).append('\n');
 			}
 			while(stack.frameCount > savedFrames)
 				stack.popFrame();
@@ -306,7 +306,7 @@ public final class LuaVm
 		FunctionContext frame = stack.currentFrame();
 		while(true)
 		{
-			Callback closure = frame.frame;
+			Callback closure = frame.closure;
 			FunctionPrototype function = closure.function;
 			Object[] constants = function.constants;
 			int base = frame.frameBase;
@@ -492,12 +492,12 @@ public final class LuaVm
 				if(!fromLua)
 					return;
 				frame = stack.currentFrame();
-				int callInstruction = frame.frame.function.code[frame.pc - 1];
+				int callInstruction = frame.closure.function.code[frame.pc - 1];
 				int wanted = (callInstruction >>> 14) & 0x1FF;
 				if(wanted != 0)
 				{
 					stack.setTop(returnBase + wanted - 1);
-					frame.setTop(frame.frame.function.frameSize);
+					frame.setTop(frame.closure.function.frameSize);
 				}
 				break;
 			}
@@ -950,7 +950,7 @@ public final class LuaVm
 
 	private static int currentLine(FunctionContext frame)
 	{
-		int[] lines = frame.frame.function.lines;
+		int[] lines = frame.closure.function.lines;
 		int pc = frame.pc - 1;
 		return lines != null && pc >= 0 && pc < lines.length ? lines[pc] : -1;
 	}
@@ -961,8 +961,8 @@ public final class LuaVm
 		for(int i = to - 1; i >= from; i--)
 		{
 			FunctionContext frame = stack.frames[i];
-			if(frame.frame != null)
-				return chunkName(frame.frame.function) + ":" + currentLine(frame) + ": ";
+			if(frame.closure != null)
+				return chunkName(frame.closure.function) + ":" + currentLine(frame) + ": ";
 		}
 		return "";
 	}

@@ -80,7 +80,7 @@ public class ValueStack
 		if(frame == null)
 			frames[frameCount] = frame = new FunctionContext(this);
 		frameCount++;
-		frame.frame = closure;
+		frame.closure = closure;
 		frame.frameBase = base;
 		frame.argCount = argumentCount;
 		frame.calledFromLua = false;
@@ -92,7 +92,7 @@ public class ValueStack
 	void popFrame()
 	{
 		FunctionContext frame = frames[--frameCount];
-		frame.frame = null;
+		frame.closure = null;
 	}
 
 	FunctionContext currentFrame()
