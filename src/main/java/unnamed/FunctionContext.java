@@ -221,9 +221,9 @@ public class FunctionContext implements Interpolator
     }
     
     /**
-     * Remove the arguments from the stack and execute the exit instruction on the function.
+     * Copies argc of the extra arguments (all for -1) to the registers from remaining on, as VARARG does.
      */
-    public void popArgs(int remaining, int argc)
+    public void copyVarargs(int remaining, int argc)
     {        
         // The amount to copy....
 		

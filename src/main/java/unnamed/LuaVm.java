@@ -575,7 +575,7 @@ public final class LuaVm
 				break;
 			}
 			case 37: // VARARG
-				frame.popArgs(a, b - 1);
+				frame.copyVarargs(a, b - 1);
 				break;
 			default:
 				throw new RuntimeException("bad opcode " + (instruction & 0x3F));
