@@ -7,12 +7,12 @@ public final class Callback
 {
 	public final FunctionPrototype function;
 	public Handle env;
-	public final OpenSlot[] upvalues;
+	public final Upvalue[] upvalues;
 
 	public Callback(FunctionPrototype function, Handle env)
 	{
 		this.function = function;
 		this.env = env;
-		this.upvalues = new OpenSlot[function.upvalueCount];
+		this.upvalues = new Upvalue[function.upvalueCount];
 	}
 }

@@ -144,7 +144,7 @@ public class FunctionContext implements Interpolator
 	/**
 	 * Find the open slot associated with this context and this index.
 	 */
-    public OpenSlot findSlot(int index) 
+    public Upvalue findSlot(int index) 
     {
         // Look for an existing match....
         
@@ -154,7 +154,7 @@ public class FunctionContext implements Interpolator
         int i;
         for(i = stack.openSlots.size() - 1; i >= 0; --i)
         {
-            OpenSlot openSlot = (OpenSlot)stack.openSlots.elementAt(i);
+            Upvalue openSlot = (Upvalue)stack.openSlots.elementAt(i);
             if(openSlot.index == index)
             	return openSlot;
             if(openSlot.index < index)
@@ -165,7 +165,7 @@ public class FunctionContext implements Interpolator
         // If we get here, then there is no match, so add the new slot
         // at the current point in the list....
                 
-        OpenSlot openSlot = new OpenSlot();
+        Upvalue openSlot = new Upvalue();
         openSlot.stack = stack;
         openSlot.index = index;
 		stack.openSlots.insertElementAt(openSlot, i + 1);

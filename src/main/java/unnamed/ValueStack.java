@@ -57,7 +57,7 @@ public class ValueStack
 	{
 		for(int i = openSlots.size() - 1; i >= 0; i--)
 		{
-			OpenSlot slot = (OpenSlot)openSlots.elementAt(i);
+			Upvalue slot = (Upvalue)openSlots.elementAt(i);
 			if(slot.index < index)
 				break;
 			slot.value = values[slot.index];

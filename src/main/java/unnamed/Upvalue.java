@@ -3,7 +3,7 @@ package unnamed;
 /**
  * An upvalue: while open it lives in the value stack at index, once closed in value.
  */
-public final class OpenSlot
+public final class Upvalue
 {
 	public ValueStack stack;
 	public int index;
