@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * In the bytecode when a new stack frame is launched this context follows with its variables.
+ * A call frame on the value stack: the function it runs, where its registers start, its arguments and next instruction.
  */
 public class FunctionContext implements Interpolator
 {
