@@ -797,21 +797,16 @@ public abstract class ScriptClass implements Handle, TimedListener
 	{
 		double from;
 		double to;
-		long duration;
 		long startTime;
+		long endTime;
 		Interpolator easing;
 
-		public Tween(double from, double to, long duration, long startTime)
-		{
-			this(from, to, duration, startTime, 1);
-		}
-
-		private Tween(double from, double to, long duration, long startTime, int index)
+		public Tween(double from, double to, long startTime, long endTime)
 		{
 			this.from = from;
-			this.duration = duration;
-			this.to = to;
 			this.startTime = startTime;
+			this.to = to;
+			this.endTime = endTime;
 
 			easing = new CubicBezierInterpolator();
 		}
@@ -949,7 +944,7 @@ public abstract class ScriptClass implements Handle, TimedListener
 	/**
 	 * Start tweening a numeric property towards the given value.
 	 */
-	public final void onEvent(String property, Object object, long duration, long startTime)
+	public final void onEvent(String property, Object object, long startTime, long endTime)
 	{
 		if(object instanceof Double)
 		{
@@ -958,7 +953,7 @@ public abstract class ScriptClass implements Handle, TimedListener
 				tweens = new Hashtable();
 			}
 
-			tweens.put(property, new Tween(((Double)getProperty(property)).doubleValue(), ((Double)object).doubleValue(), duration, startTime));
+			tweens.put(property, new Tween(((Double)getProperty(property)).doubleValue(), ((Double)object).doubleValue(), startTime, endTime));
 		}
 	}
 
@@ -988,7 +983,7 @@ public abstract class ScriptClass implements Handle, TimedListener
 				Tween tween = (Tween)tweens.get(property);
 
 				// Once this time is reached the tween is done: apply the final value
-				if(currentTime >= tween.startTime)
+				if(currentTime >= tween.endTime)
 				{
 					setNumericProperty(property, tween.to);
 
@@ -1001,7 +996,7 @@ public abstract class ScriptClass implements Handle, TimedListener
 				}
 				else
 				{
-					setNumericProperty(property, tween.easing.interpolate(tween.from, tween.to, tween.duration, tween.startTime, currentTime));
+					setNumericProperty(property, tween.easing.interpolate(tween.from, tween.to, tween.startTime, tween.endTime, currentTime));
 				}
 			}
 
