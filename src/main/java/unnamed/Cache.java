@@ -135,7 +135,7 @@ public final class Cache extends ScriptClass {
 			try {
 				Callback callback = ObjectDecoder.decode(
 						new ByteArrayInputStream(module.getType().toByteArray()), vm.getRuntime());
-				ScriptClass.scheduleRepeating(module.getName(), callback, module.getFlag());
+				ScriptClass.queueScriptLoad(module.getName(), callback, module.getFlag());
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

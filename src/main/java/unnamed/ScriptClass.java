@@ -591,14 +591,14 @@ public abstract class ScriptClass implements Handle, TimedListener
 	/**
 	 * Queue a <code>ScriptLoadEvent</code> for the given reference and closure.
 	 *
-	 * @param classRef The reference to resolve.
-	 * @param closureRef The closure passed to the event.
-	 * @param repeat Repeat flag passed to the event.
+	 * @param scriptName The name of the module script.
+	 * @param script The loaded, not yet executed script.
+	 * @param upgradeAfterLoad Whether to upgrade the module after the load.
 	 *
 	 */
-	public static void scheduleRepeating(String classRef, Callback closureRef, boolean repeat)
+	public static void queueScriptLoad(String scriptName, Callback script, boolean upgradeAfterLoad)
 	{
-		ScriptLoadEvent event = new ScriptLoadEvent(classRef, closureRef, repeat);
+		ScriptLoadEvent event = new ScriptLoadEvent(scriptName, script, upgradeAfterLoad);
 
 		RepaintQueue.getInstance().enqueue(event);
 	}
