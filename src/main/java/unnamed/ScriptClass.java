@@ -578,14 +578,14 @@ public abstract class ScriptClass implements Handle, TimedListener
 	}
 
 	/**
-	 * Schedule an event to be executed at a given time.
+	 * Schedule an event to be executed after a given delay.
 	 *
 	 * @param event <code>TimerEvent</code> to be scheduled.
-	 * @param absoluteTimeInMillis The time at which to fire.
+	 * @param delayMillis The delay after which to fire.
 	 */
-	protected static void scheduleTask(TimerEvent event, long absoluteTimeInMillis)
+	protected static void scheduleTask(TimerEvent event, long delayMillis)
 	{
-		RepaintQueue.getInstance().schedule(event, absoluteTimeInMillis);
+		RepaintQueue.getInstance().schedule(event, delayMillis);
 	}
 
 	/**
