@@ -59,14 +59,14 @@ public class Form extends View {
          moduleTable.setMetatable(moduleTable);
          moduleTable.set("__index", baseClass);
          this.className = moduleName;
-         this.setRawProperty("__index", moduleTable);
+         this.setProperty("__index", moduleTable);
          Vector names = ScriptClass.getProtectedNames(baseClassName);
 
          for(int i = 0; i < names.size(); ++i) {
             String name = (String)names.elementAt(i);
             Object value = moduleTable.get(name);
             if(value != null) {
-               this.setRawProperty(name, value);
+               this.setProperty(name, value);
             }
          }
 

@@ -281,7 +281,7 @@ public abstract class ScriptClass implements Handle, TimedListener
 	 * Set a property through the property setters (setValue), as an
 	 * assignment from a script does.
 	 */
-	public final void setRawProperty(String f, Object v)
+	public final void setProperty(String f, Object v)
 	{
 		setValue(f, v);
 	}
