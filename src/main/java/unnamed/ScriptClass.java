@@ -20,8 +20,8 @@ public abstract class ScriptClass implements Handle, TimedListener
 	private static volatile	Handle prototype;
 	private static volatile String currentClassName;
 	private static volatile Vector	registeredClasses = new Vector();
-	private static final Hashtable methodsByClass = new Hashtable();
 	private static final Hashtable propertiesByClass = new Hashtable();
+	private static final Hashtable bridgedPropertiesByClass = new Hashtable();
 	private static final Hashtable overridesByClass = new Hashtable();
 
 	private Handle currentTable = null;
@@ -36,8 +36,8 @@ public abstract class ScriptClass implements Handle, TimedListener
 		currentTable = new ConfigBundle();
 		this.className = className;
 
-		properties 				= (Vector)methodsByClass.get(className);
-		bridgedProperties 	 	= (Vector)propertiesByClass.get(className);
+		properties 				= (Vector)propertiesByClass.get(className);
+		bridgedProperties 	 	= (Vector)bridgedPropertiesByClass.get(className);
 
 		Object classTable = vm.getGlobals().getValue(className);
 
@@ -95,8 +95,8 @@ public abstract class ScriptClass implements Handle, TimedListener
 
 		currentClassName = className;
 
-		methodsByClass.put(className, new Vector());
 		propertiesByClass.put(className, new Vector());
+		bridgedPropertiesByClass.put(className, new Vector());
 		overridesByClass.put(className, new Vector());
 
 		// The following methods need to be available for all script classes.
@@ -121,21 +121,21 @@ public abstract class ScriptClass implements Handle, TimedListener
 
 		prototype.setValue("__index", parentPrototype);
 
-		Vector parentClassMethods = (Vector)methodsByClass.get(extendClassName);
-		Vector parentPropertiesSet = (Vector)propertiesByClass.get(extendClassName);
+		Vector parentProperties = (Vector)propertiesByClass.get(extendClassName);
+		Vector parentBridgedProperties = (Vector)bridgedPropertiesByClass.get(extendClassName);
 
-		Vector currentClassMethods = (Vector)methodsByClass.get(currentClassName);
-		Vector currentPropertiesSet = (Vector)propertiesByClass.get(currentClassName);
+		Vector currentProperties = (Vector)propertiesByClass.get(currentClassName);
+		Vector currentBridgedProperties = (Vector)bridgedPropertiesByClass.get(currentClassName);
 
-		for(int i=0; i<parentClassMethods.size(); i++)
+		for(int i=0; i<parentProperties.size(); i++)
 		{
-			if(!currentClassMethods.contains(parentClassMethods.elementAt(i)))
-				currentClassMethods.addElement(parentClassMethods.elementAt(i));
+			if(!currentProperties.contains(parentProperties.elementAt(i)))
+				currentProperties.addElement(parentProperties.elementAt(i));
 		}
 
-		for(int i=0; i<parentPropertiesSet.size(); i++)
+		for(int i=0; i<parentBridgedProperties.size(); i++)
 		{
-			currentPropertiesSet.addElement(parentPropertiesSet.elementAt(i));
+			currentBridgedProperties.addElement(parentBridgedProperties.elementAt(i));
 		}
 	}
 
@@ -179,7 +179,7 @@ public abstract class ScriptClass implements Handle, TimedListener
 	 */
 	public static final void addPropertyName(String propertyName)
 	{
-		 Vector adds = (Vector)methodsByClass.get(currentClassName);
+		 Vector adds = (Vector)propertiesByClass.get(currentClassName);
 		 adds.addElement(propertyName);
 	}
 
@@ -200,7 +200,7 @@ public abstract class ScriptClass implements Handle, TimedListener
 	public static final void addSettableProperty(String propertyName)
 	{
 		addPropertyName(propertyName);
-		Vector adds = (Vector)propertiesByClass.get(currentClassName);
+		Vector adds = (Vector)bridgedPropertiesByClass.get(currentClassName);
 		adds.addElement(propertyName);
 	}
 
