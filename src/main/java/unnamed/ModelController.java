@@ -68,14 +68,6 @@ public class ModelController extends ScriptClass implements ModelHooks {
 	protected final void setStringProperty(String name, String value) {};
 	protected final void applyExtraProperty(String name, Callback callback) {};
 	protected final void setObjectProperty(String name, Object value) {};
-	
-	private static Class loadClass(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
 
 	void notifyListeners(String message, Object[] args) {
 		if (listeners != null) {

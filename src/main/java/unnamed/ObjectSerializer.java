@@ -10,7 +10,7 @@ import java.io.InputStream;
  */
 public class ObjectSerializer extends ScriptClass {
 
-    /** Class object for this script class, looked up by name once and cached */
+    /** Class object for this script class, cached */
     private static Class serializerClass;
     
     private ObjectSerializer() {
@@ -211,14 +211,4 @@ public class ObjectSerializer extends ScriptClass {
     protected final void setStringProperty(String key, String value) { }
     protected final void setBooleanProperty(String key, boolean value) { }
     protected final void applyExtraProperty(String key, Callback value) { }
-    
-    /** Loads a class object by the specified name */
-    private static Class loadClass(String name) {
-        try {
-            return Class.forName(name);
-        }
-        catch (ClassNotFoundException cnfe) {
-            throw new NoClassDefFoundError(cnfe.getMessage());
-        }
-    }
 }
