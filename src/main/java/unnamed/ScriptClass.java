@@ -219,9 +219,9 @@ public abstract class ScriptClass implements Handle, TimedListener
 	 * Store the given object as the global value of the current class name
 	 * and finish registering.
 	 */
-	public static final void finishClass(Object currentCallback)
+	public static final void finishClass(Object instance)
 	{
-		vm.getGlobals().setValue(currentClassName, currentCallback);
+		vm.getGlobals().setValue(currentClassName, instance);
 
 		commitClass();
 	}
