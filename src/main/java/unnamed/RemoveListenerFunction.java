@@ -1,6 +1,6 @@
 package unnamed;
 
-/** A function for removing communication listeners */
+/** ModelController "removeListener": removes the listener from the model's listeners. */
 final class RemoveListenerFunction implements Command2 {
 	public final int call(FunctionContext context, int count) {
 		if(count == 2) {
