@@ -67,7 +67,7 @@ public class ObjectSerializer extends ScriptClass {
     public static final ViewList toMessage(Handle map) {
     
         final ConfigBundle config = (ConfigBundle) map;
-        final ViewList patternList = new ViewList();
+        final ViewList list = new ViewList();
         final Object[] keys = config.keys();
         
         for (int ii = 0 ; ii < keys.length; ii++) {
@@ -80,16 +80,16 @@ public class ObjectSerializer extends ScriptClass {
                 entry.setValue(value);
             }
             
-            patternList.addItem(entry);
+            list.addItem(entry);
         }
         
-        return patternList;
+        return list;
     }
     
     /** Deserializes the supplied view list into a new script map */
     public static final Handle fromMessage(Handle context, ViewList view) {
     
-        final Handle predefined = new ConfigBundle();
+        final Handle map = new ConfigBundle();
         final int elements = view.getItemCount(); 
         
         for (int ii = 0; ii < elements; ii++) {
@@ -103,10 +103,10 @@ public class ObjectSerializer extends ScriptClass {
                 value = toObject(context, entry.getValue());
             }
             
-            predefined.put(key, value);
+            map.put(key, value);
         }
         
-        return predefined;
+        return map;
     }
     
     /** Serialize an object for transmission */
