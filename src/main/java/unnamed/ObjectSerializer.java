@@ -10,7 +10,7 @@ import java.io.InputStream;
  */
 public class ObjectSerializer extends ScriptClass {
 
-    /** Class object for this script class, looked up by name once and cached */
+    /** Class object for this script class, cached */
     private static Class serializerClass;
     
     private ObjectSerializer() {
@@ -67,7 +67,7 @@ public class ObjectSerializer extends ScriptClass {
     public static final ViewList toMessage(Handle map) {
     
         final LuaTable config = (LuaTable) map;
-        final ViewList patternList = new ViewList();
+        final ViewList list = new ViewList();
         final Object[] keys = config.keys();
         
         for (int ii = 0 ; ii < keys.length; ii++) {
@@ -80,16 +80,16 @@ public class ObjectSerializer extends ScriptClass {
                 entry.setValue(value);
             }
             
-            patternList.addItem(entry);
+            list.addItem(entry);
         }
         
-        return patternList;
+        return list;
     }
     
     /** Deserializes the supplied view list into a new script map */
     public static final Handle fromMessage(Handle context, ViewList view) {
     
-        final Handle predefined = new LuaTable();
+        final Handle map = new LuaTable();
         final int elements = view.getItemCount(); 
         
         for (int ii = 0; ii < elements; ii++) {
@@ -103,10 +103,10 @@ public class ObjectSerializer extends ScriptClass {
                 value = toObject(context, entry.getValue());
             }
             
-            predefined.put(key, value);
+            map.put(key, value);
         }
         
-        return predefined;
+        return map;
     }
     
     /** Serialize an object for transmission */
@@ -211,14 +211,4 @@ public class ObjectSerializer extends ScriptClass {
     protected final void setStringProperty(String key, String value) { }
     protected final void setBooleanProperty(String key, boolean value) { }
     protected final void applyExtraProperty(String key, Callback value) { }
-    
-    /** Loads a class object by the specified name */
-    private static Class loadClass(String name) {
-        try {
-            return Class.forName(name);
-        }
-        catch (ClassNotFoundException cnfe) {
-            throw new NoClassDefFoundError(cnfe.getMessage());
-        }
-    }
 }

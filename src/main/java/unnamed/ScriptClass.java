@@ -20,8 +20,8 @@ public abstract class ScriptClass implements Handle, TimedListener
 	private static volatile	Handle prototype;
 	private static volatile String currentClassName;
 	private static volatile Vector	registeredClasses = new Vector();
-	private static final Hashtable methodsByClass = new Hashtable();
 	private static final Hashtable propertiesByClass = new Hashtable();
+	private static final Hashtable bridgedPropertiesByClass = new Hashtable();
 	private static final Hashtable overridesByClass = new Hashtable();
 
 	private Handle currentTable = null;
@@ -36,8 +36,8 @@ public abstract class ScriptClass implements Handle, TimedListener
 		currentTable = new LuaTable();
 		this.className = className;
 
-		properties 				= (Vector)methodsByClass.get(className);
-		bridgedProperties 	 	= (Vector)propertiesByClass.get(className);
+		properties 				= (Vector)propertiesByClass.get(className);
+		bridgedProperties 	 	= (Vector)bridgedPropertiesByClass.get(className);
 
 		Object classTable = vm.getGlobals().getValue(className);
 
@@ -95,8 +95,8 @@ public abstract class ScriptClass implements Handle, TimedListener
 
 		currentClassName = className;
 
-		methodsByClass.put(className, new Vector());
 		propertiesByClass.put(className, new Vector());
+		bridgedPropertiesByClass.put(className, new Vector());
 		overridesByClass.put(className, new Vector());
 
 		// The following methods need to be available for all script classes.
@@ -121,21 +121,21 @@ public abstract class ScriptClass implements Handle, TimedListener
 
 		prototype.setValue("__index", parentPrototype);
 
-		Vector parentClassMethods = (Vector)methodsByClass.get(extendClassName);
-		Vector parentPropertiesSet = (Vector)propertiesByClass.get(extendClassName);
+		Vector parentProperties = (Vector)propertiesByClass.get(extendClassName);
+		Vector parentBridgedProperties = (Vector)bridgedPropertiesByClass.get(extendClassName);
 
-		Vector currentClassMethods = (Vector)methodsByClass.get(currentClassName);
-		Vector currentPropertiesSet = (Vector)propertiesByClass.get(currentClassName);
+		Vector currentProperties = (Vector)propertiesByClass.get(currentClassName);
+		Vector currentBridgedProperties = (Vector)bridgedPropertiesByClass.get(currentClassName);
 
-		for(int i=0; i<parentClassMethods.size(); i++)
+		for(int i=0; i<parentProperties.size(); i++)
 		{
-			if(!currentClassMethods.contains(parentClassMethods.elementAt(i)))
-				currentClassMethods.addElement(parentClassMethods.elementAt(i));
+			if(!currentProperties.contains(parentProperties.elementAt(i)))
+				currentProperties.addElement(parentProperties.elementAt(i));
 		}
 
-		for(int i=0; i<parentPropertiesSet.size(); i++)
+		for(int i=0; i<parentBridgedProperties.size(); i++)
 		{
-			currentPropertiesSet.addElement(parentPropertiesSet.elementAt(i));
+			currentBridgedProperties.addElement(parentBridgedProperties.elementAt(i));
 		}
 	}
 
@@ -179,7 +179,7 @@ public abstract class ScriptClass implements Handle, TimedListener
 	 */
 	public static final void addPropertyName(String propertyName)
 	{
-		 Vector adds = (Vector)methodsByClass.get(currentClassName);
+		 Vector adds = (Vector)propertiesByClass.get(currentClassName);
 		 adds.addElement(propertyName);
 	}
 
@@ -200,7 +200,7 @@ public abstract class ScriptClass implements Handle, TimedListener
 	public static final void addSettableProperty(String propertyName)
 	{
 		addPropertyName(propertyName);
-		Vector adds = (Vector)propertiesByClass.get(currentClassName);
+		Vector adds = (Vector)bridgedPropertiesByClass.get(currentClassName);
 		adds.addElement(propertyName);
 	}
 
@@ -219,9 +219,9 @@ public abstract class ScriptClass implements Handle, TimedListener
 	 * Store the given object as the global value of the current class name
 	 * and finish registering.
 	 */
-	public static final void finishClass(Object currentCallback)
+	public static final void finishClass(Object instance)
 	{
-		vm.getGlobals().setValue(currentClassName, currentCallback);
+		vm.getGlobals().setValue(currentClassName, instance);
 
 		commitClass();
 	}
@@ -281,7 +281,7 @@ public abstract class ScriptClass implements Handle, TimedListener
 	 * Set a property through the property setters (setValue), as an
 	 * assignment from a script does.
 	 */
-	public final void setRawProperty(String f, Object v)
+	public final void setProperty(String f, Object v)
 	{
 		setValue(f, v);
 	}
@@ -578,27 +578,27 @@ public abstract class ScriptClass implements Handle, TimedListener
 	}
 
 	/**
-	 * Schedule an event to be executed at a given time.
+	 * Schedule an event to be executed after a given delay.
 	 *
 	 * @param event <code>TimerEvent</code> to be scheduled.
-	 * @param absoluteTimeInMillis The time at which to fire.
+	 * @param delayMillis The delay after which to fire.
 	 */
-	protected static void scheduleTask(TimerEvent event, long absoluteTimeInMillis)
+	protected static void scheduleTask(TimerEvent event, long delayMillis)
 	{
-		RepaintQueue.getInstance().schedule(event, absoluteTimeInMillis);
+		RepaintQueue.getInstance().schedule(event, delayMillis);
 	}
 
 	/**
 	 * Queue a <code>ScriptLoadEvent</code> for the given reference and closure.
 	 *
-	 * @param classRef The reference to resolve.
-	 * @param closureRef The closure passed to the event.
-	 * @param repeat Repeat flag passed to the event.
+	 * @param scriptName The name of the module script.
+	 * @param script The loaded, not yet executed script.
+	 * @param upgradeAfterLoad Whether to upgrade the module after the load.
 	 *
 	 */
-	public static void scheduleRepeating(String classRef, Callback closureRef, boolean repeat)
+	public static void queueScriptLoad(String scriptName, Callback script, boolean upgradeAfterLoad)
 	{
-		ScriptLoadEvent event = new ScriptLoadEvent(classRef, closureRef, repeat);
+		ScriptLoadEvent event = new ScriptLoadEvent(scriptName, script, upgradeAfterLoad);
 
 		RepaintQueue.getInstance().enqueue(event);
 	}
@@ -797,21 +797,16 @@ public abstract class ScriptClass implements Handle, TimedListener
 	{
 		double from;
 		double to;
-		long duration;
 		long startTime;
+		long endTime;
 		Interpolator easing;
 
-		public Tween(double from, double to, long duration, long startTime)
-		{
-			this(from, to, duration, startTime, 1);
-		}
-
-		private Tween(double from, double to, long duration, long startTime, int index)
+		public Tween(double from, double to, long startTime, long endTime)
 		{
 			this.from = from;
-			this.duration = duration;
-			this.to = to;
 			this.startTime = startTime;
+			this.to = to;
+			this.endTime = endTime;
 
 			easing = new CubicBezierInterpolator();
 		}
@@ -949,7 +944,7 @@ public abstract class ScriptClass implements Handle, TimedListener
 	/**
 	 * Start tweening a numeric property towards the given value.
 	 */
-	public final void onEvent(String property, Object object, long duration, long startTime)
+	public final void onEvent(String property, Object object, long startTime, long endTime)
 	{
 		if(object instanceof Double)
 		{
@@ -958,7 +953,7 @@ public abstract class ScriptClass implements Handle, TimedListener
 				tweens = new Hashtable();
 			}
 
-			tweens.put(property, new Tween(((Double)getProperty(property)).doubleValue(), ((Double)object).doubleValue(), duration, startTime));
+			tweens.put(property, new Tween(((Double)getProperty(property)).doubleValue(), ((Double)object).doubleValue(), startTime, endTime));
 		}
 	}
 
@@ -988,7 +983,7 @@ public abstract class ScriptClass implements Handle, TimedListener
 				Tween tween = (Tween)tweens.get(property);
 
 				// Once this time is reached the tween is done: apply the final value
-				if(currentTime >= tween.startTime)
+				if(currentTime >= tween.endTime)
 				{
 					setNumericProperty(property, tween.to);
 
@@ -1001,7 +996,7 @@ public abstract class ScriptClass implements Handle, TimedListener
 				}
 				else
 				{
-					setNumericProperty(property, tween.easing.interpolate(tween.from, tween.to, tween.duration, tween.startTime, currentTime));
+					setNumericProperty(property, tween.easing.interpolate(tween.from, tween.to, tween.startTime, tween.endTime, currentTime));
 				}
 			}
 
