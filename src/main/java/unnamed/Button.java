@@ -194,7 +194,7 @@ public class Button extends ControlBase {
 				pressed = false;
 				pressedBitmap = null;
 				repaintIfAttached();
-				event.markActive();
+				event.consume();
 				if (listener == null) {
 					// a tap is FIRE for the navigation handler
 					KeyEvent fire = EventPool.obtainKeyEvent();
@@ -206,7 +206,7 @@ public class Button extends ControlBase {
 				return;
 			}
 		} else if (event instanceof KeyEvent && (((KeyEvent) event).modifiers & 0x10) != 0 && listener != null) {
-			event.markActive();
+			event.consume();
 			click();
 			return;
 		}

@@ -251,24 +251,24 @@ public final class EventLoop implements Runnable {
 							captureTarget.dispatchEvent((ReusableObject) event);
 						} else {
 							// The event was not a Point or there was no capture target.
-							// Dispatch the event to the layers until it is disposed.
+							// Dispatch the event to the layers until it is consumed.
 
 							// First the softkey (menu) layer
 							Screen.getSoftkeyLayer().dispatchEvent((ReusableObject) event);
 
 							// Then the overlay
-							if (!((ReusableObject) event).isDisposed()) {
+							if (!((ReusableObject) event).isConsumed()) {
 								Screen.getOverlayLayer().dispatchEvent((ReusableObject) event);
 							}
 
 							// Then check if there is a form or popup
 							View page = Screen.getActiveScreen();
-							if (!((ReusableObject) event).isDisposed() && page != null) {
+							if (!((ReusableObject) event).isConsumed() && page != null) {
 								page.dispatchEvent((ReusableObject) event);
 							}
 
 							// Finally, use the base layer.
-							if (page == null && !((ReusableObject) event).isDisposed()) {
+							if (page == null && !((ReusableObject) event).isConsumed()) {
 								Screen.getMainLayer().dispatchEvent((ReusableObject) event);
 							}
 						}

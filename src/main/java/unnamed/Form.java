@@ -123,7 +123,7 @@ public class Form extends View {
          }
       }
 
-      if(!event.isDisposed()) {
+      if(!event.isConsumed()) {
          super.handleEvent(event);
       }
 

@@ -11,7 +11,7 @@ public class KeyboardLayout extends View {
     
     public final void dispatchEvent(final ReusableObject reusableObject) {
         super.dispatchEvent(reusableObject);
-        if (reusableObject instanceof Point && !reusableObject.isDisposed()) {
+        if (reusableObject instanceof Point && !reusableObject.isConsumed()) {
             final Point point = (Point)reusableObject;
             if (point.kind == '\0') {
                 EventLoop.setCaptureTarget(this);
@@ -20,8 +20,8 @@ public class KeyboardLayout extends View {
                 EventLoop.releaseCaptureTarget(this);
             }
         }
-        if (reusableObject instanceof Point && !reusableObject.isDisposed()) {
-            reusableObject.markActive();
+        if (reusableObject instanceof Point && !reusableObject.isConsumed()) {
+            reusableObject.consume();
         }
     }
     

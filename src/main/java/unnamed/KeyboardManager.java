@@ -850,7 +850,7 @@ public class KeyboardManager extends ScriptClass {
 						currentKey = key;
 						currentKey.pressed = true;	
 						currentLayout.repaintIfAttached();
-						touch.markActive(); // mark the event as handled
+						touch.consume(); // mark the event as handled
 					} else if (touch.kind == 2) {
 						if (key != null && key != currentKey) {
 							if (key.getKeyCode() == -3) {
@@ -869,7 +869,7 @@ public class KeyboardManager extends ScriptClass {
 							currentKey = key;
 							currentKey.pressed = true;
 							currentLayout.repaintIfAttached();	
-							touch.markActive();
+							touch.consume();
 						}
 					} else if (touch.kind == 1) {
 						if (key != null) {
@@ -880,7 +880,7 @@ public class KeyboardManager extends ScriptClass {
 							currentKey = key;
 							handleKeyAction(key, key.getKeyCode());
 							currentLayout.repaintIfAttached();
-							touch.markActive();
+							touch.consume();
 						}
 					}
 				}
@@ -1049,7 +1049,7 @@ public class KeyboardManager extends ScriptClass {
 				RepaintQueue.getInstance().post(pageTask, 600);
 			}
 			currentLayout.repaintIfAttached();
-			touch.markActive(); // mark the event as handled
+			touch.consume(); // mark the event as handled
 		}
 		if (touch.kind == 2) {
 			key.pressed = true;
@@ -1067,7 +1067,7 @@ public class KeyboardManager extends ScriptClass {
 				currentLayout.repaintIfAttached();
 			}
 			currentKey = key;
-			touch.markActive();
+			touch.consume();
 		}
 		if (touch.kind == 1) {
 			LayoutEntry entry = findLayoutEntry(currentLayout);
@@ -1131,7 +1131,7 @@ public class KeyboardManager extends ScriptClass {
 				RepaintQueue.getInstance().cancel(pageTask);
 			}
 			currentLayout.repaintIfAttached();
-			touch.markActive();
+			touch.consume();
 		}
 	}
 	

@@ -227,7 +227,7 @@ public class NavigationController extends Form implements ContainerLayout, Butto
 				} else {
 					popPage();
 				}
-				ke.markActive();
+				ke.consume();
 			}
 		}
 

@@ -1,18 +1,18 @@
 package unnamed;
 
 /**
- * Special type of object that has a marked state identifying whether it is active or not.
+ * Special type of object that has a marked state identifying whether it has been consumed (handled) or not.
  */
 public abstract class ReusableObject
 {
-    private boolean disposed = false;
+    private boolean consumed = false;
 
-    public final boolean isDisposed()
-    { return disposed; }
+    public final boolean isConsumed()
+    { return consumed; }
 
-    public void markActive()
+    public void consume()
     { 
-        disposed = true;
+        consumed = true;
     }
 
     /**
@@ -20,7 +20,7 @@ public abstract class ReusableObject
      */
     public void dispose()
     {
-        disposed = false; 
+        consumed = false; 
         EventPool.recycle(this);
     }
 }   // end of class ReusableObject

@@ -182,7 +182,7 @@ public class ScrollView extends ControlBase {
                     if (panning) {
                         animateScrollBy(0.0, velocityTracker.computeVelocity(), true);
                         panning = false;
-                        pointerEvent.markActive ();
+                        pointerEvent.consume ();
                         return;
                     }
 
@@ -210,13 +210,13 @@ public class ScrollView extends ControlBase {
                     RepaintQueue.getInstance().postDelayed(task, 150L);
                 }
                 
-                evObj.markActive ();
+                evObj.consume ();
             }
          
             if (evObj instanceof KeyEvent)
             {
                 content.dispatchEvent(evObj);
-                if (evObj.isDisposed())
+                if (evObj.isConsumed())
                     keepInBounds();
             }
 
@@ -226,7 +226,7 @@ public class ScrollView extends ControlBase {
             }
         }
         
-        if (!evObj.isDisposed()) {
+        if (!evObj.isConsumed()) {
             super.handleEvent (evObj);
         }
     }

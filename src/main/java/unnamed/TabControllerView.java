@@ -134,10 +134,10 @@ public class TabControllerView extends Form implements FocusTraversal, ButtonLis
 				KeyEvent keyEvent = (KeyEvent) event;
 				if (owner.transitionPending && (keyEvent.isHandled() || keyEvent.isMetaDown()) && !PlatformServices.getInstance().getScreen().hasPointerSupport()) {
 					owner.endTransition();
-					event.markActive();
+					event.consume();
 				}
 			}
-			if (!event.isDisposed())
+			if (!event.isConsumed())
 				super.handleEvent(event);
 		}
 	}

@@ -5,7 +5,7 @@ final class TableContentView extends View {
 
 	public final void handleEvent(ReusableObject ev) {
 		owner.handleContentEvent(ev);
-		if (!ev.isDisposed())
+		if (!ev.isConsumed())
 			super.handleEvent(ev);
 	}
 

@@ -247,13 +247,13 @@ public class TableView extends ScrollView implements Runnable {
 			View hitChild = this.content.findSubViewAt(ptr.x, ptr.y);
 			if (hitChild != null) {
 				hitChild.dispatchEvent(evt);
-				if (ptr.kind == 1 && !evt.isDisposed()) {
+				if (ptr.kind == 1 && !evt.isConsumed()) {
 					int selectedRow = this.firstVisibleIndex + this.content.subViews.indexOf(hitChild);
 					
-					evt.markActive();
+					evt.consume();
 					ScriptClass.runClosure(this.dataSource, this.didSelectRowFn, new Double(selectedRow));
 				}
-				evt.markActive();
+				evt.consume();
 			}
 			ptr.offset(-this.content.x, -this.content.y);
 		} else if (evt instanceof KeyEvent) {
@@ -262,7 +262,7 @@ public class TableView extends ScrollView implements Runnable {
 			View focusedView = this.content.focusedChild;
 			if (focusedView != null) {
 				focusedView.dispatchEvent(evt);
-				if ((key.isShiftDown()) && !evt.isDisposed()) {
+				if ((key.isShiftDown()) && !evt.isConsumed()) {
 					int selectedRow = this.firstVisibleIndex + this.content.subViews.indexOf(focusedView);
 					
 					ScriptClass.runClosure(this.dataSource, this.didSelectRowFn, new Double(selectedRow));

@@ -220,7 +220,7 @@ public class TextFieldComponent extends ControlBase {
 				moveCaret(8);
 			}
 			lastKeyUpper = evt.shift;
-			evt.markActive();
+			evt.consume();
 
 		} else if (event instanceof KeyEvent) {
 			KeyEvent evt = (KeyEvent) event;
@@ -235,7 +235,7 @@ public class TextFieldComponent extends ControlBase {
 					moveCaret(4);
 				}
 				
-				evt.markActive();
+				evt.consume();
 			}
 			if (evt.isAltDown()) {
 				if (caretPosition > 0) {
@@ -243,14 +243,14 @@ public class TextFieldComponent extends ControlBase {
 					repaintIfAttached();
 				}
 
-				evt.markActive();
+				evt.consume();
 			} else if (evt.isControlDown()) {
 				if (text != null && caretPosition < text.length()) {
 					moveCaret(8);
 					repaintIfAttached();
 				}
 
-				evt.markActive();
+				evt.consume();
 			}
 
 			if(text != null){

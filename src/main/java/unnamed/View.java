@@ -458,7 +458,7 @@ public class View extends ScriptClass {
 	public void dispatchEvent(ReusableObject e) {
 		if (e instanceof Point) {
 			handleEvent(e);
-			if (!e.isDisposed()) {
+			if (!e.isConsumed()) {
 				Point point = (Point) e;
 				point.offset(this.x, this.y);
 				View child = findSubViewAt(point.x, point.y);
@@ -479,14 +479,14 @@ public class View extends ScriptClass {
 			if (this.focusedChild != null) {
 				this.focusedChild.dispatchEvent(e);
 			}
-			if (!e.isDisposed()) {
+			if (!e.isConsumed()) {
 				this.handleEvent(e);
 			}
 		} else if (e instanceof KeyPress) {
 			if (this.focusedChild != null) {
 				this.focusedChild.dispatchEvent(e);
 			}
-			if (!e.isDisposed()) {
+			if (!e.isConsumed()) {
 				this.handleEvent(e);
 			}
 		}
@@ -517,43 +517,43 @@ public class View extends ScriptClass {
 				Object result = ScriptClass.invokeScript(this.navigationHandler, "handleNavigation", new Double(keyEvent.modifiers));
 
 				if (result != null && result instanceof Boolean && ((Boolean) result).booleanValue()) {
-					keyEvent.markActive();
+					keyEvent.consume();
 				}
 			}
 
-			if (!keyEvent.isDisposed() && keyEvent.isBack()) {
+			if (!keyEvent.isConsumed() && keyEvent.isBack()) {
 				Button backButton = Screen.getBackButton();
 				if (backButton != null) {
 					backButton.click();
-					keyEvent.markActive();
+					keyEvent.consume();
 				}
 			}
 
-			if (!keyEvent.isDisposed()) {
+			if (!keyEvent.isConsumed()) {
 				if ((keyEvent.modifiers & 2) != 0) {
 					if (moveFocus(2)) {
-						keyEvent.markActive();
+						keyEvent.consume();
 						return;
 					}
 				}
 
 				if ((keyEvent.modifiers & 1) != 0) {
 					if (moveFocus(1)) {
-						keyEvent.markActive();
+						keyEvent.consume();
 						return;
 					}
 				}
 
 				if (keyEvent.isLeft()) {
 					if (moveFocus(4)) {
-						keyEvent.markActive();
+						keyEvent.consume();
 						return;
 					}
 				}
 
 				if (keyEvent.isRight()) {
 					if (moveFocus(8)) {
-						keyEvent.markActive();
+						keyEvent.consume();
 						return;
 					}
 				}

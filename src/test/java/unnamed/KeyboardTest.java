@@ -36,7 +36,7 @@ public class KeyboardTest {
 			} else if (event instanceof KeyPress || event instanceof KeyEvent || event instanceof Point) {
 				ReusableObject e = (ReusableObject)event;
 				Screen.getSoftkeyLayer().dispatchEvent(e);
-				if (!e.isDisposed()) {
+				if (!e.isConsumed()) {
 					Screen.getMainLayer().dispatchEvent(e);
 				}
 				e.dispose();

@@ -131,11 +131,11 @@ public class UiTestSupport {
 	/** Delivers an event as the event loop does: soft-key layer, overlay, then the top screen or the main layer. */
 	static void dispatch(ReusableObject event) {
 		Screen.getSoftkeyLayer().dispatchEvent(event);
-		if (!event.isDisposed()) {
+		if (!event.isConsumed()) {
 			Screen.getOverlayLayer().dispatchEvent(event);
 		}
 		View page = Screen.getActiveScreen();
-		if (!event.isDisposed()) {
+		if (!event.isConsumed()) {
 			(page != null ? page : Screen.getMainLayer()).dispatchEvent(event);
 		}
 	}
