@@ -143,7 +143,7 @@ public final class Cache extends ScriptClass {
 		if (answer.hasStyle()) {
 			final String name = answer.getCache();
 			final TabsMessage image = answer.getStyle();
-			RepaintQueue.getInstance().post(new Runnable() {
+			EventQueue.getInstance().post(new Runnable() {
 				public void run() {
 					ImageManager.getInstance().storeBitmap(name, image);
 				}
@@ -152,7 +152,7 @@ public final class Cache extends ScriptClass {
 		if (answer.hasBackground() && answer.hasPadding()) {
 			final String key = answer.getPadding().getLabel() + "," + answer.getPadding().getScale();
 			final FontData data = answer.getBackground();
-			RepaintQueue.getInstance().post(new Runnable() {
+			EventQueue.getInstance().post(new Runnable() {
 				public void run() {
 					FontManager manager = FontManager.instance;
 					Font font = (Font) manager.fontCache.get(key);

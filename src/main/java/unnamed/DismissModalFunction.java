@@ -4,7 +4,7 @@ package unnamed;
 final class DismissModalFunction implements Command2 {
 	public final int call(FunctionContext context, int argCount) {
 		if (argCount == 1) {
-			RepaintQueue.getInstance().post(new ScreenPopTask());
+			EventQueue.getInstance().post(new ScreenPopTask());
 			return 0;
 		}
 		throw new RuntimeException("Incorrect number of arguments, expecting only 'self'");

@@ -73,7 +73,7 @@ public final class EventLoop implements Runnable {
 			if (!running) {
 				running = true;
 				new Thread(instance).start();
-				RepaintQueue.getInstance().start();
+				EventQueue.getInstance().start();
 			}	
 	        
 		} else throw new IllegalStateException("Please call init() first");
@@ -153,13 +153,13 @@ public final class EventLoop implements Runnable {
 
 		// Set up the keyboard
 		if (PlatformServices.getInstance().getScreen().hasPointerSupport()) {
-			RepaintQueue.getInstance().postDelayed(new ScriptPathEvent("/keyboard"), 200);
+			EventQueue.getInstance().postDelayed(new ScriptPathEvent("/keyboard"), 200);
 		}
 
-		RepaintQueue queue = RepaintQueue.getInstance();
+		EventQueue queue = EventQueue.getInstance();
 		
 		while (running) {
-			// Wait for an event. RepaintQueue handles this
+			// Wait for an event. EventQueue handles this
 			Object event = queue.take();
 			
 			// The paint thread waits while the event is handled
@@ -218,7 +218,7 @@ public final class EventLoop implements Runnable {
 									// Execute the 'upgrade' step in the new module.
 									Callback upgrade = (Callback) vm.getField(vm.getEnv(), "upgrade");
 									if (upgrade != null) {
-										RepaintQueue.getInstance().post(new TimerEvent(null, upgrade, null));
+										EventQueue.getInstance().post(new TimerEvent(null, upgrade, null));
 									}
 								}
 							} else {
@@ -312,7 +312,7 @@ public final class EventLoop implements Runnable {
 	 */
 	public final static void shutdown() {
 		running = false;
-		RepaintQueue.getInstance().stop(); // Stop the repaint queue
+		EventQueue.getInstance().stop(); // Stop the event queue
 		if (mainThread != null) {
 			// Interrupt the thread waiting in take().
 			mainThread.interrupt();

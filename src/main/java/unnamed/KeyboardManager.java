@@ -217,7 +217,7 @@ public class KeyboardManager extends ScriptClass {
 				multitapKeys.removeFromSuperView();
 			}
 			
-			RepaintQueue.getInstance().cancel(instance.pendingLayoutTask);
+			EventQueue.getInstance().cancel(instance.pendingLayoutTask);
 			
 			if (multitapKey.subViews != null) {
 				KeyPress charEvent = null;
@@ -235,7 +235,7 @@ public class KeyboardManager extends ScriptClass {
 				}
 				
 				if (!instance.sticky) {
-					RepaintQueue.getInstance().post(charEvent);
+					EventQueue.getInstance().post(charEvent);
 				}
 				
 				instance.sticky = true;
@@ -258,8 +258,8 @@ public class KeyboardManager extends ScriptClass {
 			if (key.pressed) {
 				KeyEvent ke = EventPool.obtainKeyEvent();
 				ke.modifiers = 128;
-				RepaintQueue.getInstance().post(ke);
-				RepaintQueue.getInstance().post(this, 100);
+				EventQueue.getInstance().post(ke);
+				EventQueue.getInstance().post(this, 100);
 			} 
 		}
 	}
@@ -359,12 +359,12 @@ public class KeyboardManager extends ScriptClass {
 					}
 				}
 				KeyPress event = KeyboardButton.createKeyPress(c);
-				RepaintQueue.getInstance().post(event);
+				EventQueue.getInstance().post(event);
 				
 				if (lockLayout) {
 					event = EventPool.obtainCharEvent();
 					event.set(' ', false);
-					RepaintQueue.getInstance().post(event);
+					EventQueue.getInstance().post(event);
 				}
 				mb.reset();
 		}
@@ -483,7 +483,7 @@ public class KeyboardManager extends ScriptClass {
 		
 		if (forceMT) {
 			LayoutSwitchTask switchEvent = new LayoutSwitchTask();
-			RepaintQueue.getInstance().post(switchEvent);
+			EventQueue.getInstance().post(switchEvent);
 			return;
 		}
 		
@@ -694,7 +694,7 @@ public class KeyboardManager extends ScriptClass {
 					if (spacePending) {
 						KeyPress nextEvent = EventPool.obtainCharEvent();
 						nextEvent.set(' ', false);
-						RepaintQueue.getInstance().post(nextEvent);
+						EventQueue.getInstance().post(nextEvent);
 						spacePending = false;
 					}
 				}
@@ -704,7 +704,7 @@ public class KeyboardManager extends ScriptClass {
 					if (mode == 1) {
 						multitapKey = (MultitapButton)currentLayout.findSubViewAt(touch.x, touch.y);
 						if (touch.kind == 0) {
-							RepaintQueue.getInstance().cancel(pendingLayoutTask);
+							EventQueue.getInstance().cancel(pendingLayoutTask);
 							multitapKey.pressed = true;
 							if (multitapKey.subViews != null && multitapKey.subViews.size() > 1) {             
 								if (multitapKey.subViews.size() > 2) {
@@ -713,10 +713,10 @@ public class KeyboardManager extends ScriptClass {
 								if (multitapKey.subViews.size() > 2) {
 									KeyPress event = EventPool.obtainCharEvent();
 									event.set(multitapKey.getCharAt(multitapKey.getTapIndex()), true);
-									RepaintQueue.getInstance().post(event);
+									EventQueue.getInstance().post(event);
 								}
 								delayedTask = new DelayTask(multitapKey);
-								RepaintQueue.getInstance().post(delayedTask, 600);
+								EventQueue.getInstance().post(delayedTask, 600);
 							}
 							
 							if (currentKey == multitapKey && multitapKey.subViews != null && multitapKey.subViews.size() > 2) {
@@ -778,7 +778,7 @@ public class KeyboardManager extends ScriptClass {
 									}
 									sticky = true;
 									currentKey.pressed = false;	
-									RepaintQueue.getInstance().cancel(delayedTask);
+									EventQueue.getInstance().cancel(delayedTask);
 									if (multitapKeys.parent != null) {
 										multitapKeys.removeFromSuperView();
 									} 
@@ -791,8 +791,8 @@ public class KeyboardManager extends ScriptClass {
 						
 						if (touch.kind == 1) {
 							KeyPress event = null;
-							RepaintQueue.getInstance().cancel(delayedTask);
-							RepaintQueue.getInstance().cancel(pendingLayoutTask);
+							EventQueue.getInstance().cancel(delayedTask);
+							EventQueue.getInstance().cancel(pendingLayoutTask);
 							if (currentKey == multitapKey) {
 								if (!(multitapKey.subViews != null && multitapKey.subViews.size() > 2)) {
 									if (multitapKeys.parent != null) {
@@ -805,10 +805,10 @@ public class KeyboardManager extends ScriptClass {
 									}	
 								} else if (!sticky) {
 									pendingLayoutTask = new LayoutTask(multitapKey);
-									RepaintQueue.getInstance().post(pendingLayoutTask, 600);
+									EventQueue.getInstance().post(pendingLayoutTask, 600);
 								}
 								if (!sticky && currentKey == multitapKey) {
-									RepaintQueue.getInstance().post(event);
+									EventQueue.getInstance().post(event);
 								}
 							}
 							if (!sticky && currentKey == multitapKey) {
@@ -831,7 +831,7 @@ public class KeyboardManager extends ScriptClass {
 							multitapKeys.removeFromSuperView();
 						}
 						if (delayedTask != null) {
-							RepaintQueue.getInstance().cancel(delayedTask);
+							EventQueue.getInstance().cancel(delayedTask);
 						}
 						
 					} else {
@@ -845,7 +845,7 @@ public class KeyboardManager extends ScriptClass {
 						}
 						if (key.getKeyCode() == -3) {
 							shiftRepeatTask = new ShiftRepeatTask(key);
-							RepaintQueue.getInstance().post(shiftRepeatTask, 500);
+							EventQueue.getInstance().post(shiftRepeatTask, 500);
 						}
 						currentKey = key;
 						currentKey.pressed = true;	
@@ -855,13 +855,13 @@ public class KeyboardManager extends ScriptClass {
 						if (key != null && key != currentKey) {
 							if (key.getKeyCode() == -3) {
 								shiftRepeatTask = new ShiftRepeatTask(key);
-								RepaintQueue.getInstance().post(shiftRepeatTask, 500);
+								EventQueue.getInstance().post(shiftRepeatTask, 500);
 							}
 							if (multitapKeys.parent != null) {
 								multitapKeys.removeFromSuperView();
 							}
 							if (pageTask != null) {
-								RepaintQueue.getInstance().cancel(pageTask);
+								EventQueue.getInstance().cancel(pageTask);
 							}
 							if (currentKey.getKeyCode() != -1 || !findLayoutEntry(currentLayout).locked) {
 								currentKey.pressed = false;
@@ -874,7 +874,7 @@ public class KeyboardManager extends ScriptClass {
 					} else if (touch.kind == 1) {
 						if (key != null) {
 							if (shiftRepeatTask != null) {
-								RepaintQueue.getInstance().cancel(shiftRepeatTask);
+								EventQueue.getInstance().cancel(shiftRepeatTask);
 							}
 							currentKey.pressed = false;
 							currentKey = key;
@@ -903,10 +903,10 @@ public class KeyboardManager extends ScriptClass {
 				activate = true;
 			}
 			
-			RepaintQueue.getInstance().post(cpe);
+			EventQueue.getInstance().post(cpe);
 			if (activate) {
 				nextEvent.set(' ', false);
-				RepaintQueue.getInstance().post(nextEvent);
+				EventQueue.getInstance().post(nextEvent);
 			}
 		}
 		
@@ -955,11 +955,11 @@ public class KeyboardManager extends ScriptClass {
 		} else if (keyCode == -3) {
 			KeyEvent shift = EventPool.obtainKeyEvent();
 			shift.modifiers = 128;
-			RepaintQueue.getInstance().post(shift);
+			EventQueue.getInstance().post(shift);
 		} else if (keyCode == -4) {
 			KeyEvent alt = EventPool.obtainKeyEvent();
 			alt.modifiers = 16;
-			RepaintQueue.getInstance().post(alt);					
+			EventQueue.getInstance().post(alt);					
 		} else if (keyCode == -5) {
 			closeLayout();
 		} else if (keyCode == -6) {
@@ -968,14 +968,14 @@ public class KeyboardManager extends ScriptClass {
 			if (findLayoutEntry(currentLayout).active) {
 				deactivateLayout(findLayoutEntry(currentLayout));
 			}
-			RepaintQueue.getInstance().post(ctrl);
+			EventQueue.getInstance().post(ctrl);
 		} else if (keyCode == -7) {
 			KeyEvent win = EventPool.obtainKeyEvent();
 			win.modifiers = 8;
 			if (findLayoutEntry(currentLayout).active) {
 				deactivateLayout(findLayoutEntry(currentLayout));
 			}
-			RepaintQueue.getInstance().post(win);
+			EventQueue.getInstance().post(win);
 		} else if (keyCode == -8) {
 			if (currentLayout.parent != null) {
 			currentLayout.removeFromSuperView();
@@ -1007,7 +1007,7 @@ public class KeyboardManager extends ScriptClass {
 			if (!sticky && pendingLayoutTask != null && pendingLayoutTask.layoutKey.active) {
 				LayoutTask lt = pendingLayoutTask; 
 				handleAutoSpace(lt.layoutKey);
-				RepaintQueue.getInstance().cancel(pendingLayoutTask);
+				EventQueue.getInstance().cancel(pendingLayoutTask);
 			}
 			
 			if (key.iconImage != null && key.iconImage.charAt(0) == 'l') { // previous page
@@ -1026,7 +1026,7 @@ public class KeyboardManager extends ScriptClass {
 			}
 
 			if (task != null) {
-				RepaintQueue.getInstance().post(task);
+				EventQueue.getInstance().post(task);
 			}
 
 		}
@@ -1046,7 +1046,7 @@ public class KeyboardManager extends ScriptClass {
 			currentKey = key;
 			if (key.subViews != null && key.subViews.size() > 1) {
 				pageTask = new PageTask(key, (byte) 0);
-				RepaintQueue.getInstance().post(pageTask, 600);
+				EventQueue.getInstance().post(pageTask, 600);
 			}
 			currentLayout.repaintIfAttached();
 			touch.consume(); // mark the event as handled
@@ -1057,12 +1057,12 @@ public class KeyboardManager extends ScriptClass {
 				currentKey.pressed = false;
 				currentKey.selected = false;
 				if (pageTask != null) {
-					RepaintQueue.getInstance().cancel(pageTask);
+					EventQueue.getInstance().cancel(pageTask);
 					pageTask = null;
 				}
 				if (key.subViews != null && key.subViews.size() > 1) {
 					pageTask = new PageTask(key, (byte)0);
-					RepaintQueue.getInstance().post(pageTask, 500);
+					EventQueue.getInstance().post(pageTask, 500);
 				}
 				currentLayout.repaintIfAttached();
 			}
@@ -1076,9 +1076,9 @@ public class KeyboardManager extends ScriptClass {
 					KeyPress dot = EventPool.obtainCharEvent();
 					dot.set('.', false);
 					KeyPress nextEvent = EventPool.obtainCharEvent();
-					RepaintQueue.getInstance().post(dot);
+					EventQueue.getInstance().post(dot);
 					nextEvent.set(' ', false);
-					RepaintQueue.getInstance().post(nextEvent);
+					EventQueue.getInstance().post(nextEvent);
 					activateLayout(findLayoutEntry(currentLayout));
 					entry.setLocked(true);
 					spacePending = false;
@@ -1090,7 +1090,7 @@ public class KeyboardManager extends ScriptClass {
 					} else {
 						event.set(' ', true);
 					}
-					RepaintQueue.getInstance().post(event);			
+					EventQueue.getInstance().post(event);			
 					spacePending = true;
 				}
 				lastSpaceTime = System.currentTimeMillis();
@@ -1099,15 +1099,15 @@ public class KeyboardManager extends ScriptClass {
 					char c = key.getText().charAt(i);
 					KeyPress nextEvent = EventPool.obtainCharEvent();
 					nextEvent.set(c, false);
-					RepaintQueue.getInstance().post(nextEvent);
+					EventQueue.getInstance().post(nextEvent);
 				}
 			} else { // else post the char
 				KeyPress e = KeyboardButton.createKeyPress(key.getCharacter());
-				RepaintQueue.getInstance().post(e);
+				EventQueue.getInstance().post(e);
 				if (key.getCharacter() == '.' || key.getCharacter() == '!' || key.getCharacter() == '?') { 
 					KeyPress nextEvent = EventPool.obtainCharEvent();
 					nextEvent.set(' ', false);
-					RepaintQueue.getInstance().post(nextEvent);
+					EventQueue.getInstance().post(nextEvent);
 					LayoutEntry constraintEntry = findLayoutEntry(findLayoutForConstraint());
 					activateLayout(constraintEntry);
 					constraintEntry.setActive(true); // Enable uppercase mode for first word
@@ -1128,7 +1128,7 @@ public class KeyboardManager extends ScriptClass {
 			key.pressed = false;
 			key.selected = false;
 			if (pageTask != null) {
-				RepaintQueue.getInstance().cancel(pageTask);
+				EventQueue.getInstance().cancel(pageTask);
 			}
 			currentLayout.repaintIfAttached();
 			touch.consume();

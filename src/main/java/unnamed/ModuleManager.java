@@ -193,7 +193,7 @@ public class ModuleManager extends ScriptClass {
           input.close();
 
           final ScriptLoadEvent event = new ScriptLoadEvent(moduleName, callback, false);
-          RepaintQueue.getInstance().post(event);
+          EventQueue.getInstance().post(event);
         }
         catch (final IOException e) {
           ModuleManager.loadingModules.remove(moduleName);

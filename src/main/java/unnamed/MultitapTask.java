@@ -11,7 +11,7 @@ public final class MultitapTask implements Runnable {
    }
 
    public final void run() {
-      RepaintQueue.getInstance().schedule((Object)J2MEMultitapInputManager.getHideTask(this.manager));
+      EventQueue.getInstance().schedule((Object)J2MEMultitapInputManager.getHideTask(this.manager));
       if(null == J2MEMultitapInputManager.getIndicator(this.manager)) {
          J2MEMultitapInputManager.setIndicator(this.manager, new View());
          J2MEMultitapInputManager.getIndicator(this.manager).layoutManager = LayoutManagers.borderLayout;
@@ -52,7 +52,7 @@ public final class MultitapTask implements Runnable {
          Screen.getSoftkeyLayer().addSubView(J2MEMultitapInputManager.getIndicator(this.manager));
       }
 
-      RepaintQueue.getInstance().schedule(J2MEMultitapInputManager.getHideTask(this.manager), 2000L);
+      EventQueue.getInstance().schedule(J2MEMultitapInputManager.getHideTask(this.manager), 2000L);
    }
 
    public MultitapTask(J2MEMultitapInputManager manager) {

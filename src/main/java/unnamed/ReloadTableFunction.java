@@ -10,7 +10,7 @@ final class ReloadTableFunction implements Command2 {
             TableView self = (TableView) context.getValue(0);
 	        if (!self.loading) { 
 			    self.loading = true;
-			    RepaintQueue.getInstance().post(self);
+			    EventQueue.getInstance().post(self);
 	        }
 			return 0;
 		}

@@ -336,7 +336,7 @@ public class Screen extends ScriptClass
 		
 		ResizeEvent t = EventPool.obtainResizeEvent();
 		t.set(physicalWidth, physicalHeight);
-		RepaintQueue.getInstance().post(t);
+		EventQueue.getInstance().post(t);
 	}
 
 

@@ -490,7 +490,7 @@ public abstract class ScriptClass implements Handle, TimedListener
 		{
 			TimerEvent event = new TimerEvent(null, closure, arg);
 
-			RepaintQueue.getInstance().enqueue(event);
+			EventQueue.getInstance().enqueue(event);
 		}
 	}
 
@@ -505,7 +505,7 @@ public abstract class ScriptClass implements Handle, TimedListener
 		{
 			TimerEvent event = new TimerEvent(null, closure, null);
 
-			RepaintQueue.getInstance().enqueue(event);
+			EventQueue.getInstance().enqueue(event);
 		}
 	}
 
@@ -521,7 +521,7 @@ public abstract class ScriptClass implements Handle, TimedListener
 		{
 			TimerEvent event = new TimerEvent(null, closure, arg);
 
-			RepaintQueue.getInstance().post(event);
+			EventQueue.getInstance().post(event);
 		}
 	}
 
@@ -537,7 +537,7 @@ public abstract class ScriptClass implements Handle, TimedListener
 		{
 			TimerEvent event = new TimerEvent(null, closure, args);
 
-			RepaintQueue.getInstance().post(event);
+			EventQueue.getInstance().post(event);
 		}
 	}
 
@@ -585,7 +585,7 @@ public abstract class ScriptClass implements Handle, TimedListener
 	 */
 	protected static void scheduleTask(TimerEvent event, long absoluteTimeInMillis)
 	{
-		RepaintQueue.getInstance().schedule(event, absoluteTimeInMillis);
+		EventQueue.getInstance().schedule(event, absoluteTimeInMillis);
 	}
 
 	/**
@@ -600,7 +600,7 @@ public abstract class ScriptClass implements Handle, TimedListener
 	{
 		ScriptLoadEvent event = new ScriptLoadEvent(classRef, closureRef, repeat);
 
-		RepaintQueue.getInstance().enqueue(event);
+		EventQueue.getInstance().enqueue(event);
 	}
 	protected static final void setVm(LuaVm vm) {
 		ScriptClass.vm = vm;

@@ -172,7 +172,7 @@ public class ScrollView extends ControlBase {
                         Object task = delayedEventTaskRef.get();
                         
                         if (task != null) {
-                            RepaintQueue.getInstance().cancel(task);
+                            EventQueue.getInstance().cancel(task);
                         }
                         
                         delayedEventTaskRef = null;
@@ -187,7 +187,7 @@ public class ScrollView extends ControlBase {
                     }
 
                     DelayedEventTask task = new DelayedEventTask(pointerEvent.copy());
-                    RepaintQueue.getInstance().postDelayed (task, 150L);
+                    EventQueue.getInstance().postDelayed (task, 150L);
                 // pressed
                 } else if (pointerEvent.kind == 0) {
                     lastX = pointerEvent.x;
@@ -207,7 +207,7 @@ public class ScrollView extends ControlBase {
 
                     DelayedEventTask task = new DelayedEventTask(pointerEvent.copy());
                     delayedEventTaskRef = new WeakReference(task);
-                    RepaintQueue.getInstance().postDelayed(task, 150L);
+                    EventQueue.getInstance().postDelayed(task, 150L);
                 }
                 
                 evObj.consume ();

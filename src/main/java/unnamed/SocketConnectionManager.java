@@ -92,7 +92,7 @@ public class SocketConnectionManager extends ScriptClass implements Runnable {
 			if ((state != 2) && (state != 3)) {
 				state = 3;
 				writerQueue.enqueue(new ReconnectTask());
-				RepaintQueue.getInstance().postDelayed(new ConnectionLostTask(this), 20000L);
+				EventQueue.getInstance().postDelayed(new ConnectionLostTask(this), 20000L);
 			}
 		}
 		writerQueue.enqueue(msg);
@@ -383,7 +383,7 @@ public class SocketConnectionManager extends ScriptClass implements Runnable {
 			if ((state != 2) && (state != 3)) {
 				state = 3;
 				writerQueue.enqueue(new ReconnectTask(true));
-				RepaintQueue.getInstance().postDelayed(new ConnectionLostTask(this), 10000L);
+				EventQueue.getInstance().postDelayed(new ConnectionLostTask(this), 10000L);
 			}
 		}
 	}

@@ -83,7 +83,7 @@ public class TimerService extends ScriptClass implements ResultHandler {
     synchronized (this.timers) {
       final TimerEvent event = (TimerEvent) this.timers.get(name);
       if (event != null) {
-        RepaintQueue.getInstance().remove((Object) event);
+        EventQueue.getInstance().remove((Object) event);
         this.timerIntervals.remove(event);
         this.timers.remove(name);
       }

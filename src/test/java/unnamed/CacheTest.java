@@ -55,7 +55,7 @@ public class CacheTest {
 
 	/** The next ScriptLoadEvent the queue delivers within 10 s. */
 	static ScriptLoadEvent nextLoadEvent() {
-		RepaintQueue queue = RepaintQueue.getInstance();
+		EventQueue queue = EventQueue.getInstance();
 		queue.start();
 		Runnable stop = () -> {};
 		queue.postDelayed(stop, 10000);
@@ -137,7 +137,7 @@ public class CacheTest {
 	@Test
 	public void fontArrivesAndIsStored() throws Exception {
 		Cache.getInstance().requestFont("formula1", "dinm", 7.0, null);
-		RepaintQueue queue = RepaintQueue.getInstance();
+		EventQueue queue = EventQueue.getInstance();
 		queue.start();
 		for (int i = 0; i < 100 && !NetTestSupport.stored.containsKey("fonts/dinm,7.0"); i++) {
 			UiTestSupport.runQueue(100);

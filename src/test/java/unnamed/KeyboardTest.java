@@ -19,9 +19,9 @@ public class KeyboardTest {
 
 	/** Runs what the event loop would: Runnables, and events through the layers until one takes them. */
 	static void deliver() throws Exception {
-		Field queueField = RepaintQueue.class.getDeclaredField("queue");
+		Field queueField = EventQueue.class.getDeclaredField("queue");
 		queueField.setAccessible(true);
-		Vector queue = (Vector)queueField.get(RepaintQueue.getInstance());
+		Vector queue = (Vector)queueField.get(EventQueue.getInstance());
 		while (true) {
 			Object event;
 			synchronized (queue) {

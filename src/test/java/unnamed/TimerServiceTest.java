@@ -55,7 +55,7 @@ public class TimerServiceTest {
 	@Test
 	public void eventWithArgumentsIsDeliveredToItsListener() throws Exception {
 		Object[] r = UiTestSupport.run("local c = {} function c:timeout(a, b) self.got = a .. b end return c, c.timeout");
-		RepaintQueue.getInstance().post(new TimerEvent((Handle)r[0], (Callback)r[1], new Object[] {"x", "y"}));
+		EventQueue.getInstance().post(new TimerEvent((Handle)r[0], (Callback)r[1], new Object[] {"x", "y"}));
 		UiTestSupport.runQueue(50);
 		assertEquals("xy", ScriptClass.vm.lookup(r[0], "got"));
 	}

@@ -142,7 +142,7 @@ public class UiTestSupport {
 
 	/** Runs what the event queue delivers during the given time, as the event loop does. */
 	public static void runQueue(long millis) {
-		RepaintQueue queue = RepaintQueue.getInstance();
+		EventQueue queue = EventQueue.getInstance();
 		queue.start();
 		Runnable stop = () -> {};
 		queue.postDelayed(stop, millis);

@@ -125,7 +125,7 @@ public class ClientStartTest {
 	private static void oneThreadAtATime() throws Exception {
 		ClassLoader midlet = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
 		Object lock = midlet.loadClass("unnamed.EventLoop").getField("lock").get(null);
-		Object queue = midlet.loadClass("unnamed.RepaintQueue").getMethod("getInstance").invoke(null);
+		Object queue = midlet.loadClass("unnamed.EventQueue").getMethod("getInstance").invoke(null);
 		CompletableFuture<Boolean> held = new CompletableFuture<>();
 		queue.getClass().getMethod("post", Runnable.class).invoke(queue, (Runnable) () -> held.complete(Thread.holdsLock(lock)));
 		assertTrue("the event loop holds the lock", held.get(10, TimeUnit.SECONDS));

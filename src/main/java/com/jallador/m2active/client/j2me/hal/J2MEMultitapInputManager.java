@@ -6,7 +6,7 @@ import unnamed.KeyPressHandler;
 import unnamed.LabelView;
 import unnamed.MultitapInputTask;
 import unnamed.MultitapTask;
-import unnamed.RepaintQueue;
+import unnamed.EventQueue;
 import unnamed.View;
 
 /**
@@ -38,7 +38,7 @@ public class J2MEMultitapInputManager implements KeyPressHandler, Runnable {
 	}
 
 	public synchronized void keyPressed(int keyNumber) {
-		RepaintQueue queue = RepaintQueue.getInstance();
+		EventQueue queue = EventQueue.getInstance();
 		if (keyNumber == '#') {
 			mode = (mode + 1) % 4; // before the commit, whose drop from Abc to abc would undo the switch
 			commit();
@@ -77,7 +77,7 @@ public class J2MEMultitapInputManager implements KeyPressHandler, Runnable {
 
 	private void commit() {
 		if (lastKey >= 0) {
-			RepaintQueue.getInstance().cancel(this);
+			EventQueue.getInstance().cancel(this);
 			post(pendingCharacter, false);
 			lastKey = -1;
 			if (mode == 1 && Character.isUpperCase(pendingCharacter)) {
@@ -89,7 +89,7 @@ public class J2MEMultitapInputManager implements KeyPressHandler, Runnable {
 	private static void post(char character, boolean tentative) {
 		KeyPress keyPress = EventPool.obtainCharEvent();
 		keyPress.set(character, tentative);
-		RepaintQueue.getInstance().post(keyPress);
+		EventQueue.getInstance().post(keyPress);
 	}
 
 	public static Runnable getHideTask(J2MEMultitapInputManager manager) {

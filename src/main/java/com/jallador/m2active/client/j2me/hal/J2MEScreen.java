@@ -10,7 +10,7 @@ import unnamed.KeyEvent;
 import unnamed.DisplayPlatform;
 import unnamed.PlatformServices;
 import unnamed.Point;
-import unnamed.RepaintQueue;
+import unnamed.EventQueue;
 import unnamed.Screen;
 
 /**
@@ -162,7 +162,7 @@ public class J2MEScreen extends Canvas implements DisplayPlatform {
 		if (modifiers != 0) {
 			KeyEvent event = EventPool.obtainKeyEvent();
 			event.modifiers = modifiers;
-			RepaintQueue.getInstance().post(event);
+			EventQueue.getInstance().post(event);
 		}
 	}
 
@@ -184,6 +184,6 @@ public class J2MEScreen extends Canvas implements DisplayPlatform {
 	private void postPoint(int kind, int x, int y) {
 		Point point = EventPool.obtainTouchEvent();
 		point.set(kind, x / pixelSize, y / pixelSize);
-		RepaintQueue.getInstance().post(point);
+		EventQueue.getInstance().post(point);
 	}
 }

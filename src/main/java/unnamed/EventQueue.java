@@ -5,21 +5,21 @@ import java.util.Vector;
 /**
  * Event queue with a background thread that moves delayed tasks onto it once they are due.
  */
-public final class RepaintQueue implements Runnable {
+public final class EventQueue implements Runnable {
     private static boolean running = false;
     private Thread worker;
-	private static final RepaintQueue INSTANCE = new RepaintQueue();
+	private static final EventQueue INSTANCE = new EventQueue();
     
     private Vector queue = new Vector();
     private Vector urgentQueue = new Vector();
     
     private Vector delayedTasks = new Vector();
 
-	public RepaintQueue () {
+	public EventQueue () {
         startThread();
 	}
     
-    public static final RepaintQueue getInstance() {
+    public static final EventQueue getInstance() {
         return INSTANCE;
     }
 	
