@@ -89,14 +89,6 @@ public final class EventQueue implements Runnable {
         scheduleDelayed(task, timeMillis);
     }
 
-    public final void schedule(Object task) {
-        cancel(task);
-    }
-
-    public final void remove(Object task) {
-        cancel(task);
-    }
-
     private void scheduleDelayed(Object task, long timeMillis) {
         DelayedTask scheduled = new DelayedTask(task, System.currentTimeMillis() + timeMillis);
         synchronized (delayedTasks) {

@@ -11,7 +11,7 @@ public final class MultitapTask implements Runnable {
    }
 
    public final void run() {
-      EventQueue.getInstance().schedule((Object)J2MEMultitapInputManager.getHideTask(this.manager));
+      EventQueue.getInstance().cancel(J2MEMultitapInputManager.getHideTask(this.manager));
       if(null == J2MEMultitapInputManager.getIndicator(this.manager)) {
          J2MEMultitapInputManager.setIndicator(this.manager, new View());
          J2MEMultitapInputManager.getIndicator(this.manager).layoutManager = LayoutManagers.borderLayout;

@@ -83,7 +83,7 @@ public class TimerService extends ScriptClass implements ResultHandler {
     synchronized (this.timers) {
       final TimerEvent event = (TimerEvent) this.timers.get(name);
       if (event != null) {
-        EventQueue.getInstance().remove((Object) event);
+        EventQueue.getInstance().cancel(event);
         this.timerIntervals.remove(event);
         this.timers.remove(name);
       }
