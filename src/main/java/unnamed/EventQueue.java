@@ -77,18 +77,6 @@ public final class EventQueue implements Runnable {
         scheduleDelayed(runnable, timeMillis);
     }
     
-    public final void enqueue(ReusableObject event) {
-        post(event);
-    }
-
-    public final void post(Object task, long timeMillis) {
-        scheduleDelayed(task, timeMillis);
-    }
-
-    public final void schedule(Object task, long timeMillis) {
-        scheduleDelayed(task, timeMillis);
-    }
-
     private void scheduleDelayed(Object task, long timeMillis) {
         DelayedTask scheduled = new DelayedTask(task, System.currentTimeMillis() + timeMillis);
         synchronized (delayedTasks) {

@@ -158,7 +158,7 @@ public class KeyboardButton extends Button {
 							selectedButton = (KeyboardButton)subViews.firstElement();
 						for (int i = 0; i < selectedButton.text.length(); i++) {
 							KeyPress keyPress = createKeyPress(selectedButton.text.charAt(i));
-							EventQueue.getInstance().enqueue(keyPress);
+							EventQueue.getInstance().post(keyPress);
 						}
 					}
 					KeyboardManager manager = KeyboardManager.getInstance();

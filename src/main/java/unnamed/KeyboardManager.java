@@ -259,7 +259,7 @@ public class KeyboardManager extends ScriptClass {
 				KeyEvent ke = EventPool.obtainKeyEvent();
 				ke.modifiers = 128;
 				EventQueue.getInstance().post(ke);
-				EventQueue.getInstance().post(this, 100);
+				EventQueue.getInstance().postDelayed(this, 100);
 			} 
 		}
 	}
@@ -716,7 +716,7 @@ public class KeyboardManager extends ScriptClass {
 									EventQueue.getInstance().post(event);
 								}
 								delayedTask = new DelayTask(multitapKey);
-								EventQueue.getInstance().post(delayedTask, 600);
+								EventQueue.getInstance().postDelayed(delayedTask, 600);
 							}
 							
 							if (currentKey == multitapKey && multitapKey.subViews != null && multitapKey.subViews.size() > 2) {
@@ -805,7 +805,7 @@ public class KeyboardManager extends ScriptClass {
 									}	
 								} else if (!sticky) {
 									pendingLayoutTask = new LayoutTask(multitapKey);
-									EventQueue.getInstance().post(pendingLayoutTask, 600);
+									EventQueue.getInstance().postDelayed(pendingLayoutTask, 600);
 								}
 								if (!sticky && currentKey == multitapKey) {
 									EventQueue.getInstance().post(event);
@@ -845,7 +845,7 @@ public class KeyboardManager extends ScriptClass {
 						}
 						if (key.getKeyCode() == -3) {
 							shiftRepeatTask = new ShiftRepeatTask(key);
-							EventQueue.getInstance().post(shiftRepeatTask, 500);
+							EventQueue.getInstance().postDelayed(shiftRepeatTask, 500);
 						}
 						currentKey = key;
 						currentKey.pressed = true;	
@@ -855,7 +855,7 @@ public class KeyboardManager extends ScriptClass {
 						if (key != null && key != currentKey) {
 							if (key.getKeyCode() == -3) {
 								shiftRepeatTask = new ShiftRepeatTask(key);
-								EventQueue.getInstance().post(shiftRepeatTask, 500);
+								EventQueue.getInstance().postDelayed(shiftRepeatTask, 500);
 							}
 							if (multitapKeys.parent != null) {
 								multitapKeys.removeFromSuperView();
@@ -1046,7 +1046,7 @@ public class KeyboardManager extends ScriptClass {
 			currentKey = key;
 			if (key.subViews != null && key.subViews.size() > 1) {
 				pageTask = new PageTask(key, (byte) 0);
-				EventQueue.getInstance().post(pageTask, 600);
+				EventQueue.getInstance().postDelayed(pageTask, 600);
 			}
 			currentLayout.repaintIfAttached();
 			touch.consume(); // mark the event as handled
@@ -1062,7 +1062,7 @@ public class KeyboardManager extends ScriptClass {
 				}
 				if (key.subViews != null && key.subViews.size() > 1) {
 					pageTask = new PageTask(key, (byte)0);
-					EventQueue.getInstance().post(pageTask, 500);
+					EventQueue.getInstance().postDelayed(pageTask, 500);
 				}
 				currentLayout.repaintIfAttached();
 			}

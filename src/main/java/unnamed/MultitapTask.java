@@ -52,7 +52,7 @@ public final class MultitapTask implements Runnable {
          Screen.getSoftkeyLayer().addSubView(J2MEMultitapInputManager.getIndicator(this.manager));
       }
 
-      EventQueue.getInstance().schedule(J2MEMultitapInputManager.getHideTask(this.manager), 2000L);
+      EventQueue.getInstance().postDelayed(J2MEMultitapInputManager.getHideTask(this.manager), 2000L);
    }
 
    public MultitapTask(J2MEMultitapInputManager manager) {

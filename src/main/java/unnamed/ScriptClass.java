@@ -490,7 +490,7 @@ public abstract class ScriptClass implements Handle, TimedListener
 		{
 			TimerEvent event = new TimerEvent(null, closure, arg);
 
-			EventQueue.getInstance().enqueue(event);
+			EventQueue.getInstance().post(event);
 		}
 	}
 
@@ -505,7 +505,7 @@ public abstract class ScriptClass implements Handle, TimedListener
 		{
 			TimerEvent event = new TimerEvent(null, closure, null);
 
-			EventQueue.getInstance().enqueue(event);
+			EventQueue.getInstance().post(event);
 		}
 	}
 
@@ -585,7 +585,7 @@ public abstract class ScriptClass implements Handle, TimedListener
 	 */
 	protected static void scheduleTask(TimerEvent event, long absoluteTimeInMillis)
 	{
-		EventQueue.getInstance().schedule(event, absoluteTimeInMillis);
+		EventQueue.getInstance().postDelayed(event, absoluteTimeInMillis);
 	}
 
 	/**
@@ -600,7 +600,7 @@ public abstract class ScriptClass implements Handle, TimedListener
 	{
 		ScriptLoadEvent event = new ScriptLoadEvent(classRef, closureRef, repeat);
 
-		EventQueue.getInstance().enqueue(event);
+		EventQueue.getInstance().post(event);
 	}
 	protected static final void setVm(LuaVm vm) {
 		ScriptClass.vm = vm;

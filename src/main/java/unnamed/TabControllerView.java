@@ -291,7 +291,7 @@ public class TabControllerView extends Form implements FocusTraversal, ButtonLis
 			overlayPage.layoutManager = LayoutManagers.edgeLayout;
 			overlayPage.performLayout();
 			Animator.getInstance().processQueue();
-			EventQueue.getInstance().schedule(new DeferredRemove(overlayPage), 300L);
+			EventQueue.getInstance().postDelayed(new DeferredRemove(overlayPage), 300L);
 			transitionPending = false;
 		}
 	}
