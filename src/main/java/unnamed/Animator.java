@@ -24,7 +24,7 @@ public class Animator extends ScriptClass {
     addConstant("instance", Animator.instance);
 
     addFunction("startAnimations", new StartAnimationsFunction());
-    addFunction("commitAnimations", new NoArgCommand());
+    addFunction("commitAnimations", new CommitAnimationsFunction());
     commitClass();
   }
 

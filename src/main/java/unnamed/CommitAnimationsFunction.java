@@ -4,9 +4,9 @@ package unnamed;
  * Script command taking no arguments that makes the current Animator
  * process its queue.
  */
-final class NoArgCommand implements Command2 {
+final class CommitAnimationsFunction implements Command2 {
 
-    private NoArgCommand(byte unused) {}
+    CommitAnimationsFunction() {}
     
     public final int call(final FunctionContext locals, final int argCount) {
         
@@ -20,9 +20,5 @@ final class NoArgCommand implements Command2 {
         else {
             throw new RuntimeException("Incorrect number of arguments, expecting none");
         }
-    }
-    
-    NoArgCommand() {
-        this((byte) 0);
     }
 }
