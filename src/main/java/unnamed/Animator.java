@@ -82,10 +82,6 @@ public class Animator extends ScriptClass {
     PlatformServices.getInstance().getScreen().requestRepaint();
   }
 
-  public static boolean isAnimating() {
-    return hasTimeOffset();
-  }
-
   public static boolean hasTimeOffset() {
     if (Animator.timeOffset != 0) {
       return true;

@@ -33,7 +33,7 @@ public final class CenterLayout implements ContainerLayout {
 				double childX = x - width  / 2;
 				double childY = y - height / 2;
 
-				if (Animator.isAnimating()) {
+				if (Animator.hasTimeOffset()) {
 					child.setValue("x", new Double(childX));
 					child.setValue("y", new Double(childY));
 				}

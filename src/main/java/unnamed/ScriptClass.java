@@ -729,7 +729,7 @@ public abstract class ScriptClass implements Handle, TimedListener
 	{
 		if(key != null)
 		{
-			if(Animator.isAnimating() && bridgedProperties.contains(key))
+			if(Animator.hasTimeOffset() && bridgedProperties.contains(key))
 			{
 				// Hand the assignment to the animator
 				Animator.getInstance().queueAnimation(this, (String)key, value);

@@ -20,7 +20,7 @@ public class AnimatorTest {
 				"return v, queued"));
 		View v = (View)r[0];
 		assertEquals(0.0, r[1]);
-		assertFalse(Animator.isAnimating());
+		assertFalse(Animator.hasTimeOffset());
 		assertTrue(Animator.getInstance().hasActiveAnimations());
 		Thread.sleep(150);
 		Animator.getInstance().updateAnimations();
