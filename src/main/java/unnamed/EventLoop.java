@@ -7,7 +7,7 @@ package unnamed;
 public final class EventLoop implements Runnable {
 
 	/**
-	 * True while the event loop should keep running. Set by start2() and
+	 * True while the event loop should keep running. Set by start() and
 	 * cleared by shutdown().
 	 */
 	private static boolean running = false;
@@ -58,7 +58,7 @@ public final class EventLoop implements Runnable {
 	/**
 	 * Creates the one and only event loop.
 	 */
-	public static final synchronized void init2() {
+	public static final synchronized void initialize() {
         if (instance == null) {
         	instance = new EventLoop();
         }
@@ -68,7 +68,7 @@ public final class EventLoop implements Runnable {
 	/**
 	 * Starts the main execution loop.
 	 */
-	public static final synchronized void start2() {
+	public static final synchronized void start() {
 		if (instance != null) {
 			if (!running) {
 				running = true;

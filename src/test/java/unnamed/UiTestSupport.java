@@ -97,7 +97,7 @@ public class UiTestSupport {
 			PlatformServices.classPrefix = "unnamed.UiTestSupport$";
 			PlatformServices.setPlatform(path -> UiTestSupport.class.getResourceAsStream(path));
 			PlatformServices.reset();
-			EventLoop.init2();
+			EventLoop.initialize();
 			vm = ScriptClass.vm;
 			FontManager.instance.defaultFont = new FixedFont();
 			ResizeEvent resize = EventPool.obtainResizeEvent();

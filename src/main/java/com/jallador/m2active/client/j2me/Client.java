@@ -39,8 +39,8 @@ public class Client extends MIDlet
 		{
 			PlatformServices.classPrefix = "com.jallador.m2active.client.j2me.hal.";
 			PlatformServices.setPlatform(new J2MEPlatform());
-			EventLoop.init2();
-			EventLoop.start2();
+			EventLoop.initialize();
+			EventLoop.start();
 			started = true;	
 		}
 		DisplayPlatform platformDisplay = PlatformServices.getInstance().getScreen();
