@@ -49,7 +49,7 @@ public class Animator extends ScriptClass {
    * @param property
    * @param value
    */
-  public final void queueAnimation(final TimedListener target, final String property, final Object value) {
+  public final void queueAnimation(final Animatable target, final String property, final Object value) {
     final PendingAnimation pending = new PendingAnimation();
     pending.target = target;
     pending.property = property;
@@ -69,7 +69,7 @@ public class Animator extends ScriptClass {
     for (int i = 0; i < this.queue.size(); i++) {
       final PendingAnimation pending = (PendingAnimation) this.queue.elementAt(i);
 
-      pending.target.onEvent(pending.property, pending.value, now, from);
+      pending.target.animate(pending.property, pending.value, now, from);
 
       if (!this.activeAnimations.contains(pending.target)) {
         this.activeAnimations.addElement(pending.target);
@@ -105,7 +105,7 @@ public class Animator extends ScriptClass {
 
     synchronized (this.activeAnimations) {
       for (int i = 0; i < this.activeAnimations.size(); i++) {
-        final TimedListener listener = (TimedListener) this.activeAnimations.elementAt(i);
+        final Animatable listener = (Animatable) this.activeAnimations.elementAt(i);
         if (listener.isExpired(now)) {
           this.finishedAnimations.addElement(listener);
         }
@@ -138,7 +138,7 @@ public class Animator extends ScriptClass {
   }
 
   public final class PendingAnimation {
-    TimedListener target;
+    Animatable target;
 
     String property;
 

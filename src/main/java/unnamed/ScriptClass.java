@@ -11,7 +11,7 @@ import java.util.Vector;
  * provides the infrastructure to register classes and to run Lua closures.
  *
  */
-public abstract class ScriptClass implements Handle, TimedListener
+public abstract class ScriptClass implements Handle, Animatable
 {
 	public static volatile LuaVm vm;
 
@@ -949,7 +949,7 @@ public abstract class ScriptClass implements Handle, TimedListener
 	/**
 	 * Start tweening a numeric property towards the given value.
 	 */
-	public final void onEvent(String property, Object object, long duration, long startTime)
+	public final void animate(String property, Object object, long duration, long startTime)
 	{
 		if(object instanceof Double)
 		{
