@@ -56,19 +56,19 @@ public class TimerService extends ScriptClass implements ResultHandler {
    * @param name
    * @param listener
    * @param interval
-   * @param immediateFirstFiring
+   * @param repeating
    */
-  protected final void startTimer(final String name, final Handle listener, final long interval, final boolean immediateFirstFiring) {
+  protected final void startTimer(final String name, final Handle listener, final long interval, final boolean repeating) {
     final Callback callback = findClosure(listener, "timeout");
     final TimerEvent callbackEvent = new TimerEvent(listener, callback, name);
     callbackEvent.owner = TimerService.instance;
-    storeTimer(name, callbackEvent, interval, immediateFirstFiring);
+    storeTimer(name, callbackEvent, interval, repeating);
   }
 
-  private void storeTimer(final String name, final TimerEvent callbackEvent, final long interval, final boolean immediateFirstFiring) {
+  private void storeTimer(final String name, final TimerEvent callbackEvent, final long interval, final boolean repeating) {
     synchronized (this.timers) {
       this.timers.put(name, callbackEvent);
-      if (immediateFirstFiring) {
+      if (repeating) {
         this.timerIntervals.put(callbackEvent, new Long(interval));
       }
     } 
