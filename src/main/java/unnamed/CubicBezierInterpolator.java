@@ -21,11 +21,11 @@ public final class CubicBezierInterpolator implements Interpolator
 		this.controlPoint2 = 1.0;
 	}
 	
-	public final double interpolate(double initialValue, double finalValue, double time0, double duration, double currentTime)
+	public final double interpolate(double initialValue, double finalValue, double time0, double endTime, double currentTime)
 	{
 		// Since the curve is defined over the unit line between 0 and 1, we need to
 		// convert the arguments to a range appropriate there
-		double currentTimeT = (currentTime - time0) / (duration - time0);
+		double currentTimeT = (currentTime - time0) / (endTime - time0);
 		
 		// Control points, placed along the range from the initial to the final value
 		double range = finalValue - initialValue;
