@@ -1,18 +1,18 @@
 package unnamed;
 
 final class StartTimerFunction implements Command2 {
-    public final int call(final FunctionContext functionContext, final int n) {
-        if (n != 3 && n != 4) {
+    public final int call(final FunctionContext functionContext, final int argCount) {
+        if (argCount != 3 && argCount != 4) {
             throw new RuntimeException("Incorrect number of arguments, expecting: callback, id, timeout, [repeatable]");
         }
-        boolean booleanValue = false;
-        final Handle handle = (Handle)functionContext.getValue(0);
-        final String value = (String)functionContext.getValue(1);
-        final long longValue = ((Double)functionContext.getValue(2)).longValue();
-        if (n == 4) {
-            booleanValue = ((Boolean)functionContext.getValue(3)).booleanValue();
+        boolean repeating = false;
+        final Handle listener = (Handle)functionContext.getValue(0);
+        final String id = (String)functionContext.getValue(1);
+        final long interval = ((Double)functionContext.getValue(2)).longValue();
+        if (argCount == 4) {
+            repeating = ((Boolean)functionContext.getValue(3)).booleanValue();
         }
-        TimerService.instance.startTimer(value, handle, longValue, booleanValue);
+        TimerService.instance.startTimer(id, listener, interval, repeating);
         return 0;
     }
 }
