@@ -7,7 +7,7 @@ package unnamed;
 public final class EventLoop implements Runnable {
 
 	/**
-	 * True while the event loop should keep running. Set by start2() and
+	 * True while the event loop should keep running. Set by start() and
 	 * cleared by shutdown().
 	 */
 	private static boolean running = false;
@@ -58,7 +58,7 @@ public final class EventLoop implements Runnable {
 	/**
 	 * Creates the one and only event loop.
 	 */
-	public static final synchronized void init2() {
+	public static final synchronized void initialize() {
         if (instance == null) {
         	instance = new EventLoop();
         }
@@ -68,12 +68,12 @@ public final class EventLoop implements Runnable {
 	/**
 	 * Starts the main execution loop.
 	 */
-	public static final synchronized void start2() {
+	public static final synchronized void start() {
 		if (instance != null) {
 			if (!running) {
 				running = true;
 				new Thread(instance).start();
-				RepaintQueue.getInstance().start();
+				EventQueue.getInstance().start();
 			}	
 	        
 		} else throw new IllegalStateException("Please call init() first");
@@ -153,13 +153,13 @@ public final class EventLoop implements Runnable {
 
 		// Set up the keyboard
 		if (PlatformServices.getInstance().getScreen().hasPointerSupport()) {
-			RepaintQueue.getInstance().postDelayed(new ScriptPathEvent("/keyboard"), 200);
+			EventQueue.getInstance().postDelayed(new ScriptPathEvent("/keyboard"), 200);
 		}
 
-		RepaintQueue queue = RepaintQueue.getInstance();
+		EventQueue queue = EventQueue.getInstance();
 		
 		while (running) {
-			// Wait for an event. RepaintQueue handles this
+			// Wait for an event. EventQueue handles this
 			Object event = queue.take();
 			
 			// The paint thread waits while the event is handled
@@ -218,7 +218,7 @@ public final class EventLoop implements Runnable {
 									// Execute the 'upgrade' step in the new module.
 									Callback upgrade = (Callback) vm.getField(vm.getEnv(), "upgrade");
 									if (upgrade != null) {
-										RepaintQueue.getInstance().post(new TimerEvent(null, upgrade, null));
+										EventQueue.getInstance().post(new TimerEvent(null, upgrade, null));
 									}
 								}
 							} else {
@@ -251,24 +251,24 @@ public final class EventLoop implements Runnable {
 							captureTarget.dispatchEvent((ReusableObject) event);
 						} else {
 							// The event was not a Point or there was no capture target.
-							// Dispatch the event to the layers until it is disposed.
+							// Dispatch the event to the layers until it is consumed.
 
 							// First the softkey (menu) layer
 							Screen.getSoftkeyLayer().dispatchEvent((ReusableObject) event);
 
 							// Then the overlay
-							if (!((ReusableObject) event).isDisposed()) {
+							if (!((ReusableObject) event).isConsumed()) {
 								Screen.getOverlayLayer().dispatchEvent((ReusableObject) event);
 							}
 
 							// Then check if there is a form or popup
 							View page = Screen.getActiveScreen();
-							if (!((ReusableObject) event).isDisposed() && page != null) {
+							if (!((ReusableObject) event).isConsumed() && page != null) {
 								page.dispatchEvent((ReusableObject) event);
 							}
 
 							// Finally, use the base layer.
-							if (page == null && !((ReusableObject) event).isDisposed()) {
+							if (page == null && !((ReusableObject) event).isConsumed()) {
 								Screen.getMainLayer().dispatchEvent((ReusableObject) event);
 							}
 						}
@@ -312,7 +312,7 @@ public final class EventLoop implements Runnable {
 	 */
 	public final static void shutdown() {
 		running = false;
-		RepaintQueue.getInstance().stop(); // Stop the repaint queue
+		EventQueue.getInstance().stop(); // Stop the event queue
 		if (mainThread != null) {
 			// Interrupt the thread waiting in take().
 			mainThread.interrupt();

@@ -11,7 +11,7 @@ import java.util.Vector;
  * provides the infrastructure to register classes and to run Lua closures.
  *
  */
-public abstract class ScriptClass implements Handle, TimedListener
+public abstract class ScriptClass implements Handle, Animatable
 {
 	public static volatile LuaVm vm;
 
@@ -490,7 +490,7 @@ public abstract class ScriptClass implements Handle, TimedListener
 		{
 			TimerEvent event = new TimerEvent(null, closure, arg);
 
-			RepaintQueue.getInstance().enqueue(event);
+			EventQueue.getInstance().post(event);
 		}
 	}
 
@@ -505,7 +505,7 @@ public abstract class ScriptClass implements Handle, TimedListener
 		{
 			TimerEvent event = new TimerEvent(null, closure, null);
 
-			RepaintQueue.getInstance().enqueue(event);
+			EventQueue.getInstance().post(event);
 		}
 	}
 
@@ -521,7 +521,7 @@ public abstract class ScriptClass implements Handle, TimedListener
 		{
 			TimerEvent event = new TimerEvent(null, closure, arg);
 
-			RepaintQueue.getInstance().post(event);
+			EventQueue.getInstance().post(event);
 		}
 	}
 
@@ -537,7 +537,7 @@ public abstract class ScriptClass implements Handle, TimedListener
 		{
 			TimerEvent event = new TimerEvent(null, closure, args);
 
-			RepaintQueue.getInstance().post(event);
+			EventQueue.getInstance().post(event);
 		}
 	}
 
@@ -585,7 +585,7 @@ public abstract class ScriptClass implements Handle, TimedListener
 	 */
 	protected static void scheduleTask(TimerEvent event, long delayMillis)
 	{
-		RepaintQueue.getInstance().schedule(event, delayMillis);
+		EventQueue.getInstance().postDelayed(event, delayMillis);
 	}
 
 	/**
@@ -600,7 +600,7 @@ public abstract class ScriptClass implements Handle, TimedListener
 	{
 		ScriptLoadEvent event = new ScriptLoadEvent(scriptName, script, upgradeAfterLoad);
 
-		RepaintQueue.getInstance().enqueue(event);
+		EventQueue.getInstance().post(event);
 	}
 	protected static final void setVm(LuaVm vm) {
 		ScriptClass.vm = vm;
@@ -729,7 +729,7 @@ public abstract class ScriptClass implements Handle, TimedListener
 	{
 		if(key != null)
 		{
-			if(Animator.isAnimating() && bridgedProperties.contains(key))
+			if(Animator.hasTimeOffset() && bridgedProperties.contains(key))
 			{
 				// Hand the assignment to the animator
 				Animator.getInstance().queueAnimation(this, (String)key, value);
@@ -944,7 +944,7 @@ public abstract class ScriptClass implements Handle, TimedListener
 	/**
 	 * Start tweening a numeric property towards the given value.
 	 */
-	public final void onEvent(String property, Object object, long startTime, long endTime)
+	public final void animate(String property, Object object, long startTime, long endTime)
 	{
 		if(object instanceof Double)
 		{

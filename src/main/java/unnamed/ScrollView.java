@@ -172,7 +172,7 @@ public class ScrollView extends ControlBase {
                         Object task = delayedEventTaskRef.get();
                         
                         if (task != null) {
-                            RepaintQueue.getInstance().cancel(task);
+                            EventQueue.getInstance().cancel(task);
                         }
                         
                         delayedEventTaskRef = null;
@@ -182,12 +182,12 @@ public class ScrollView extends ControlBase {
                     if (panning) {
                         animateScrollBy(0.0, velocityTracker.computeVelocity(), true);
                         panning = false;
-                        pointerEvent.markActive ();
+                        pointerEvent.consume ();
                         return;
                     }
 
                     DelayedEventTask task = new DelayedEventTask(pointerEvent.copy());
-                    RepaintQueue.getInstance().postDelayed (task, 150L);
+                    EventQueue.getInstance().postDelayed (task, 150L);
                 // pressed
                 } else if (pointerEvent.kind == 0) {
                     lastX = pointerEvent.x;
@@ -207,16 +207,16 @@ public class ScrollView extends ControlBase {
 
                     DelayedEventTask task = new DelayedEventTask(pointerEvent.copy());
                     delayedEventTaskRef = new WeakReference(task);
-                    RepaintQueue.getInstance().postDelayed(task, 150L);
+                    EventQueue.getInstance().postDelayed(task, 150L);
                 }
                 
-                evObj.markActive ();
+                evObj.consume ();
             }
          
             if (evObj instanceof KeyEvent)
             {
                 content.dispatchEvent(evObj);
-                if (evObj.isDisposed())
+                if (evObj.isConsumed())
                     keepInBounds();
             }
 
@@ -226,7 +226,7 @@ public class ScrollView extends ControlBase {
             }
         }
         
-        if (!evObj.isDisposed()) {
+        if (!evObj.isConsumed()) {
             super.handleEvent (evObj);
         }
     }

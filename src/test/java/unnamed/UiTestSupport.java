@@ -97,7 +97,7 @@ public class UiTestSupport {
 			PlatformServices.classPrefix = "unnamed.UiTestSupport$";
 			PlatformServices.setPlatform(path -> UiTestSupport.class.getResourceAsStream(path));
 			PlatformServices.reset();
-			EventLoop.init2();
+			EventLoop.initialize();
 			vm = ScriptClass.vm;
 			FontManager.instance.defaultFont = new FixedFont();
 			ResizeEvent resize = EventPool.obtainResizeEvent();
@@ -131,18 +131,18 @@ public class UiTestSupport {
 	/** Delivers an event as the event loop does: soft-key layer, overlay, then the top screen or the main layer. */
 	static void dispatch(ReusableObject event) {
 		Screen.getSoftkeyLayer().dispatchEvent(event);
-		if (!event.isDisposed()) {
+		if (!event.isConsumed()) {
 			Screen.getOverlayLayer().dispatchEvent(event);
 		}
 		View page = Screen.getActiveScreen();
-		if (!event.isDisposed()) {
+		if (!event.isConsumed()) {
 			(page != null ? page : Screen.getMainLayer()).dispatchEvent(event);
 		}
 	}
 
 	/** Runs what the event queue delivers during the given time, as the event loop does. */
 	public static void runQueue(long millis) {
-		RepaintQueue queue = RepaintQueue.getInstance();
+		EventQueue queue = EventQueue.getInstance();
 		queue.start();
 		Runnable stop = () -> {};
 		queue.postDelayed(stop, millis);

@@ -5,21 +5,21 @@ import java.util.Vector;
 /**
  * Event queue with a background thread that moves delayed tasks onto it once they are due.
  */
-public final class RepaintQueue implements Runnable {
+public final class EventQueue implements Runnable {
     private static boolean running = false;
     private Thread worker;
-	private static final RepaintQueue INSTANCE = new RepaintQueue();
+	private static final EventQueue INSTANCE = new EventQueue();
     
     private Vector queue = new Vector();
     private Vector urgentQueue = new Vector();
     
     private Vector delayedTasks = new Vector();
 
-	public RepaintQueue () {
+	public EventQueue () {
         startThread();
 	}
     
-    public static final RepaintQueue getInstance() {
+    public static final EventQueue getInstance() {
         return INSTANCE;
     }
 	
@@ -77,26 +77,6 @@ public final class RepaintQueue implements Runnable {
         scheduleDelayed(runnable, timeMillis);
     }
     
-    public final void enqueue(ReusableObject event) {
-        post(event);
-    }
-
-    public final void post(Object task, long timeMillis) {
-        scheduleDelayed(task, timeMillis);
-    }
-
-    public final void schedule(Object task, long timeMillis) {
-        scheduleDelayed(task, timeMillis);
-    }
-
-    public final void schedule(Object task) {
-        cancel(task);
-    }
-
-    public final void remove(Object task) {
-        cancel(task);
-    }
-
     private void scheduleDelayed(Object task, long timeMillis) {
         DelayedTask scheduled = new DelayedTask(task, System.currentTimeMillis() + timeMillis);
         synchronized (delayedTasks) {
