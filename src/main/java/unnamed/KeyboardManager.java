@@ -48,7 +48,7 @@ public class KeyboardManager extends ScriptClass {
 	
 	LayoutTask pendingLayoutTask;
 	
-	private ShiftRepeatTask shiftRepeatTask = null;
+	private BackspaceRepeatTask backspaceRepeatTask = null;
 	
 	private long lastSpaceTime = 0;
 	
@@ -246,11 +246,11 @@ public class KeyboardManager extends ScriptClass {
 		}
 	}
 	
-	final class ShiftRepeatTask implements Runnable {
+	final class BackspaceRepeatTask implements Runnable {
 				
 		private KeyboardButton key;
 		
-		public ShiftRepeatTask(KeyboardButton kb) {
+		public BackspaceRepeatTask(KeyboardButton kb) {
 			key = kb;
 		}
 		
@@ -844,8 +844,8 @@ public class KeyboardManager extends ScriptClass {
 							currentKey.pressed = false;
 						}
 						if (key.getKeyCode() == -3) {
-							shiftRepeatTask = new ShiftRepeatTask(key);
-							EventQueue.getInstance().postDelayed(shiftRepeatTask, 500);
+							backspaceRepeatTask = new BackspaceRepeatTask(key);
+							EventQueue.getInstance().postDelayed(backspaceRepeatTask, 500);
 						}
 						currentKey = key;
 						currentKey.pressed = true;	
@@ -854,8 +854,8 @@ public class KeyboardManager extends ScriptClass {
 					} else if (touch.kind == 2) {
 						if (key != null && key != currentKey) {
 							if (key.getKeyCode() == -3) {
-								shiftRepeatTask = new ShiftRepeatTask(key);
-								EventQueue.getInstance().postDelayed(shiftRepeatTask, 500);
+								backspaceRepeatTask = new BackspaceRepeatTask(key);
+								EventQueue.getInstance().postDelayed(backspaceRepeatTask, 500);
 							}
 							if (multitapKeys.parent != null) {
 								multitapKeys.removeFromSuperView();
@@ -873,8 +873,8 @@ public class KeyboardManager extends ScriptClass {
 						}
 					} else if (touch.kind == 1) {
 						if (key != null) {
-							if (shiftRepeatTask != null) {
-								EventQueue.getInstance().cancel(shiftRepeatTask);
+							if (backspaceRepeatTask != null) {
+								EventQueue.getInstance().cancel(backspaceRepeatTask);
 							}
 							currentKey.pressed = false;
 							currentKey = key;
