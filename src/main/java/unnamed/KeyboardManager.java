@@ -953,29 +953,29 @@ public class KeyboardManager extends ScriptClass {
 				nextLayout(false);
 			}
 		} else if (keyCode == -3) {
-			KeyEvent shift = EventPool.obtainKeyEvent();
-			shift.modifiers = 128;
-			EventQueue.getInstance().post(shift);
+			KeyEvent backspace = EventPool.obtainKeyEvent();
+			backspace.modifiers = 128;
+			EventQueue.getInstance().post(backspace);
 		} else if (keyCode == -4) {
-			KeyEvent alt = EventPool.obtainKeyEvent();
-			alt.modifiers = 16;
-			EventQueue.getInstance().post(alt);					
+			KeyEvent enter = EventPool.obtainKeyEvent();
+			enter.modifiers = 16;
+			EventQueue.getInstance().post(enter);					
 		} else if (keyCode == -5) {
 			closeLayout();
 		} else if (keyCode == -6) {
-			KeyEvent ctrl = EventPool.obtainKeyEvent();
-			ctrl.modifiers = 4;
+			KeyEvent left = EventPool.obtainKeyEvent();
+			left.modifiers = 4;
 			if (findLayoutEntry(currentLayout).active) {
 				deactivateLayout(findLayoutEntry(currentLayout));
 			}
-			EventQueue.getInstance().post(ctrl);
+			EventQueue.getInstance().post(left);
 		} else if (keyCode == -7) {
-			KeyEvent win = EventPool.obtainKeyEvent();
-			win.modifiers = 8;
+			KeyEvent right = EventPool.obtainKeyEvent();
+			right.modifiers = 8;
 			if (findLayoutEntry(currentLayout).active) {
 				deactivateLayout(findLayoutEntry(currentLayout));
 			}
-			EventQueue.getInstance().post(win);
+			EventQueue.getInstance().post(right);
 		} else if (keyCode == -8) {
 			if (currentLayout.parent != null) {
 			currentLayout.removeFromSuperView();
