@@ -11,7 +11,7 @@ public class KeyboardManager extends ScriptClass {
 	static volatile KeyboardManager instance;
 	
 	/** Keys of the current layout */
-	private Vector visibleLayouts;
+	private Vector currentKeys;
 	
 	/** Current input constraint */
 	int inputConstraint = 0;
@@ -325,7 +325,7 @@ public class KeyboardManager extends ScriptClass {
 		if (layout != null) {
 			currentLayout = layout;
 			if (currentLayout.subViews != null) {
-				visibleLayouts = currentLayout.subViews;
+				currentKeys = currentLayout.subViews;
 			}
 			currentLayout.layoutManager = new KeyboardRowLayout();            
 			currentLayout.invalidateLayout();
@@ -496,7 +496,7 @@ public class KeyboardManager extends ScriptClass {
 		for (int i=0; i< layouts.size(); i++) {
 			layoutEntry = (LayoutEntry)layouts.elementAt(i);
 			
-			if (visibleLayouts.firstElement() instanceof FullKeyboardButton) {
+			if (currentKeys.firstElement() instanceof FullKeyboardButton) {
 				if (layoutEntry.getKeys().firstElement() instanceof FullKeyboardButton 
 					&& (layoutEntry.getConstraints().contains(new Integer(inputConstraint))) && activeLayoutFound) {							
 						found = true;
