@@ -90,16 +90,16 @@ public class KeyboardManager extends ScriptClass {
 	
 	final class PageTask implements Runnable {
 		
-		private KeyboardButton pageKey = null;
-		private KeyboardButton backKey = null;
+		private KeyboardButton longPressKey = null;
+		private KeyboardButton pagedKey = null;
 		
 		public PageTask(KeyboardButton kb) {
-			backKey = kb;
+			pagedKey = kb;
 			ImageManager.getInstance().loadImage((String) null, "cancel.png", Boolean.TRUE);
 		}
 		
 		public PageTask(KeyboardButton kb, byte b) {
-			pageKey = kb;
+			longPressKey = kb;
 		}
 		
 		public final void run() {
@@ -109,13 +109,13 @@ public class KeyboardManager extends ScriptClass {
 			}
 			multitapKeys.normalImage = ((KeyboardButton)currentLayout.subViews.firstElement()).focusedImage;
 
-			if (pageKey != null) {
-				pageKey.selected = true;
-				cloneKeyTree(pageKey);
+			if (longPressKey != null) {
+				longPressKey.selected = true;
+				cloneKeyTree(longPressKey);
 				((KeyboardButton)multitapKeys.subViews.firstElement()).pressed = true;
 				multitapKeys.layoutManager = new GridLayout(multitapKeys.subViews.size(), 1);
-			} else if (backKey != null) {
-				backKey.selected = true;
+			} else if (pagedKey != null) {
+				pagedKey.selected = true;
 				
 				KeyboardButton cancel;
 				KeyboardButton left;
@@ -127,8 +127,8 @@ public class KeyboardManager extends ScriptClass {
 				left.row = 5;
 				left.prefWidth = 40;
 				
-				left.normalImage = backKey.normalImage;
-				left.pressedImage = backKey.pressedImage;
+				left.normalImage = pagedKey.normalImage;
+				left.pressedImage = pagedKey.pressedImage;
 				
 				if (instance.pageIndex > 0) {
 					left.iconImage = "left.png";
@@ -138,32 +138,32 @@ public class KeyboardManager extends ScriptClass {
 				cancel.setText("");
 				cancel.iconImage = "cancel.png";
 				cancel.row = 5;
-				cancel.normalImage = backKey.normalImage;
-				cancel.pressedImage = backKey.pressedImage;
+				cancel.normalImage = pagedKey.normalImage;
+				cancel.pressedImage = pagedKey.pressedImage;
 				right = new KeyboardButton(-11);
 				
 				right.setText("");
 				right.row = 5;
 				right.prefWidth = 40;
 				
-				right.normalImage = backKey.normalImage;
-				right.pressedImage = backKey.pressedImage;
+				right.normalImage = pagedKey.normalImage;
+				right.pressedImage = pagedKey.pressedImage;
 						
 				int start = 0;				
 				
-				if (backKey.subViews.size() > 20) {
+				if (pagedKey.subViews.size() > 20) {
 					 start = instance.pageIndex*20;
 				}
 				
-				int mod = backKey.subViews.size() % 20;
+				int mod = pagedKey.subViews.size() % 20;
 				
-				if (start + 20 < backKey.subViews.size()) {
+				if (start + 20 < pagedKey.subViews.size()) {
 					right.iconImage = "right.png";
 				}
 				
 				int max = 20;
 				
-				if ((instance.pageIndex == 0 && backKey.subViews.size() >= 20) || start+mod < backKey.subViews.size()) {
+				if ((instance.pageIndex == 0 && pagedKey.subViews.size() >= 20) || start+mod < pagedKey.subViews.size()) {
 					max = 20;
 				} else {
 					max = mod;
@@ -178,7 +178,7 @@ public class KeyboardManager extends ScriptClass {
 					if (i%5 == 0) {
 						rowCount++;
 					}
-					source = (KeyboardButton)backKey.subViews.elementAt(i);
+					source = (KeyboardButton)pagedKey.subViews.elementAt(i);
 					copy = copyKey(source);
 					copy.row = rowCount;
 					multitapKeys.addSubView(copy);
