@@ -13,10 +13,10 @@ public class KeyboardLayout extends View {
         super.dispatchEvent(reusableObject);
         if (reusableObject instanceof Point && !reusableObject.isConsumed()) {
             final Point point = (Point)reusableObject;
-            if (point.kind == '\0') {
+            if (point.kind == 0) {
                 EventLoop.setCaptureTarget(this);
             }
-            else if (point.kind == '\u0001') {
+            else if (point.kind == 1) {
                 EventLoop.releaseCaptureTarget(this);
             }
         }
