@@ -162,8 +162,8 @@ public class KeyboardButton extends Button {
 						}
 					}
 					KeyboardManager manager = KeyboardManager.getInstance();
-					Object layout = manager.findLayoutEntry(KeyboardManager.currentLayout);
-					KeyboardManager.deactivateLayout((LayoutEntry)layout);
+					LayoutEntry entry = manager.findLayoutEntry(KeyboardManager.currentLayout);
+					KeyboardManager.deactivateLayout(entry);
 					repaintIfAttached();
 					return;
 				}
