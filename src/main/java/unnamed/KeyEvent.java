@@ -4,14 +4,14 @@ public final class KeyEvent extends ReusableObject {
 
     public int modifiers=0;
 
-    public final boolean isAltDown() {
+    public final boolean isLeft() {
         if( (modifiers & 4)!=0) {
             return true;
         }
         return false;
     }
 
-    public final boolean isControlDown() {
+    public final boolean isRight() {
         if( (modifiers & 8)!=0) {
             return true;
         }
@@ -32,25 +32,13 @@ public final class KeyEvent extends ReusableObject {
         return false;
     }
 
-    public final boolean isHandled() {
+    public final boolean isBack() {
         if( (modifiers & 0x40)!=0) {
             return true;
         }
         return false;
     }
 
-
-    public final boolean isLeft() {
-        return (modifiers & 4) != 0;
-    }
-
-    public final boolean isRight() {
-        return (modifiers & 8) != 0;
-    }
-
-    public final boolean isBack() {
-        return (modifiers & 0x40) != 0;
-    }
 
     public final void dispose() {
         modifiers=0;

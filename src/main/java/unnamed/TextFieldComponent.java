@@ -224,7 +224,7 @@ public class TextFieldComponent extends ControlBase {
 
 		} else if (event instanceof KeyEvent) {
 			KeyEvent evt = (KeyEvent) event;
-			boolean backspace = ((evt.modifiers & 0x80) != 0) || evt.isHandled();
+			boolean backspace = ((evt.modifiers & 0x80) != 0) || evt.isBack();
 
 			if (backspace) {
 				if (text != null && text.length() > 0 && caretPosition > 0) {
@@ -237,14 +237,14 @@ public class TextFieldComponent extends ControlBase {
 				
 				evt.consume();
 			}
-			if (evt.isAltDown()) {
+			if (evt.isLeft()) {
 				if (caretPosition > 0) {
 					moveCaret(4);
 					repaintIfAttached();
 				}
 
 				evt.consume();
-			} else if (evt.isControlDown()) {
+			} else if (evt.isRight()) {
 				if (text != null && caretPosition < text.length()) {
 					moveCaret(8);
 					repaintIfAttached();
