@@ -108,7 +108,7 @@ public class Form extends View {
    public void handleEvent(ReusableObject event) {
       if(event instanceof KeyEvent) {
          try {
-            if(((KeyEvent)event).isMetaDown() && this.subViews != null) {
+            if(((KeyEvent)event).isLeftSoftKey() && this.subViews != null) {
                boolean handled = false;
 
                for(int i = 0; i < this.subViews.size() && !handled; ++i) {

@@ -18,14 +18,14 @@ public final class KeyEvent extends ReusableObject {
         return false;
     }
 
-    public final boolean isShiftDown() {
+    public final boolean isSelect() {
         if( (modifiers & 0x10)!=0) {
             return true;
         }
         return false;
     }
 
-    public final boolean isMetaDown() {
+    public final boolean isLeftSoftKey() {
         if( (modifiers & 0x20)!=0) {
             return true;
         }

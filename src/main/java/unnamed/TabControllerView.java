@@ -132,7 +132,7 @@ public class TabControllerView extends Form implements FocusTraversal, ButtonLis
 		public final void handleEvent(ReusableObject event) {
 			if (event instanceof KeyEvent) {
 				KeyEvent keyEvent = (KeyEvent) event;
-				if (owner.transitionPending && (keyEvent.isBack() || keyEvent.isMetaDown()) && !PlatformServices.getInstance().getScreen().hasPointerSupport()) {
+				if (owner.transitionPending && (keyEvent.isBack() || keyEvent.isLeftSoftKey()) && !PlatformServices.getInstance().getScreen().hasPointerSupport()) {
 					owner.endTransition();
 					event.consume();
 				}
@@ -299,7 +299,7 @@ public class TabControllerView extends Form implements FocusTraversal, ButtonLis
 	public final void handleEvent(ReusableObject event) {
 		if (event instanceof KeyEvent) {
 			KeyEvent keyEvent = (KeyEvent) event;
-			if (!transitionPending && keyEvent.isMetaDown() && !PlatformServices.getInstance().getScreen().hasPointerSupport()) {
+			if (!transitionPending && keyEvent.isLeftSoftKey() && !PlatformServices.getInstance().getScreen().hasPointerSupport()) {
 				if (!transitionPending) {
 					overlayPage.layoutManager = LayoutManagers.edgeLayout;
 					Screen.pushScreen(overlayPage);

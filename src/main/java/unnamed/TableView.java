@@ -262,7 +262,7 @@ public class TableView extends ScrollView implements Runnable {
 			View focusedView = this.content.focusedChild;
 			if (focusedView != null) {
 				focusedView.dispatchEvent(evt);
-				if ((key.isShiftDown()) && !evt.isConsumed()) {
+				if ((key.isSelect()) && !evt.isConsumed()) {
 					int selectedRow = this.firstVisibleIndex + this.content.subViews.indexOf(focusedView);
 					
 					ScriptClass.runClosure(this.dataSource, this.didSelectRowFn, new Double(selectedRow));
