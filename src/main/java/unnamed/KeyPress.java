@@ -5,18 +5,18 @@ package unnamed;
  * to the text control.
  */
 public final class KeyPress extends ReusableObject {
-	public boolean shift;
+	public boolean tentative;
 	public char character;
 
     public KeyPress() {}
 	
-    public final void set(char character, boolean shift) {
+    public final void set(char character, boolean tentative) {
     	this.character = character;
-    	this.shift = shift;
+    	this.tentative = tentative;
     }
 
     public final void dispose() {
-    	shift = false;
+    	tentative = false;
     	character = 0;
     	super.dispose();
     }

@@ -15,7 +15,7 @@ public class TextFieldComponent extends ControlBase {
 	private int caretPosition = 0;
 	private double caretOffset = 0;
 	private double scrollOffset = 0;
-	private boolean lastKeyUpper = false;
+	private boolean lastKeyTentative = false;
 	private int inputConstraint = 0;
 
 	Object layoutResult;
@@ -187,7 +187,7 @@ public class TextFieldComponent extends ControlBase {
 			KeyPress evt = (KeyPress) event;
 			char c = evt.character;
 
-			if (lastKeyUpper) {
+			if (lastKeyTentative) {
 				if (text != null && text.length() > 0 && caretPosition > 0) {
 					setText(text.substring(0, caretPosition - 1)
 							+ text.substring(caretPosition));
@@ -201,7 +201,7 @@ public class TextFieldComponent extends ControlBase {
 				String oldText = text;
 				String newText = oldText.substring(0, caretPosition) + c + oldText.substring(caretPosition);
 
-				if(evt.shift){
+				if(evt.tentative){
 					maskedText = maskedText.substring(0,caretPosition) + c + maskedText.substring(caretPosition);
 				}else{
 					maskedText = maskedText.substring(0,caretPosition) + '*' + maskedText.substring(caretPosition);
@@ -210,7 +210,7 @@ public class TextFieldComponent extends ControlBase {
 				setText(newText);
 				moveCaret(8);
 			} else {
-				if(evt.shift){
+				if(evt.tentative){
 					maskedText = "" + c;
 				}else{
 					maskedText = "*";
@@ -219,7 +219,7 @@ public class TextFieldComponent extends ControlBase {
 				setText("" + c);
 				moveCaret(8);
 			}
-			lastKeyUpper = evt.shift;
+			lastKeyTentative = evt.tentative;
 			evt.consume();
 
 		} else if (event instanceof KeyEvent) {
