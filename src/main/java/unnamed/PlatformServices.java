@@ -26,7 +26,7 @@ public final class PlatformServices {
 
 	private FontFactory fontFactory;
 
-	private KeyPressHandler inputManager;
+	private InputManager inputManager;
 
 	private PersistentStorage persistenceManager;
 
@@ -159,9 +159,9 @@ public final class PlatformServices {
 		return fontFactory;
 	}
 
-	public final KeyPressHandler getInputManager() {
+	public final InputManager getInputManager() {
 		if (inputManager == null) {
-			inputManager = (KeyPressHandler)createInstance("inputManager");
+			inputManager = (InputManager)createInstance("inputManager");
 		}
 		return inputManager;
 	}

@@ -2,7 +2,7 @@ package com.jallador.m2active.client.j2me.hal;
 
 import unnamed.EventPool;
 import unnamed.KeyPress;
-import unnamed.KeyPressHandler;
+import unnamed.InputManager;
 import unnamed.LabelView;
 import unnamed.MultitapInputTask;
 import unnamed.MultitapTask;
@@ -15,7 +15,7 @@ import unnamed.View;
  * the last one is committed when another key is pressed or the timeout passes.
  * '#' switches the mode abc, Abc, ABC, 123 and shows it for two seconds (MultitapTask).
  */
-public class J2MEMultitapInputManager implements KeyPressHandler, Runnable {
+public class J2MEMultitapInputManager implements InputManager, Runnable {
 	/** Letters of the keys '0'..'9' */
 	private static final String[] KEY_LETTERS = { " 0", ".,?!'-1", "abc2", "def3", "ghi4", "jkl5", "mno6", "pqrs7", "tuv8", "wxyz9" };
 

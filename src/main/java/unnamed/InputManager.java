@@ -1,5 +1,5 @@
 package unnamed;
 
-public interface KeyPressHandler {
+public interface InputManager {
 	public void keyPressed(int keyNumber);
 }
