@@ -31,7 +31,7 @@ public class TextFieldComponent extends ControlBase {
 
 		ScriptClass.addFunction("setFont", new LoadFontFunction());
 
-		ScriptClass.addFunction("hideKeyboard", new HideKeyboardHandler());
+		ScriptClass.addFunction("hideKeyboard", new HideKeyboardFunction());
 
 		ScriptClass.addPropertyName("secure");
 		ScriptClass.addPropertyName("inputConstraint");
