@@ -4,7 +4,7 @@ import unnamed.EventPool;
 import unnamed.KeyPress;
 import unnamed.InputManager;
 import unnamed.LabelView;
-import unnamed.MultitapInputTask;
+import unnamed.HideModeIndicatorTask;
 import unnamed.MultitapTask;
 import unnamed.EventQueue;
 import unnamed.View;
@@ -23,7 +23,7 @@ public class J2MEMultitapInputManager implements InputManager, Runnable {
 	private static final long TAP_TIMEOUT = 1000L;
 
 	/** Hides the mode indicator */
-	private final Runnable hideTask = new MultitapInputTask(this);
+	private final Runnable hideTask = new HideModeIndicatorTask(this);
 	private View indicator;
 	private LabelView indicatorLabel;
 	/** 0 "abc", 1 "Abc", 2 "ABC", 3 "123" */
