@@ -6,10 +6,6 @@ import com.jallador.m2active.client.j2me.hal.J2MEScreen;
 public final class MultitapTask implements Runnable {
    private final J2MEMultitapInputManager manager;
 
-   private MultitapTask(J2MEMultitapInputManager manager, byte unused) {
-      this.manager = manager;
-   }
-
    public final void run() {
       EventQueue.getInstance().cancel(J2MEMultitapInputManager.getHideTask(this.manager));
       if(null == J2MEMultitapInputManager.getIndicator(this.manager)) {
@@ -56,6 +52,6 @@ public final class MultitapTask implements Runnable {
    }
 
    public MultitapTask(J2MEMultitapInputManager manager) {
-      this(manager, (byte)0);
+      this.manager = manager;
    }
 }
