@@ -4,53 +4,41 @@ public final class KeyEvent extends ReusableObject {
 
     public int modifiers=0;
 
-    public final boolean isAltDown() {
+    public final boolean isLeft() {
         if( (modifiers & 4)!=0) {
             return true;
         }
         return false;
     }
 
-    public final boolean isControlDown() {
+    public final boolean isRight() {
         if( (modifiers & 8)!=0) {
             return true;
         }
         return false;
     }
 
-    public final boolean isShiftDown() {
+    public final boolean isSelect() {
         if( (modifiers & 0x10)!=0) {
             return true;
         }
         return false;
     }
 
-    public final boolean isMetaDown() {
+    public final boolean isLeftSoftKey() {
         if( (modifiers & 0x20)!=0) {
             return true;
         }
         return false;
     }
 
-    public final boolean isHandled() {
+    public final boolean isBack() {
         if( (modifiers & 0x40)!=0) {
             return true;
         }
         return false;
     }
 
-
-    public final boolean isLeft() {
-        return (modifiers & 4) != 0;
-    }
-
-    public final boolean isRight() {
-        return (modifiers & 8) != 0;
-    }
-
-    public final boolean isBack() {
-        return (modifiers & 0x40) != 0;
-    }
 
     public final void dispose() {
         modifiers=0;
