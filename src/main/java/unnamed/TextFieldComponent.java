@@ -29,7 +29,7 @@ public class TextFieldComponent extends ControlBase {
 		ScriptClass.registerClass("TextField", TextFieldComponent.class);
 		ScriptClass.extendClass("Control");
 
-		ScriptClass.addFunction("setFont", new LoadFontFunction());
+		ScriptClass.addFunction("setFont", new SetTextFieldFontFunction());
 
 		ScriptClass.addFunction("hideKeyboard", new HideKeyboardHandler());
 

@@ -1,6 +1,6 @@
 package unnamed;
 
-final class LoadFontFunction implements unnamed.Function {
+final class SetTextFieldFontFunction implements unnamed.Function {
 	
 	public final int call(unnamed.FunctionContext ctx, int nparams) {
 		
@@ -24,7 +24,7 @@ final class LoadFontFunction implements unnamed.Function {
 
 	}
 
-	LoadFontFunction() {
+	SetTextFieldFontFunction() {
 	}
 }
   
