@@ -19,7 +19,7 @@ public class FontManager extends ScriptClass {
         registerClass("FontManager", classCache == null ? (classCache = FontManager.class) : classCache);
         FontManager.instance = new FontManager();
         addFunction("setDefaultFont", new CreateFontFunction());
-        addFunction("loadFont", new SetFontFunction2());
+        addFunction("loadFont", new LoadFontFunction());
         commitClass();
     }
 

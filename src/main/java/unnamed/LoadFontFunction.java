@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Function used to load a font through the FontManager.
  */
-final class SetFontFunction2 implements Function {
+final class LoadFontFunction implements Function {
 	public final int call(FunctionContext context, int frameSize) {
 		if (frameSize == 4) {
 			String family = (String) context.getValue(0);
