@@ -26,7 +26,7 @@ public class ImageManager extends ScriptClass {
 
       ScriptClass.registerClass("ImageManager", classHint);
       ScriptClass.addFunction("loadImage", new LoadImageFunction());
-      ScriptClass.addFunction("updateImage", new LoadImageFunction2());
+      ScriptClass.addFunction("updateImage", new UpdateImageFunction());
       ScriptClass.addFunction("dropImage", new DropImageFunction());
       ScriptClass.addFunction("imageLoaded", new HasImageFunction());
       ScriptClass.addFunction("imageLoading", new ImageLoadingFunction());

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Function used to bind images to elements in the layout
  */
-final class LoadImageFunction2 implements Function {
+final class UpdateImageFunction implements Function {
 
     public final int call(FunctionContext context, int numArgs) {
         int index = 0;
