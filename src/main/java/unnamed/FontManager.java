@@ -18,7 +18,7 @@ public class FontManager extends ScriptClass {
     public static final void init() {
         registerClass("FontManager", classCache == null ? (classCache = FontManager.class) : classCache);
         FontManager.instance = new FontManager();
-        addFunction("setDefaultFont", new CreateFontFunction());
+        addFunction("setDefaultFont", new SetDefaultFontFunction());
         addFunction("loadFont", new LoadFontFunction());
         commitClass();
     }

@@ -1,6 +1,6 @@
 package unnamed;
 
-final class CreateFontFunction implements Function
+final class SetDefaultFontFunction implements Function
 {
     public int call (FunctionContext ctx, int numArgs)
     {
