@@ -39,7 +39,7 @@ public class FontManager extends ScriptClass {
      *
      * @return the font, whatever its loading state.
      */
-    public final Font getFont(String familyName, String style, double size, Boolean bold) {
+    public final Font getFont(String familyName, String style, double size, Boolean cache) {
         String cacheKey = style + ',' + size;
         Font font = (Font) this.fontCache.get(cacheKey);
         
@@ -66,7 +66,7 @@ public class FontManager extends ScriptClass {
                     
                     if (!fontAvailable) {
                         synchronized (this.pendingFonts) {
-                            this.pendingFonts.put(style + "," + size, bold);
+                            this.pendingFonts.put(style + "," + size, cache);
                         }
                         Cache.getInstance().requestFont(familyName, style, size, null);
                     }
