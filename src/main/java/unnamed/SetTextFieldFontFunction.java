@@ -8,12 +8,12 @@ final class SetTextFieldFontFunction implements unnamed.Function {
 		
 		if (nparams >= 5) {
 			
-			String callback = (String)ctx.getValue(1);
-			String resource = (String)ctx.getValue(2);
-			double timeout = ((Double)ctx.getValue(3)).doubleValue();
+			String fontName = (String)ctx.getValue(1);
+			String style = (String)ctx.getValue(2);
+			double size = ((Double)ctx.getValue(3)).doubleValue();
 			Boolean cached = (Boolean)ctx.getValue(4);
 			
-			tf.font = unnamed.FontManager.instance.getFont(callback, resource, timeout, cached);
+			tf.font = unnamed.FontManager.instance.getFont(fontName, style, size, cached);
 			tf.layoutResult = null;
 			tf.repaintIfAttached();
 			
