@@ -70,20 +70,20 @@ public class ImageManager extends ScriptClass {
    public final void storeBitmap(String name, TabsMessage image) {
       // images with stretch points become stretchable bitmaps
       if(image.getItemValueCount() > 0 || image.getItemIdCount() > 0) {
-         int[] itemValues = new int[image.getItemValueCount()];
+         int[] horizontalRanges = new int[image.getItemValueCount()];
 
-         for(int valueIdx = 0; valueIdx < itemValues.length; ++valueIdx) {
-            itemValues[valueIdx] = image.getItemValue(valueIdx);
+         for(int valueIdx = 0; valueIdx < horizontalRanges.length; ++valueIdx) {
+            horizontalRanges[valueIdx] = image.getItemValue(valueIdx);
          }
 
-         int[] itemIds = new int[image.getItemIdCount()];
+         int[] verticalRanges = new int[image.getItemIdCount()];
 
-         for(int idIdx = 0; idIdx < itemIds.length; ++idIdx) {
-            itemIds[idIdx] = image.getItemId(idIdx);
+         for(int idIdx = 0; idIdx < verticalRanges.length; ++idIdx) {
+            verticalRanges[idIdx] = image.getItemId(idIdx);
          }
 
          StretchableBitmap stretchable = PlatformServices.getInstance().getBitmapFactory()
-               .createStretchableBitmap(image.getState().getBytes(), itemValues, itemIds, image.getExtra(),
+               .createStretchableBitmap(image.getState().getBytes(), horizontalRanges, verticalRanges, image.getExtra(),
                      image.getFlag(), image.getIndex(), image.getCount());
          this.bitmaps.put(name, stretchable);
       } else {
