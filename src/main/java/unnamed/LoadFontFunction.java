@@ -9,8 +9,8 @@ final class LoadFontFunction implements Function {
 			String family = (String) context.getValue(0);
 			String type = (String) context.getValue(1);
 			double size = ((Double) context.getValue(2)).doubleValue();
-			Boolean buffer = (Boolean) context.getValue(3);
-			FontManager.instance.getFont(family, type, size, buffer);
+			Boolean cache = (Boolean) context.getValue(3);
+			FontManager.instance.getFont(family, type, size, cache);
 			return 0;
 		}
 		throw new RuntimeException("Incorrect number of arguments, expecting 3 or 4 arguments: fontname, size, cache, optional color");
