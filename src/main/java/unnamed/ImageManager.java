@@ -118,7 +118,7 @@ public class ImageManager extends ScriptClass {
       }
    }
 
-   public final void loadImage(String handler, String name, Boolean appCache) {
+   public final void loadImage(String destination, String name, Boolean appCache) {
       if(!this.loadFlags.containsKey(name) && !this.bitmaps.containsKey(name)) {
          PersistentStorage storage = PlatformServices.getInstance().getPersistenceManager();
          TabsMessage image = null;
@@ -150,24 +150,24 @@ public class ImageManager extends ScriptClass {
             this.storeBitmap(name, image);
          } else {
             this.loadFlags.put(name, appCache);
-            if(handler != null) {
+            if(destination != null) {
                Cache cacheClient = Cache.getInstance();
-               cacheClient.request(handler, name);
+               cacheClient.request(destination, name);
             }
          }
       }
 
    }
 
-   public final void addPending(String handler, String name) {
-      if(handler != null) {
+   public final void addPending(String destination, String name) {
+      if(destination != null) {
          if(this.loadFlags.containsKey(name)) {
             this.loadFlags.remove(name);
          }
 
          this.pendingNames.addElement(name);
          Cache cacheClient = Cache.getInstance();
-         cacheClient.request(handler, name);
+         cacheClient.request(destination, name);
       }
 
    }
