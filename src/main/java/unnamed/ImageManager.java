@@ -26,7 +26,7 @@ public class ImageManager extends ScriptClass {
 
       ScriptClass.registerClass("ImageManager", classHint);
       ScriptClass.addFunction("loadImage", new LoadImageFunction());
-      ScriptClass.addFunction("updateImage", new LoadImageFunction2());
+      ScriptClass.addFunction("updateImage", new UpdateImageFunction());
       ScriptClass.addFunction("dropImage", new DropImageFunction());
       ScriptClass.addFunction("imageLoaded", new HasImageFunction());
       ScriptClass.addFunction("imageLoading", new ImageLoadingFunction());
@@ -70,20 +70,20 @@ public class ImageManager extends ScriptClass {
    public final void storeBitmap(String name, TabsMessage image) {
       // images with stretch points become stretchable bitmaps
       if(image.getItemValueCount() > 0 || image.getItemIdCount() > 0) {
-         int[] itemValues = new int[image.getItemValueCount()];
+         int[] horizontalRanges = new int[image.getItemValueCount()];
 
-         for(int valueIdx = 0; valueIdx < itemValues.length; ++valueIdx) {
-            itemValues[valueIdx] = image.getItemValue(valueIdx);
+         for(int valueIdx = 0; valueIdx < horizontalRanges.length; ++valueIdx) {
+            horizontalRanges[valueIdx] = image.getItemValue(valueIdx);
          }
 
-         int[] itemIds = new int[image.getItemIdCount()];
+         int[] verticalRanges = new int[image.getItemIdCount()];
 
-         for(int idIdx = 0; idIdx < itemIds.length; ++idIdx) {
-            itemIds[idIdx] = image.getItemId(idIdx);
+         for(int idIdx = 0; idIdx < verticalRanges.length; ++idIdx) {
+            verticalRanges[idIdx] = image.getItemId(idIdx);
          }
 
          StretchableBitmap stretchable = PlatformServices.getInstance().getBitmapFactory()
-               .createStretchableBitmap(image.getState().getBytes(), itemValues, itemIds, image.getExtra(),
+               .createStretchableBitmap(image.getState().getBytes(), horizontalRanges, verticalRanges, image.getExtra(),
                      image.getFlag(), image.getIndex(), image.getCount());
          this.bitmaps.put(name, stretchable);
       } else {
@@ -118,7 +118,7 @@ public class ImageManager extends ScriptClass {
       }
    }
 
-   public final void loadImage(String handler, String name, Boolean appCache) {
+   public final void loadImage(String destination, String name, Boolean appCache) {
       if(!this.loadFlags.containsKey(name) && !this.bitmaps.containsKey(name)) {
          PersistentStorage storage = PlatformServices.getInstance().getPersistenceManager();
          TabsMessage image = null;
@@ -150,24 +150,24 @@ public class ImageManager extends ScriptClass {
             this.storeBitmap(name, image);
          } else {
             this.loadFlags.put(name, appCache);
-            if(handler != null) {
+            if(destination != null) {
                Cache cacheClient = Cache.getInstance();
-               cacheClient.request(handler, name);
+               cacheClient.request(destination, name);
             }
          }
       }
 
    }
 
-   public final void addPending(String handler, String name) {
-      if(handler != null) {
+   public final void addPending(String destination, String name) {
+      if(destination != null) {
          if(this.loadFlags.containsKey(name)) {
             this.loadFlags.remove(name);
          }
 
          this.pendingNames.addElement(name);
          Cache cacheClient = Cache.getInstance();
-         cacheClient.request(handler, name);
+         cacheClient.request(destination, name);
       }
 
    }

@@ -1,31 +1,18 @@
 package unnamed;
 
-final class LoadFontFunction implements unnamed.Function {
-	
-	public final int call(unnamed.FunctionContext ctx, int nparams) {
-		
-		unnamed.TextFieldComponent tf = (unnamed.TextFieldComponent)ctx.getValue(0);
-		
-		if (nparams >= 5) {
-			
-			String callback = (String)ctx.getValue(1);
-			String resource = (String)ctx.getValue(2);
-			double timeout = ((Double)ctx.getValue(3)).doubleValue();
-			Boolean cached = (Boolean)ctx.getValue(4);
-			
-			tf.font = unnamed.FontManager.instance.getFont(callback, resource, timeout, cached);
-			tf.layoutResult = null;
-			tf.repaintIfAttached();
-			
+/**
+ * Function used to load a font through the FontManager.
+ */
+final class LoadFontFunction implements Function {
+	public final int call(FunctionContext context, int frameSize) {
+		if (frameSize == 4) {
+			String family = (String) context.getValue(0);
+			String type = (String) context.getValue(1);
+			double size = ((Double) context.getValue(2)).doubleValue();
+			Boolean cache = (Boolean) context.getValue(3);
+			FontManager.instance.getFont(family, type, size, cache);
 			return 0;
-		} else {
-			throw new RuntimeException("Incorrect number of arguments, expecting 4 arguments: destination, fontname, size, cache");
 		}
-
-	}
-
-	LoadFontFunction() {
+		throw new RuntimeException("Incorrect number of arguments, expecting 3 or 4 arguments: fontname, size, cache, optional color");
 	}
 }
-  
-/* vim:set ts=4 sw=4 nosi: */
