@@ -114,11 +114,11 @@ public final class ProtoRecord extends Message {
 	
 
 	private boolean hasFont;
-	private ItemList2 font = ItemList2.DEFAULT_INSTANCE;
+	private DriverListMessage font = DriverListMessage.DEFAULT_INSTANCE;
 	
 	public final boolean hasFont() { return hasFont; }
 	
-	public final ItemList2 getFont() { return font; }
+	public final DriverListMessage getFont() { return font; }
 	
 
 	private boolean hasTheme;
@@ -495,7 +495,7 @@ public final class ProtoRecord extends Message {
 				
 
 				case 162: {
-					ItemList2 m = new ItemList2();
+					DriverListMessage m = new DriverListMessage();
 					if (this.hasFont) {
 						m.mergeFrom(this.font);
 					}

@@ -16,7 +16,7 @@ import unnamed.IntMessage;
 import unnamed.IntPairMessage;
 import unnamed.IntValueMessage;
 import unnamed.ItemList;
-import unnamed.ItemList2;
+import unnamed.DriverListMessage;
 import unnamed.ItemList3;
 import unnamed.NamedIdMessage;
 import unnamed.NamedValue;
@@ -475,7 +475,7 @@ public class LiveTimingFeed extends ScriptClass implements StorageListener
 		/* Complete driver list */
 		if (msg.hasFont())
 		{
-			ItemList2 driverList = msg.getFont();
+			DriverListMessage driverList = msg.getFont();
 			publishDriverList(driverList);
 		}
 
@@ -532,7 +532,7 @@ public class LiveTimingFeed extends ScriptClass implements StorageListener
 		}
 	}
 
-	private void publishDriverList(ItemList2 driverList)
+	private void publishDriverList(DriverListMessage driverList)
 	{
 		int driverCount = driverList.getCount();
 		Handle drivers = new LuaTable();

@@ -5,13 +5,13 @@ import java.io.UnsupportedEncodingException;
 import java.util.Enumeration;
 import java.util.Vector;
 
-public final class ItemList2 extends Message {
+public final class DriverListMessage extends Message {
 
   private Vector items = Conversions.sharedList;
 
   private int memoizedSize = -1;
   
-  public static final ItemList2 DEFAULT_INSTANCE = new ItemList2();
+  public static final DriverListMessage DEFAULT_INSTANCE = new DriverListMessage();
 
   public final int getCount() { 
     return items.size();
@@ -47,7 +47,7 @@ public final class ItemList2 extends Message {
     return size;
   }
 
-  public final void mergeFrom(final ItemList2 message) {
+  public final void mergeFrom(final DriverListMessage message) {
     memoizedSize = -1;
   
     if (message.items.isEmpty()) 
