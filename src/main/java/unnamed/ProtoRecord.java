@@ -138,11 +138,11 @@ public final class ProtoRecord extends Message {
 	
 
 	private boolean hasMeta;
-	private ItemList3 meta = ItemList3.DEFAULT_INSTANCE;
+	private RaceDataMessage meta = RaceDataMessage.DEFAULT_INSTANCE;
 	
 	public final boolean hasMeta() { return hasMeta; }
 	
-	public final ItemList3 getMeta() { return meta; }
+	public final RaceDataMessage getMeta() { return meta; }
 	
 
 	private boolean hasFocus;
@@ -531,7 +531,7 @@ public final class ProtoRecord extends Message {
 				
 
 				case 186: {
-					ItemList3 m = new ItemList3();
+					RaceDataMessage m = new RaceDataMessage();
 					if (this.hasMeta) {
 						m.mergeFrom(this.meta);
 					}

@@ -102,7 +102,7 @@ public class WireFormatTest {
             EnumPairMessage.class, STRING, PageRange.class, VARINT, DeviceInfo.class, STRING,
             ActionMessage.class, new byte[] {0x08, 1}, BorderMessage.class, VARINT, HeaderMessage.class, VARINT,
             IntMessage.class, VARINT, IntPairMessage.class, VARINT, IntValueMessage.class, VARINT,
-            ItemList.class, VARINT, DriverListMessage.class, SUB, ItemList3.class, STRING, NamedIdMessage.class, VARINT,
+            ItemList.class, VARINT, DriverListMessage.class, SUB, RaceDataMessage.class, STRING, NamedIdMessage.class, VARINT,
             NamedValue.class, STRING, ScriptMessage.class, STRING, SessionMessage.class, new byte[] {0x08, 1},
             SettingsMessage.class, STRING, SnapshotMessage.class, SUB, StyleMessage.class, VARINT,
             TextMessage.class, STRING, RecordMessage.class, STRING};
@@ -139,7 +139,7 @@ public class WireFormatTest {
         // a repeated field merged into an empty one, then more parsed into the target
         Object[] cases = {ViewList.class, SUB, TabsMessage.class, new byte[] {0x18, 5},
             TabsMessage.class, new byte[] {0x20, 5}, SettingsMessage2.class, new byte[] {0x2A, 1, 'x'},
-            ItemList.class, new byte[] {0x12, 0}, DriverListMessage.class, SUB, ItemList3.class, new byte[] {0x2A, 0}};
+            ItemList.class, new byte[] {0x12, 0}, DriverListMessage.class, SUB, RaceDataMessage.class, new byte[] {0x2A, 0}};
         for (int i = 0; i < cases.length; i += 2) {
             Class<?> type = (Class<?>) cases[i];
             byte[] bytes = (byte[]) cases[i + 1];

@@ -17,7 +17,7 @@ import unnamed.IntPairMessage;
 import unnamed.IntValueMessage;
 import unnamed.ItemList;
 import unnamed.DriverListMessage;
-import unnamed.ItemList3;
+import unnamed.RaceDataMessage;
 import unnamed.NamedIdMessage;
 import unnamed.NamedValue;
 import unnamed.PageRange;
@@ -516,7 +516,7 @@ public class LiveTimingFeed extends ScriptClass implements StorageListener
 		/* Details of all races in the event */
 		if (msg.hasMeta())
 		{
-			ItemList3 raceData = msg.getMeta();
+			RaceDataMessage raceData = msg.getMeta();
 
 			publishRaceData(raceData);
 		}
@@ -609,7 +609,7 @@ public class LiveTimingFeed extends ScriptClass implements StorageListener
 		queueClosureWithArgs(standingsListener, args);
 	}
 
-	private void publishRaceData(ItemList3 raceData)
+	private void publishRaceData(RaceDataMessage raceData)
 	{
 		Handle stats = new LuaTable();
 

@@ -5,7 +5,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.Enumeration;
 import java.util.Vector;
 
-public final class ItemList3 extends Message {
+public final class RaceDataMessage extends Message {
 
    private boolean hasName;
    private String name = "";
@@ -117,9 +117,9 @@ public final class ItemList3 extends Message {
 
       return size;
    }
-   public static final ItemList3 DEFAULT_INSTANCE = new ItemList3();
+   public static final RaceDataMessage DEFAULT_INSTANCE = new RaceDataMessage();
 
-   public final void mergeFrom(ItemList3 other) {
+   public final void mergeFrom(RaceDataMessage other) {
       this.cachedSize = -1;
       if(other.hasName) {
          this.setName(other.name);
@@ -192,35 +192,35 @@ public final class ItemList3 extends Message {
       } while(true);
    }
 
-   private ItemList3 setName(String value) {
+   private RaceDataMessage setName(String value) {
       this.hasName = true;
       this.cachedSize = -1;
       this.name = value;
       return this;
    }
 
-   private ItemList3 setTitle(String value) {
+   private RaceDataMessage setTitle(String value) {
       this.hasTitle = true;
       this.cachedSize = -1;
       this.title = value;
       return this;
    }
 
-   private ItemList3 setDescription(String value) {
+   private RaceDataMessage setDescription(String value) {
       this.hasDescription = true;
       this.cachedSize = -1;
       this.description = value;
       return this;
    }
 
-   private ItemList3 setPriority(int value) {
+   private RaceDataMessage setPriority(int value) {
       this.hasPriority = true;
       this.cachedSize = -1;
       this.priority = value;
       return this;
    }
 
-   private ItemList3 setVersion(int value) {
+   private RaceDataMessage setVersion(int value) {
       this.hasVersion = true;
       this.cachedSize = -1;
       this.version = value;
