@@ -34,11 +34,11 @@ public final class ProtoRecord extends Message {
 	
 
 	private boolean hasStyle;
-	private StyleMessage style = StyleMessage.DEFAULT_INSTANCE;
+	private ClockMessage style = ClockMessage.DEFAULT_INSTANCE;
 	
 	public final boolean hasStyle() { return hasStyle; }
 	
-	public final StyleMessage getStyle() { return style; }
+	public final ClockMessage getStyle() { return style; }
 	
 
 	private boolean hasLayout;
@@ -375,7 +375,7 @@ public final class ProtoRecord extends Message {
 				
 
 				case 34: {
-					StyleMessage m = new StyleMessage();
+					ClockMessage m = new ClockMessage();
 					if (this.hasStyle) {
 						m.mergeFrom(this.style);
 					}

@@ -34,7 +34,7 @@ import unnamed.TextMessage;
 import unnamed.ValueMessage;
 import unnamed.ThemeMessage;
 import unnamed.HeaderMessage;
-import unnamed.StyleMessage;
+import unnamed.ClockMessage;
 import unnamed.BorderMessage;
 import unnamed.ActionMessage;
 import unnamed.ScriptMessage;
@@ -414,7 +414,7 @@ public class LiveTimingFeed extends ScriptClass implements StorageListener
 
 		if (msg.hasStyle())
 		{
-			StyleMessage clockMsg = msg.getStyle();
+			ClockMessage clockMsg = msg.getStyle();
 			Boolean state = Boolean.FALSE;
 			if (clockMsg.isEnabled())
 				state = Boolean.TRUE;

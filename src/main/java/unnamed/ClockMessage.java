@@ -3,9 +3,9 @@ package unnamed;
 import java.io.IOException;
 
 /** Race clock: optional int32 number = 1; optional bool enabled = 2. */
-public final class StyleMessage extends Message {
+public final class ClockMessage extends Message {
 
-    public static final StyleMessage DEFAULT_INSTANCE = new StyleMessage();
+    public static final ClockMessage DEFAULT_INSTANCE = new ClockMessage();
 
     private boolean hasNumber;
     private int number = 0;
@@ -45,7 +45,7 @@ public final class StyleMessage extends Message {
       return size;
     }
 
-    public final void mergeFrom(StyleMessage other) {
+    public final void mergeFrom(ClockMessage other) {
       if (other.hasNumber) {
         setNumber(other.number);
       }
@@ -76,14 +76,14 @@ public final class StyleMessage extends Message {
       }
     }
 
-    private StyleMessage setNumber(int value) {
+    private ClockMessage setNumber(int value) {
       hasNumber = true;
       cachedSize = -1;
       this.number = value;
       return this;
     }
 
-    private StyleMessage setEnabled(boolean value) {
+    private ClockMessage setEnabled(boolean value) {
       hasEnabled = true;
       cachedSize = -1;
       this.enabled = value;
