@@ -58,11 +58,11 @@ public final class ProtoRecord extends Message {
 	
 
 	private boolean hasBorder;
-	private BorderMessage border = BorderMessage.DEFAULT_INSTANCE;
+	private WeatherMessage border = WeatherMessage.DEFAULT_INSTANCE;
 	
 	public final boolean hasBorder() { return hasBorder; }
 	
-	public final BorderMessage getBorder() { return border; }
+	public final WeatherMessage getBorder() { return border; }
 	
 
 	private boolean hasMargin;
@@ -411,7 +411,7 @@ public final class ProtoRecord extends Message {
 				
 
 				case 58: {
-					BorderMessage m = new BorderMessage();
+					WeatherMessage m = new WeatherMessage();
 					if (this.hasBorder) {
 						m.mergeFrom(this.border);
 					}

@@ -35,7 +35,7 @@ import unnamed.ValueMessage;
 import unnamed.ThemeMessage;
 import unnamed.HeaderMessage;
 import unnamed.ClockMessage;
-import unnamed.BorderMessage;
+import unnamed.WeatherMessage;
 import unnamed.ActionMessage;
 import unnamed.ScriptMessage;
 
@@ -431,7 +431,7 @@ public class LiveTimingFeed extends ScriptClass implements StorageListener
 
 		if (msg.hasBorder())
 		{
-			BorderMessage reading = msg.getBorder();
+			WeatherMessage reading = msg.getBorder();
 			int weatherIndex = reading.getIndex();
 			if (weatherIndex < 0 || weatherIndex >= weatherNames.length)
 				weatherIndex = 0;

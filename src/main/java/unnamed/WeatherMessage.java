@@ -3,9 +3,9 @@ package unnamed;
 import java.io.IOException;
 
 /** Weather reading: optional int32 index = 1 (0..7); optional double value = 2. */
-public final class BorderMessage extends Message {
+public final class WeatherMessage extends Message {
 
-    public static final BorderMessage DEFAULT_INSTANCE = new BorderMessage();
+    public static final WeatherMessage DEFAULT_INSTANCE = new WeatherMessage();
 
     private boolean hasIndex;
     private int index = 0;
@@ -45,7 +45,7 @@ public final class BorderMessage extends Message {
       return size;
     }
 
-    public final void mergeFrom(BorderMessage other) {
+    public final void mergeFrom(WeatherMessage other) {
       if (other.hasIndex) {
         setIndex(other.index);
       }
@@ -76,14 +76,14 @@ public final class BorderMessage extends Message {
       }
     }
 
-    private BorderMessage setIndex(int value) {
+    private WeatherMessage setIndex(int value) {
       hasIndex = true;
       cachedSize = -1;
       this.index = value;
       return this;
     }
 
-    private BorderMessage setValue(double value) {
+    private WeatherMessage setValue(double value) {
       hasValue = true;
       cachedSize = -1;
       this.value = value;
