@@ -50,11 +50,11 @@ public final class ProtoRecord extends Message {
 	
 
 	private boolean hasScript;
-	private ScriptMessage script = ScriptMessage.DEFAULT_INSTANCE;
+	private CommentMessage script = CommentMessage.DEFAULT_INSTANCE;
 	
 	public final boolean hasScript() { return hasScript; }
 	
-	public final ScriptMessage getScript() { return script; }
+	public final CommentMessage getScript() { return script; }
 	
 
 	private boolean hasBorder;
@@ -399,7 +399,7 @@ public final class ProtoRecord extends Message {
 				
 
 				case 50: {
-					ScriptMessage m = new ScriptMessage();
+					CommentMessage m = new CommentMessage();
 					if (this.hasScript) {
 						m.mergeFrom(this.script);
 					}

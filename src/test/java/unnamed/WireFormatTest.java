@@ -103,7 +103,7 @@ public class WireFormatTest {
             ActionMessage.class, new byte[] {0x08, 1}, WeatherMessage.class, VARINT, HeaderMessage.class, VARINT,
             IntMessage.class, VARINT, IntPairMessage.class, VARINT, IntValueMessage.class, VARINT,
             ItemList.class, VARINT, DriverListMessage.class, SUB, RaceDataMessage.class, STRING, NamedIdMessage.class, VARINT,
-            NamedValue.class, STRING, ScriptMessage.class, STRING, SessionMessage.class, new byte[] {0x08, 1},
+            NamedValue.class, STRING, CommentMessage.class, STRING, SessionMessage.class, new byte[] {0x08, 1},
             SettingsMessage.class, STRING, SnapshotMessage.class, SUB, ClockMessage.class, VARINT,
             TextMessage.class, STRING, RecordMessage.class, STRING};
         for (int i = 0; i < cases.length; i += 2) {

@@ -37,7 +37,7 @@ import unnamed.HeaderMessage;
 import unnamed.ClockMessage;
 import unnamed.WeatherMessage;
 import unnamed.ActionMessage;
-import unnamed.ScriptMessage;
+import unnamed.CommentMessage;
 
 /**
  * Broker for the live timing feed.
@@ -408,7 +408,7 @@ public class LiveTimingFeed extends ScriptClass implements StorageListener
 
 		if (msg.hasScript())
 		{
-			ScriptMessage comment = msg.getScript();
+			CommentMessage comment = msg.getScript();
 			scheduleClosure(addCommentListener, comment.getScriptText());
 		}
 

@@ -4,9 +4,9 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 
 /** Race comment: optional string text = 1. */
-public final class ScriptMessage extends Message {
+public final class CommentMessage extends Message {
 
-    public static final ScriptMessage DEFAULT_INSTANCE = new ScriptMessage();
+    public static final CommentMessage DEFAULT_INSTANCE = new CommentMessage();
 
     private boolean hasScriptText;
     private String scriptText = "";
@@ -34,7 +34,7 @@ public final class ScriptMessage extends Message {
       return size;
     }
 
-    public final void mergeFrom(ScriptMessage other) {
+    public final void mergeFrom(CommentMessage other) {
       if (other.hasScriptText) {
         setScriptText(other.scriptText);
       }
@@ -58,7 +58,7 @@ public final class ScriptMessage extends Message {
       }
     }
 
-    private ScriptMessage setScriptText(String value) {
+    private CommentMessage setScriptText(String value) {
       hasScriptText = true;
       cachedSize = -1;
       this.scriptText = value;
