@@ -122,11 +122,11 @@ public final class ProtoRecord extends Message {
 	
 
 	private boolean hasTheme;
-	private ThemeMessage theme = ThemeMessage.DEFAULT_INSTANCE;
+	private StandingsMessage theme = StandingsMessage.DEFAULT_INSTANCE;
 	
 	public final boolean hasTheme() { return hasTheme; }
 	
-	public final ThemeMessage getTheme() { return theme; }
+	public final StandingsMessage getTheme() { return theme; }
 	
 
 	private boolean hasImage;
@@ -507,7 +507,7 @@ public final class ProtoRecord extends Message {
 				
 
 				case 170: {
-					ThemeMessage m = new ThemeMessage();
+					StandingsMessage m = new StandingsMessage();
 					if (this.hasTheme) {
 						m.mergeFrom(this.theme);
 					}

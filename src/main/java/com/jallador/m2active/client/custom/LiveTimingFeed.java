@@ -32,7 +32,7 @@ import unnamed.StorageListener;
 import unnamed.StringOption;
 import unnamed.TextMessage;
 import unnamed.ValueMessage;
-import unnamed.ThemeMessage;
+import unnamed.StandingsMessage;
 import unnamed.HeaderMessage;
 import unnamed.ClockMessage;
 import unnamed.WeatherMessage;
@@ -482,7 +482,7 @@ public class LiveTimingFeed extends ScriptClass implements StorageListener
 		/* Championship standings */
 		if (msg.hasTheme())
 		{
-			ThemeMessage standings = msg.getTheme();
+			StandingsMessage standings = msg.getTheme();
 
 			publishStandings(standings);
 		}
@@ -575,7 +575,7 @@ public class LiveTimingFeed extends ScriptClass implements StorageListener
 		queueClosureWithArgs(sectorSpeedListener, args);
 	}
 
-	private void publishStandings(ThemeMessage standings)
+	private void publishStandings(StandingsMessage standings)
 	{
 		int driverCount = standings.getDriverCount();
 		Handle drivers = new LuaTable();

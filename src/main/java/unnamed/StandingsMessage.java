@@ -6,9 +6,9 @@ import java.util.Enumeration;
 import java.util.Vector;
 
 /** Standings: repeated RecordMessage driver = 1; repeated TextMessage standing = 2. */
-public final class ThemeMessage extends Message {
+public final class StandingsMessage extends Message {
 
-    public static final ThemeMessage DEFAULT_INSTANCE = new ThemeMessage();
+    public static final StandingsMessage DEFAULT_INSTANCE = new StandingsMessage();
 
     private Vector drivers = Conversions.sharedList;
     private Vector standings = Conversions.sharedList;
@@ -54,7 +54,7 @@ public final class ThemeMessage extends Message {
       return size;
     }
 
-    public final void mergeFrom(ThemeMessage other) {
+    public final void mergeFrom(StandingsMessage other) {
       cachedSize = -1;
       if (!other.drivers.isEmpty()) {
         if (drivers == Conversions.sharedList) {
