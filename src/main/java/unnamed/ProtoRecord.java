@@ -82,11 +82,11 @@ public final class ProtoRecord extends Message {
 	
 
 	private boolean hasAction;
-	private ActionMessage action = ActionMessage.DEFAULT_INSTANCE;
+	private ValidFlagMessage action = ValidFlagMessage.DEFAULT_INSTANCE;
 	
 	public final boolean hasAction() { return hasAction; }
 	
-	public final ActionMessage getAction() { return action; }
+	public final ValidFlagMessage getAction() { return action; }
 	
 
 	private boolean hasColor;
@@ -447,7 +447,7 @@ public final class ProtoRecord extends Message {
 				
 
 				case 82: {
-					ActionMessage m = new ActionMessage();
+					ValidFlagMessage m = new ValidFlagMessage();
 					if (this.hasAction) {
 						m.mergeFrom(this.action);
 					}

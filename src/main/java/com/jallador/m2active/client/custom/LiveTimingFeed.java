@@ -36,7 +36,7 @@ import unnamed.StandingsMessage;
 import unnamed.HeaderMessage;
 import unnamed.ClockMessage;
 import unnamed.WeatherMessage;
-import unnamed.ActionMessage;
+import unnamed.ValidFlagMessage;
 import unnamed.CommentMessage;
 
 /**
@@ -457,7 +457,7 @@ public class LiveTimingFeed extends ScriptClass implements StorageListener
 
 		if (msg.hasAction())
 		{
-			ActionMessage visStatus = msg.getAction();
+			ValidFlagMessage visStatus = msg.getAction();
 			Boolean value = Boolean.FALSE;
 			if (visStatus.isEnabled())
 				value = Boolean.TRUE;

@@ -3,9 +3,9 @@ package unnamed;
 import java.io.IOException;
 
 /** "Valid" flag: optional bool enabled = 1. */
-public final class ActionMessage extends Message {
+public final class ValidFlagMessage extends Message {
 
-    public static final ActionMessage DEFAULT_INSTANCE = new ActionMessage();
+    public static final ValidFlagMessage DEFAULT_INSTANCE = new ValidFlagMessage();
 
     private boolean hasEnabled;
     private boolean enabled = false;
@@ -33,7 +33,7 @@ public final class ActionMessage extends Message {
       return size;
     }
 
-    public final void mergeFrom(ActionMessage other) {
+    public final void mergeFrom(ValidFlagMessage other) {
       if (other.hasEnabled) {
         setEnabled(other.enabled);
       }
@@ -57,7 +57,7 @@ public final class ActionMessage extends Message {
       }
     }
 
-    private ActionMessage setEnabled(boolean value) {
+    private ValidFlagMessage setEnabled(boolean value) {
       hasEnabled = true;
       cachedSize = -1;
       this.enabled = value;
