@@ -130,11 +130,11 @@ public final class ProtoRecord extends Message {
 	
 
 	private boolean hasImage;
-	private ImageMessage image = ImageMessage.DEFAULT_INSTANCE;
+	private ServerTimeMessage image = ServerTimeMessage.DEFAULT_INSTANCE;
 	
 	public final boolean hasImage() { return hasImage; }
 	
-	public final ImageMessage getImage() { return image; }
+	public final ServerTimeMessage getImage() { return image; }
 	
 
 	private boolean hasMeta;
@@ -519,7 +519,7 @@ public final class ProtoRecord extends Message {
 				
 
 				case 178: {
-					ImageMessage m = new ImageMessage();
+					ServerTimeMessage m = new ServerTimeMessage();
 					if (this.hasImage) {
 						m.mergeFrom(this.image);
 					}

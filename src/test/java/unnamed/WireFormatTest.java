@@ -96,7 +96,7 @@ public class WireFormatTest {
         Object[] cases = {MapEntry.class, SUB, TabsMessage.class, new byte[] {0x18, 5},
             TokenPayload.class, new byte[] {0x08, 1}, ValueMessage2.class, STRING, ViewList.class, SUB,
             SettingsMessage2.class, new byte[] {0x2A, 1, 'x'}, ValueMessage.class, VARINT,
-            ImageMessage.class, VARINT, StandingsMessage.class, SUB, ValueInfo.class, STRING,
+            ServerTimeMessage.class, VARINT, StandingsMessage.class, SUB, ValueInfo.class, STRING,
             ProtoRecord.class, SUB, StringField.class, STRING, FlagMessage.class, new byte[] {0x08, 1},
             LayoutOptions.class, STRING, ProtoMessage.class, STRING, StringOption.class, STRING,
             EnumPairMessage.class, STRING, PageRange.class, VARINT, DeviceInfo.class, STRING,

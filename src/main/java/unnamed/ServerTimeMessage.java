@@ -3,9 +3,9 @@ package unnamed;
 import java.io.IOException;
 
 /** Server time in milliseconds: optional int64 value = 1. */
-public final class ImageMessage extends Message {
+public final class ServerTimeMessage extends Message {
 
-    public static final ImageMessage DEFAULT_INSTANCE = new ImageMessage();
+    public static final ServerTimeMessage DEFAULT_INSTANCE = new ServerTimeMessage();
 
     private boolean hasValue;
     private long value = 0L;
@@ -33,7 +33,7 @@ public final class ImageMessage extends Message {
       return size;
     }
 
-    public final void mergeFrom(ImageMessage other) {
+    public final void mergeFrom(ServerTimeMessage other) {
       if (other.hasValue) {
         setValue(other.value);
       }
@@ -57,7 +57,7 @@ public final class ImageMessage extends Message {
       }
     }
 
-    private ImageMessage setValue(long value) {
+    private ServerTimeMessage setValue(long value) {
       hasValue = true;
       cachedSize = -1;
       this.value = value;
