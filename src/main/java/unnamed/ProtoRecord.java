@@ -10,11 +10,11 @@ public final class ProtoRecord extends Message {
 	}
 
 	private boolean hasHeader;
-	private HeaderMessage header = HeaderMessage.DEFAULT;
+	private DriverDataMessage header = DriverDataMessage.DEFAULT;
 	
 	public final boolean hasHeader() { return hasHeader; }
 	
-	public final HeaderMessage getHeader() { return header; }
+	public final DriverDataMessage getHeader() { return header; }
 	
 
 	private boolean hasBody;
@@ -339,7 +339,7 @@ public final class ProtoRecord extends Message {
 				
 
 				case 10: {
-					HeaderMessage m = new HeaderMessage();
+					DriverDataMessage m = new DriverDataMessage();
 					if (this.hasHeader) {
 						m.copyFrom(this.header);
 					}

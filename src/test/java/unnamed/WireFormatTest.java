@@ -100,7 +100,7 @@ public class WireFormatTest {
             ProtoRecord.class, SUB, StringField.class, STRING, FlagMessage.class, new byte[] {0x08, 1},
             LayoutOptions.class, STRING, ProtoMessage.class, STRING, StringOption.class, STRING,
             EnumPairMessage.class, STRING, PageRange.class, VARINT, DeviceInfo.class, STRING,
-            ValidFlagMessage.class, new byte[] {0x08, 1}, WeatherMessage.class, VARINT, HeaderMessage.class, VARINT,
+            ValidFlagMessage.class, new byte[] {0x08, 1}, WeatherMessage.class, VARINT, DriverDataMessage.class, VARINT,
             IntMessage.class, VARINT, IntPairMessage.class, VARINT, IntValueMessage.class, VARINT,
             ItemList.class, VARINT, DriverListMessage.class, SUB, RaceDataMessage.class, STRING, NamedIdMessage.class, VARINT,
             NamedValue.class, STRING, CommentMessage.class, STRING, SessionMessage.class, new byte[] {0x08, 1},

@@ -33,7 +33,7 @@ import unnamed.StringOption;
 import unnamed.TextMessage;
 import unnamed.ValueMessage;
 import unnamed.StandingsMessage;
-import unnamed.HeaderMessage;
+import unnamed.DriverDataMessage;
 import unnamed.ClockMessage;
 import unnamed.WeatherMessage;
 import unnamed.ValidFlagMessage;
@@ -381,7 +381,7 @@ public class LiveTimingFeed extends ScriptClass implements StorageListener
 
 		if (msg.hasHeader()) // Driver definition
 		{
-			HeaderMessage header = msg.getHeader();
+			DriverDataMessage header = msg.getHeader();
 			int driver = header.getIdentifier();
 			int property = header.getType();
 

@@ -3,14 +3,14 @@ package unnamed;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 
-public final class HeaderMessage extends Message
+public final class DriverDataMessage extends Message
 {
-	public HeaderMessage()
+	public DriverDataMessage()
 	{
 
 	}
 
-	public static final HeaderMessage DEFAULT = new HeaderMessage();
+	public static final DriverDataMessage DEFAULT = new DriverDataMessage();
 
 
 	private boolean hasFirstValue;
@@ -128,7 +128,7 @@ public final class HeaderMessage extends Message
 		return size;
 	}
 
-	public final void copyFrom(final HeaderMessage source)
+	public final void copyFrom(final DriverDataMessage source)
 	{
 		if (source.hasFirstValue)
 		{
@@ -188,7 +188,7 @@ public final class HeaderMessage extends Message
 		}
 	}
 
-	private HeaderMessage setFirstValue(final int value)
+	private DriverDataMessage setFirstValue(final int value)
 	{
 		hasFirstValue = true;
 		cachedSize = -1;
@@ -196,7 +196,7 @@ public final class HeaderMessage extends Message
 		return this;
 	}
 
-	private HeaderMessage setSecondValue(final int value)
+	private DriverDataMessage setSecondValue(final int value)
 	{
 		hasSecondValue = true;
 		cachedSize = -1;
@@ -204,7 +204,7 @@ public final class HeaderMessage extends Message
 		return this;
 	}
 
-	private HeaderMessage setThirdValue(final int value)
+	private DriverDataMessage setThirdValue(final int value)
 	{
 		hasThirdValue = true;
 		cachedSize = -1;
@@ -212,7 +212,7 @@ public final class HeaderMessage extends Message
 		return this;
 	}
 
-	private HeaderMessage setText(final String value)
+	private DriverDataMessage setText(final String value)
 	{
 		hasText = true;
 		cachedSize = -1;
