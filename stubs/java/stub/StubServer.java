@@ -37,7 +37,7 @@ import unnamed.MessageAuthenticator;
 import unnamed.ProtoMessage;
 import unnamed.SettingsMessage;
 import unnamed.StringField;
-import unnamed.TabsMessage;
+import unnamed.BitmapMessage;
 import unnamed.TokenPayload;
 import unnamed.ValueInfo;
 import unnamed.ValueMessage2;
@@ -430,7 +430,7 @@ public final class StubServer {
 			}
 		}
 
-		private TabsMessage image(String image) throws IOException {
+		private BitmapMessage image(String image) throws IOException {
 			Path png = root.resolve("images").resolve(image);
 			if (!Files.exists(png)) {
 				png = root.resolve("images").resolve(image + ".png");
@@ -440,7 +440,7 @@ public final class StubServer {
 			}
 			byte[] bytes = Files.readAllBytes(png);
 			if (!png.getFileName().toString().endsWith(".9.png")) {
-				return new TabsMessage().setTitle(image).setState(ByteString.copyFrom(bytes));
+				return new BitmapMessage().setTitle(image).setState(ByteString.copyFrom(bytes));
 			}
 			return ninePatch(image, bytes);
 		}
@@ -458,7 +458,7 @@ public final class StubServer {
 	 * fields 7, 8, 5, 6; where unmarked, the first stretchable range, as Android takes it); the
 	 * picture is sent without its border.
 	 */
-	static TabsMessage ninePatch(String image, byte[] png) throws IOException {
+	static BitmapMessage ninePatch(String image, byte[] png) throws IOException {
 		BufferedImage full = ImageIO.read(new ByteArrayInputStream(png));
 		int w = full.getWidth() - 2, h = full.getHeight() - 2;
 		int[] xs = marks(full, 1, 0, 1, 0, w), ys = marks(full, 0, 1, 0, 1, h);
@@ -481,7 +481,7 @@ public final class StubServer {
 		out.writeInt32(6, cy[cy.length - 1] - cy[0]);
 		out.writeInt32(7, cx[0]);
 		out.writeInt32(8, cy[0]);
-		return TabsMessage.parseFrom(CodedInput.newInstance(Arrays.copyOf(buffer, out.position)));
+		return BitmapMessage.parseFrom(CodedInput.newInstance(Arrays.copyOf(buffer, out.position)));
 	}
 
 	/** The start/end pairs of the runs of opaque black along one border line, in picture pixels. */

@@ -22,7 +22,7 @@ import java.util.Vector;
  *            4 params (ViewList, service calls), 7 font spec (SettingsMessage2:
  *            label style, scale size; name is the family)
  *   answer:  1 name, 3 kind, 11 module (SettingsMessage: name, bytecode),
- *            6 image (TabsMessage), 8 font (FontData) with its spec in 7,
+ *            6 image (BitmapMessage), 8 font (FontData) with its spec in 7,
  *            10 error (StringField)
  * </pre>
  * Fonts carry no destination; they go to the destination of the latest
@@ -142,7 +142,7 @@ public final class Cache extends ScriptClass {
 		}
 		if (answer.hasStyle()) {
 			final String name = answer.getCache();
-			final TabsMessage image = answer.getStyle();
+			final BitmapMessage image = answer.getStyle();
 			EventQueue.getInstance().post(new Runnable() {
 				public void run() {
 					ImageManager.getInstance().storeBitmap(name, image);

@@ -67,7 +67,7 @@ public class ImageManager extends ScriptClass {
    protected final void applyExtraProperty(String command, Callback value) {
    }
 
-   public final void storeBitmap(String name, TabsMessage image) {
+   public final void storeBitmap(String name, BitmapMessage image) {
       // images with stretch points become stretchable bitmaps
       if(image.getItemValueCount() > 0 || image.getItemIdCount() > 0) {
          int[] horizontalRanges = new int[image.getItemValueCount()];
@@ -121,7 +121,7 @@ public class ImageManager extends ScriptClass {
    public final void loadImage(String destination, String name, Boolean appCache) {
       if(!this.loadFlags.containsKey(name) && !this.bitmaps.containsKey(name)) {
          PersistentStorage storage = PlatformServices.getInstance().getPersistenceManager();
-         TabsMessage image = null;
+         BitmapMessage image = null;
 
          try {
             image = storage.retrieveBitmap("images/" + name);
@@ -138,7 +138,7 @@ public class ImageManager extends ScriptClass {
 
                try {
                   CodedInput reader = CodedInput.newInstance(stream);
-                  image = TabsMessage.parseFrom(reader);
+                  image = BitmapMessage.parseFrom(reader);
                } catch (IOException e) {
                   image = null;
                }

@@ -14,7 +14,7 @@ public final class LayoutOptions extends Message {
   private boolean hasAlignment;
   private ModeMessage alignment = ModeMessage.DEFAULT_INSTANCE;
   private boolean hasStyle;
-  private TabsMessage style = TabsMessage.EMPTY;
+  private BitmapMessage style = BitmapMessage.EMPTY;
   private boolean hasPadding;
   private SettingsMessage2 padding = SettingsMessage2.DEFAULT_INSTANCE;
   private boolean hasBackground;
@@ -41,13 +41,13 @@ public final class LayoutOptions extends Message {
 
   public String getCache() { return cache; }
   public int getDrawingSettings() { return drawingSettings; }
-  public LayoutOptions setStyle(TabsMessage value) { hasStyle = true; style = value; cachedSize = -1; return this; }
+  public LayoutOptions setStyle(BitmapMessage value) { hasStyle = true; style = value; cachedSize = -1; return this; }
   public LayoutOptions setBackground(FontData value) { hasBackground = true; background = value; cachedSize = -1; return this; }
   public LayoutOptions setRotation(SettingsMessage value) { hasRotation = true; rotation = value; cachedSize = -1; return this; }
   public boolean hasSpacing() { return hasSpacing; }
   public ViewList getSpacing() { return spacing; }
   public boolean hasStyle() { return hasStyle; }
-  public TabsMessage getStyle() { return style; }
+  public BitmapMessage getStyle() { return style; }
   public boolean hasPadding() { return hasPadding; }
   public SettingsMessage2 getPadding() { return padding; }
   public boolean hasBackground() { return hasBackground; }
@@ -203,7 +203,7 @@ public final class LayoutOptions extends Message {
           break;
         }
         case 50: {
-          TabsMessage subMessage = new TabsMessage();
+          BitmapMessage subMessage = new BitmapMessage();
           if (hasStyle) {
             subMessage.mergeFrom(style);
           }

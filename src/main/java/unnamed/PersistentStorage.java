@@ -22,12 +22,12 @@ public interface PersistentStorage {
     public void store(String key, FontData value) throws RetrieveException, ValidationException;
 
     /**
-     * Stores the specified TabsMessage object.
+     * Stores the specified BitmapMessage object.
      *
      * @param key the destination key.
      * @param value the data to store.
      */
-    public void store(String key, TabsMessage value) throws RetrieveException, ValidationException;
+    public void store(String key, BitmapMessage value) throws RetrieveException, ValidationException;
 
     /**
      * Stores the specified Callback.
@@ -58,7 +58,7 @@ public interface PersistentStorage {
      * @param key the key of the resource to fetch.
      * @return the bitmap.
      */
-    public TabsMessage retrieveBitmap(String key) throws RetrieveException, ConfigException;
+    public BitmapMessage retrieveBitmap(String key) throws RetrieveException, ConfigException;
 
     /**
      * Returns the bytecode for the given name.

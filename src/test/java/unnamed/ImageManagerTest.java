@@ -21,7 +21,7 @@ public class ImageManagerTest {
 				return new UiTestSupport.Bitmap(4, 2);
 			}
 		});
-		TabsMessage image = new TabsMessage().setTitle("badge.png").setState(ByteString.copyFrom(new byte[] {(byte)0x89, 'P', 'N', 'G'}));
+		BitmapMessage image = new BitmapMessage().setTitle("badge.png").setState(ByteString.copyFrom(new byte[] {(byte)0x89, 'P', 'N', 'G'}));
 		Path classes = Path.of(UiTestSupport.class.getResource("/unnamed/UiTestSupport.class").toURI()).getParent().getParent();
 		Files.write(classes.resolve("badge.png.img"), image.toByteArray());
 
@@ -67,7 +67,7 @@ public class ImageManagerTest {
 			}
 		});
 		ImageManager images = ImageManager.getInstance();
-		TabsMessage image = new TabsMessage().setState(ByteString.copyFrom(new byte[] {(byte)0x89, 'P', 'N', 'G'}));
+		BitmapMessage image = new BitmapMessage().setState(ByteString.copyFrom(new byte[] {(byte)0x89, 'P', 'N', 'G'}));
 		images.storeBitmap("tile", image);
 		Picture first = images.getTiledImage("tile", 10, 10, 1);
 		images.storeBitmap("tile", image); // updateImage's answer: a new bitmap under the same name

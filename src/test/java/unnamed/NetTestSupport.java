@@ -53,11 +53,11 @@ public class NetTestSupport {
 	public static class Storage implements PersistentStorage {
 		public void store(String key, Handle data) { stored.put(key, data); }
 		public void store(String key, FontData value) { stored.put(key, value); }
-		public void store(String key, TabsMessage value) { stored.put(key, value); }
+		public void store(String key, BitmapMessage value) { stored.put(key, value); }
 		public void store(String key, Callback value) { stored.put(key, value); }
 		public Handle retrieve(String key) { return (Handle) stored.get(key); }
 		public FontData retrieveFont(String key) { return (FontData) stored.get(key); }
-		public TabsMessage retrieveBitmap(String key) { return (TabsMessage) stored.get(key); }
+		public BitmapMessage retrieveBitmap(String key) { return (BitmapMessage) stored.get(key); }
 		public byte[] retrieveBytecode(String key) throws RetrieveException {
 			if (!(stored.get(key) instanceof Callback)) {
 				return null;

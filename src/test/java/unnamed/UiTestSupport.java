@@ -81,11 +81,11 @@ public class UiTestSupport {
 	public static class J2MEPersistentStorage implements PersistentStorage {
 		public void store(String key, Handle data) {}
 		public void store(String key, FontData value) {}
-		public void store(String key, TabsMessage value) {}
+		public void store(String key, BitmapMessage value) {}
 		public void store(String key, Callback value) {}
 		public Handle retrieve(String key) { return null; }
 		public FontData retrieveFont(String key) { return null; }
-		public TabsMessage retrieveBitmap(String key) { return null; }
+		public BitmapMessage retrieveBitmap(String key) { return null; }
 		public byte[] retrieveBytecode(String key) { return null; }
 		public boolean fileExists(String name) { return false; }
 		public void deleteFile(String name) {}

@@ -93,7 +93,7 @@ public class WireFormatTest {
     @Test
     public void sizeFollowsSettersAndMerges() throws Exception {
         // each message is sized while empty, then a field comes by input or by a merge
-        Object[] cases = {MapEntry.class, SUB, TabsMessage.class, new byte[] {0x18, 5},
+        Object[] cases = {MapEntry.class, SUB, BitmapMessage.class, new byte[] {0x18, 5},
             TokenPayload.class, new byte[] {0x08, 1}, ValueMessage2.class, STRING, ViewList.class, SUB,
             SettingsMessage2.class, new byte[] {0x2A, 1, 'x'}, ValueMessage.class, VARINT,
             ImageMessage.class, VARINT, ThemeMessage.class, SUB, ValueInfo.class, STRING,
@@ -128,7 +128,7 @@ public class WireFormatTest {
         assertEquals(4, message.setLabel("ab").toByteArray().length);
         LayoutOptions options = new LayoutOptions();
         assertEquals(0, options.getSerializedSize());
-        assertEquals(2, options.setStyle(new TabsMessage()).toByteArray().length);
+        assertEquals(2, options.setStyle(new BitmapMessage()).toByteArray().length);
         ViewList list = new ViewList();
         assertEquals(0, list.getSerializedSize());
         assertEquals(2, list.addItem(new MapEntry()).toByteArray().length);
@@ -137,8 +137,8 @@ public class WireFormatTest {
     @Test
     public void mergeKeepsTheSourceApart() throws Exception {
         // a repeated field merged into an empty one, then more parsed into the target
-        Object[] cases = {ViewList.class, SUB, TabsMessage.class, new byte[] {0x18, 5},
-            TabsMessage.class, new byte[] {0x20, 5}, SettingsMessage2.class, new byte[] {0x2A, 1, 'x'},
+        Object[] cases = {ViewList.class, SUB, BitmapMessage.class, new byte[] {0x18, 5},
+            BitmapMessage.class, new byte[] {0x20, 5}, SettingsMessage2.class, new byte[] {0x2A, 1, 'x'},
             ItemList.class, new byte[] {0x12, 0}, ItemList2.class, SUB, ItemList3.class, new byte[] {0x2A, 0}};
         for (int i = 0; i < cases.length; i += 2) {
             Class<?> type = (Class<?>) cases[i];

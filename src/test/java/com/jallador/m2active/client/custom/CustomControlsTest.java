@@ -14,7 +14,7 @@ import org.junit.Test;
 import unnamed.Animator;
 import unnamed.ByteString;
 import unnamed.ImageManager;
-import unnamed.TabsMessage;
+import unnamed.BitmapMessage;
 
 public class CustomControlsTest {
 
@@ -91,7 +91,7 @@ public class CustomControlsTest {
 	public void windViewTurnsItsNeedleToEachAngle() throws Exception {
 		Harness.usePictures(true);
 		try {
-			ImageManager.getInstance().storeBitmap("compass", new TabsMessage().setState(ByteString.copyFrom(new byte[] { 1 })));
+			ImageManager.getInstance().storeBitmap("compass", new BitmapMessage().setState(ByteString.copyFrom(new byte[] { 1 })));
 			Harness.run("import('WindDirectionView') wind = WindDirectionView.new() wind.width = 200 wind.height = 200"
 					+ " wind.compassImage = 'compass' wind:setAngle(90) log[1] = tostring(wind.angle)");
 			assertEquals(List.of("0"), Harness.log()); // the Animator turns it

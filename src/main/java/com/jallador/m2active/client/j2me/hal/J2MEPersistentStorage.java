@@ -20,7 +20,7 @@ import unnamed.Handle;
 import unnamed.ObjectSerializer;
 import unnamed.PersistentStorage;
 import unnamed.RetrieveException;
-import unnamed.TabsMessage;
+import unnamed.BitmapMessage;
 import unnamed.ValidationException;
 
 /**
@@ -42,7 +42,7 @@ public class J2MEPersistentStorage implements PersistentStorage {
 		write(key, value.toByteArray());
 	}
 
-	public void store(String key, TabsMessage value) throws RetrieveException, ValidationException {
+	public void store(String key, BitmapMessage value) throws RetrieveException, ValidationException {
 		write(key, value.toByteArray());
 	}
 
@@ -68,9 +68,9 @@ public class J2MEPersistentStorage implements PersistentStorage {
 		}
 	}
 
-	public TabsMessage retrieveBitmap(String key) throws RetrieveException, ConfigException {
+	public BitmapMessage retrieveBitmap(String key) throws RetrieveException, ConfigException {
 		try {
-			return TabsMessage.parseFrom(CodedInput.newInstance(read(key)));
+			return BitmapMessage.parseFrom(CodedInput.newInstance(read(key)));
 		} catch (IOException e) {
 			throw new ConfigException(e.toString());
 		}

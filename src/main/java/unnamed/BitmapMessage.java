@@ -5,8 +5,8 @@ import java.io.UnsupportedEncodingException;
 import java.util.Enumeration;
 import java.util.Vector;
 
-public final class TabsMessage extends Message {
-    public static final TabsMessage EMPTY = new TabsMessage();
+public final class BitmapMessage extends Message {
+    public static final BitmapMessage EMPTY = new BitmapMessage();
 
     private boolean hasTitle;
     private String title = "";
@@ -102,15 +102,15 @@ public final class TabsMessage extends Message {
         return size;
     }
 
-    public static TabsMessage parseFrom(CodedInput in) throws IOException {
-        TabsMessage message = new TabsMessage();
+    public static BitmapMessage parseFrom(CodedInput in) throws IOException {
+        BitmapMessage message = new BitmapMessage();
         message.mergeFrom(in);
         return message;
     }
 
-    public final void mergeFrom(TabsMessage other) {
+    public final void mergeFrom(BitmapMessage other) {
         this.cachedSize = -1;
-        TabsMessage result = this;
+        BitmapMessage result = this;
         if (other.hasTitle) {
             result.setTitle(other.title);
         }
@@ -144,7 +144,7 @@ public final class TabsMessage extends Message {
     public final void mergeFrom(CodedInput in)
             throws IOException {
         this.cachedSize = -1;
-        TabsMessage result = this;
+        BitmapMessage result = this;
         for (; ; ) {
             // Tag is the field number shifted left by 3 plus the wire type
             int tag = in.readTag();
@@ -189,42 +189,42 @@ public final class TabsMessage extends Message {
     }
 
 
-    public TabsMessage setTitle(String val) {
+    public BitmapMessage setTitle(String val) {
         this.hasTitle = true;
         this.cachedSize = -1;
         this.title = val;
         return this;
     }
 
-    public TabsMessage setState(ByteString val) {
+    public BitmapMessage setState(ByteString val) {
         this.hasState = true;
         this.cachedSize = -1;
         this.state = val;
         return this;
     }
 
-    private TabsMessage setIndex(int val) {
+    private BitmapMessage setIndex(int val) {
         this.hasIndex = true;
         this.cachedSize = -1;
         this.index = val;
         return this;
     }
 
-    private TabsMessage setCount(int val) {
+    private BitmapMessage setCount(int val) {
         this.hasCount = true;
         this.cachedSize = -1;
         this.count = val;
         return this;
     }
 
-    private TabsMessage setExtra(int val) {
+    private BitmapMessage setExtra(int val) {
         this.hasExtra = true;
         this.cachedSize = -1;
         this.extra = val;
         return this;
     }
 
-    private TabsMessage setFlag(int val) {
+    private BitmapMessage setFlag(int val) {
         this.hasFlag = true;
         this.cachedSize = -1;
         this.flag = val;
