@@ -19,7 +19,7 @@ import java.util.Vector;
  * followed by a LayoutOptions:
  * <pre>
  *   request: 1 name, 3 kind (1 module, 2 image, 3 font, 4 service call),
- *            4 params (ViewList, service calls), 7 font spec (SettingsMessage2:
+ *            4 params (ViewList, service calls), 7 font spec (FontSpec:
  *            label style, scale size; name is the family)
  *   answer:  1 name, 3 kind, 11 module (SettingsMessage: name, bytecode),
  *            6 image (BitmapMessage), 8 font (FontData) with its spec in 7,
@@ -79,7 +79,7 @@ public final class Cache extends ScriptClass {
 	}
 
 	public final void requestFont(String family, String style, double size, String[] extraArgs) {
-		SettingsMessage2 spec = new SettingsMessage2().setLabel(style).setScale(size);
+		FontSpec spec = new FontSpec().setLabel(style).setScale(size);
 		send(fontDestination, new LayoutOptions().setCache(family).setDrawingSettings(FONT).setPadding(spec));
 	}
 

@@ -16,7 +16,7 @@ public final class LayoutOptions extends Message {
   private boolean hasStyle;
   private BitmapMessage style = BitmapMessage.EMPTY;
   private boolean hasPadding;
-  private SettingsMessage2 padding = SettingsMessage2.DEFAULT_INSTANCE;
+  private FontSpec padding = FontSpec.DEFAULT_INSTANCE;
   private boolean hasBackground;
   private FontData background = FontData.DEFAULT_INSTANCE;
   private boolean hasBorder;
@@ -49,7 +49,7 @@ public final class LayoutOptions extends Message {
   public boolean hasStyle() { return hasStyle; }
   public BitmapMessage getStyle() { return style; }
   public boolean hasPadding() { return hasPadding; }
-  public SettingsMessage2 getPadding() { return padding; }
+  public FontSpec getPadding() { return padding; }
   public boolean hasBackground() { return hasBackground; }
   public FontData getBackground() { return background; }
   public boolean hasRotation() { return hasRotation; }
@@ -213,7 +213,7 @@ public final class LayoutOptions extends Message {
           break;
         }
         case 58: {
-          SettingsMessage2 subMessage = new SettingsMessage2();
+          FontSpec subMessage = new FontSpec();
           if (hasPadding) {
             subMessage.mergeFromOther(padding);
           }
@@ -302,7 +302,7 @@ public final class LayoutOptions extends Message {
     alignment = value;
     return this;
   }
-  public LayoutOptions setPadding(SettingsMessage2 value) {
+  public LayoutOptions setPadding(FontSpec value) {
     hasPadding = true;
     cachedSize = -1;
     padding = value;

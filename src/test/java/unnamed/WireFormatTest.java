@@ -95,7 +95,7 @@ public class WireFormatTest {
         // each message is sized while empty, then a field comes by input or by a merge
         Object[] cases = {MapEntry.class, SUB, BitmapMessage.class, new byte[] {0x18, 5},
             TokenPayload.class, new byte[] {0x08, 1}, ValueMessage2.class, STRING, ViewList.class, SUB,
-            SettingsMessage2.class, new byte[] {0x2A, 1, 'x'}, ValueMessage.class, VARINT,
+            FontSpec.class, new byte[] {0x2A, 1, 'x'}, ValueMessage.class, VARINT,
             ImageMessage.class, VARINT, ThemeMessage.class, SUB, ValueInfo.class, STRING,
             ProtoRecord.class, SUB, StringField.class, STRING, FlagMessage.class, new byte[] {0x08, 1},
             LayoutOptions.class, STRING, ProtoMessage.class, STRING, StringOption.class, STRING,
@@ -138,7 +138,7 @@ public class WireFormatTest {
     public void mergeKeepsTheSourceApart() throws Exception {
         // a repeated field merged into an empty one, then more parsed into the target
         Object[] cases = {ViewList.class, SUB, BitmapMessage.class, new byte[] {0x18, 5},
-            BitmapMessage.class, new byte[] {0x20, 5}, SettingsMessage2.class, new byte[] {0x2A, 1, 'x'},
+            BitmapMessage.class, new byte[] {0x20, 5}, FontSpec.class, new byte[] {0x2A, 1, 'x'},
             ItemList.class, new byte[] {0x12, 0}, ItemList2.class, SUB, ItemList3.class, new byte[] {0x2A, 0}};
         for (int i = 0; i < cases.length; i += 2) {
             Class<?> type = (Class<?>) cases[i];

@@ -4,7 +4,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.Enumeration;
 import java.util.Vector;
 
-public final class SettingsMessage2 extends Message {
+public final class FontSpec extends Message {
 
 	private boolean hasCount;
 	private int count = 1;
@@ -15,7 +15,7 @@ public final class SettingsMessage2 extends Message {
 	private java.util.Vector items = Conversions.sharedList;
 	private int cachedSize = -1;
 
-	public final static SettingsMessage2 DEFAULT_INSTANCE = new SettingsMessage2();
+	public final static FontSpec DEFAULT_INSTANCE = new FontSpec();
 
 	public final String getLabel() {
 		return label;
@@ -62,7 +62,7 @@ public final class SettingsMessage2 extends Message {
 		return cachedSize;
 	}
 
-	public final void mergeFromOther(SettingsMessage2 other) {
+	public final void mergeFromOther(FontSpec other) {
 		cachedSize = -1;
 		if (other.hasCount) {
 			setCount(other.count);
@@ -112,19 +112,19 @@ public final class SettingsMessage2 extends Message {
 		}
 	}
 
-	public final SettingsMessage2 setCount(int count) {
+	public final FontSpec setCount(int count) {
 		hasCount = true;
 		cachedSize = -1;
 		this.count = count;
 		return this;
 	}
-	public final SettingsMessage2 setLabel(String label) {
+	public final FontSpec setLabel(String label) {
 		hasLabel = true;
 		cachedSize = -1;
 		this.label = label;
 		return this;
 	}
-	public final SettingsMessage2 setScale(double scale) {
+	public final FontSpec setScale(double scale) {
 		hasScale = true;
 		cachedSize = -1;
 		this.scale = scale;
