@@ -35,7 +35,7 @@ import unnamed.LayoutOptions;
 import unnamed.MapEntry;
 import unnamed.MessageAuthenticator;
 import unnamed.ProtoMessage;
-import unnamed.SettingsMessage;
+import unnamed.ModuleMessage;
 import unnamed.StringField;
 import unnamed.BitmapMessage;
 import unnamed.TokenPayload;
@@ -409,7 +409,7 @@ public final class StubServer {
 			connection.message(channel, answer.toByteArray());
 		}
 
-		private SettingsMessage module(String module) throws IOException {
+		private ModuleMessage module(String module) throws IOException {
 			Path source = root.resolve("modules").resolve(module + ".lua");
 			if (!Files.exists(source)) {
 				throw new IOException("no module " + source);
@@ -421,7 +421,7 @@ public final class StubServer {
 				if (luac.waitFor() != 0) {
 					throw new IOException("luac5.1 failed on " + source);
 				}
-				return new SettingsMessage().setName(module)
+				return new ModuleMessage().setName(module)
 						.setType(ByteString.copyFrom(Files.readAllBytes(compiled.toPath())));
 			} catch (InterruptedException e) {
 				throw new IOException(e);

@@ -21,7 +21,7 @@ import java.util.Vector;
  *   request: 1 name, 3 kind (1 module, 2 image, 3 font, 4 service call),
  *            4 params (ViewList, service calls), 7 font spec (FontSpec:
  *            label style, scale size; name is the family)
- *   answer:  1 name, 3 kind, 11 module (SettingsMessage: name, bytecode),
+ *   answer:  1 name, 3 kind, 11 module (ModuleMessage: name, bytecode),
  *            6 image (BitmapMessage), 8 font (FontData) with its spec in 7,
  *            10 error (StringField)
  * </pre>
@@ -131,7 +131,7 @@ public final class Cache extends ScriptClass {
 			}
 		}
 		if (answer.hasRotation()) {
-			SettingsMessage module = answer.getRotation();
+			ModuleMessage module = answer.getRotation();
 			try {
 				Callback callback = ObjectDecoder.decode(
 						new ByteArrayInputStream(module.getType().toByteArray()), vm.getRuntime());

@@ -22,7 +22,7 @@ public final class LayoutOptions extends Message {
   private boolean hasBorder;
   private StringField border = StringField.DEFAULT_INSTANCE;
   private boolean hasRotation;
-  private SettingsMessage rotation = SettingsMessage.DEFAULT_INSTANCE;
+  private ModuleMessage rotation = ModuleMessage.DEFAULT_INSTANCE;
   private boolean hasTransform;
   private String transform = "";
   private boolean hasFlags;
@@ -43,7 +43,7 @@ public final class LayoutOptions extends Message {
   public int getDrawingSettings() { return drawingSettings; }
   public LayoutOptions setStyle(BitmapMessage value) { hasStyle = true; style = value; cachedSize = -1; return this; }
   public LayoutOptions setBackground(FontData value) { hasBackground = true; background = value; cachedSize = -1; return this; }
-  public LayoutOptions setRotation(SettingsMessage value) { hasRotation = true; rotation = value; cachedSize = -1; return this; }
+  public LayoutOptions setRotation(ModuleMessage value) { hasRotation = true; rotation = value; cachedSize = -1; return this; }
   public boolean hasSpacing() { return hasSpacing; }
   public ViewList getSpacing() { return spacing; }
   public boolean hasStyle() { return hasStyle; }
@@ -53,7 +53,7 @@ public final class LayoutOptions extends Message {
   public boolean hasBackground() { return hasBackground; }
   public FontData getBackground() { return background; }
   public boolean hasRotation() { return hasRotation; }
-  public SettingsMessage getRotation() { return rotation; }
+  public ModuleMessage getRotation() { return rotation; }
   public boolean hasBorder() { return hasBorder; }
   public StringField getBorder() { return border; }
 
@@ -241,7 +241,7 @@ public final class LayoutOptions extends Message {
           break;
         }
         case 90: {
-          SettingsMessage subMessage = new SettingsMessage();
+          ModuleMessage subMessage = new ModuleMessage();
           if (hasRotation) {
             subMessage.mergeFrom(rotation);
           }

@@ -104,7 +104,7 @@ public class WireFormatTest {
             IntMessage.class, VARINT, IntPairMessage.class, VARINT, IntValueMessage.class, VARINT,
             ItemList.class, VARINT, ItemList2.class, SUB, ItemList3.class, STRING, NamedIdMessage.class, VARINT,
             NamedValue.class, STRING, ScriptMessage.class, STRING, SessionMessage.class, new byte[] {0x08, 1},
-            SettingsMessage.class, STRING, SnapshotMessage.class, SUB, StyleMessage.class, VARINT,
+            ModuleMessage.class, STRING, SnapshotMessage.class, SUB, StyleMessage.class, VARINT,
             TextMessage.class, STRING, RecordMessage.class, STRING};
         for (int i = 0; i < cases.length; i += 2) {
             Class<?> type = (Class<?>) cases[i];

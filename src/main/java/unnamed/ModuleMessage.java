@@ -3,8 +3,8 @@ package unnamed;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 
-public final class SettingsMessage extends Message {
-    public static final SettingsMessage DEFAULT_INSTANCE = new SettingsMessage();
+public final class ModuleMessage extends Message {
+    public static final ModuleMessage DEFAULT_INSTANCE = new ModuleMessage();
     private String name = "";
     private boolean hasName;
     private ByteString type = ByteString.EMPTY;
@@ -48,7 +48,7 @@ public final class SettingsMessage extends Message {
         return this.cachedSize = size;
     }
     
-    public final void mergeFrom(SettingsMessage x) {
+    public final void mergeFrom(ModuleMessage x) {
         if (x.hasName) {
             this.setName(x.name);
         }
@@ -86,7 +86,7 @@ public final class SettingsMessage extends Message {
         } // while (true) {
     }
         
-    public SettingsMessage setName(String value)
+    public ModuleMessage setName(String value)
     {
         this.hasName = true;
         this.cachedSize = -1;
@@ -94,7 +94,7 @@ public final class SettingsMessage extends Message {
         return this;
     }
     
-    public SettingsMessage setType(ByteString value)
+    public ModuleMessage setType(ByteString value)
     {
         this.hasType = true;
         this.cachedSize = -1;
@@ -102,7 +102,7 @@ public final class SettingsMessage extends Message {
         return this;
     }
     
-    private SettingsMessage setFlag(boolean value)
+    private ModuleMessage setFlag(boolean value)
     {
         this.hasFlag = true;
         this.cachedSize = -1;
