@@ -40,7 +40,7 @@ import unnamed.StringField;
 import unnamed.BitmapMessage;
 import unnamed.TokenPayload;
 import unnamed.ValueInfo;
-import unnamed.ValueMessage2;
+import unnamed.BytesValueMessage;
 import unnamed.ViewList;
 
 /**
@@ -354,7 +354,7 @@ public final class StubServer {
 						.setFirstType(ByteString.copyFrom(data)).setSecondType(ByteString.copyFrom(mac));
 				System.out.println("auth: challenge to " + userId + (tamper ? " (tampered)" : ""));
 				reply = new ProtoMessage().setChallenge(challenge)
-						.setKeyInfo(new ValueMessage2().setValue(ByteString.copyFrom(key))).setStatus(1);
+						.setKeyInfo(new BytesValueMessage().setValue(ByteString.copyFrom(key))).setStatus(1);
 			} else if (request.hasPair()) {
 				byte[] derived = request.getPair().getFirst().toByteArray();
 				byte[] echoed = request.getPair().getSecond().toByteArray();

@@ -219,7 +219,7 @@ implements StorageListener {
         }
         if (loginPending && !tokenRequested) {
             ProtoMessage userInfo = new ProtoMessage();
-            ValueMessage2 nonce = new ValueMessage2();
+            BytesValueMessage nonce = new BytesValueMessage();
             // Create nonce
             byte[] b = new byte[8];
             PlatformServices.getInstance().getCrypto().random(b);

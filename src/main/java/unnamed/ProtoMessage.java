@@ -43,17 +43,17 @@ public final class ProtoMessage extends Message {
   public ProtoMessage setStatus(int v) { return setCount(v); }
 
   private boolean hasValue;
-  private ValueMessage2 value = ValueMessage2.DEFAULT;
-  // optional ValueMessage2 value = 4;
+  private BytesValueMessage value = BytesValueMessage.DEFAULT;
+  // optional BytesValueMessage value = 4;
   public boolean hasValue() { return hasValue; }
-  public ValueMessage2 getValue() { return value; }
-  public ProtoMessage setValue(ValueMessage2 v) { 
+  public BytesValueMessage getValue() { return value; }
+  public ProtoMessage setValue(BytesValueMessage v) { 
     hasValue = true;
     cachedSize = -1;
     value = v;
     return this;
   }
-  public ProtoMessage setNonce(ValueMessage2 v) { return setValue(v); }
+  public ProtoMessage setNonce(BytesValueMessage v) { return setValue(v); }
 
   private boolean hasPair;
   private EnumPairMessage pair = EnumPairMessage.DEFAULT_INSTANCE;
@@ -98,11 +98,11 @@ public final class ProtoMessage extends Message {
   public ProtoMessage setExtra(ValueInfo v) { hasExtra = true; extra = v; cachedSize = -1; return this; }
 
   private boolean hasKeyInfo;
-  private ValueMessage2 keyInfo = ValueMessage2.DEFAULT;
-  // optional ValueMessage2 keyInfo = 9;
+  private BytesValueMessage keyInfo = BytesValueMessage.DEFAULT;
+  // optional BytesValueMessage keyInfo = 9;
   public boolean hasKeyInfo() { return hasKeyInfo; }
-  public ValueMessage2 getKeyInfo() { return keyInfo; }
-  public ProtoMessage setKeyInfo(ValueMessage2 v) { hasKeyInfo = true; keyInfo = v; cachedSize = -1; return this; }
+  public BytesValueMessage getKeyInfo() { return keyInfo; }
+  public ProtoMessage setKeyInfo(BytesValueMessage v) { hasKeyInfo = true; keyInfo = v; cachedSize = -1; return this; }
 
   public void writeTo(CodedOutput output)
                       throws UnsupportedEncodingException,
@@ -207,7 +207,7 @@ public final class ProtoMessage extends Message {
           break;
         }
         case 34: {
-          ValueMessage2 subBuilder = new ValueMessage2();
+          BytesValueMessage subBuilder = new BytesValueMessage();
           if (hasValue()) {
             subBuilder.mergeFrom(getValue());
           }
@@ -250,7 +250,7 @@ public final class ProtoMessage extends Message {
           break;
         }
         case 74: {
-          ValueMessage2 subBuilder = new ValueMessage2();
+          BytesValueMessage subBuilder = new BytesValueMessage();
           input.readMessage(subBuilder);
           this.hasKeyInfo = true;
           keyInfo = subBuilder;

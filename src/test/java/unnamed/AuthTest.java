@@ -106,7 +106,7 @@ public class AuthTest {
 				out.write(open);
 				assertEquals(0, readFrame(in)[0]);
 				send(out, new ProtoMessage().setUserId("tester")
-						.setNonce(new ValueMessage2().setValue(ByteString.copyFrom(new byte[8]))));
+						.setNonce(new BytesValueMessage().setValue(ByteString.copyFrom(new byte[8]))));
 				ProtoMessage challenge = ProtoMessage.parseFrom(CodedInput.newInstance(readMessage(in)));
 				byte[] data = challenge.getChallenge().getFirst().toByteArray();
 				assertArrayEquals(StubServer.hmacMd5(token, data), challenge.getChallenge().getSecond().toByteArray());

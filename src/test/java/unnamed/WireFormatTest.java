@@ -14,7 +14,7 @@ public class WireFormatTest {
         ProtoMessage message = new ProtoMessage();
         message.setStatus(-1);
         message.setUserId("Zürich €");
-        message.setNonce(new ValueMessage2().setValue(ByteString.copyFrom(new byte[] {1, 2, 3})));
+        message.setNonce(new BytesValueMessage().setValue(ByteString.copyFrom(new byte[] {1, 2, 3})));
         byte[] bytes = message.toByteArray();
 
         // negative int32: tag 0x18, then a 10-byte varint
@@ -94,7 +94,7 @@ public class WireFormatTest {
     public void sizeFollowsSettersAndMerges() throws Exception {
         // each message is sized while empty, then a field comes by input or by a merge
         Object[] cases = {MapEntry.class, SUB, BitmapMessage.class, new byte[] {0x18, 5},
-            TokenPayload.class, new byte[] {0x08, 1}, ValueMessage2.class, STRING, ViewList.class, SUB,
+            TokenPayload.class, new byte[] {0x08, 1}, BytesValueMessage.class, STRING, ViewList.class, SUB,
             FontSpec.class, new byte[] {0x2A, 1, 'x'}, ValueMessage.class, VARINT,
             ImageMessage.class, VARINT, ThemeMessage.class, SUB, ValueInfo.class, STRING,
             ProtoRecord.class, SUB, StringField.class, STRING, FlagMessage.class, new byte[] {0x08, 1},

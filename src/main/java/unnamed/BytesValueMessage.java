@@ -5,9 +5,9 @@ import java.io.IOException;
 /**
  * A message with a single optional bytes field (field number 1).
  */
-public final class ValueMessage2 extends Message {
+public final class BytesValueMessage extends Message {
 	/** The default instance of this class */
-	public static final ValueMessage2 DEFAULT = new ValueMessage2();
+	public static final BytesValueMessage DEFAULT = new BytesValueMessage();
 	/** Flag to set when the value attribute is added */
 	private boolean hasValue;
 	private ByteString value = ByteString.EMPTY;
@@ -40,7 +40,7 @@ public final class ValueMessage2 extends Message {
 		return size;
 	}
 
-	public final void mergeFrom(ValueMessage2 other) {
+	public final void mergeFrom(BytesValueMessage other) {
 		if (other.hasValue) {
 			setValue(other.value);
 		}
@@ -62,7 +62,7 @@ public final class ValueMessage2 extends Message {
 		}
 	}
 
-	public final ValueMessage2 setValue(ByteString value) {
+	public final BytesValueMessage setValue(ByteString value) {
 		hasValue = true;
 		memoizedSize = -1;
 		this.value = value;
