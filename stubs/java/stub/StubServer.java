@@ -386,9 +386,9 @@ public final class StubServer {
 
 		void message(byte[] bytes) throws IOException {
 			LayoutOptions request = LayoutOptions.parseFrom(CodedInput.newInstance(bytes));
-			int kind = request.getDrawingSettings();
+			int kind = request.getKind();
 			String item = request.getCache();
-			LayoutOptions answer = new LayoutOptions().setCache(item).setDrawingSettings(kind);
+			LayoutOptions answer = new LayoutOptions().setCache(item).setKind(kind);
 			try {
 				switch (kind) {
 				case 1 -> answer.setRotation(module(item));

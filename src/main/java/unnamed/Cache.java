@@ -70,21 +70,21 @@ public final class Cache extends ScriptClass {
 
 	public final void requestModule(String destination, String moduleName) {
 		fontDestination = destination;
-		send(destination, new LayoutOptions().setCache(moduleName).setDrawingSettings(MODULE));
+		send(destination, new LayoutOptions().setCache(moduleName).setKind(MODULE));
 	}
 
 	public final void request(String destination, String imageName) {
 		fontDestination = destination;
-		send(destination, new LayoutOptions().setCache(imageName).setDrawingSettings(IMAGE));
+		send(destination, new LayoutOptions().setCache(imageName).setKind(IMAGE));
 	}
 
 	public final void requestFont(String family, String style, double size, String[] extraArgs) {
 		FontSpec spec = new FontSpec().setLabel(style).setScale(size);
-		send(fontDestination, new LayoutOptions().setCache(family).setDrawingSettings(FONT).setPadding(spec));
+		send(fontDestination, new LayoutOptions().setCache(family).setKind(FONT).setPadding(spec));
 	}
 
 	public final void callService(String service, String action, Handle params) {
-		LayoutOptions message = new LayoutOptions().setDrawingSettings(SERVICE_CALL);
+		LayoutOptions message = new LayoutOptions().setKind(SERVICE_CALL);
 		if (action != null) {
 			message.setCache(action);
 		}
@@ -126,7 +126,7 @@ public final class Cache extends ScriptClass {
 	static void deliver(LayoutOptions answer) {
 		if (answer.hasBorder()) {
 			System.out.println("Cache: " + answer.getCache() + ": " + answer.getBorder().getValue());
-			if (answer.getDrawingSettings() == MODULE) {
+			if (answer.getKind() == MODULE) {
 				ModuleManager.loadingModules.remove(answer.getCache());
 			}
 		}

@@ -40,7 +40,7 @@ public final class LayoutOptions extends Message {
   }
 
   public String getCache() { return cache; }
-  public int getDrawingSettings() { return drawingSettings; }
+  public int getKind() { return drawingSettings; }
   public LayoutOptions setStyle(BitmapMessage value) { hasStyle = true; style = value; cachedSize = -1; return this; }
   public LayoutOptions setBackground(FontData value) { hasBackground = true; background = value; cachedSize = -1; return this; }
   public LayoutOptions setRotation(ModuleMessage value) { hasRotation = true; rotation = value; cachedSize = -1; return this; }
@@ -284,7 +284,7 @@ public final class LayoutOptions extends Message {
     glyphMetricsX = value;
     return this;
   }
-  public LayoutOptions setDrawingSettings(int value) {
+  public LayoutOptions setKind(int value) {
     hasDrawingSettings = true;
     drawingSettings = value;
     cachedSize = -1;
