@@ -392,7 +392,7 @@ public final class StubServer {
 			try {
 				switch (kind) {
 				case 1 -> answer.setRotation(module(item));
-				case 2 -> answer.setStyle(image(item));
+				case 2 -> answer.setImage(image(item));
 				case 3 -> answer.setBackground(font(item, request.getPadding().getLabel(), request.getPadding().getScale()))
 						.setPadding(request.getPadding());
 				case 4 -> {

@@ -140,9 +140,9 @@ public final class Cache extends ScriptClass {
 				e.printStackTrace();
 			}
 		}
-		if (answer.hasStyle()) {
+		if (answer.hasImage()) {
 			final String name = answer.getCache();
-			final BitmapMessage image = answer.getStyle();
+			final BitmapMessage image = answer.getImage();
 			EventQueue.getInstance().post(new Runnable() {
 				public void run() {
 					ImageManager.getInstance().storeBitmap(name, image);

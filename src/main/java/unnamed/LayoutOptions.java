@@ -41,13 +41,13 @@ public final class LayoutOptions extends Message {
 
   public String getCache() { return cache; }
   public int getKind() { return drawingSettings; }
-  public LayoutOptions setStyle(BitmapMessage value) { hasStyle = true; style = value; cachedSize = -1; return this; }
+  public LayoutOptions setImage(BitmapMessage value) { hasStyle = true; style = value; cachedSize = -1; return this; }
   public LayoutOptions setBackground(FontData value) { hasBackground = true; background = value; cachedSize = -1; return this; }
   public LayoutOptions setRotation(ModuleMessage value) { hasRotation = true; rotation = value; cachedSize = -1; return this; }
   public boolean hasSpacing() { return hasSpacing; }
   public ViewList getSpacing() { return spacing; }
-  public boolean hasStyle() { return hasStyle; }
-  public BitmapMessage getStyle() { return style; }
+  public boolean hasImage() { return hasStyle; }
+  public BitmapMessage getImage() { return style; }
   public boolean hasPadding() { return hasPadding; }
   public FontSpec getPadding() { return padding; }
   public boolean hasBackground() { return hasBackground; }

@@ -128,7 +128,7 @@ public class WireFormatTest {
         assertEquals(4, message.setLabel("ab").toByteArray().length);
         LayoutOptions options = new LayoutOptions();
         assertEquals(0, options.getSerializedSize());
-        assertEquals(2, options.setStyle(new BitmapMessage()).toByteArray().length);
+        assertEquals(2, options.setImage(new BitmapMessage()).toByteArray().length);
         ViewList list = new ViewList();
         assertEquals(0, list.getSerializedSize());
         assertEquals(2, list.addItem(new MapEntry()).toByteArray().length);
