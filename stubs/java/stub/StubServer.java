@@ -35,12 +35,12 @@ import unnamed.LayoutOptions;
 import unnamed.MapEntry;
 import unnamed.MessageAuthenticator;
 import unnamed.ProtoMessage;
-import unnamed.SettingsMessage;
+import unnamed.ModuleMessage;
 import unnamed.StringField;
-import unnamed.TabsMessage;
+import unnamed.BitmapMessage;
 import unnamed.TokenPayload;
 import unnamed.ValueInfo;
-import unnamed.ValueMessage2;
+import unnamed.BytesValueMessage;
 import unnamed.ViewList;
 
 /**
@@ -354,7 +354,7 @@ public final class StubServer {
 						.setFirstType(ByteString.copyFrom(data)).setSecondType(ByteString.copyFrom(mac));
 				System.out.println("auth: challenge to " + userId + (tamper ? " (tampered)" : ""));
 				reply = new ProtoMessage().setChallenge(challenge)
-						.setKeyInfo(new ValueMessage2().setValue(ByteString.copyFrom(key))).setStatus(1);
+						.setKeyInfo(new BytesValueMessage().setValue(ByteString.copyFrom(key))).setStatus(1);
 			} else if (request.hasPair()) {
 				byte[] derived = request.getPair().getFirst().toByteArray();
 				byte[] echoed = request.getPair().getSecond().toByteArray();
@@ -386,13 +386,13 @@ public final class StubServer {
 
 		void message(byte[] bytes) throws IOException {
 			LayoutOptions request = LayoutOptions.parseFrom(CodedInput.newInstance(bytes));
-			int kind = request.getDrawingSettings();
+			int kind = request.getKind();
 			String item = request.getCache();
-			LayoutOptions answer = new LayoutOptions().setCache(item).setDrawingSettings(kind);
+			LayoutOptions answer = new LayoutOptions().setCache(item).setKind(kind);
 			try {
 				switch (kind) {
 				case 1 -> answer.setRotation(module(item));
-				case 2 -> answer.setStyle(image(item));
+				case 2 -> answer.setImage(image(item));
 				case 3 -> answer.setBackground(font(item, request.getPadding().getLabel(), request.getPadding().getScale()))
 						.setPadding(request.getPadding());
 				case 4 -> {
@@ -409,7 +409,7 @@ public final class StubServer {
 			connection.message(channel, answer.toByteArray());
 		}
 
-		private SettingsMessage module(String module) throws IOException {
+		private ModuleMessage module(String module) throws IOException {
 			Path source = root.resolve("modules").resolve(module + ".lua");
 			if (!Files.exists(source)) {
 				throw new IOException("no module " + source);
@@ -421,7 +421,7 @@ public final class StubServer {
 				if (luac.waitFor() != 0) {
 					throw new IOException("luac5.1 failed on " + source);
 				}
-				return new SettingsMessage().setName(module)
+				return new ModuleMessage().setName(module)
 						.setType(ByteString.copyFrom(Files.readAllBytes(compiled.toPath())));
 			} catch (InterruptedException e) {
 				throw new IOException(e);
@@ -430,7 +430,7 @@ public final class StubServer {
 			}
 		}
 
-		private TabsMessage image(String image) throws IOException {
+		private BitmapMessage image(String image) throws IOException {
 			Path png = root.resolve("images").resolve(image);
 			if (!Files.exists(png)) {
 				png = root.resolve("images").resolve(image + ".png");
@@ -440,7 +440,7 @@ public final class StubServer {
 			}
 			byte[] bytes = Files.readAllBytes(png);
 			if (!png.getFileName().toString().endsWith(".9.png")) {
-				return new TabsMessage().setTitle(image).setState(ByteString.copyFrom(bytes));
+				return new BitmapMessage().setTitle(image).setState(ByteString.copyFrom(bytes));
 			}
 			return ninePatch(image, bytes);
 		}
@@ -458,7 +458,7 @@ public final class StubServer {
 	 * fields 7, 8, 5, 6; where unmarked, the first stretchable range, as Android takes it); the
 	 * picture is sent without its border.
 	 */
-	static TabsMessage ninePatch(String image, byte[] png) throws IOException {
+	static BitmapMessage ninePatch(String image, byte[] png) throws IOException {
 		BufferedImage full = ImageIO.read(new ByteArrayInputStream(png));
 		int w = full.getWidth() - 2, h = full.getHeight() - 2;
 		int[] xs = marks(full, 1, 0, 1, 0, w), ys = marks(full, 0, 1, 0, 1, h);
@@ -481,7 +481,7 @@ public final class StubServer {
 		out.writeInt32(6, cy[cy.length - 1] - cy[0]);
 		out.writeInt32(7, cx[0]);
 		out.writeInt32(8, cy[0]);
-		return TabsMessage.parseFrom(CodedInput.newInstance(Arrays.copyOf(buffer, out.position)));
+		return BitmapMessage.parseFrom(CodedInput.newInstance(Arrays.copyOf(buffer, out.position)));
 	}
 
 	/** The start/end pairs of the runs of opaque black along one border line, in picture pixels. */

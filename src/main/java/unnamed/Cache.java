@@ -19,10 +19,10 @@ import java.util.Vector;
  * followed by a LayoutOptions:
  * <pre>
  *   request: 1 name, 3 kind (1 module, 2 image, 3 font, 4 service call),
- *            4 params (ViewList, service calls), 7 font spec (SettingsMessage2:
+ *            4 params (ViewList, service calls), 7 font spec (FontSpec:
  *            label style, scale size; name is the family)
- *   answer:  1 name, 3 kind, 11 module (SettingsMessage: name, bytecode),
- *            6 image (TabsMessage), 8 font (FontData) with its spec in 7,
+ *   answer:  1 name, 3 kind, 11 module (ModuleMessage: name, bytecode),
+ *            6 image (BitmapMessage), 8 font (FontData) with its spec in 7,
  *            10 error (StringField)
  * </pre>
  * Fonts carry no destination; they go to the destination of the latest
@@ -70,21 +70,21 @@ public final class Cache extends ScriptClass {
 
 	public final void requestModule(String destination, String moduleName) {
 		fontDestination = destination;
-		send(destination, new LayoutOptions().setCache(moduleName).setDrawingSettings(MODULE));
+		send(destination, new LayoutOptions().setCache(moduleName).setKind(MODULE));
 	}
 
 	public final void request(String destination, String imageName) {
 		fontDestination = destination;
-		send(destination, new LayoutOptions().setCache(imageName).setDrawingSettings(IMAGE));
+		send(destination, new LayoutOptions().setCache(imageName).setKind(IMAGE));
 	}
 
 	public final void requestFont(String family, String style, double size, String[] extraArgs) {
-		SettingsMessage2 spec = new SettingsMessage2().setLabel(style).setScale(size);
-		send(fontDestination, new LayoutOptions().setCache(family).setDrawingSettings(FONT).setPadding(spec));
+		FontSpec spec = new FontSpec().setLabel(style).setScale(size);
+		send(fontDestination, new LayoutOptions().setCache(family).setKind(FONT).setPadding(spec));
 	}
 
 	public final void callService(String service, String action, Handle params) {
-		LayoutOptions message = new LayoutOptions().setDrawingSettings(SERVICE_CALL);
+		LayoutOptions message = new LayoutOptions().setKind(SERVICE_CALL);
 		if (action != null) {
 			message.setCache(action);
 		}
@@ -126,12 +126,12 @@ public final class Cache extends ScriptClass {
 	static void deliver(LayoutOptions answer) {
 		if (answer.hasBorder()) {
 			System.out.println("Cache: " + answer.getCache() + ": " + answer.getBorder().getValue());
-			if (answer.getDrawingSettings() == MODULE) {
+			if (answer.getKind() == MODULE) {
 				ModuleManager.loadingModules.remove(answer.getCache());
 			}
 		}
 		if (answer.hasRotation()) {
-			SettingsMessage module = answer.getRotation();
+			ModuleMessage module = answer.getRotation();
 			try {
 				Callback callback = ObjectDecoder.decode(
 						new ByteArrayInputStream(module.getType().toByteArray()), vm.getRuntime());
@@ -140,9 +140,9 @@ public final class Cache extends ScriptClass {
 				e.printStackTrace();
 			}
 		}
-		if (answer.hasStyle()) {
+		if (answer.hasImage()) {
 			final String name = answer.getCache();
-			final TabsMessage image = answer.getStyle();
+			final BitmapMessage image = answer.getImage();
 			EventQueue.getInstance().post(new Runnable() {
 				public void run() {
 					ImageManager.getInstance().storeBitmap(name, image);

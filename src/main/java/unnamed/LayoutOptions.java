@@ -14,15 +14,15 @@ public final class LayoutOptions extends Message {
   private boolean hasAlignment;
   private ModeMessage alignment = ModeMessage.DEFAULT_INSTANCE;
   private boolean hasStyle;
-  private TabsMessage style = TabsMessage.EMPTY;
+  private BitmapMessage style = BitmapMessage.EMPTY;
   private boolean hasPadding;
-  private SettingsMessage2 padding = SettingsMessage2.DEFAULT_INSTANCE;
+  private FontSpec padding = FontSpec.DEFAULT_INSTANCE;
   private boolean hasBackground;
   private FontData background = FontData.DEFAULT_INSTANCE;
   private boolean hasBorder;
   private StringField border = StringField.DEFAULT_INSTANCE;
   private boolean hasRotation;
-  private SettingsMessage rotation = SettingsMessage.DEFAULT_INSTANCE;
+  private ModuleMessage rotation = ModuleMessage.DEFAULT_INSTANCE;
   private boolean hasTransform;
   private String transform = "";
   private boolean hasFlags;
@@ -40,20 +40,20 @@ public final class LayoutOptions extends Message {
   }
 
   public String getCache() { return cache; }
-  public int getDrawingSettings() { return drawingSettings; }
-  public LayoutOptions setStyle(TabsMessage value) { hasStyle = true; style = value; cachedSize = -1; return this; }
+  public int getKind() { return drawingSettings; }
+  public LayoutOptions setImage(BitmapMessage value) { hasStyle = true; style = value; cachedSize = -1; return this; }
   public LayoutOptions setBackground(FontData value) { hasBackground = true; background = value; cachedSize = -1; return this; }
-  public LayoutOptions setRotation(SettingsMessage value) { hasRotation = true; rotation = value; cachedSize = -1; return this; }
+  public LayoutOptions setRotation(ModuleMessage value) { hasRotation = true; rotation = value; cachedSize = -1; return this; }
   public boolean hasSpacing() { return hasSpacing; }
   public ViewList getSpacing() { return spacing; }
-  public boolean hasStyle() { return hasStyle; }
-  public TabsMessage getStyle() { return style; }
+  public boolean hasImage() { return hasStyle; }
+  public BitmapMessage getImage() { return style; }
   public boolean hasPadding() { return hasPadding; }
-  public SettingsMessage2 getPadding() { return padding; }
+  public FontSpec getPadding() { return padding; }
   public boolean hasBackground() { return hasBackground; }
   public FontData getBackground() { return background; }
   public boolean hasRotation() { return hasRotation; }
-  public SettingsMessage getRotation() { return rotation; }
+  public ModuleMessage getRotation() { return rotation; }
   public boolean hasBorder() { return hasBorder; }
   public StringField getBorder() { return border; }
 
@@ -203,7 +203,7 @@ public final class LayoutOptions extends Message {
           break;
         }
         case 50: {
-          TabsMessage subMessage = new TabsMessage();
+          BitmapMessage subMessage = new BitmapMessage();
           if (hasStyle) {
             subMessage.mergeFrom(style);
           }
@@ -213,7 +213,7 @@ public final class LayoutOptions extends Message {
           break;
         }
         case 58: {
-          SettingsMessage2 subMessage = new SettingsMessage2();
+          FontSpec subMessage = new FontSpec();
           if (hasPadding) {
             subMessage.mergeFromOther(padding);
           }
@@ -241,7 +241,7 @@ public final class LayoutOptions extends Message {
           break;
         }
         case 90: {
-          SettingsMessage subMessage = new SettingsMessage();
+          ModuleMessage subMessage = new ModuleMessage();
           if (hasRotation) {
             subMessage.mergeFrom(rotation);
           }
@@ -284,7 +284,7 @@ public final class LayoutOptions extends Message {
     glyphMetricsX = value;
     return this;
   }
-  public LayoutOptions setDrawingSettings(int value) {
+  public LayoutOptions setKind(int value) {
     hasDrawingSettings = true;
     drawingSettings = value;
     cachedSize = -1;
@@ -302,7 +302,7 @@ public final class LayoutOptions extends Message {
     alignment = value;
     return this;
   }
-  public LayoutOptions setPadding(SettingsMessage2 value) {
+  public LayoutOptions setPadding(FontSpec value) {
     hasPadding = true;
     cachedSize = -1;
     padding = value;

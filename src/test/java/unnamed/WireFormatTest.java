@@ -14,7 +14,7 @@ public class WireFormatTest {
         ProtoMessage message = new ProtoMessage();
         message.setStatus(-1);
         message.setUserId("Zürich €");
-        message.setNonce(new ValueMessage2().setValue(ByteString.copyFrom(new byte[] {1, 2, 3})));
+        message.setNonce(new BytesValueMessage().setValue(ByteString.copyFrom(new byte[] {1, 2, 3})));
         byte[] bytes = message.toByteArray();
 
         // negative int32: tag 0x18, then a 10-byte varint
@@ -93,9 +93,9 @@ public class WireFormatTest {
     @Test
     public void sizeFollowsSettersAndMerges() throws Exception {
         // each message is sized while empty, then a field comes by input or by a merge
-        Object[] cases = {MapEntry.class, SUB, TabsMessage.class, new byte[] {0x18, 5},
-            TokenPayload.class, new byte[] {0x08, 1}, ValueMessage2.class, STRING, ViewList.class, SUB,
-            SettingsMessage2.class, new byte[] {0x2A, 1, 'x'}, ValueMessage.class, VARINT,
+        Object[] cases = {MapEntry.class, SUB, BitmapMessage.class, new byte[] {0x18, 5},
+            TokenPayload.class, new byte[] {0x08, 1}, BytesValueMessage.class, STRING, ViewList.class, SUB,
+            FontSpec.class, new byte[] {0x2A, 1, 'x'}, ValueMessage.class, VARINT,
             ServerTimeMessage.class, VARINT, StandingsMessage.class, SUB, ValueInfo.class, STRING,
             ProtoRecord.class, SUB, StringField.class, STRING, FlagMessage.class, new byte[] {0x08, 1},
             LayoutOptions.class, STRING, ProtoMessage.class, STRING, StringOption.class, STRING,
@@ -104,7 +104,7 @@ public class WireFormatTest {
             IntMessage.class, VARINT, IntPairMessage.class, VARINT, IntValueMessage.class, VARINT,
             ItemList.class, VARINT, DriverListMessage.class, SUB, RaceDataMessage.class, STRING, NamedIdMessage.class, VARINT,
             NamedValue.class, STRING, CommentMessage.class, STRING, SessionMessage.class, new byte[] {0x08, 1},
-            SettingsMessage.class, STRING, SnapshotMessage.class, SUB, ClockMessage.class, VARINT,
+            ModuleMessage.class, STRING, SnapshotMessage.class, SUB, ClockMessage.class, VARINT,
             TextMessage.class, STRING, RecordMessage.class, STRING};
         for (int i = 0; i < cases.length; i += 2) {
             Class<?> type = (Class<?>) cases[i];
@@ -128,7 +128,7 @@ public class WireFormatTest {
         assertEquals(4, message.setLabel("ab").toByteArray().length);
         LayoutOptions options = new LayoutOptions();
         assertEquals(0, options.getSerializedSize());
-        assertEquals(2, options.setStyle(new TabsMessage()).toByteArray().length);
+        assertEquals(2, options.setImage(new BitmapMessage()).toByteArray().length);
         ViewList list = new ViewList();
         assertEquals(0, list.getSerializedSize());
         assertEquals(2, list.addItem(new MapEntry()).toByteArray().length);
@@ -137,8 +137,8 @@ public class WireFormatTest {
     @Test
     public void mergeKeepsTheSourceApart() throws Exception {
         // a repeated field merged into an empty one, then more parsed into the target
-        Object[] cases = {ViewList.class, SUB, TabsMessage.class, new byte[] {0x18, 5},
-            TabsMessage.class, new byte[] {0x20, 5}, SettingsMessage2.class, new byte[] {0x2A, 1, 'x'},
+        Object[] cases = {ViewList.class, SUB, BitmapMessage.class, new byte[] {0x18, 5},
+            BitmapMessage.class, new byte[] {0x20, 5}, FontSpec.class, new byte[] {0x2A, 1, 'x'},
             ItemList.class, new byte[] {0x12, 0}, DriverListMessage.class, SUB, RaceDataMessage.class, new byte[] {0x2A, 0}};
         for (int i = 0; i < cases.length; i += 2) {
             Class<?> type = (Class<?>) cases[i];
