@@ -11,7 +11,7 @@ import java.io.IOException;
  */
 public class AuthManager
 extends ScriptClass
-implements StorageListener {
+implements ChannelListener {
     /**
      * Verifier module
      */
@@ -180,7 +180,7 @@ implements StorageListener {
     public final synchronized void login() {
         loginPending = true;
         handshakeStep = 0;
-        // a pending token request's channel carries the login too (onDelete)
+        // a pending token request's channel carries the login too (onOpened)
         if (!tokenRequested) {
             requestToken(clientId, clientSecret);
         }
@@ -195,15 +195,15 @@ implements StorageListener {
     }
 
     /**
-     * onSave handler
+     * onClosed handler
      */
-    public final void onSave(String type) {
+    public final void onClosed(String name) {
     }
 
     /**
-     * onDelete handler
+     * onOpened handler
      */
-    public final void onDelete(String pathName) {
+    public final void onOpened(String pathName) {
         if(tokenRequested) {
             ProtoMessage deviceMessage = new ProtoMessage();
             String devString;
@@ -232,9 +232,9 @@ implements StorageListener {
     }
 
     /**
-     * onLoad handler
+     * onRefused handler
      */
-    public final synchronized void onLoad(String loc) {
+    public final synchronized void onRefused(String name) {
         tokenRequested = false;
         if (loginPending) {
             notifyResult(false);
@@ -242,15 +242,15 @@ implements StorageListener {
     }
 
     /**
-     * onClear handler
+     * onReconnected handler
      */
-    public final void onClear() {
+    public final void onReconnected() {
     }
 
     /**
-     * on rename handler
+     * onDataReceived handler
      */
-    public final synchronized void onRename(final String pathName) {
+    public final synchronized void onDataReceived(final String pathName) {
         if (stateNone == state) {
             ByteArrayInputStream bais =
                 new ByteArrayInputStream(buffer.data);
@@ -276,7 +276,7 @@ implements StorageListener {
             if (message.hasAccessToken()) {
                 storeToken(message);
                 // a login waiting for the token goes on this channel now
-                onDelete(pathName);
+                onOpened(pathName);
             } else {
                 switch (handshakeStep) {
                     case 0:
@@ -380,7 +380,7 @@ implements StorageListener {
     /**
      * Get the buffer that receives the next incoming block
      */
-    public final Buffer getEntry(int unused) {
+    public final Buffer getReceiveBuffer(int unused) {
         if (null == buffer) {
             if (stateNone == state) {
                 buffer = new Buffer(4);

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * A receive buffer that SocketConnectionManager fills from a channel:
  * bytes go to data[position..limit); when position reaches limit the
- * buffer is full and the listener's onRename is called.
+ * buffer is full and the listener's onDataReceived is called.
  */
 public final class Buffer {
 	public byte[] data;

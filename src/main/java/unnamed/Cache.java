@@ -191,7 +191,7 @@ public final class Cache extends ScriptClass {
 	}
 
 	/** One destination: its channel state, waiting requests and receive buffer. */
-	final class Channel implements StorageListener {
+	final class Channel implements ChannelListener {
 		private final String destination;
 		private boolean open;
 		private boolean requested;
@@ -221,7 +221,7 @@ public final class Cache extends ScriptClass {
 			}
 		}
 
-		public final void onDelete(String name) {
+		public final void onOpened(String name) {
 			Vector messages;
 			synchronized (this) {
 				open = true;
@@ -236,21 +236,21 @@ public final class Cache extends ScriptClass {
 			}
 		}
 
-		public final synchronized void onLoad(String name) {
+		public final synchronized void onRefused(String name) {
 			System.out.println("Cache: service unavailable: " + name);
 			open = false;
 			requested = false;
 			waiting.removeAllElements();
 		}
 
-		public final synchronized void onSave(String name) {
+		public final synchronized void onClosed(String name) {
 			open = false;
 			requested = false;
 			buffer = null;
 			length = -1;
 		}
 
-		public final void onClear() {
+		public final void onReconnected() {
 			boolean request;
 			synchronized (this) {
 				request = !requested && waiting.size() > 0;
@@ -261,14 +261,14 @@ public final class Cache extends ScriptClass {
 			}
 		}
 
-		public final synchronized Buffer getEntry(int size) {
+		public final synchronized Buffer getReceiveBuffer(int size) {
 			if (buffer == null) {
 				buffer = new Buffer(length < 0 ? 4 : length);
 			}
 			return buffer;
 		}
 
-		public final void onRename(String name) {
+		public final void onDataReceived(String name) {
 			byte[] data;
 			synchronized (this) {
 				data = buffer.data;

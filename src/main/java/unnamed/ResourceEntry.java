@@ -13,7 +13,7 @@ public final class ResourceEntry {
     /**
      * The target of the entry.
      */
-    StorageListener target;
+    ChannelListener target;
 
     /**
      * A label describing the entry.
@@ -23,7 +23,7 @@ public final class ResourceEntry {
     /**
      * Constructs a new ResourceEntry. The order always starts at -1.
      */
-    ResourceEntry(int order, StorageListener target, String label) {
+    ResourceEntry(int order, ChannelListener target, String label) {
         this.order = -1;
         this.target = target;
         this.label = label;

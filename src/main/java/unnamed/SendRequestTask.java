@@ -15,9 +15,9 @@ final class SendRequestTask extends Command {
 	private final SocketConnectionManager owner;
 	private final String service;
 	private final String project;
-	private final StorageListener listener;
+	private final ChannelListener listener;
 
-	SendRequestTask(SocketConnectionManager owner, String service, String project, StorageListener listener) {
+	SendRequestTask(SocketConnectionManager owner, String service, String project, ChannelListener listener) {
 		this.owner = owner;
 		this.service = service;
 		this.project = project;

@@ -75,7 +75,7 @@ public class SocketConnectionManager extends ScriptClass implements Runnable {
 	}
 
 	public final void sendRequest(String proto, String hostname,
-			StorageListener fs) {
+			ChannelListener fs) {
 		submit(new SendRequestTask(this, proto, hostname, fs));
 	}
 
@@ -155,7 +155,7 @@ public class SocketConnectionManager extends ScriptClass implements Runnable {
 							if (entry != null) {
 								entry.order = order;
 								channelsById.put(new Integer(order), entry);
-								entry.target.onDelete(channel);
+								entry.target.onOpened(channel);
 							}
 						}
 						break;
@@ -167,7 +167,7 @@ public class SocketConnectionManager extends ScriptClass implements Runnable {
 									.get(new Integer(order));
 
 							if (entry != null) {
-								entry.target.onSave(entry.label);
+								entry.target.onClosed(entry.label);
 								ResourceEntry top = (ResourceEntry) services
 										.get(entry.label);
 
@@ -191,7 +191,7 @@ public class SocketConnectionManager extends ScriptClass implements Runnable {
 									.get(remoteHost));
 
 							if (entry != null) {
-								entry.target.onLoad(entry.label);
+								entry.target.onRefused(entry.label);
 								services.remove(entry.label);
 							}
 						}
@@ -217,7 +217,7 @@ public class SocketConnectionManager extends ScriptClass implements Runnable {
 							int bytesRead = -1;
 
 							try {
-								bb = entry.target.getEntry(size);
+								bb = entry.target.getReceiveBuffer(size);
 							} catch (Error err) {
 								System.out.println("Er1: "
 										+ entry.target.getClass().getName());
@@ -252,7 +252,7 @@ public class SocketConnectionManager extends ScriptClass implements Runnable {
 
 							try {
 								if (bb.position == bb.limit) {
-									entry.target.onRename(entry.label);
+									entry.target.onDataReceived(entry.label);
 								}
 							} catch (Throwable t) {
 								System.out.println("throwable in listener"
@@ -375,7 +375,7 @@ public class SocketConnectionManager extends ScriptClass implements Runnable {
 					ResourceEntry entry = (ResourceEntry) e.nextElement();
 
 					if (entry != null) {
-						entry.target.onSave(entry.label);
+						entry.target.onClosed(entry.label);
 					}
 				}
 			}
@@ -538,7 +538,7 @@ public class SocketConnectionManager extends ScriptClass implements Runnable {
 							System.out.println("Error: " + ex.getMessage());
 							ex.printStackTrace();
 						} finally {
-							entry.target.onSave(entry.label);
+							entry.target.onClosed(entry.label);
 							SocketConnectionManager.getServices(owner).remove(
 									entry.label);
 							SocketConnectionManager.getChannelsById(owner)
@@ -606,8 +606,8 @@ public class SocketConnectionManager extends ScriptClass implements Runnable {
 						
 					if ((SocketConnectionManager.getState(owner) == 2) && (entries!=null)) {
 						for (Enumeration e = entries.elements(); e.hasMoreElements();) {
-							StorageListener listener = (StorageListener) e.nextElement();
-							listener.onClear();
+							ChannelListener listener = (ChannelListener) e.nextElement();
+							listener.onReconnected();
 						}
 					}
 				

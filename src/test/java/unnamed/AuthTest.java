@@ -132,7 +132,7 @@ public class AuthTest {
 		AuthManager manager = start();
 		// a channel opened after the auth channel holds the reader until the login is asked for
 		SocketConnectionManager.getInstance().sendRequest("hold", "formula1", new SmuxTest.Listener(4) {
-			public void onDelete(String name) {
+			public void onOpened(String name) {
 				opened.countDown();
 				try {
 					release.await();

@@ -29,19 +29,19 @@ public class SmuxTest {
 	static DataOutputStream out;
 
 	/** Records what the manager tells it; one buffer of the given size at a time. */
-	static class Listener implements StorageListener {
+	static class Listener implements ChannelListener {
 		final int size;
 		final List<String> events = new ArrayList<>();
 		final List<byte[]> filled = new ArrayList<>();
 		Buffer buffer;
 
 		Listener(int size) { this.size = size; }
-		public synchronized void onSave(String name) { events.add("closed " + name); }
-		public synchronized void onDelete(String name) { events.add("opened " + name); }
-		public synchronized void onLoad(String name) { events.add("refused " + name); }
-		public synchronized void onClear() { events.add("reconnected"); }
-		public synchronized void onRename(String name) { filled.add(buffer.data); buffer = null; }
-		public synchronized Buffer getEntry(int frameLength) {
+		public synchronized void onClosed(String name) { events.add("closed " + name); }
+		public synchronized void onOpened(String name) { events.add("opened " + name); }
+		public synchronized void onRefused(String name) { events.add("refused " + name); }
+		public synchronized void onReconnected() { events.add("reconnected"); }
+		public synchronized void onDataReceived(String name) { filled.add(buffer.data); buffer = null; }
+		public synchronized Buffer getReceiveBuffer(int frameLength) {
 			if (buffer == null) {
 				buffer = new Buffer(size);
 			}

@@ -28,7 +28,7 @@ import unnamed.ScriptClass;
 import unnamed.SessionMessage;
 import unnamed.SnapshotMessage;
 import unnamed.SocketConnectionManager;
-import unnamed.StorageListener;
+import unnamed.ChannelListener;
 import unnamed.StringOption;
 import unnamed.TextMessage;
 import unnamed.ValueMessage;
@@ -42,7 +42,7 @@ import unnamed.CommentMessage;
 /**
  * Broker for the live timing feed.
  */
-public class LiveTimingFeed extends ScriptClass implements StorageListener
+public class LiveTimingFeed extends ScriptClass implements ChannelListener
 {
 	/* Callbacks */
 	private Callback driverDataListener = null;
@@ -251,12 +251,12 @@ public class LiveTimingFeed extends ScriptClass implements StorageListener
 		return super.getProperty(propertyName);
 	}
 
-	public final void onSave(String storageName)
+	public final void onClosed(String storageName)
 	{
 		queueClosureNoArgs(feedDisconnectedListener);
 	}
 
-	public final void onDelete(String storageName)
+	public final void onOpened(String storageName)
 	{
 		System.out.println("Connected to feed");
 
@@ -264,18 +264,18 @@ public class LiveTimingFeed extends ScriptClass implements StorageListener
 			queueClosureNoArgs(feedConnectedListener);
 	}
 
-	public final void onLoad(String storageName)
+	public final void onRefused(String storageName)
 	{
 		if ("ltf-broadcast".equals(storageName))
 			queueClosureNoArgs(feedUnavailableListener);
 	}
 
-	public final void onClear()
+	public final void onReconnected()
 	{
 		startFeed(sessionId);
 	}
 
-	public final void onRename(String storageName)
+	public final void onDataReceived(String storageName)
 	{
 		try
 		{
@@ -308,7 +308,7 @@ public class LiveTimingFeed extends ScriptClass implements StorageListener
 	/**
 	 * Construct a new entry to contain incoming data.
 	 */
-	public final Buffer getEntry(int size)
+	public final Buffer getReceiveBuffer(int size)
 	{
 		if (pendingBuffer == null)
 		{
@@ -755,7 +755,7 @@ public class LiveTimingFeed extends ScriptClass implements StorageListener
     };
 
 /* A listener class for the snapshot feed */
-static class LiveTimingSnapshotFetcher implements StorageListener {
+static class LiveTimingSnapshotFetcher implements ChannelListener {
 
   /* Buffer for processing incoming live data feed */
   private Buffer pendingChunk;
@@ -764,7 +764,7 @@ static class LiveTimingSnapshotFetcher implements StorageListener {
   private ByteArrayOutputStream snapshotStream;
   private final LiveTimingFeed feed;
 
-  public final void onSave(String storageName) {
+  public final void onClosed(String storageName) {
     if (LiveTimingFeed.getState(this.feed) == CONNECTING) {
       try {
         SnapshotMessage msg = SnapshotMessage.parseFrom(CodedInput.newInstance(this.snapshotStream.toByteArray()));
@@ -793,7 +793,7 @@ static class LiveTimingSnapshotFetcher implements StorageListener {
     }
   }
 
-  public final void onDelete(String storageName)
+  public final void onOpened(String storageName)
   {
     if (LiveTimingFeed.getState(this.feed) == CONNECTING) {
       this.snapshotStream = new ByteArrayOutputStream();
@@ -807,19 +807,19 @@ static class LiveTimingSnapshotFetcher implements StorageListener {
     }
   }
 
-  public final void onLoad(String storageName)
+  public final void onRefused(String storageName)
   {
     if (LiveTimingFeed.getState(this.feed) == CONNECTING)
       LiveTimingFeed.fireListener(this.feed, LiveTimingFeed.getUnavailableListener(this.feed));
   }
 
-  public final void onClear()
+  public final void onReconnected()
   {
     if (LiveTimingFeed.getState(this.feed) == CONNECTING)
       LiveTimingFeed.startFeed(this.feed, LiveTimingFeed.getSessionId());
   }
 
-  public final void onRename(String storageName)
+  public final void onDataReceived(String storageName)
   {
     try {
       this.snapshotStream.write(this.pendingChunk.data);
@@ -832,7 +832,7 @@ static class LiveTimingSnapshotFetcher implements StorageListener {
     this.pendingChunk = null;
   }
 
-  public final Buffer getEntry(int size) {
+  public final Buffer getReceiveBuffer(int size) {
     if (this.pendingChunk == null) {
       this.pendingChunk = new Buffer(size);
     }

@@ -17,7 +17,7 @@ import stub.LiveTimingData.Fields;
 import stub.StubServer;
 import unnamed.Buffer;
 import unnamed.NetTestSupport;
-import unnamed.StorageListener;
+import unnamed.ChannelListener;
 
 public class LiveTimingFeedTest {
 	private static StubServer server;
@@ -107,10 +107,10 @@ public class LiveTimingFeedTest {
 						record(10, new Fields().bool(1, true))));
 	}
 
-	private static void deliver(StorageListener listener, String channel, byte[] bytes) {
-		Buffer buffer = listener.getEntry(bytes.length);
+	private static void deliver(ChannelListener listener, String channel, byte[] bytes) {
+		Buffer buffer = listener.getReceiveBuffer(bytes.length);
 		System.arraycopy(bytes, 0, buffer.data, 0, bytes.length);
-		listener.onRename(channel);
+		listener.onDataReceived(channel);
 	}
 
 	@Test
@@ -120,14 +120,14 @@ public class LiveTimingFeedTest {
 		pending.set(feed, new Vector<Object>());
 		LiveTimingFeed.setState(feed, 1);
 		LiveTimingFeed.LiveTimingSnapshotFetcher fetcher = new LiveTimingFeed.LiveTimingSnapshotFetcher(feed);
-		fetcher.onDelete("ltf-snapshot");
+		fetcher.onOpened("ltf-snapshot");
 
 		deliver(feed, "ltf-broadcast", record(8, new Fields().uint32(1, 4)).toByteArray());
 		assertEquals(List.of(), Harness.log());
 		byte[] snapshot = new Fields().message(1, record(8, new Fields().uint32(1, 1))).toByteArray();
 		deliver(fetcher, "ltf-snapshot", java.util.Arrays.copyOf(snapshot, 3));
 		deliver(fetcher, "ltf-snapshot", java.util.Arrays.copyOfRange(snapshot, 3, snapshot.length));
-		fetcher.onSave("ltf-snapshot");
+		fetcher.onClosed("ltf-snapshot");
 		assertEquals(List.of("trackStatusChanged greencircle", "trackStatusChanged yellowscd"), Harness.log());
 		assertEquals(2, LiveTimingFeed.getState(feed));
 
@@ -142,12 +142,12 @@ public class LiveTimingFeedTest {
 		pending.set(feed, new Vector<Object>());
 		LiveTimingFeed.setState(feed, 1);
 		LiveTimingFeed.LiveTimingSnapshotFetcher fetcher = new LiveTimingFeed.LiveTimingSnapshotFetcher(feed);
-		fetcher.onDelete("ltf-snapshot");
+		fetcher.onOpened("ltf-snapshot");
 
 		deliver(feed, "ltf-broadcast", record(8, new Fields().uint32(1, 4)).toByteArray());
 		byte[] snapshot = new Fields().message(1, record(8, new Fields().uint32(1, 1))).toByteArray();
 		deliver(fetcher, "ltf-snapshot", java.util.Arrays.copyOf(snapshot, 3)); // cut short
-		fetcher.onSave("ltf-snapshot");
+		fetcher.onClosed("ltf-snapshot");
 		assertEquals(List.of("trackStatusChanged yellowscd"), Harness.log());
 		assertEquals(2, LiveTimingFeed.getState(feed));
 	}
