@@ -74,9 +74,9 @@ public class SocketConnectionManager extends ScriptClass implements Runnable {
 		reconnectDelay = delay;
 	}
 
-	public final void sendRequest(String proto, String hostname,
-			ChannelListener fs) {
-		submit(new SendRequestTask(this, proto, hostname, fs));
+	public final void sendRequest(String service, String project,
+			ChannelListener listener) {
+		submit(new SendRequestTask(this, service, project, listener));
 	}
 
 	public final void closeConnection(String socket) {
