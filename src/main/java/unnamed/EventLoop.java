@@ -123,7 +123,7 @@ public final class EventLoop implements Runnable {
         KeyboardManager.initialize();
 		AlertView.registerProperties();
         Screen.register();
-        ck.register();
+        LuaPlatform.register();
 	}
 
 	/**

@@ -96,7 +96,7 @@ public class NetTestSupport {
 			AuthManager.register();
 			ModuleManager.register();
 			ho.register();
-			ck.register();
+			LuaPlatform.register();
 		}
 		setStatic(SocketConnectionManager.class, "instance", null);
 		SocketConnectionManager.getInstance().configure("127.0.0.1", port);

@@ -1,16 +1,16 @@
 package unnamed;
 
-public class ck extends ScriptClass {
-    private static volatile ck instance;
+public class LuaPlatform extends ScriptClass {
+    private static volatile LuaPlatform instance;
     private static Class platformClass;
     
     public static final void register() {
-        ScriptClass.registerClass("Platform", platformClass == null ? (platformClass = ck.class) : platformClass);
+        ScriptClass.registerClass("Platform", platformClass == null ? (platformClass = LuaPlatform.class) : platformClass);
         ScriptClass.addFunction("openUrl", new OpenUrlFunction());
-        ScriptClass.finishClass(instance = new ck());
+        ScriptClass.finishClass(instance = new LuaPlatform());
     }
     
-    protected ck() {
+    protected LuaPlatform() {
         super("Platform");
     }
     
