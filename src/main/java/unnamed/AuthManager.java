@@ -97,7 +97,7 @@ implements ChannelListener {
         );
         ScriptClass.addFunction(
             "authenticate",
-            new ShutdownFunction()
+            new AuthenticateFunction()
         );
         ScriptClass.addPropertyName("authenticationSuccessful");
         ScriptClass.addPropertyName("authenticationFailed");

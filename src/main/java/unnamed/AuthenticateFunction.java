@@ -1,7 +1,7 @@
 package unnamed;
 
-final class ShutdownFunction implements Function {
-   ShutdownFunction() {
+final class AuthenticateFunction implements Function {
+   AuthenticateFunction() {
    }
 
    public final int call(FunctionContext context, int argCount) {
