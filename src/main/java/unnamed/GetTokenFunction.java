@@ -1,7 +1,7 @@
 package unnamed;
 
 final class GetTokenFunction implements Function {
-   private GetTokenFunction(byte unused) {
+   GetTokenFunction() {
    }
 
    public final int call(FunctionContext context, int argumentCount) {
@@ -13,10 +13,5 @@ final class GetTokenFunction implements Function {
       } else {
          throw new RuntimeException("Incorrect number of arguments, expecting <destination>,<table>");
       }
-   }
-
-   // $FF: synthetic method
-   GetTokenFunction() {
-      this((byte)0);
    }
 }
