@@ -7,7 +7,6 @@ final class ConfigureConnectionFunction implements Function {
             final int port = ((Double)functionContext.getValue(1)).intValue();
             final int reconnectDelay = ((Double)functionContext.getValue(2)).intValue();
             SocketConnectionManager.getInstance().configure(s, port);
-            SocketConnectionManager.getInstance();
             SocketConnectionManager.setReconnectDelay(reconnectDelay);
             return 0;
         }
