@@ -114,7 +114,7 @@ public final class EventLoop implements Runnable {
         TabControllerView.registerView();
         ModelController.registerFunctions();
         ho.register();
-        b.register();
+        Mis.register();
         TimerService.register();
         KeyboardLayout.register();
 		KeyboardButton.register();

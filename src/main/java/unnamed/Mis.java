@@ -1,18 +1,18 @@
 package unnamed;
 
-public class b extends ScriptClass {
+public class Mis extends ScriptClass {
 
-	private static b INSTANCE = null;
+	private static Mis INSTANCE = null;
 	private static Class classRef;
 
 	public static void register() {
-		ScriptClass.registerClass("Mis", classRef != null ? classRef : (classRef = b.class));
+		ScriptClass.registerClass("Mis", classRef != null ? classRef : (classRef = Mis.class));
 		ScriptClass.addFunction("log", new ServiceInvoker());
 		ScriptClass.addPropertyName("store");
-		ScriptClass.finishClass(INSTANCE = new b());
+		ScriptClass.finishClass(INSTANCE = new Mis());
 	}
 
-	protected b() {
+	protected Mis() {
 		super("Mis");
 	}
 
