@@ -113,7 +113,7 @@ public final class EventLoop implements Runnable {
         TextFieldComponent.registerProperties();
         TabControllerView.registerView();
         ModelController.registerFunctions();
-        ho.register();
+        Persistence.register();
         Mis.register();
         TimerService.register();
         KeyboardLayout.register();

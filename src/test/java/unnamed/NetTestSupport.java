@@ -95,7 +95,7 @@ public class NetTestSupport {
 			Cache.register();
 			AuthManager.register();
 			ModuleManager.register();
-			ho.register();
+			Persistence.register();
 			ck.register();
 		}
 		setStatic(SocketConnectionManager.class, "instance", null);

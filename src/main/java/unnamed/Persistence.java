@@ -1,8 +1,8 @@
 package unnamed;
 
-public class ho extends ScriptClass {
+public class Persistence extends ScriptClass {
 
-   private static volatile ho instance;
+   private static volatile Persistence instance;
    private static Class serviceClass;
 
    public static final void register() {
@@ -10,7 +10,7 @@ public class ho extends ScriptClass {
       if(serviceClass != null) {
          classHint = serviceClass;
       } else {
-         classHint = ho.class;
+         classHint = Persistence.class;
          serviceClass = classHint;
       }
 
@@ -19,11 +19,11 @@ public class ho extends ScriptClass {
       ScriptClass.addFunction("retrieve", new RetrieveContentTypeFunction());
       ScriptClass.addFunction("fileExists", new ApplicationExistsFunction());
       ScriptClass.addFunction("delete", new DeleteFileFunction());
-      instance = new ho();
+      instance = new Persistence();
       ScriptClass.finishClass(instance);
    }
 
-   protected ho() {
+   protected Persistence() {
       super("Persistence");
    }
 
