@@ -28,7 +28,7 @@ public class ModuleManager extends ScriptClass {
     addFunction("loadModule", new RequestModuleFunction());
     addFunction("updateModule", new LoadModuleFunction());
     addFunction("hasCachedModule", new ModuleExistsFunction());
-    addFunction("isLoaded", new IsBlankFunction());
+    addFunction("isLoaded", new IsLoadedFunction());
     
     addPropertyName("moduleLoaded");
 

@@ -5,7 +5,7 @@ package unnamed;
  * for the given string.
  *
  */
-final class IsBlankFunction implements Function
+final class IsLoadedFunction implements Function
 {
 
 	/**
