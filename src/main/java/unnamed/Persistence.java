@@ -16,7 +16,7 @@ public class Persistence extends ScriptClass {
 
       ScriptClass.registerClass("Persistence", classHint);
       ScriptClass.addFunction("store", new PersistStoreFunction());
-      ScriptClass.addFunction("retrieve", new RetrieveContentTypeFunction());
+      ScriptClass.addFunction("retrieve", new RetrieveFunction());
       ScriptClass.addFunction("fileExists", new ApplicationExistsFunction());
       ScriptClass.addFunction("delete", new DeleteFileFunction());
       instance = new Persistence();

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Script function to retrieve blob of data from the cache.
  */
-final class RetrieveContentTypeFunction implements Function
+final class RetrieveFunction implements Function
 {
     public final int call(FunctionContext fc, int argc)
     {
