@@ -17,7 +17,7 @@ public class Persistence extends ScriptClass {
       ScriptClass.registerClass("Persistence", classHint);
       ScriptClass.addFunction("store", new PersistStoreFunction());
       ScriptClass.addFunction("retrieve", new RetrieveFunction());
-      ScriptClass.addFunction("fileExists", new ApplicationExistsFunction());
+      ScriptClass.addFunction("fileExists", new FileExistsFunction());
       ScriptClass.addFunction("delete", new DeleteFileFunction());
       instance = new Persistence();
       ScriptClass.finishClass(instance);

@@ -1,6 +1,6 @@
 package unnamed;
 
-final class ApplicationExistsFunction implements Function {
+final class FileExistsFunction implements Function {
 	public final int call(FunctionContext args, int numArgs) {
 		if (1 == numArgs) {
 			String appId = (String) args.getValue(0);
