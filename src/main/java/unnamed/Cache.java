@@ -41,7 +41,7 @@ public final class Cache extends ScriptClass {
 	public static void register() {
 		registerClass("Cache", cacheClass != null ? cacheClass : (cacheClass = Cache.class));
 		addFunction("openProject", new OpenProjectFunction());
-		addFunction("callFunction", new RegisterCallbackFunction());
+		addFunction("callFunction", new CallFunctionFunction());
 		finishClass(instance = new Cache());
 	}
 

@@ -1,6 +1,6 @@
 package unnamed;
 
-final class RegisterCallbackFunction implements Function {
+final class CallFunctionFunction implements Function {
     public final int call(final FunctionContext functionContext, final int n) {
         if (n == 2) {
             final String destination = (String)functionContext.getValue(0);
