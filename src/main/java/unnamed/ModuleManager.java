@@ -26,7 +26,7 @@ public class ModuleManager extends ScriptClass {
     registerClass("ModuleManager", moduleManagerClass != null ? moduleManagerClass : (moduleManagerClass = ModuleManager.class));
     
     addFunction("loadModule", new RequestModuleFunction());
-    addFunction("updateModule", new LoadModuleFunction());
+    addFunction("updateModule", new UpdateModuleFunction());
     addFunction("hasCachedModule", new ModuleExistsFunction());
     addFunction("isLoaded", new IsLoadedFunction());
     

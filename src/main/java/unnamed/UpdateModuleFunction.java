@@ -4,7 +4,7 @@ package unnamed;
  * Lua callback when a module is requested.
  *
  */
-final class LoadModuleFunction implements Function
+final class UpdateModuleFunction implements Function
 {
 	/**
 	 * Invocation from Lua. Arguments: destination string, module name and an
