@@ -93,7 +93,7 @@ implements StorageListener {
         );
         ScriptClass.addFunction(
             "setConfig",
-            new RegisterServiceFunction()
+            new SetAuthConfigFunction()
         );
         ScriptClass.addFunction(
             "authenticate",

@@ -1,6 +1,6 @@
 package unnamed;
 
-final class RegisterServiceFunction implements unnamed.Function{
+final class SetAuthConfigFunction implements unnamed.Function{
 	
 	public final int call(FunctionContext ctx, int nparams) {
 		if (nparams == 3) {
@@ -15,7 +15,7 @@ final class RegisterServiceFunction implements unnamed.Function{
 		}
 	}
 	
-	RegisterServiceFunction() {
+	SetAuthConfigFunction() {
 	}
 	
 }
