@@ -134,7 +134,7 @@ implements StorageListener {
             if (null != stored) {
                 accessToken = (String)(stored.get("acit"));
             }
-        } catch (RetrieveException re) {
+        } catch (PersistenceUnavailableException re) {
         } catch (ConfigException ce) {
         }
     }
@@ -369,7 +369,7 @@ implements StorageListener {
                 accessToken
             );
             storage.store("config/acit", bundle);
-        } catch (RetrieveException re) {
+        } catch (PersistenceUnavailableException re) {
             re.printStackTrace();
         } catch (ValidationException ve) {
             ve.printStackTrace();

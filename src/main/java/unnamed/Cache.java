@@ -164,7 +164,7 @@ public final class Cache extends ScriptClass {
 					}
 					try {
 						PlatformServices.getInstance().getPersistenceManager().store("fonts/" + key, data);
-					} catch (RetrieveException e) {
+					} catch (PersistenceUnavailableException e) {
 						e.printStackTrace();
 					} catch (ValidationException e) {
 						e.printStackTrace();

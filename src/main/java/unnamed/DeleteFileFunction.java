@@ -13,12 +13,12 @@ final class DeleteFileFunction implements Function {
             PersistentStorage manager = PlatformServices.getInstance().getPersistenceManager();
             
             try {
-            	// Keeps the RetrieveException handler below valid.
+            	// Keeps the PersistenceUnavailableException handler below valid.
             	if (false) {
-            		throw (RetrieveException) null;
+            		throw (PersistenceUnavailableException) null;
             	}
             	manager.deleteFile("application/" + name);
-            } catch (RetrieveException re) {
+            } catch (PersistenceUnavailableException re) {
             	throw new RuntimeException("PersistenceUnavailable");
             }
             return 0;

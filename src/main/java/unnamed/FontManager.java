@@ -70,7 +70,7 @@ public class FontManager extends ScriptClass {
                         }
                         Cache.getInstance().requestFont(familyName, style, size, null);
                     }
-                } catch (RetrieveException e) {
+                } catch (PersistenceUnavailableException e) {
                     throw new RuntimeException("PersistenceUnavailable");
                 }
             }

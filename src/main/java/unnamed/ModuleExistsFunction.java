@@ -13,7 +13,7 @@ final class ModuleExistsFunction implements unnamed.Function{
 					ctx.push(Boolean.FALSE);
 					return 1;
 				}
-			} catch (unnamed.RetrieveException e) {
+			} catch (unnamed.PersistenceUnavailableException e) {
 				throw new RuntimeException("PersistenceUnavailable");
 			}
 			ctx.push(Boolean.TRUE);

@@ -74,7 +74,7 @@ public class ModuleManager extends ScriptClass {
         try {
           storage.store("modules/" + fileName, module);
         }
-        catch (RetrieveException e) {
+        catch (PersistenceUnavailableException e) {
           e.printStackTrace();                    
         }
         catch (ValidationException e) {
@@ -96,7 +96,7 @@ public class ModuleManager extends ScriptClass {
     try {
       storage.store("modules/" + fileName, module);
     }
-    catch (final RetrieveException re) {
+    catch (final PersistenceUnavailableException re) {
       re.printStackTrace();
     }
     catch (final ValidationException ve) {
@@ -176,7 +176,7 @@ public class ModuleManager extends ScriptClass {
         try {
           bytecode = storage.retrieveBytecode("modules/" + moduleName);
         }
-        catch (final RetrieveException e) {}
+        catch (final PersistenceUnavailableException e) {}
         catch (final ConfigException e) {}
 
         if (bytecode == null) {

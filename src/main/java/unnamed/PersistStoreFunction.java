@@ -12,7 +12,7 @@ final class PersistStoreFunction implements Function {
 				persistenceManager.store("application/" + path, table);
 				return 0;
 			}
-			catch (RetrieveException e) {
+			catch (PersistenceUnavailableException e) {
 				throw new RuntimeException("PersistenceUnavailable");
 			}
 			catch (ValidationException e) {

@@ -11,7 +11,7 @@ public interface PersistentStorage {
      * @param key the destination key.
      * @param data the data to store.
      */
-    public void store(String key, Handle data) throws RetrieveException, ValidationException;
+    public void store(String key, Handle data) throws PersistenceUnavailableException, ValidationException;
 
     /**
      * Stores the specified FontData object.
@@ -19,7 +19,7 @@ public interface PersistentStorage {
      * @param key the destination key.
      * @param value the data to store.
      */
-    public void store(String key, FontData value) throws RetrieveException, ValidationException;
+    public void store(String key, FontData value) throws PersistenceUnavailableException, ValidationException;
 
     /**
      * Stores the specified BitmapMessage object.
@@ -27,7 +27,7 @@ public interface PersistentStorage {
      * @param key the destination key.
      * @param value the data to store.
      */
-    public void store(String key, BitmapMessage value) throws RetrieveException, ValidationException;
+    public void store(String key, BitmapMessage value) throws PersistenceUnavailableException, ValidationException;
 
     /**
      * Stores the specified Callback.
@@ -35,14 +35,14 @@ public interface PersistentStorage {
      * @param key the destination key.
      * @param value the data to store.
      */
-    public void store(String key, Callback value) throws RetrieveException, ValidationException;
+    public void store(String key, Callback value) throws PersistenceUnavailableException, ValidationException;
 
     /**
      * Retrieves the data stored under the given key.
      *
      * @param key the key to retrieve from.
      */
-    public Handle retrieve(String key) throws RetrieveException, ConfigException;
+    public Handle retrieve(String key) throws PersistenceUnavailableException, ConfigException;
     
     /**
      * Fetches a font that goes by 'key' from the persistent storage manager.
@@ -50,7 +50,7 @@ public interface PersistentStorage {
      * @param key the key of the resource to fetch.
      * @return the font.
      */
-    public FontData retrieveFont(String key) throws RetrieveException, ConfigException;
+    public FontData retrieveFont(String key) throws PersistenceUnavailableException, ConfigException;
 
     /**
      * Fetches a bitmap that goes by 'key' from the persistent storage manager.
@@ -58,7 +58,7 @@ public interface PersistentStorage {
      * @param key the key of the resource to fetch.
      * @return the bitmap.
      */
-    public BitmapMessage retrieveBitmap(String key) throws RetrieveException, ConfigException;
+    public BitmapMessage retrieveBitmap(String key) throws PersistenceUnavailableException, ConfigException;
 
     /**
      * Returns the bytecode for the given name.
@@ -66,7 +66,7 @@ public interface PersistentStorage {
      * @param key the key of the resource to fetch.
      * @return the bytecode.
      */
-    public byte[] retrieveBytecode(String key) throws RetrieveException, ConfigException;
+    public byte[] retrieveBytecode(String key) throws PersistenceUnavailableException, ConfigException;
 
     /**
      * Returns true if the given file exists in persistent storage.
@@ -74,7 +74,7 @@ public interface PersistentStorage {
      * @param name the name of the file to check.
      * @return true if the file exists; false otherwise.
      */
-    public boolean fileExists(String name) throws RetrieveException;
+    public boolean fileExists(String name) throws PersistenceUnavailableException;
 
     /**
      * Deletes the given file from persistent storage.

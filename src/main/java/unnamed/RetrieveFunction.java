@@ -20,7 +20,7 @@ final class RetrieveFunction implements Function
             {
                 data = persist.retrieve("application/" + contentType);
             }
-            catch(RetrieveException e)
+            catch(PersistenceUnavailableException e)
             {
                 e.printStackTrace();
             }

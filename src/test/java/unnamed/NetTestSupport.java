@@ -58,7 +58,7 @@ public class NetTestSupport {
 		public Handle retrieve(String key) { return (Handle) stored.get(key); }
 		public FontData retrieveFont(String key) { return (FontData) stored.get(key); }
 		public BitmapMessage retrieveBitmap(String key) { return (BitmapMessage) stored.get(key); }
-		public byte[] retrieveBytecode(String key) throws RetrieveException {
+		public byte[] retrieveBytecode(String key) throws PersistenceUnavailableException {
 			if (!(stored.get(key) instanceof Callback)) {
 				return null;
 			}
@@ -66,7 +66,7 @@ public class NetTestSupport {
 			try {
 				((Callback) stored.get(key)).function.writeTo(bytes);
 			} catch (IOException e) {
-				throw new RetrieveException(e.toString());
+				throw new PersistenceUnavailableException(e.toString());
 			}
 			return bytes.toByteArray();
 		}

@@ -111,7 +111,7 @@ public class ClientStartTest {
 			System.setOut(out);
 			System.setErr(err);
 		}
-		// MicroEmulator names every class it loads (RetrieveException too); anything else naming an error fails
+		// MicroEmulator names every class it loads (PersistenceUnavailableException too); anything else naming an error fails
 		String errors = printed.toString().lines().filter(line -> !line.startsWith("Loading MIDlet class"))
 				.filter(line -> line.contains("Exception") || line.contains("Error") || line.startsWith("error "))
 				.collect(Collectors.joining("\n"));

@@ -19,7 +19,7 @@ import unnamed.FontData;
 import unnamed.Handle;
 import unnamed.ObjectSerializer;
 import unnamed.PersistentStorage;
-import unnamed.RetrieveException;
+import unnamed.PersistenceUnavailableException;
 import unnamed.BitmapMessage;
 import unnamed.ValidationException;
 
@@ -34,33 +34,33 @@ public class J2MEPersistentStorage implements PersistentStorage {
 
 	private Hashtable index;
 
-	public void store(String key, Handle data) throws RetrieveException, ValidationException {
+	public void store(String key, Handle data) throws PersistenceUnavailableException, ValidationException {
 		write(key, ObjectSerializer.toMessage(data).toByteArray());
 	}
 
-	public void store(String key, FontData value) throws RetrieveException, ValidationException {
+	public void store(String key, FontData value) throws PersistenceUnavailableException, ValidationException {
 		write(key, value.toByteArray());
 	}
 
-	public void store(String key, BitmapMessage value) throws RetrieveException, ValidationException {
+	public void store(String key, BitmapMessage value) throws PersistenceUnavailableException, ValidationException {
 		write(key, value.toByteArray());
 	}
 
-	public void store(String key, Callback value) throws RetrieveException, ValidationException {
+	public void store(String key, Callback value) throws PersistenceUnavailableException, ValidationException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		try {
 			value.function.writeTo(out);
 		} catch (IOException e) {
-			throw new RetrieveException(e.toString());
+			throw new PersistenceUnavailableException(e.toString());
 		}
 		write(key, out.toByteArray());
 	}
 
-	public Handle retrieve(String key) throws RetrieveException, ConfigException {
+	public Handle retrieve(String key) throws PersistenceUnavailableException, ConfigException {
 		return ObjectSerializer.parseStream(new ByteArrayInputStream(read(key)));
 	}
 
-	public FontData retrieveFont(String key) throws RetrieveException, ConfigException {
+	public FontData retrieveFont(String key) throws PersistenceUnavailableException, ConfigException {
 		try {
 			return FontData.read(CodedInput.newInstance(read(key)));
 		} catch (IOException e) {
@@ -68,7 +68,7 @@ public class J2MEPersistentStorage implements PersistentStorage {
 		}
 	}
 
-	public BitmapMessage retrieveBitmap(String key) throws RetrieveException, ConfigException {
+	public BitmapMessage retrieveBitmap(String key) throws PersistenceUnavailableException, ConfigException {
 		try {
 			return BitmapMessage.parseFrom(CodedInput.newInstance(read(key)));
 		} catch (IOException e) {
@@ -76,11 +76,11 @@ public class J2MEPersistentStorage implements PersistentStorage {
 		}
 	}
 
-	public byte[] retrieveBytecode(String key) throws RetrieveException, ConfigException {
+	public byte[] retrieveBytecode(String key) throws PersistenceUnavailableException, ConfigException {
 		return read(key);
 	}
 
-	public boolean fileExists(String name) throws RetrieveException {
+	public boolean fileExists(String name) throws PersistenceUnavailableException {
 		return open().containsKey(name);
 	}
 
@@ -98,7 +98,7 @@ public class J2MEPersistentStorage implements PersistentStorage {
 	/**
 	 * Opens the record store (once) and reads the key of every record.
 	 */
-	private synchronized Hashtable open() throws RetrieveException {
+	private synchronized Hashtable open() throws PersistenceUnavailableException {
 		if (index == null) {
 			try {
 				records = RecordStore.openRecordStore(RECORD_STORE_NAME, true);
@@ -111,13 +111,13 @@ public class J2MEPersistentStorage implements PersistentStorage {
 				e.destroy();
 				index = keys;
 			} catch (Exception e) {
-				throw new RetrieveException(e.toString());
+				throw new PersistenceUnavailableException(e.toString());
 			}
 		}
 		return index;
 	}
 
-	private synchronized void write(String key, byte[] data) throws RetrieveException, ValidationException {
+	private synchronized void write(String key, byte[] data) throws PersistenceUnavailableException, ValidationException {
 		open();
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		try {
@@ -126,7 +126,7 @@ public class J2MEPersistentStorage implements PersistentStorage {
 			out.write(data);
 			out.close();
 		} catch (IOException e) {
-			throw new RetrieveException(e.toString());
+			throw new PersistenceUnavailableException(e.toString());
 		}
 		byte[] record = bytes.toByteArray();
 		try {
@@ -139,14 +139,14 @@ public class J2MEPersistentStorage implements PersistentStorage {
 		} catch (RecordStoreFullException e) {
 			throw new ValidationException();
 		} catch (RecordStoreException e) {
-			throw new RetrieveException(e.toString());
+			throw new PersistenceUnavailableException(e.toString());
 		}
 	}
 
 	/**
 	 * Returns the bytes stored under the key; a missing key throws ConfigException.
 	 */
-	private synchronized byte[] read(String key) throws RetrieveException, ConfigException {
+	private synchronized byte[] read(String key) throws PersistenceUnavailableException, ConfigException {
 		Integer id = (Integer) open().get(key);
 		if (id == null) {
 			throw new ConfigException(key);
@@ -158,7 +158,7 @@ public class J2MEPersistentStorage implements PersistentStorage {
 			System.arraycopy(record, start, data, 0, data.length);
 			return data;
 		} catch (RecordStoreException e) {
-			throw new RetrieveException(e.toString());
+			throw new PersistenceUnavailableException(e.toString());
 		}
 	}
 }

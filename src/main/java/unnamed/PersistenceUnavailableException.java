@@ -1,0 +1,13 @@
+package unnamed;
+
+/**
+ * Persistent storage is unavailable ("PersistenceUnavailable").
+ */
+public class PersistenceUnavailableException extends PersistenceException {
+	public PersistenceUnavailableException() {
+	}
+
+	public PersistenceUnavailableException(String message) {
+		super(message);
+	}
+}
