@@ -53,9 +53,6 @@ public class Mis extends ScriptClass {
 	}
 
 	static final class ServiceInvoker implements Function {
-		private ServiceInvoker(byte marker) {
-		}
-
 		public final int call(FunctionContext context, int argCount) {
 			int case_arg = 0;
 			if (argCount == 3) {
@@ -70,7 +67,6 @@ public class Mis extends ScriptClass {
 		}
 
 		ServiceInvoker() {
-			this((byte) 0);
 		}
 	}
 
