@@ -18,14 +18,14 @@ final class UpdateModuleFunction implements Function
 		if(2 == count || 3 == count)
 		{
 			String destinationString = (String)valueStack.getValue(0);
-			String callbackString = (String)valueStack.getValue(1);
+			String moduleName = (String)valueStack.getValue(1);
 
 			if(3 == count)
 			{
-				ModuleManager.addListener(callbackString, (Handle)valueStack.getValue(2));
+				ModuleManager.addListener(moduleName, (Handle)valueStack.getValue(2));
 			}
 
-			ModuleManager.loadModuleOrRequest(destinationString, callbackString, Boolean.FALSE, true);
+			ModuleManager.loadModuleOrRequest(destinationString, moduleName, Boolean.FALSE, true);
 		}
 		else throw new RuntimeException("Incorrect number of arguments, expecting string destination, string modulename, optional callback");
 
