@@ -18,9 +18,9 @@ final class IsLoadedFunction implements Function
 	{
 		if(1 == count)
 		{
-			String destinationString = (String)valueStack.getValue(0);
+			String moduleName = (String)valueStack.getValue(0);
 
-			if(ModuleManager.isLoaded(destinationString))
+			if(ModuleManager.isLoaded(moduleName))
 			{
 				valueStack.push(Boolean.TRUE);
 				return 1;
