@@ -11,14 +11,14 @@ final class RetrieveFunction implements Function
 
         if(1 == argc)
         {
-            String contentType = (String)fc.getValue(0);
+            String path = (String)fc.getValue(0);
         
-        	// Fetch the data stored for the content type.
+        	// Fetch the data stored under the path.
                 
             final PersistentStorage persist = PlatformServices.getInstance().getPersistenceManager(); 
             try
             {
-                data = persist.retrieve("application/" + contentType);
+                data = persist.retrieve("application/" + path);
             }
             catch(PersistenceUnavailableException e)
             {
