@@ -93,7 +93,7 @@ implements ChannelListener {
         );
         ScriptClass.addFunction(
             "setConfig",
-            new RegisterServiceFunction()
+            new SetAuthConfigFunction()
         );
         ScriptClass.addFunction(
             "authenticate",
@@ -134,7 +134,7 @@ implements ChannelListener {
             if (null != stored) {
                 accessToken = (String)(stored.get("acit"));
             }
-        } catch (RetrieveException re) {
+        } catch (PersistenceUnavailableException re) {
         } catch (ConfigException ce) {
         }
     }
@@ -369,7 +369,7 @@ implements ChannelListener {
                 accessToken
             );
             storage.store("config/acit", bundle);
-        } catch (RetrieveException re) {
+        } catch (PersistenceUnavailableException re) {
             re.printStackTrace();
         } catch (ValidationException ve) {
             ve.printStackTrace();

@@ -113,8 +113,8 @@ public final class EventLoop implements Runnable {
         TextFieldComponent.registerProperties();
         TabControllerView.registerView();
         ModelController.registerFunctions();
-        ho.register();
-        b.register();
+        Persistence.register();
+        Mis.register();
         TimerService.register();
         KeyboardLayout.register();
 		KeyboardButton.register();

@@ -1,18 +1,18 @@
 package unnamed;
 
-public class b extends ScriptClass {
+public class Mis extends ScriptClass {
 
-	private static b INSTANCE = null;
+	private static Mis INSTANCE = null;
 	private static Class classRef;
 
 	public static void register() {
-		ScriptClass.registerClass("Mis", classRef != null ? classRef : (classRef = b.class));
+		ScriptClass.registerClass("Mis", classRef != null ? classRef : (classRef = Mis.class));
 		ScriptClass.addFunction("log", new ServiceInvoker());
 		ScriptClass.addPropertyName("store");
-		ScriptClass.finishClass(INSTANCE = new b());
+		ScriptClass.finishClass(INSTANCE = new Mis());
 	}
 
-	protected b() {
+	protected Mis() {
 		super("Mis");
 	}
 
@@ -53,9 +53,6 @@ public class b extends ScriptClass {
 	}
 
 	static final class ServiceInvoker implements Function {
-		private ServiceInvoker(byte marker) {
-		}
-
 		public final int call(FunctionContext context, int argCount) {
 			int case_arg = 0;
 			if (argCount == 3) {
@@ -70,7 +67,6 @@ public class b extends ScriptClass {
 		}
 
 		ServiceInvoker() {
-			this((byte) 0);
 		}
 	}
 

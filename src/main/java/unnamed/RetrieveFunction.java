@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Script function to retrieve blob of data from the cache.
  */
-final class RetrieveContentTypeFunction implements Function
+final class RetrieveFunction implements Function
 {
     public final int call(FunctionContext fc, int argc)
     {
@@ -11,16 +11,16 @@ final class RetrieveContentTypeFunction implements Function
 
         if(1 == argc)
         {
-            String contentType = (String)fc.getValue(0);
+            String path = (String)fc.getValue(0);
         
-        	// Fetch the data stored for the content type.
+        	// Fetch the data stored under the path.
                 
             final PersistentStorage persist = PlatformServices.getInstance().getPersistenceManager(); 
             try
             {
-                data = persist.retrieve("application/" + contentType);
+                data = persist.retrieve("application/" + path);
             }
-            catch(RetrieveException e)
+            catch(PersistenceUnavailableException e)
             {
                 e.printStackTrace();
             }
