@@ -108,7 +108,7 @@ public class KeyboardButton extends Button {
 			KeyboardButton hitButton = (KeyboardButton)findSubViewAt(point.x, point.y);
 			
 			if (hitButton == null){
-				hitButton = (KeyboardButton)findSubViewAt(point.x, (int)(point.y - parent.height/2));
+				hitButton = (KeyboardButton)findSubViewAt(point.x, point.y - parent.height/2);
 			}
 			// Press
 			if (point.kind == 0 && hitButton != null) {

@@ -187,6 +187,8 @@ public class KeyboardManager extends ScriptClass {
 				multitapKeys.addSubView(left);
 				multitapKeys.addSubView(cancel);
 				multitapKeys.addSubView(right);
+				multitapKeys.keyCode = pagedKey.getKeyCode(); // taps on the page are no keystroke
+				pagedKey.invalidateLayout(); // the key places its page when laid out
 			}
 			
 			if (!currentLayout.subViews.contains(multitapKeys)) {

@@ -128,7 +128,7 @@ public final class KeyboardRowLayout implements ContainerLayout{
         double buttonHeight = cellHeight - extraSpace;
         
         /* Containers with more than 11 sub-views start at half their height. */
-        if(container.subViews.size() > 11) {
+        if(container.subViews.size() > 11 && !(container instanceof KeyboardButton)) { // a page stays where its key put it
             container.y = containerHeight;
         }
 
@@ -260,13 +260,13 @@ public final class KeyboardRowLayout implements ContainerLayout{
                     /* Position the multi-tap container on the screen. */
                     View keys = KeyboardManager.multitapKeys;
                      
-                    if(!(keyboardButton instanceof MultitapButton)) {
+                    if(!(keyboardButton instanceof MultitapButton) && keyboardButton.getKeyCode() != -11) {
                         keys.y = keyboardButton.y - (cellHeight * 1.1);
                         keys.width = (buttonWidth * .75) * keys.subViews.size();
                         keys.x = (keyboardButton.x + (keyboardButton.width / 2)) - (keys.width / 2);
                         keys.height = cellHeight * 1.3;
                     }
-                    else if(keyboardButton.getKeyCode() == -11) {
+                    else if(keyboardButton.getKeyCode() == -11 && keys.parent != null) {
                         keys.layoutManager = new KeyboardRowLayout();
                         keys.x = 0;
                         keys.y = 0;

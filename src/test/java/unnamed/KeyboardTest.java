@@ -210,6 +210,66 @@ public class KeyboardTest {
 		assertEquals("a", field.getProperty("text")); // the keypad's tap was committed before
 	}
 
+	/** Taps the key with this label or icon on the page of a page key, which takes the pointer as capture target. */
+	static void tapPage(String label) throws Exception {
+		UiTestSupport.layout();
+		View page = KeyboardManager.multitapKeys;
+		for (int i = 0; i < page.subViews.size(); i++) {
+			KeyboardButton key = (KeyboardButton)page.subViews.elementAt(i);
+			if (label.equals(key.getText()) || label.equals(key.iconImage)) {
+				double x = key.x + key.width / 2, y = key.y + key.height / 2;
+				for (View v = page; v != null; v = v.parent) {
+					x += v.x;
+					y += v.y;
+				}
+				touch(page, 0, x, y);
+				touch(page, 1, x, y);
+				deliver();
+				return;
+			}
+		}
+		fail("no key " + label + " on the page");
+	}
+
+	@Test
+	public void pageKeysShowTheirSubKeysInRowsOfFiveAndTypeOne() throws Exception {
+		UiTestSupport.run(String.join("\n",
+				"local pad = KeyboardView.new()",
+				"pad:addSubView(MultitapButton.new(1, '2abc'))",
+				"local sym = MultitapButton.new(1, 'sym', -11)",
+				"sym.text = 'sym'",
+				"local full = KeyboardView.new()",
+				"local more = FullKeyboardButton.new(1, -11, 'more')",
+				"full:addSubView(more)",
+				"for _, c in ipairs({'q', 'w', 'e', 'r', 't', 'y', 'u', 'i', 'o', 'p', 'del'}) do",
+				"  full:addSubView(FullKeyboardButton.new(2, 0, c))", // more than 11 keys: the keyboard starts half way down
+				"end",
+				"for _, c in ipairs({'A', 'B', 'C', 'D', 'E', 'F', 'G', 'H', 'I', 'J', 'K', 'L', 'M', 'N', 'O', 'P', 'Q', 'R', 'S', 'T', 'U', 'V', 'W', 'X', 'Y'}) do",
+				"  sym:addSubView(KeyboardButton.new(c))",
+				"  more:addSubView(KeyboardButton.new(c))",
+				"end",
+				"pad:addSubView(sym)",
+				"KeyboardManager:addKeyboardView(pad, 7)",
+				"KeyboardManager:addKeyboardView(full, 6)",
+				"field.inputConstraint = 7"));
+		keypad();
+		tap("sym");
+		tapPage("C");
+		assertEquals("C", field.getProperty("text"));
+		UiTestSupport.run("field.inputConstraint = 6");
+		touch(Screen.getMainLayer(), 1, field.x + 1, field.y + 5); // caret after the "C"
+		tap("more");
+		UiTestSupport.layout();
+		KeyboardButton a = (KeyboardButton)KeyboardManager.multitapKeys.subViews.elementAt(0);
+		KeyboardButton f = (KeyboardButton)KeyboardManager.multitapKeys.subViews.elementAt(5);
+		assertEquals("F", f.getText());
+		assertTrue(a.width > 0 && f.x == a.x && f.y > a.y);
+		tapPage("right.png");
+		tapPage("Y");
+		assertEquals("CY", field.getProperty("text"));
+		assertNull(KeyboardManager.multitapKeys.parent);
+	}
+
 	@Test
 	public void textFromLuaKeepsTheCaretInside() throws Exception {
 		tap("a");
